@@ -1,0 +1,33 @@
+package app.ui.adapter;
+
+import b.l.a.g_2;
+import b.l.a.m;
+
+import app.base.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the list it is given, and falls back to an empty list on null so the page count is 0
+ * rather than a crash.
+ */
+public class ItemListAdapter extends m {
+
+    public List<BaseFragment> items = new ArrayList<>();
+
+    public ItemListAdapter(List<BaseFragment> items, g_2 fm) {
+        super(fm);
+        if (items != null) {
+            this.items = items;
+        }
+    }
+
+    // 页面数量
+    @Override
+    public int c() {
+        // The page count is always the size of the current list, so later changes to it show up
+        // here.
+        return items.size();
+    }
+}

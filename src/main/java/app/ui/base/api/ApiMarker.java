@@ -1,0 +1,7 @@
+package app.ui.base.api;
+
+/**
+ * Empty marker interface; it declares no members.
+ */
+public interface ApiMarker {
+}

@@ -1,0 +1,7 @@
+package app.ui.video.edit.callback;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface EditCallback {
+}

@@ -1,0 +1,21 @@
+package app.util;
+
+import android.content.Context;
+
+import b.e.i;
+
+import java.util.HashMap;
+
+/**
+ * 持有应用Context
+ */
+public final class ContextHolder {
+
+    public static Context appContext;
+
+    static {
+        // Objects are built and dropped; only their constructors have any effect.
+        new i<>(10);
+        new HashMap<>();
+    }
+}

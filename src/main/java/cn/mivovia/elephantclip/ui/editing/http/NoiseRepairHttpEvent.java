@@ -1,0 +1,62 @@
+package cn.mivovia.elephantclip.ui.editing.http;
+
+import cn.mivovia.elephantclip.http.APIStore;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.calnolor.wheat.ability.component.http.ParamPlace;
+
+import lib.frame.core.ability.network.http.HttpEvent;
+import lib.frame.core.ability.network.http.HttpParam;
+
+import app.util.CommonUtil;
+
+import java.util.HashMap;
+
+/**
+ * POST for audio denoising of a project, with JSON body and explicit UTF-8 content type.
+ */
+public class NoiseRepairHttpEvent extends HttpEvent {
+
+    public String resourceId;
+    public String projectId;
+
+    public NoiseRepairHttpEvent(String resourceId, String projectId) {
+        this.resourceId = resourceId;
+        this.projectId = projectId;
+    }
+
+    private String getParam() {
+        HashMap<String, String> param = new HashMap<>();
+        // resourceId is left out entirely when empty, while projectId is always sent, even if
+        // null.
+        if (CommonUtil.isNotEmpty(resourceId)) {
+            param.put("resourceId", resourceId);
+        }
+        param.put("projectId", projectId);
+        return PayResultActivity.b_2.J(param);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return APIStore.BASE_URL;
+    }
+
+    /**
+     * The body is rebuilt from the current fields each time it is read.
+     */
+    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    public String getPostData() {
+        return getParam();
+    }
+
+    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    public String getContentType() {
+        return "application/json;charset=UTF-8";
+    }
+
+    @Override
+    public String getServiceUrl() {
+        // Unlike the other endpoints, this path ends in a slash.
+        return "rmmark-api/api/denoising/";
+    }
+}

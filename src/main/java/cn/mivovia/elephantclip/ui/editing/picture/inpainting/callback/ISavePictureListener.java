@@ -1,0 +1,21 @@
+package cn.mivovia.elephantclip.ui.editing.picture.inpainting.callback;
+
+import d.e.a.b.a.a.b.b_2;
+
+/**
+ * 保存图片回调监听器
+ */
+public interface ISavePictureListener extends b_2 {
+
+    /**
+     * Called only when the request itself fails; a parsed reply with a bad code or empty id gets
+     * no callback.
+     */
+    void onSavePictureFailed();
+
+    /* *
+     * @description 保存图片成功
+     * @param materialId 保存到项目后的素材id
+     * */
+    void onSavePictureSuccess(String materialId);
+}

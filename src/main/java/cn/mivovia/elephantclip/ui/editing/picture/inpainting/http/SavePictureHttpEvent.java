@@ -1,0 +1,54 @@
+package cn.mivovia.elephantclip.ui.editing.picture.inpainting.http;
+
+import cn.mivovia.elephantclip.http.APIStore;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.calnolor.wheat.ability.component.http.ParamPlace;
+
+import lib.frame.core.ability.network.http.HttpEvent;
+import lib.frame.core.ability.network.http.HttpParam;
+
+import java.util.HashMap;
+
+/**
+ * Saves an edited picture as PNG outside any project.
+ */
+public class SavePictureHttpEvent extends HttpEvent {
+
+    public String image;
+
+    public SavePictureHttpEvent(String image) {
+        this.image = image;
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return APIStore.BASE_URL;
+    }
+
+    public String getParam() {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("image", image);
+        // The format carries a leading dot.
+        param.put("format", ".png");
+        // projectId is always sent as an empty string, not omitted, so the picture is not tied to
+        // a project.
+        param.put("projectId", "");
+        return PayResultActivity.b_2.J(param);
+    }
+
+    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    public String getPostData() {
+        return getParam();
+    }
+
+    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    public String getContentType() {
+        return "application/json;charset=UTF-8";
+    }
+
+    @Override
+    public String getServiceUrl() {
+        return "upload-file-service/api/project/pic/save";
+    }
+}

@@ -1,0 +1,85 @@
+package cn.mivovia.elephantclip.ui.editing.picture.inpainting.task;
+
+import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
+import cn.mivovia.elephantclip.ui.editing.picture.bean.SavePictureResponseBean;
+import cn.mivovia.elephantclip.ui.editing.picture.inpainting.callback.ISavePictureListener;
+import cn.mivovia.elephantclip.ui.editing.picture.inpainting.http.SavePictureHttpEvent;
+
+import com.alibaba.fastjson.JSON;
+import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
+
+import d.e.a.a.d.c_2;
+import d.e.a.a.d.e_2;
+
+/**
+ * 保存图片到项目中
+ */
+public class SavePictureTask extends BaseTask {
+
+    public static final String TAG = "SavePictureTask";
+
+    public String image;
+
+    public ISavePictureListener mListener;
+
+
+    /* *
+     * @param image base64图片
+     * @param listener 回调监听
+     * */
+    public SavePictureTask(String image,
+                           ISavePictureListener listener) {
+        this.image = image;
+        mListener = listener;
+    }
+
+    @Override
+    public void onStart() {
+        // The upload starts as soon as the task is started; nothing else runs here.
+        savePictureToProject();
+    }
+
+    @Override
+    public String getTaskTag() {
+        return TAG;
+    }
+
+    private void savePictureToProject() {
+        // The image is sent as the base64 string given to the constructor.
+        SavePictureHttpEvent event = new SavePictureHttpEvent(image);
+        d.e.a.a.a.a.c_2.getInstance().request(event, new CheckLoginHttpRequestCallback() {
+            @Override
+            public void onFailed(int i, String s) {
+                c_2.c(TAG, "onFailed i = " + i + " ,s =" + s);
+                mListener.onSavePictureFailed();
+            }
+
+            @Override
+            public void onResponseSuccess(Object o) {
+                // The success payload is taken to be the raw JSON string of the response.
+                String json = (String) o;
+                SavePictureResponseBean bean = JSON.parseObject(json, SavePictureResponseBean.class);
+                // A null bean, bad code or empty id is only logged, so the listener hears nothing
+                // and callers must not wait on a result.
+                if (bean == null) {
+                    c_2.c(TAG, "onResponseSuccess bean is null");
+                } else {
+                    // Only code "1" counts as success; any other code is logged and the listener
+                    // is not called.
+                    if (!e_2.j(bean.getCode(), "1")) {
+                        c_2.c(TAG, "onResponseSuccess getCode is not 1");
+                    } else {
+                        // Assumes data is present whenever code is "1"; a reply without data
+                        // throws here.
+                        String resourceId = bean.data.resourceId;
+                        if (e_2.i(resourceId)) {
+                            c_2.c(TAG, "onResponseSuccess resourceId is null");
+                        } else {
+                            mListener.onSavePictureSuccess(resourceId);
+                        }
+                    }
+                }
+            }
+        });
+    }
+}

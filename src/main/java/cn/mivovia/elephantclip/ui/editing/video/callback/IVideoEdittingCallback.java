@@ -1,0 +1,12 @@
+package cn.mivovia.elephantclip.ui.editing.video.callback;
+
+import app.ui.video.edit.subtitle.model.SubtitleEntry;
+
+import lib.base.sdk.component.framework.mvvm.callback.BaseCallback;
+
+public interface IVideoEdittingCallback extends BaseCallback {
+    /**
+     * Returns the subtitle data for the video being edited.
+     */
+    SubtitleEntry getVideoEditData();
+}

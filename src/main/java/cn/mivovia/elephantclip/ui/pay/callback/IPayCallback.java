@@ -1,0 +1,19 @@
+package cn.mivovia.elephantclip.ui.pay.callback;
+
+import lib.framework.core.component.task.base.callback.BaseCallback;
+
+/**
+ * 支付回调
+ */
+public interface IPayCallback extends BaseCallback {
+
+    /**
+     * 支付成功
+     */
+    void onPayParamsSuccess(String result);
+
+    /**
+     * Receives null when the response could not be parsed or lacked required fields.
+     */
+    void onPayParamsFailed(String msg);
+}

@@ -1,0 +1,99 @@
+package cn.mivovia.elephantclip.ui.pick.vm;
+
+import android.content.ContentResolver;
+
+import app.video.clip.ui.pick.bean.MediaBean;
+import app.video.clip.ui.pick.fetcher.PicturePickDataFetcher;
+
+import cn.mivovia.elephantclip.ui.editing.picture.upload.callback.IPictureUploadCallback;
+import cn.mivovia.elephantclip.ui.editing.picture.upload.task.CommonPictureUploaderTask;
+import cn.mivovia.elephantclip.ui.pick.callback.IPictureListContentListener;
+
+import lib.framework.core.common.task.TaskExecutor;
+import lib.framework.core.common.task.TaskHandle;
+import app.util.Logger;
+import lib.framework.core.component.mvvm.base.vm.BaseViewModel;
+
+import java.util.List;
+
+/**
+ * 选择本地图片界面 ViewModel
+ */
+public class PicturePickViewModel extends BaseViewModel {
+
+    public PicturePickDataFetcher dataFetcher;
+    public IPictureListContentListener listContentListener;
+    public IPictureUploadCallback uploadCallback;
+
+    public CommonPictureUploaderTask uploaderTask;
+
+    /** 获取本地图片资源 */
+    public void loadLocalPicture(ContentResolver contentResolver) {
+        // The old fetcher's task is cancelled and its resolver cleared before a new fetcher
+        // replaces it, so only the latest request keeps a running task and holds the resolver.
+        PicturePickDataFetcher oldFetcher = dataFetcher;
+        if (oldFetcher != null) {
+            // 取消上一次的加载任务
+            TaskHandle task = oldFetcher.task;
+            if (task != null) {
+                task.cancel();
+                oldFetcher.task = null;
+            }
+            oldFetcher.contentResolver = null;
+        }
+        // Each call builds a fresh fetcher and listener rather than reusing one; results reach the
+        // view only through the listContentListener field as it stands when they arrive.
+        dataFetcher = new PicturePickDataFetcher(new InnerPictureListContentListener());
+        Logger.info("PicturePickDataFetcher", "loadLocalPicture");
+        dataFetcher.contentResolver = contentResolver;
+        dataFetcher.task = TaskExecutor.execute(dataFetcher);
+    }
+
+    /**
+     * An inner class, so every forward reads the outer listener fields at call time; a null field
+     * drops the event without error.
+     */
+    public class InnerPictureListContentListener
+            implements IPictureListContentListener, IPictureUploadCallback {
+
+        @Override
+        public void onPictureListContentSuccess(List<MediaBean> list) {
+            // 回调图片集合
+            if (listContentListener != null) {
+                listContentListener.onPictureListContentSuccess(list);
+            }
+        }
+
+        @Override
+        public void onPictureListContentFailed() {
+            if (listContentListener != null) {
+                listContentListener.onPictureListContentFailed();
+            }
+        }
+
+        /**
+         * The upload methods forward to uploadCallback, a separate field from listContentListener,
+         * so either may be set without the other.
+         */
+        @Override
+        public void onPictureUploadSuccess(String path) {
+            if (uploadCallback != null) {
+                uploadCallback.onPictureUploadSuccess(path);
+            }
+        }
+
+        @Override
+        public void onPictureUploadFailed(boolean isNetError) {
+            if (uploadCallback != null) {
+                uploadCallback.onPictureUploadFailed(isNetError);
+            }
+        }
+
+        @Override
+        public void onPictureUploading(int progress) {
+            if (uploadCallback != null) {
+                uploadCallback.onPictureUploading(progress);
+            }
+        }
+    }
+}

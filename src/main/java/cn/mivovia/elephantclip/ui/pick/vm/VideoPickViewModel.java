@@ -1,0 +1,92 @@
+package cn.mivovia.elephantclip.ui.pick.vm;
+
+import android.content.ContentResolver;
+
+import app.video.clip.ui.pick.bean.MediaBean;
+import app.video.clip.ui.pick.fetcher.VideoPickDataFetcher;
+
+import cn.mivovia.elephantclip.ui.editing.video.upload.callback.IVideoUploadCallback;
+import cn.mivovia.elephantclip.ui.editing.video.upload.task.FileUploadProcessTask;
+import cn.mivovia.elephantclip.ui.pick.callback.IVideoListContentListener;
+
+import lib.framework.core.common.task.TaskExecutor;
+import lib.framework.core.common.task.TaskHandle;
+import app.util.Logger;
+import lib.framework.core.component.mvvm.base.vm.BaseViewModel;
+
+import java.util.List;
+
+public class VideoPickViewModel extends BaseViewModel {
+
+    public VideoPickDataFetcher dataFetcher;
+    public IVideoListContentListener listContentListener;
+    public IVideoUploadCallback uploadCallback;
+
+    public FileUploadProcessTask uploadTask;
+
+    /** 获取本地视频资源 */
+    public void loadLocalVideo(ContentResolver contentResolver) {
+        // Same replace-and-cancel order as the picture loader: stop and detach the previous
+        // fetcher first, then start a new one on TaskExecutor.
+        VideoPickDataFetcher oldFetcher = dataFetcher;
+        if (oldFetcher != null) {
+            // 取消上一次的加载任务
+            TaskHandle task = oldFetcher.task;
+            if (task != null) {
+                task.cancel();
+                oldFetcher.task = null;
+            }
+            oldFetcher.contentResolver = null;
+        }
+        dataFetcher = new VideoPickDataFetcher(new InnerVideoListContentListener());
+        dataFetcher.contentResolver = contentResolver;
+        dataFetcher.task = TaskExecutor.execute(dataFetcher);
+    }
+
+    /**
+     * Unlike the picture listener, these forwards do not check for null, so listContentListener
+     * and uploadCallback must be set before any callback fires.
+     */
+    public class InnerVideoListContentListener
+            implements IVideoListContentListener, IVideoUploadCallback {
+
+        @Override
+        public void onVideoListContentSuccess(List<MediaBean> list) {
+            listContentListener.onVideoListContentSuccess(list);
+        }
+
+        @Override
+        public void onVideoListContentFailed() {
+            listContentListener.onVideoListContentFailed();
+        }
+
+        @Override
+        public void onVideoUploadSuccess(String path) {
+            // 转发数据
+            Logger.info("VideoPickViewModel", "onVideoUploadSuccess");
+            uploadCallback.onVideoUploadSuccess(path);
+        }
+
+        /**
+         * The failure is forwarded before the task is cancelled; the isCancel check keeps a task
+         * that is already stopped from being cancelled a second time.
+         */
+        @Override
+        public void onVideoUploadFailed() {
+            Logger.info("VideoPickViewModel", "onVideoUploadFailed");
+            // 转发数据
+            uploadCallback.onVideoUploadFailed();
+            // 取消上传任务
+            if (uploadTask != null && !uploadTask.isCancel()) {
+                uploadTask.cancel();
+            }
+        }
+
+        @Override
+        public void onVideoUploading(int progress) {
+            Logger.info("VideoPickViewModel", "onVideoUploading");
+            // 转发数据
+            uploadCallback.onVideoUploading(progress);
+        }
+    }
+}

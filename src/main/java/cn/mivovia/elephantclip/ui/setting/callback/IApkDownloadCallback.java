@@ -1,0 +1,16 @@
+package cn.mivovia.elephantclip.ui.setting.callback;
+
+import lib.framework.core.mvvm.component.viewmodel.base.BaseCallback;
+
+/**
+ * Progress and outcome events for an APK download.
+ */
+public interface IApkDownloadCallback extends BaseCallback {
+    void onApkDownloadStart();
+
+    void onApkDownloading(double progress);
+
+    void onApkDownloadSuccess();
+
+    void onApkDownloadFailed();
+}

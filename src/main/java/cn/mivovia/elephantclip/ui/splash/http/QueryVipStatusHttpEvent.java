@@ -1,0 +1,30 @@
+package cn.mivovia.elephantclip.ui.splash.http;
+
+import cn.mivovia.elephantclip.http.APIStore;
+
+import lib.framework.core.base.network.http.BaseHttpEvent;
+import lib.support.text.helper.TextHelper;
+
+/**
+ * 查询服务器VIP开关状态.
+ */
+
+public class QueryVipStatusHttpEvent extends BaseHttpEvent {
+    
+    @Override
+    public String getBaseUrl() {
+        return APIStore.BASE_URL;
+    }
+    
+    @Override
+    public String getServiceUrl() {
+        // Full request path with a fixed query: rmmark-api/api/sys/config?key=vip_switch_status.
+        StringBuilder builder = TextHelper.builder("rmmark-api/api/sys/config");
+        builder.append(getParams());
+        return builder.toString();
+    }
+    
+    private String getParams() {
+        return "?key=vip_switch_status";
+    }
+}

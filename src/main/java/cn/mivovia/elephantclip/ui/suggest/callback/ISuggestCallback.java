@@ -1,0 +1,19 @@
+package cn.mivovia.elephantclip.ui.suggest.callback;
+
+import lib.framework.core.component.mvvm.base.vm.BaseCallback;
+
+/**
+ * Result callbacks for one suggestion submission; exactly one is called per request.
+ */
+public interface ISuggestCallback extends BaseCallback {
+
+    /**
+     * 意见提交失败
+     */
+    void onSuggestFailed();
+
+    /**
+     * 意见提交成功
+     */
+    void onSuggestSuccess();
+}

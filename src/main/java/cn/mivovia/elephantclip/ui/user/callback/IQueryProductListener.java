@@ -1,0 +1,17 @@
+package cn.mivovia.elephantclip.ui.user.callback;
+
+import cn.mivovia.elephantclip.ui.user.bean.ProductData;
+
+import ext.wheat.ability.framework.mvvm.base.viewmodel.BaseCallback;
+
+public interface IQueryProductListener extends BaseCallback {
+
+    /**
+     * Receives the parsed response; productData is never null here.
+     */
+    void onSuccess(ProductData productData);
+    /**
+     * message may be null when the body parsed to nothing.
+     */
+    void onFailed(String message);
+}

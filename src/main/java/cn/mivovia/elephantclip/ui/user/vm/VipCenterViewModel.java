@@ -1,0 +1,36 @@
+package cn.mivovia.elephantclip.ui.user.vm;
+
+import android.util.Log;
+
+import cn.mivovia.elephantclip.ui.pay.callback.IPayCallback;
+import cn.mivovia.elephantclip.ui.pay.task.PayTask;
+
+import app.util.Logger;
+import ext.wheat.ability.framework.mvvm.base.viewmodel.BaseViewModel;
+
+/**
+ * Vip中心业务层
+ */
+public class VipCenterViewModel extends BaseViewModel {
+
+    public PayTask payTask;
+    public IPayCallback payCallback;
+
+    /**
+     * Logs each pay result, then forwards it to payCallback, which must be set before PayTask
+     * reports back.
+     */
+    public class PayListener implements IPayCallback {
+        @Override
+        public void onPayParamsSuccess(String content) {
+            Log.d("VipCenterViewModel", "onPayParamsSuccess ----> " + content);
+            payCallback.onPayParamsSuccess(content);
+        }
+
+        @Override
+        public void onPayParamsFailed(String message) {
+            Logger.error("VipCenterViewModel", "onPayParamsFailed message = " + message);
+            payCallback.onPayParamsFailed(message);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package cn.mivovia.elephantclip.ui.works.callback;
+
+import framework.core.base.mvp.view.callback.listener.BaseCallback;
+
+public interface IDeleteWorksListener extends BaseCallback {
+    /**
+     * tabItemKey tells the caller which tab to refresh.
+     */
+    void onDeleteWorksSuccess(int tabItemKey);
+    void onDeleteWorksFailed();
+}

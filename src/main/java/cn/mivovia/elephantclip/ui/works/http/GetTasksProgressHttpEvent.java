@@ -1,0 +1,58 @@
+package cn.mivovia.elephantclip.ui.works.http;
+
+import cn.mivovia.elephantclip.http.APIStore;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.calnolor.wheat.ability.component.http.ParamPlace;
+
+import framework.core.base.network.http.event.HttpEvent;
+import framework.core.base.network.http.event.HttpParam;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class GetTasksProgressHttpEvent extends HttpEvent {
+
+    public List<Integer> mIds;
+
+    @Override
+    public String getBaseUrl() {
+        return APIStore.BASE_URL;
+    }
+
+    @Override
+    public String getServiceUrl() {
+        return "rmmark-api/api/user/task/progress";
+    }
+
+    /**
+     * Declares a JSON body so the server parses the ids array.
+     */
+    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    public String getContentType() {
+        return "application/json;charset=UTF-8";
+    }
+
+    private String getParam() {
+        HashMap<String, Object> mParams = new HashMap<>();
+        // ids is added only when b_2.y0 accepts the list; otherwise the body is {}.
+        if (PayResultActivity.b_2.y0(getmIds())) {
+            mParams.put("ids", getmIds());
+        }
+        // Serialized again on each call, so it reflects the current mIds.
+        return PayResultActivity.b_2.J(mParams);
+    }
+
+    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    public String getPostData() {
+        return getParam();
+    }
+
+    public List<Integer> getmIds() {
+        return mIds;
+    }
+
+    public void setmIds(List<Integer> mIds) {
+        this.mIds = mIds;
+    }
+}

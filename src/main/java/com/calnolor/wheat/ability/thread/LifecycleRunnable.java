@@ -1,0 +1,66 @@
+package com.calnolor.wheat.ability.thread;
+
+import androidx.lifecycle.Lifecycle;
+
+import b.n.h_2;
+import b.n.p;
+
+import app.util.Logger;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The static map holds runnables by id, so a wrapped runnable can be dropped from the map before
+ * it runs.
+ */
+public abstract class LifecycleRunnable implements Runnable {
+    public long id;
+
+    public boolean lifecycleBound;
+
+    static {
+        new AtomicLong(0L);
+    }
+
+    public static final ConcurrentHashMap<Long, LifecycleRunnable> runnables
+            = new ConcurrentHashMap<>();
+
+    public static class IdRunnable implements Runnable {
+        public final long id;
+
+        public IdRunnable(long id) {
+            this.id = id;
+        }
+
+        @Override
+        public void run() {
+            // The lookup happens at run time. If the entry was removed after wrapping, nothing
+            // runs and only a log line is written.
+            Runnable runnable = runnables.get(id);
+            if (runnable != null) {
+                runnable.run();
+            } else {
+                Logger.info("LifecycleRunnable", "runnable is released");
+            }
+        }
+    }
+
+    public static Runnable wrapRunnable(Runnable runnable) {
+        if (runnable instanceof LifecycleRunnable) {
+            LifecycleRunnable rawRunnable = (LifecycleRunnable) runnable;
+            if (rawRunnable.lifecycleBound) {
+                return new IdRunnable(rawRunnable.id);
+            }
+        }
+        return runnable;
+    }
+
+    public static class InnerLifecycleObserver implements h_2 {
+        @p(value = Lifecycle.Event.ON_DESTROY)
+        public void onDestroy() {
+            Logger.info("LifecycleRunnable", "remove runnable id:0");
+            runnables.remove(Long.valueOf(0L));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package net.melvovel.loader;
+
+/**
+ * Marker interface with no members. DefaultLoaderMarker implements it.
+ */
+public interface LoaderMarker {
+}

@@ -1,0 +1,7 @@
+package wheat.listener;
+
+/**
+ * 标记接口
+ */
+public interface ServiceMarker {
+}
