@@ -12,16 +12,12 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.Fragment;
-
-import b.n.u;
-import b.n.v;
-import b.n.w;
-import b.n.x;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.core.network.NetworkListener;
-import app.core.common.login.LoginManager;
+import app.login.LoginManager;
 
 import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.broadcast.network.NetworkBroadcastReceiver;
@@ -49,46 +45,29 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * 从Activity中获取class对应的ViewModel，Activity为空时从Fragment中获取
      *
      * @param cls viewModel的class
-     * @param <T> 继承于u类
+     * @param <T> 继承于ViewModel类
      * @return ViewModel
      */
-    public <T extends u> T getActivityScopeViewModel(Class<T> cls) {
+    public <T extends ViewModel> T getActivityScopeViewModel(Class<T> cls) {
         // Falls back to fragment scope when the fragment is detached from its activity.
         if (getActivity() != null) {
-            x owner = getActivity();
-            v.a_2 factory = new v.a_2(getActivity().getApplication());
-            w viewModelStore = owner.getViewModelStore();
-            String canonicalName = cls.getCanonicalName();
-            if (canonicalName == null) {
-                throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-            }
-            // Same key format as ViewModelProvider's default key, so other lookups by class find
-            // the same instance.
-            String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-            u viewModel = viewModelStore.a.get(key);
-            if (!cls.isInstance(viewModel)) {
-                // A value of the wrong type, or none, is replaced by a new model from the factory.
-                viewModel = (Object) factory instanceof v.c_2 ? ((v.c_2) (Object) factory).b(key, cls) : factory.a(cls);
-                u oldViewModel = viewModelStore.a.put(key, viewModel);
-                // The model that gets replaced is handed to its teardown call.
-                if (oldViewModel != null) {
-                    oldViewModel.a();
-                }
-            }
-            return (T) viewModel;
+            // The provider stores the model under "androidx.lifecycle.ViewModelProvider.DefaultKey:" +
+            // canonical name, so other lookups by class find the same instance.
+            return new ViewModelProvider(getActivity(),
+                    ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())).get(cls);
         }
-        return AppCompatDelegateImpl.i.B0(this).a(cls);
+        return new ViewModelProvider(this).get(cls);
     }
 
     /**
      * 从class中抽取出获取class对应的Viewmodel的方法
      *
      * @param cls viewModel的class
-     * @param <T> 继承于u类
+     * @param <T> 继承于ViewModel类
      * @return ViewModel
      */
-    public <T extends u> T getFragmentScopeViewModel(Class<T> cls) {
-        return AppCompatDelegateImpl.i.B0(this).a(cls);
+    public <T extends ViewModel> T getFragmentScopeViewModel(Class<T> cls) {
+        return new ViewModelProvider(this).get(cls);
     }
 
     @Override
@@ -249,7 +228,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void initViewsWithClick(View parent, int... viewIds) {
         for (int viewId : viewIds) {
-            View view = CommonUtil.findView(parent, viewId);
+            View view = CommonUtil.findViewSafe(parent, viewId);
             if (view != null) {
                 view.setOnClickListener(this);
             }

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
+import androidx.collection.SparseArrayCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,8 +58,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public BaseRecyclerAdapter(Context context, List<T> data, boolean hasFooter) {
         this.context = context;
         this.data = data != null ? data : new ArrayList<T>();
-        headerViews = new b.e.i<>(10);
-        footerViews = new b.e.i<>(10);
+        headerViews = new SparseArrayCompat<>(10);
+        footerViews = new SparseArrayCompat<>(10);
         this.hasFooter = hasFooter;
     }
 
@@ -96,7 +97,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
                 return;
             }
             //重新设置加载view
-            loadingView = inflateView(context, AppCompatDelegateImpl.i.V(context, "load_loading_layout"));
+            loadingView = inflateView(context, CommonUtil.getLayoutId(context, "load_loading_layout"));
             // A freshly inflated view is never the current child, so this branch always runs when
             // a footer exists and triggers another load.
             if (footerLayout.getChildAt(0) != loadingView) {
@@ -123,7 +124,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         }
         if (emptyView == null && recyclerView != null) {
             this.emptyView = LayoutInflater.from(context).inflate(
-                    AppCompatDelegateImpl.i.V(context, "list_empty_view"),
+                    CommonUtil.getLayoutId(context, "list_empty_view"),
                     (ViewGroup) recyclerView.getParent(), false);
         }
 
@@ -138,7 +139,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
         loadState = STATE_LOADING_MORE;
         if (footerLayout != null) {
-            loadingView = inflateView(context, AppCompatDelegateImpl.i.V(context, "load_loading_layout"));
+            loadingView = inflateView(context, CommonUtil.getLayoutId(context, "load_loading_layout"));
             if (footerLayout.getChildAt(0) != loadingView) {
                 footerLayout.removeAllViews();
                 footerLayout.addView(loadingView);
@@ -196,8 +197,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public int getItemViewType(int position) {
         //1、无数据时，返回空的视图类型
         if (data.isEmpty() && emptyView != null &&
-                footerViews.i() == 0
-                && headerViews.i() == 0) {
+                footerViews.size() == 0
+                && headerViews.size() == 0) {
             //数据为0，没有header和footer的状态
             //返回空视图
             return defaultType;
@@ -208,13 +209,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         // Header view types are the keys stored in headerViews.
         if (isHeader) {
             //返回header对应的类型
-            return headerViews.f(position);
+            return headerViews.keyAt(position);
         }
 
         //3、footer位置，返回footer
         if (isFooterPosition(position)) {
             // The footer index is the position minus the headers and data items.
-            return footerViews.f(
+            return footerViews.keyAt(
                     position - getHeaderCount() - PayResultActivity.b_2.p0(data)
             );
         }
@@ -282,8 +283,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      * Keyed by view type, which must be at least 400000 so onCreateViewHolder can tell them from
      * data items.
      */
-    public b.e.i<View> headerViews;
-    public b.e.i<View> footerViews;
+    public SparseArrayCompat<View> headerViews;
+    public SparseArrayCompat<View> footerViews;
     public RecyclerView recyclerView;
     public OnItemClickListener<T> itemClickListener;
     public OnItemLongClickListener<T> itemLongClickListener;
@@ -318,7 +319,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             if (defaultEmptyView == null) {
                 //缺省的为空
                 defaultEmptyView = LayoutInflater.from(context).inflate(
-                        AppCompatDelegateImpl.i.V(context, "list_empty_view"),
+                        CommonUtil.getLayoutId(context, "list_empty_view"),
                         (ViewGroup) recyclerView.getParent(), false);
             }
             targetView = defaultEmptyView;
@@ -333,7 +334,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public void showLoadEnd() {
         loadState = STATE_END;
         loading = false;
-        endView = inflateView(context, AppCompatDelegateImpl.i.V(context, "load_end_layout"));
+        endView = inflateView(context, CommonUtil.getLayoutId(context, "load_end_layout"));
         if (footerLayout != null) {
             footerLayout.removeAllViews();
             footerLayout.addView(endView);
@@ -342,11 +343,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
 
     public int getFooterCount() {
-        return footerViews.i();
+        return footerViews.size();
     }
 
     public int getHeaderCount() {
-        return headerViews.i();
+        return headerViews.size();
     }
 
     /**
@@ -366,7 +367,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
                 return;
             }
             //重新设置加载view
-            loadingView = inflateView(context, AppCompatDelegateImpl.i.V(context, "load_loading_layout"));
+            loadingView = inflateView(context, CommonUtil.getLayoutId(context, "load_loading_layout"));
             if (footerLayout.getChildAt(0) != loadingView) {
                 footerLayout.removeAllViews();
                 footerLayout.addView(loadingView);
@@ -422,22 +423,22 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             footerLayout.setLayoutParams(params);
             if (loadState == STATE_END) {
-                endView = inflateView(context, AppCompatDelegateImpl.i.V(context, "load_end_layout"));
+                endView = inflateView(context, CommonUtil.getLayoutId(context, "load_end_layout"));
                 footerLayout.addView(endView);
             } else {
-                loadingView = inflateView(context, AppCompatDelegateImpl.i.V(context, "load_loading_layout"));
+                loadingView = inflateView(context, CommonUtil.getLayoutId(context, "load_loading_layout"));
                 footerLayout.addView(loadingView);
             }
             return new BaseViewHolder(footerLayout, context);
         }
         // Header and footer views are single instances, so each can back only one holder at a
         // time.
-        if (headerViews.e(viewType, null) != null) {
-            View headerView = headerViews.e(viewType, null);
+        if (headerViews.get(viewType, null) != null) {
+            View headerView = headerViews.get(viewType, null);
             return new BaseViewHolder(headerView, context);
         }
-        if (footerViews.e(viewType, null) != null) {
-            View footerView = footerViews.e(viewType, null);
+        if (footerViews.get(viewType, null) != null) {
+            View footerView = footerViews.get(viewType, null);
             return new BaseViewHolder(footerView, context);
         }
         if (null != recyclerView) {
@@ -458,6 +459,30 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             return null;
         }
         return PayResultActivity.b_2.o0(data, position);
+    }
+
+    public List<T> getData() {
+        return data;
+    }
+
+    public void updateItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    public void setClickDelay(int clickDelay) {
+        this.clickDelay = clickDelay;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener<T> listener) {
+        this.itemClickListener = listener;
+    }
+
+    public void setLoadMoreListener(LoadMoreListener listener) {
+        this.loadMoreListener = listener;
+    }
+
+    public void setCustomEmptyView(View view) {
+        this.customEmptyView = view;
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.base;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -34,7 +34,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             if (adapter.footerLayout != null) {
                 if (adapter.loadingView == null) {
                     adapter.loadingView = adapter.inflateView(adapter.context,
-                            AppCompatDelegateImpl.i.V(adapter.context, "load_loading_layout"));
+                            CommonUtil.getLayoutId(adapter.context, "load_loading_layout"));
                 }
                 if (adapter.footerLayout.getChildAt(0) != adapter.loadingView) {
                     adapter.footerLayout.removeAllViews();

@@ -7,7 +7,7 @@ import com.alipay.sdk.app.PayResultActivity;
 import wheat.listener.ServiceMarker;
 import app.core.AppInitializer;
 import app.util.Logger;
-import base.text.StringUtils;
+import wheat.lang.text.util.FormatLog;
 
 import java.util.Collection;
 
@@ -29,7 +29,7 @@ public class ComponentInitTask implements Runnable {
         BaseComponent appComponent = null;
         // The app component class is the package name plus ".AppComponent". Without that class,
         // only components already in the registry get their services registered.
-        String componentClassName = StringUtils.concat(AppInitializer.context.getPackageName(), ".AppComponent");
+        String componentClassName = FormatLog.concat(AppInitializer.appContext.getPackageName(), ".AppComponent");
         ComponentRegistry registry = manager.componentRegistry;
         // The checked name is a non-empty literal, so the else branch always runs.
         if (TextUtils.isEmpty("APPComponent")) {

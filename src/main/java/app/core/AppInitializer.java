@@ -7,7 +7,7 @@ import cn.mivovia.elephantclip.http.HttpFactory;
 
 import app.component.ComponentInitTask;
 import app.component.ComponentManagerHolder;
-import lib.framework.android.base.net.http.HttpClient;
+import http.request.HttpClient;
 import app.task.ThreadPoolUtil;
 import app.util.ContextHolder;
 import app.util.Logger;
@@ -45,7 +45,7 @@ public class AppInitializer {
         DefaultAppListener appListener = new DefaultAppListener();
 
         //初始化全局信息
-        ThreadPoolUtil.submit(new ComponentInitTask(ComponentManagerHolder.manager, appListener), 10, null);
+        ThreadPoolUtil.submitWithPriority(new ComponentInitTask(ComponentManagerHolder.manager, appListener), 10, null);
 
         // 通过反射替换网络请求使用的client
         try {

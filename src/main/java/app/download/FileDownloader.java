@@ -3,6 +3,10 @@ package app.download;
 import android.os.Environment;
 
 import cn.mivovia.elephantclip.http.HttpFactory;
+import cn.mivovia.elephantclip.ui.download.http.DownLoadFreeCountHttpEvent;
+
+import http.request.HttpClient;
+import http.request.HttpEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +39,15 @@ public class FileDownloader {
             instance = new FileDownloader();
         }
         return instance;
+    }
+
+    /**
+     * Asks the server how many free downloads are left; the answer reaches the callback.
+     */
+    public void getDownloadFreeCount(FreeCountCallback callback) {
+        HttpEvent freeCountEvent = new DownLoadFreeCountHttpEvent();
+        freeCountEvent.setMethod("POST");
+        HttpClient.getInstance().request(freeCountEvent, new FreeCountResponseHandler(this, callback));
     }
 
     public interface FreeCountCallback {

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.http.HttpCallback;
+import http.request.HttpCallback;
 import app.util.CommonUtil;
 import app.util.Logger;
 

@@ -2,13 +2,13 @@ package app.event;
 
 import android.content.Context;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @ClassName EventBusHelper
  * @Description 事件帮助类
  */
-public class EventBusHelper extends c_2 {
+public class EventBusHelper extends EventBus {
 
     /**
      * 注册eventBus
@@ -18,7 +18,7 @@ public class EventBusHelper extends c_2 {
     public static void registerEventBus(Context subscriber) {
         // Subscribers registered here must be unregistered through unregisterEventBus, or they
         // stay referenced.
-        c_2.b().j(subscriber);
+        EventBus.getDefault().register(subscriber);
     }
 
     /**
@@ -26,13 +26,13 @@ public class EventBusHelper extends c_2 {
      */
     public static void postVipStatusChange() {
         // Subscribers tell this event apart only by its name string.
-        c_2.b().f(new EventMessage("VIP_STATUS_CHANGE"));
+        EventBus.getDefault().post(new EventMessage("VIP_STATUS_CHANGE"));
     }
 
     /**
      * Counterpart of registerEventBus; pass the same subscriber instance.
      */
     public static void unregisterEventBus(Context subscriber) {
-        c_2.b().l(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 }

@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import com.alipay.sdk.app.PayResultActivity;
 
@@ -17,9 +23,19 @@ import wheat.lang.text.util.FormatLog;
 
 import h.b.a.a.a.a$b;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -297,15 +313,15 @@ public class CommonUtil {
     /**
      * 取index位置的元素，越界时根据最近的端点元素外推
      */
-    public static f.a.a.a.e.a.b.a_2 getCircularItem(final List<f.a.a.a.e.a.b.a_2> dataList, final int index) {
+    public static PositionData getCircularItem(final List<PositionData> dataList, final int index) {
         // An empty list fails here on get(0) or get(-1) when the index is out of range.
         if (index >= 0 && index <= dataList.size() - 1) {
             return dataList.get(index);
         }
 
-        f.a.a.a.e.a.b.a_2 result = new f.a.a.a.e.a.b.a_2();
+        PositionData result = new PositionData();
         int step;
-        f.a.a.a.e.a.b.a_2 sourceItem;
+        PositionData sourceItem;
         if (index < 0) {
             sourceItem = dataList.get(0);
             step = index;
@@ -314,15 +330,16 @@ public class CommonUtil {
             // Number of steps past the last element; index size+1 gives step 2.
             step = index - (dataList.size() - 1);
         }
-        // Fields a, c, e and g move by step times b(); b, d, f and h are copied unchanged.
-        result.a = sourceItem.a + step * sourceItem.b();
-        result.b = sourceItem.b;
-        result.c = sourceItem.c + step * sourceItem.b();
-        result.d = sourceItem.d;
-        result.e = sourceItem.e + step * sourceItem.b();
-        result.f = sourceItem.f;
-        result.g = sourceItem.g + step * sourceItem.b();
-        result.h = sourceItem.h;
+        // The left and right edges move by step times width(); the top and bottom edges are copied
+        // unchanged.
+        result.mLeft = sourceItem.mLeft + step * sourceItem.width();
+        result.mTop = sourceItem.mTop;
+        result.mRight = sourceItem.mRight + step * sourceItem.width();
+        result.mBottom = sourceItem.mBottom;
+        result.mContentLeft = sourceItem.mContentLeft + step * sourceItem.width();
+        result.mContentTop = sourceItem.mContentTop;
+        result.mContentRight = sourceItem.mContentRight + step * sourceItem.width();
+        result.mContentBottom = sourceItem.mContentBottom;
         return result;
     }
 
@@ -437,5 +454,141 @@ public class CommonUtil {
 
         // Hiding uses INVISIBLE, so the view still takes up layout space.
         view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * 设置点击监听, view为null时忽略
+     */
+    public static void setOnClickListener(View view, View.OnClickListener listener) {
+        if (view != null) {
+            view.setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * 屏幕宽度(px)
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * 按名称查找布局id, 找不到时返回0
+     */
+    public static int getLayoutId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
+    }
+
+    /**
+     * 把bitmap缩放到width x height
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        if (bitmap == null) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * 毫秒转为 mm:ss
+     */
+    public static String formatDuration(long millis) {
+        long seconds = Math.max(millis, 0) / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * 毫秒转为 mm:ss, 超过一小时为 H:mm:ss
+     */
+    public static String formatTime(int millis) {
+        int seconds = Math.max(millis, 0) / 1000;
+        int hours = seconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * 取子JSONObject, 不存在或不是对象时返回null
+     */
+    public static JSONObject getJSONObject(JSONObject object, String key) {
+        if (object == null) {
+            return null;
+        }
+        try {
+            return object.getJSONObject(key);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * 按选择顺序追加片段并返回该列表
+     */
+    public static <T> List<T> addInterval(List<T> intervals, T interval) {
+        if (intervals == null) {
+            intervals = new ArrayList<>();
+        }
+        intervals.add(interval);
+        return intervals;
+    }
+
+    private static DiskCache frameDiskCache;
+
+    /**
+     * 视频帧的磁盘缓存(全局一份)
+     */
+    public static synchronized DiskCache getFrameDiskCache() {
+        if (frameDiskCache == null) {
+            File dir = new File(ContextHolder.appContext.getCacheDir(), "frames");
+            frameDiskCache = DiskLruCacheWrapper.create(dir, 100L * 1024 * 1024);
+        }
+        return frameDiskCache;
+    }
+
+    /**
+     * 从offset处读取文件的一个分片(最多size字节), 失败返回null
+     */
+    public static byte[] readChunk(long offset, File file, int size) {
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            long remaining = raf.length() - offset;
+            if (remaining <= 0) {
+                return new byte[0];
+            }
+            byte[] buffer = new byte[(int) Math.min(size, remaining)];
+            raf.seek(offset);
+            raf.readFully(buffer);
+            return buffer;
+        } catch (IOException e) {
+            Logger.error("CommonUtil", "readChunk failed: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * bitmap转为Base64 (PNG)
+     */
+    public static String bitmapToBase64(Bitmap bitmap) {
+        if (bitmap == null) {
+            return "";
+        }
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        return Base64.encodeToString(outStream.toByteArray(), Base64.DEFAULT);
+    }
+
+    /**
+     * (x, y) 相对于中心点 (px, py) 的角度(度)
+     */
+    public static float computeAngle(float px, float py, float x, float y) {
+        return (float) Math.toDegrees(Math.atan2(y - py, x - px));
+    }
+
+    /**
+     * 今天的日期 yyyyMMdd
+     */
+    public static String todayString() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import b.e.i;
+import androidx.collection.SparseArrayCompat;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ public final class ContextHolder {
 
     static {
         // Objects are built and dropped; only their constructors have any effect.
-        new i<>(10);
+        new SparseArrayCompat<>(10);
         new HashMap<>();
     }
 }

@@ -6,7 +6,6 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.net.BindException;
 import java.net.SocketTimeoutException;
-import java.security.acl.NotOwnerException;
 import java.util.ConcurrentModificationException;
 import java.util.MissingResourceException;
 import java.util.jar.JarException;
@@ -61,7 +60,8 @@ public final class Logger {
             return "No more memory could be made available.";
         if (e instanceof StackOverflowError)
             return "Stack overflow occurs because an application recurses too deeply.";
-        if (e instanceof NotOwnerException)
+        // java.security.acl was removed from the JDK (14) and Android; the class is matched by name.
+        if ("java.security.acl.NotOwnerException".equals(e.getClass().getName()))
             return "Modification principal is not the owner of the object.";
         //网络异常
         if (e instanceof BindException) {

@@ -1,6 +1,7 @@
 package app.works;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -9,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragment;
 import app.base.BaseLazyFragment;
-import app.core.stack.ActivityStackManager;
+import core.app.base.context.ActivityStackManager;
 import app.event.EventMessage;
 import app.ui.adapter.ItemListAdapter;
 import app.util.CommonUtil;
@@ -22,13 +23,20 @@ import cn.mivovia.elephantclip.ui.works.fragment.VideoWorksListFragment;
 
 import com.alipay.sdk.app.PayResultActivity;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+
+import cn.mivovia.elephantclip.ui.view.CommonLinePagerIndicator;
 
 public class WorksTabFragment extends BaseLazyFragment implements WorksListener {
 
@@ -66,29 +74,29 @@ public class WorksTabFragment extends BaseLazyFragment implements WorksListener 
         commonNavigator.setAdapter(new TabAdapter());
         magicIndicator.setNavigator(commonNavigator);
         // Each pager event is forwarded to the indicator so the tab highlight follows swipes.
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-                f.a.a.a.d.a_2 navigator = magicIndicator.a;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                IPagerNavigator navigator = magicIndicator.getNavigator();
                 if(navigator!= null){
-                    navigator.a(position,positionOffset,positionOffsetPixels);
+                    navigator.onPageScrolled(position,positionOffset,positionOffsetPixels);
                 }
 
             }
 
             @Override
-            public void b(int state) {
-                f.a.a.a.d.a_2 navigator = magicIndicator.a;
+            public void onPageScrollStateChanged(int state) {
+                IPagerNavigator navigator = magicIndicator.getNavigator();
                 if(navigator!= null){
-                    navigator.b(state);
+                    navigator.onPageScrollStateChanged(state);
                 }
             }
 
             @Override
-            public void c(int position) {
-                f.a.a.a.d.a_2 navigator = magicIndicator.a;
+            public void onPageSelected(int position) {
+                IPagerNavigator navigator = magicIndicator.getNavigator();
                 if(navigator!= null){
-                    navigator.c(position);
+                    navigator.onPageSelected(position);
                 }
                 // Recorded before updateDeleteState runs, since that call ignores positions other
                 // than the current one.
@@ -173,9 +181,9 @@ public class WorksTabFragment extends BaseLazyFragment implements WorksListener 
             // change.
             deleteButton.setSelected(!deleteButton.isSelected());
             if(deleteButton.isSelected()){
-                c_2.b().f(new EventMessage("start_to_delete"));
+                EventBus.getDefault().post(new EventMessage("start_to_delete"));
             }else {
-                c_2.b().f(new EventMessage("quit_to_delete"));
+                EventBus.getDefault().post(new EventMessage("quit_to_delete"));
             }
             BaseFragment baseFragment = PayResultActivity.b_2.o0(fragments, currentPosition);
             VideoWorksListFragment videoWorksListFragment = PayResultActivity.b_2.C(baseFragment, VideoWorksListFragment.class);
@@ -209,17 +217,49 @@ public class WorksTabFragment extends BaseLazyFragment implements WorksListener 
         // The broadcast follows isDeleting even when the layout is hidden, so the quit event is
         // sent on empty pages.
         if(isDeleting){
-            c_2.b().f(new EventMessage("start_to_delete"));
+            EventBus.getDefault().post(new EventMessage("start_to_delete"));
         }else {
-            c_2.b().f(new EventMessage("quit_to_delete"));
+            EventBus.getDefault().post(new EventMessage("quit_to_delete"));
         }
     }
 
     /**
      * tab的联动适配器
      */
-    class TabAdapter extends f.a.a.a.e.a.a.a_2 {
+    class TabAdapter extends CommonNavigatorAdapter {
         // 供标题点击监听切换页面使用
         final WorksTabFragment worksTabFragment = WorksTabFragment.this;
+
+        @Override
+        public int getCount() {
+            return fragments == null ? 0 : fragments.size();
+        }
+
+        /**
+         * Titles follow the page order of initData: 0 is video works, 1 is pictures.
+         */
+        @Override
+        public IPagerTitleView getTitleView(Context context, final int index) {
+            SimplePagerTitleView titleView = new SimplePagerTitleView(context);
+            titleView.setText(index == 0 ? R.string.works_video : R.string.works_picture);
+            titleView.setNormalColor(PayResultActivity.b_2.d0(R.color.text_secondary));
+            titleView.setSelectedColor(PayResultActivity.b_2.d0(R.color.color_text));
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    worksTabFragment.viewPager.setCurrentItem(index);
+                }
+            });
+            return titleView;
+        }
+
+        @Override
+        public IPagerIndicator getIndicator(Context context) {
+            CommonLinePagerIndicator indicator = new CommonLinePagerIndicator(context);
+            // Mode 2: a line of the indicator's preset width, centred under the title.
+            indicator.setMode(2);
+            indicator.setRoundRadius(indicator.getLineHeight() / 2);
+            return indicator;
+        }
     }
 }

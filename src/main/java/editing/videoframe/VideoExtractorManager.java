@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import app.cache.disk.DataCacheKey;
 import app.cache.disk.DiskCacheWriter;
 import app.util.Logger;
-import base.support.strings.helper.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 import com.alipay.sdk.app.PayResultActivity;
 import com.bumptech.glide.load.engine.cache.DiskCache;

@@ -8,7 +8,7 @@ import app.util.CommonUtil;
 import app.util.ContextHolder;
 import app.util.TimestampUtil;
 
-import common.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 import app.cache.disk2.CacheKeyBuilder;
 import app.cache.disk2.CacheManager;
@@ -200,7 +200,7 @@ public class HttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 String cacheKey = CacheKeyBuilder.instance.toCacheKey(event);
-                File cacheDir = CacheManager.CacheDirs.CacheDir.getCacheFile(cacheKey);
+                File cacheDir = CacheManager.INSTANCE.mStore.getFile(cacheKey);
                 //使用缓存时请求失败后读取缓存
                 if(event.isUseCache()){
                     CacheReadTask cacheReadTask = new CacheReadTask(cacheDir, callback, event);
@@ -233,7 +233,7 @@ public class HttpClient {
                     //写入缓存
                     if (event.isUseCache()) {
                         String cacheKey = CacheKeyBuilder.instance.toCacheKey(event);
-                        File cacheDir = CacheManager.CacheDirs.CacheDir.getCacheFile(cacheKey);
+                        File cacheDir = CacheManager.INSTANCE.mStore.getFile(cacheKey);
                         CacheWriteTask cacheTask = new CacheWriteTask(bodyResponse, cacheDir, event.isNeedEncryptCache());
                         ThreadPoolUtil.submitNormal(cacheTask);
                     }

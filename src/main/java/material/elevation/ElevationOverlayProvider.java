@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.alipay.sdk.app.PayResultActivity;
 
 import material.AttrRes;
@@ -44,14 +46,14 @@ public class ElevationOverlayProvider {
         float elevationOverlayAlphaRatio = calculateOverlayAlphaRatio(elevation);
         // The input's alpha is saved before compositing and passed back in at the end.
         int colorAlpha = Color.alpha(backgroundColor);
-        int colorWithAlpha = b.h.f.a_2.d(backgroundColor, 255);
+        int colorWithAlpha = ColorUtils.setAlphaComponent(backgroundColor, 255);
         int compositeColor =
                 PayResultActivity.b_2.z0(colorWithAlpha, overlayColor, elevationOverlayAlphaRatio);
-        return b.h.f.a_2.d(compositeColor, colorAlpha);
+        return ColorUtils.setAlphaComponent(compositeColor, colorAlpha);
     }
 
     private boolean isSurfaceColor(int color) {
-        return b.h.f.a_2.d(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     private float calculateOverlayAlphaRatio(float elevation) {

@@ -2,7 +2,7 @@ package app.cache.disk2;
 
 import com.alibaba.fastjson.JSON;
 
-import app.http.HttpEvent;
+import http.request.HttpEvent;
 
 import java.util.HashMap;
 
@@ -27,4 +27,5 @@ public final class CacheKeyBuilder  {
 
     // 单例模式
     public static final CacheKeyBuilder manager = new CacheKeyBuilder();
+    public static final CacheKeyBuilder instance = manager;
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.cache.disk.base.BaseFileCache;
 import app.cache.disk.base.CacheKeyPolicy;
 import app.util.ContextHolder;
-import base.text.StringUtils;
+import wheat.lang.text.util.FormatLog;
 
 import java.io.File;
 
@@ -23,9 +23,9 @@ public final class CacheManager {
         // Files live in "reqdata" under the app files directory. With no context or files
         // directory the prefix is empty, giving File.separator plus "reqdata". The age limit is
         // 7*24*60*60*1000 = 604,800,000 ms.
-        File cacheDir = new File(StringUtils.append(new StringBuilder()
-                .append((context = ContextHolder.context) != null && context.getFilesDir() != null
-                        ? ContextHolder.context.getFilesDir().getPath() : ""),
+        File cacheDir = new File(FormatLog.append(new StringBuilder()
+                .append((context = ContextHolder.appContext) != null && context.getFilesDir() != null
+                        ? ContextHolder.appContext.getFilesDir().getPath() : ""),
                 File.separator, "reqdata"));
         // 这里我们采取本地缓存一周的策略
         mStore =  new AgeLimitedCache(cacheDir, new CacheKeyPolicy(),  7 * 24 * 60 * 60 * 1000L);

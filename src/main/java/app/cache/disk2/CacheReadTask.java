@@ -2,8 +2,8 @@ package app.cache.disk2;
 
 import com.alipay.sdk.app.PayResultActivity;
 
-import app.http.HttpCallback;
-import app.http.HttpEvent;
+import http.request.HttpCallback;
+import http.request.HttpEvent;
 import app.util.Logger;
 import app.util.TimestampUtil;
 

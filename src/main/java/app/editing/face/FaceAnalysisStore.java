@@ -2,6 +2,7 @@ package app.editing.face;
 
 import cn.mivovia.elephantclip.ui.editing.video.faceanalysis.bean.FaceAnalysisContentBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FaceAnalysisStore {
@@ -11,4 +12,15 @@ public class FaceAnalysisStore {
     public static FaceAnalysisStore instance = new FaceAnalysisStore();
 
     public List<FaceAnalysisContentBean> faces;
+
+    /**
+     * Replaces the stored faces with the given ones.
+     */
+    public void addContent(List<FaceAnalysisContentBean> contentBeans) {
+        if (faces == null) {
+            faces = new ArrayList<>();
+        }
+        faces.clear();
+        faces.addAll(contentBeans);
+    }
 }

@@ -26,6 +26,6 @@ public class ExpandClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The flag is flipped first, so the rebind chooses the layout from the new state.
         bean.isExpend = !bean.isExpend;
-        holder.adapter.d(position);
+        holder.adapter.notifyItemChanged(position);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +62,7 @@ public class FaceAnalysisAdapter extends RecyclerView.Adapter<FaceAnalysisAdapte
 
             holder.durationText.setText(
                     PayResultActivity.b_2.s0(2131624230, PayResultActivity.b_2.p0(item.timePeriods)));
-            int itemW = (AppCompatDelegateImpl.i.i0(holder.thumbnail.getContext()) - PayResultActivity.b_2.S(62)) / 4;
+            int itemW = (CommonUtil.getScreenWidth(holder.thumbnail.getContext()) - PayResultActivity.b_2.S(62)) / 4;
             // Each grid row is one square cell plus 26 dp for the time text under it.
             int itemH = itemW + PayResultActivity.b_2.S(26);
             // The expand control shows only when there are more than 4 periods, one full row.
@@ -145,7 +144,7 @@ public class FaceAnalysisAdapter extends RecyclerView.Adapter<FaceAnalysisAdapte
             // Four columns must match the divisor of 4 used in the width and height maths.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(itemView.getContext(), 4);
             timeList.setLayoutManager(gridLayoutManager);
-            timeList.g(new SpacingDecoration());
+            timeList.addItemDecoration(new SpacingDecoration());
         }
 
         public class SpacingDecoration extends RecyclerView.ItemDecoration {
@@ -157,7 +156,7 @@ public class FaceAnalysisAdapter extends RecyclerView.Adapter<FaceAnalysisAdapte
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-                layoutParams.a();
+                layoutParams.getViewLayoutPosition();
                 outRect.set(0, 0, 0, 0);
                 // Every cell gets the same 5 dp inset on all sides, and this is not included in
                 // the height worked out in onBindViewHolder.

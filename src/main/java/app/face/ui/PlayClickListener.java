@@ -37,11 +37,11 @@ public class PlayClickListener implements View.OnClickListener {
             FaceTimePeriodBean temp = PayResultActivity.b_2.o0(holder.adapter.items, i);
             if (temp.isPlaying) {
                 temp.isPlaying = false;
-                holder.adapter.d(i);
+                holder.adapter.notifyItemChanged(i);
             }
         }
         bean.isPlaying = true;
-        holder.adapter.d(position);
+        holder.adapter.notifyItemChanged(position);
         // The listener is called after the flags are updated, so it sees this bean as the only one
         // playing.
         if (holder.adapter.listener != null) {

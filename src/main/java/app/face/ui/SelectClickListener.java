@@ -33,6 +33,6 @@ public class SelectClickListener implements View.OnClickListener {
             );
         }
         bean.isSelected = !bean.isSelected;
-        holder.adapter.d(position);
+        holder.adapter.notifyItemChanged(position);
     }
 }

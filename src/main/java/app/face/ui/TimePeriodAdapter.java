@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.face.listener.FaceItemListener;
@@ -51,7 +50,7 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Ti
         ViewGroup.LayoutParams layoutParams = holder.cover.getLayoutParams();
         // Uses the same width formula as FaceAnalysisAdapter, so the square cover fits one grid
         // column.
-        int itemW = (AppCompatDelegateImpl.i.i0(holder.cover.getContext()) - PayResultActivity.b_2.S(62)) / 4;
+        int itemW = (CommonUtil.getScreenWidth(holder.cover.getContext()) - PayResultActivity.b_2.S(62)) / 4;
         layoutParams.width = itemW;
         layoutParams.height = itemW;
         holder.cover.setLayoutParams(layoutParams);
@@ -92,8 +91,8 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Ti
             holder.timeText.setText(
                     String.format(
                             "%s-%s",
-                            AppCompatDelegateImpl.i.h1((int) (item.startTimeStamp / 1000)),
-                            AppCompatDelegateImpl.i.m0((int) (item.endTimeStamp / 1000))));
+                            CommonUtil.formatTime((int) (item.startTimeStamp / 1000)),
+                            CommonUtil.formatDuration((int) (item.endTimeStamp / 1000))));
             // Here the difference is divided by 1,000,000 and shown as whole seconds, so the time
             // stamps are treated as microseconds; for example, 2,500,000 becomes "2s".
             holder.idleMark.setText((item.endTimeStamp - item.startTimeStamp) / 1000000 + "s");
@@ -101,9 +100,9 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Ti
 
             // The play and select listeners are attached to different views, so each has its own
             // click area within the cell.
-            AppCompatDelegateImpl.i.g1(
-                    holder.a, new PlayClickListener(holder, item, position));
-            AppCompatDelegateImpl.i.g1(
+            CommonUtil.setOnClickListener(
+                    holder.itemView, new PlayClickListener(holder, item, position));
+            CommonUtil.setOnClickListener(
                     holder.container, new SelectClickListener(holder, item, position));
         }
     }

@@ -3,7 +3,7 @@ package app.pay.adapter;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 
 import app.base.BaseRecyclerAdapter;
 import app.base.BaseViewHolder;
@@ -49,7 +49,7 @@ public class ProductAdapter extends BaseRecyclerAdapter {
 
     // Three square cells per row: the screen width minus 42 dp of total spacing, divided by 3. For
     // example, on a 1080 px screen at 3x density this is (1080 - 126) / 3 = 318 px.
-    int width = (AppCompatDelegateImpl.i.i0(mContext) - PayResultActivity.b_2.S(42f)) / 3;
+    int width = (CommonUtil.getScreenWidth(mContext) - PayResultActivity.b_2.S(42f)) / 3;
     LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(width, width);
     // Only the first cell has no left margin; every other cell is offset by 7 dp.
     if (position == 0) {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.mivovia.elephantclip.R;
@@ -30,7 +29,7 @@ import app.util.Logger;
  * Grid adapter for picking a single photo or video; subclasses only fill in the type-specific
  * parts of each cell.
  */
-public abstract class BaseMediaAdapter extends RecyclerView.e_2 {
+public abstract class BaseMediaAdapter extends RecyclerView.Adapter {
 
     public List<MediaItem> mediaItems;
     public OnMediaSelectListener selectListener;
@@ -39,14 +38,14 @@ public abstract class BaseMediaAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Item count comes straight from the shared list, so that list must not change without the
         // adapter being notified.
         return PayResultActivity.b_2.p0(mediaItems);
     }
 
     @Override
-    public void f(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaViewHolder viewHolder = (MediaViewHolder) holder;
         // 先显示加载中的占位图
         ImageView thumbnail = viewHolder.thumbnail;
@@ -61,7 +60,7 @@ public abstract class BaseMediaAdapter extends RecyclerView.e_2 {
             }
             loadingDrawable = resources.getDrawable(R.drawable.bg_common_image_solid_loading);
         } catch (Resources.NotFoundException e) {
-            Logger.logException("ResUtils", e);
+            Logger.errorWithCause("ResUtils", e.getMessage(), e);
             loadingDrawable = null;
         }
         thumbnail.setImageDrawable(loadingDrawable);
@@ -71,16 +70,16 @@ public abstract class BaseMediaAdapter extends RecyclerView.e_2 {
         ViewGroup.LayoutParams layoutParams = viewHolder.thumbnail.getLayoutParams();
         // Three square cells per row: ITEM_MARGIN is subtracted from the width before dividing by
         // 3, so each cell gets one third of what remains.
-        layoutParams.width = (AppCompatDelegateImpl.i.i0(viewHolder.thumbnail.getContext()) - LayoutDimens.ITEM_MARGIN) / 3;
-        layoutParams.height = (AppCompatDelegateImpl.i.i0(viewHolder.thumbnail.getContext()) - LayoutDimens.ITEM_MARGIN) / 3;
+        layoutParams.width = (CommonUtil.getScreenWidth(viewHolder.thumbnail.getContext()) - LayoutDimens.ITEM_MARGIN) / 3;
+        layoutParams.height = (CommonUtil.getScreenWidth(viewHolder.thumbnail.getContext()) - LayoutDimens.ITEM_MARGIN) / 3;
         viewHolder.thumbnail.setLayoutParams(layoutParams);
         // 视频选中状性
         viewHolder.checkIcon.setSelected(item.selected);
         // New listeners are created on every bind so they capture this position; reused holders
         // never keep a stale index.
         ItemClickListener itemClickListener = new ItemClickListener(this, position, item, viewHolder);
-        if (viewHolder.a != null) {
-            viewHolder.a.setOnClickListener(itemClickListener);
+        if (viewHolder.itemView != null) {
+            viewHolder.itemView.setOnClickListener(itemClickListener);
         }
         // 点击视频选择按钮选中状态
         CheckClickListener checkClickListener = new CheckClickListener(this, position, item, viewHolder);
@@ -96,12 +95,12 @@ public abstract class BaseMediaAdapter extends RecyclerView.e_2 {
 
 
     @Override
-    public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media, parent, false);
         return new BaseMediaAdapter.MediaViewHolder(itemView);
     }
 
-    public class MediaViewHolder extends RecyclerView.a0 {
+    public class MediaViewHolder extends RecyclerView.ViewHolder {
         public MediaItem mediaItem;
         public ImageView thumbnail;
         public TextView durationText;

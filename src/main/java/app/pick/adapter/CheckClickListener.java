@@ -30,7 +30,7 @@ public class CheckClickListener implements View.OnClickListener {
             for (int i = 0; i < PayResultActivity.b_2.p0(adapter.mediaItems); i++) {
                 if (adapter.mediaItems.get(i).selected && i != position) {
                     adapter.mediaItems.get(i).selected = false;
-                    adapter.d(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }

@@ -31,7 +31,7 @@ public class ItemClickListener implements View.OnClickListener {
             for (int i = 0; i < PayResultActivity.b_2.p0(adapter.mediaItems); i++) {
                 if (adapter.mediaItems.get(i).selected && i != position) {
                     adapter.mediaItems.get(i).selected = false;
-                    adapter.d(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }

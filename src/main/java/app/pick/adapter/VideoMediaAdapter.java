@@ -3,7 +3,7 @@ package app.pick.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 
 import cn.mivovia.elephantclip.ui.editing.video.VideoPreviewActivity;
 
@@ -39,21 +39,21 @@ public class VideoMediaAdapter extends BaseMediaAdapter {
         holder.durationLayout.setVisibility(View.VISIBLE);
         // The duration is shown again explicitly, because recycled cells may have hidden it.
         holder.durationText.setVisibility(View.VISIBLE);
-        holder.durationText.setText(AppCompatDelegateImpl.i.m0(item.duration));
+        holder.durationText.setText(CommonUtil.formatDuration(item.duration));
         // 点击item，预览视频
         View.OnClickListener previewListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The video path is passed as the only extra, under the key KEY_VIDEO_PATH.
-                Intent intent = new Intent(holder.a.getContext(), VideoPreviewActivity.class);
+                Intent intent = new Intent(holder.itemView.getContext(), VideoPreviewActivity.class);
                 intent.putExtra("KEY_VIDEO_PATH", item.path);
-                holder.a.getContext().startActivity(intent);
+                holder.itemView.getContext().startActivity(intent);
             }
         };
         // Replaces the selection listener the base class set on the cell, so in this adapter only
         // the check area toggles selection.
-        if (holder.a != null) {
-            holder.a.setOnClickListener(previewListener);
+        if (holder.itemView != null) {
+            holder.itemView.setOnClickListener(previewListener);
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.bitmap.BitmapDecoder;
+import core.image.tools.decode.BitmapDecoder;
 import app.util.Logger;
 
 import java.io.IOException;

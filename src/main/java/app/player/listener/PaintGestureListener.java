@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 
 import cn.mivovia.elephantclip.ui.view.VideoPaintView;
 import cn.hzw.doodle.DoodlePen;
@@ -113,7 +113,7 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
                     // itemRotateStart keeps the difference so that onScroll can add it back.
                     if (sticker.containsPoint(paintView.toDoodleX(lastX), paintView.toDoodleY(lastY))) {
                         sticker.scaling = true;
-                        itemRotateStart = selectedItem.getItemRotate() - AppCompatDelegateImpl.i.p(selectedItem.getScale(), selectedItem.getAlpha(),
+                        itemRotateStart = selectedItem.getItemRotate() - CommonUtil.computeAngle(selectedItem.getScale(), selectedItem.getAlpha(),
                                 paintView.toDoodleX(lastX), paintView.toDoodleY(lastY));
                     }
                 }
@@ -174,7 +174,7 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
         if (paintView.itemMode || paintView.multiTouch || isTextOrBitmapPen(pen) || pen == DoodlePen.NONE) {
             if (selectedItem != null) {
                 if (selectedItem instanceof DoodleSticker && ((DoodleSticker) selectedItem).scaling) {
-                    selectedItem.setScale(itemRotateStart + AppCompatDelegateImpl.i.p(selectedItem.getScale(), selectedItem.getAlpha(),
+                    selectedItem.setScale(itemRotateStart + CommonUtil.computeAngle(selectedItem.getScale(), selectedItem.getAlpha(),
                             paintView.toDoodleX(lastX), paintView.toDoodleY(lastY)));
                 } else {
                     // The item moves by the finger's delta from the down point, relative to where
@@ -184,7 +184,8 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
                             itemOffsetY + paintView.toDoodleY(lastY) - paintView.toDoodleY(downY));
                 }
             } else if (paintView.itemMode || paintView.multiTouch || paintView.getPen() == DoodlePen.NONE) {
-                paintView.updateTranslation();
+                // The picture moves with the finger from where it was at drag start.
+                paintView.setDoodleTranslation(itemOffsetX + lastX - downX, itemOffsetY + lastY - downY);
             }
         } else if (pen == DoodlePen.COPY && doodlePen.moved) {
             doodlePen.offsetX = paintView.toDoodleX(lastX);
@@ -306,11 +307,9 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
                 // For example, a factor of 1.003 followed by 1.01 sizes the item by about 1.013.
                 selectedItem.setSize(scale.getScaleFactor() * selectedItem.getPenSize() * pendingScale);
             } else {
-                paintView.getDoodleScale();
-                scale.getScaleFactor();
-                paintView.toDoodleX(focusX);
-                paintView.toDoodleY(focusY);
-                paintView.updateCanvas();
+                // The picture zooms about the focus, which stays under the fingers.
+                paintView.setDoodleScale(paintView.getDoodleScale() * scale.getScaleFactor() * pendingScale,
+                        paintView.toDoodleX(focusX), paintView.toDoodleY(focusY));
             }
             pendingScale = 1f;
         } else {
@@ -498,9 +497,9 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
                 boundsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        ((Float) animation.getAnimatedValue()).floatValue();
-                        animation.getAnimatedFraction();
-                        paintView.updateTranslation();
+                        float x = (Float) animation.getAnimatedValue();
+                        float fraction = animation.getAnimatedFraction();
+                        paintView.setDoodleTranslation(x, boundsStartY + (boundsEndY - boundsStartY) * fraction);
                     }
                 });
             }
@@ -509,7 +508,7 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
             boundsEndY = toTranslateY;
             boundsAnimator.start();
         } else {
-            paintView.updateTranslation();
+            paintView.setDoodleTranslation(toTranslateX, toTranslateY);
         }
     }
 

@@ -19,13 +19,13 @@ public class PaintScaleListener implements ValueAnimator.AnimatorUpdateListener 
      */
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        ((Float) animation.getAnimatedValue()).floatValue();
-        animation.getAnimatedFraction();
+        float scale = (Float) animation.getAnimatedValue();
+        float fraction = animation.getAnimatedFraction();
         final PaintGestureListener gestureLis = gesture;
         final VideoPaintView paintView = gestureLis.paintView;
-        paintView.toDoodleX(gestureLis.focusX);
-        paintView.toDoodleY(gestureLis.focusY);
-        paintView.updateCanvas();
-        paintView.updateTranslation();
+        paintView.setDoodleScale(scale, paintView.toDoodleX(gestureLis.focusX), paintView.toDoodleY(gestureLis.focusY));
+        // The translation saved at the start goes back to 0, where the picture is centred.
+        paintView.setDoodleTranslation(gestureLis.savedTranslateX * (1 - fraction),
+                gestureLis.savedTranslateY * (1 - fraction));
     }
 }

@@ -19,6 +19,6 @@ public class PenChoseClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        this.view.listener.onPenChosen(view.getId(), view);
+        this.view.listener.onItemClick(view.getId(), view);
     }
 }

@@ -1,6 +1,6 @@
 package app.player.listener;
 
-import app.core2.MessageHandler;
+import app.manager.MessageHandler;
 
 import cn.mivovia.elephantclip.ui.view.VideoViewWithProgressBar;
 

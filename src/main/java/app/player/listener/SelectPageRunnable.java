@@ -16,8 +16,8 @@ public class SelectPageRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Selects the index captured at construction. The adapter must exist by the time this
-        // runs.
-        view.frameAdapter.selectPage(index);
+        // Redraws the item at the index captured at construction, now that its frame is set. The
+        // adapter must exist by the time this runs.
+        view.frameAdapter.notifyItemChanged(index);
     }
 }

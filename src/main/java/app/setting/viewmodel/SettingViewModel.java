@@ -2,17 +2,43 @@ package app.setting.viewmodel;
 
 import android.app.Activity;
 
-import app.mvvm.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 import app.setting.share.ShareListener;
 import app.toast.ToastView;
 import app.util.Logger;
 
 import cn.mivovia.elephantclip.ui.session.task.SignOutTask;
+import cn.mivovia.elephantclip.ui.setting.bean.ShareType;
 import cn.mivovia.elephantclip.ui.setting.task.WeChatShareTask;
 
 public class SettingViewModel extends BaseViewModel {
   public WeChatShareTask shareTask;
   public SignOutTask signOutTask;
+
+  /**
+   * 退出登录: SignOutTask posts "loginOut" when the request ends.
+   */
+  public void startSignOutTask() {
+    signOutTask = new SignOutTask();
+    signOutTask.startAsync();
+  }
+
+  /**
+   * 微信分享: failures are shown by WeChatShareListener.
+   */
+  public void startWeChatShareTaskAsync(Activity activity, ShareType shareType) {
+    shareTask = new WeChatShareTask(activity, shareType, new WeChatShareListener());
+    shareTask.startAsync();
+  }
+
+  public void cancelAllTask() {
+    if (shareTask != null) {
+      shareTask.cancel();
+    }
+    if (signOutTask != null) {
+      signOutTask.cancel();
+    }
+  }
 
   public class WeChatShareListener implements ShareListener {
 

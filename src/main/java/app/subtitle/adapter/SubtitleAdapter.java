@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.subtitle.callback.SubtitleListener;
@@ -136,8 +135,8 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
         timeText.setText(
             PayResultActivity.b_2.s0(
                 R.string.txt_time_from_to,
-                AppCompatDelegateImpl.i.h1(bean.start),
-                AppCompatDelegateImpl.i.h1(bean.end)));
+                CommonUtil.formatTime(bean.start),
+                CommonUtil.formatTime(bean.end)));
         contentText.setText(bean.text);
         checkBox.setSelected(bean.picked);
         // The selected row shows the mark and white text; other rows hide the mark and use grey

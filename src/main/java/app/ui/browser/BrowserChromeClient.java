@@ -8,7 +8,7 @@ import cn.mivovia.elephantclip.ui.browser.BrowserActivity;
 
 import app.util.CommonUtil;
 import app.util.Logger;
-import lib.support.text.format.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 /**
  * Drives the activity's progress bar and fills in its title from the loaded page.

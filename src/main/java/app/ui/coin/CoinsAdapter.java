@@ -19,7 +19,7 @@ public class CoinsAdapter extends BaseRecyclerAdapter {
         CoinsData data = (CoinsData) item;
         // Only the item whose position equals selectedIndex is selected; the first item is
         // selected by default.
-        holder.a.setSelected(selectedIndex == position);
+        holder.itemView.setSelected(selectedIndex == position);
         holder.setText2(R.id.coins_text_title, data.productName);
         holder.setText2(R.id.coins_text_price, b_2.s0(R.string.price, data.price));
     }

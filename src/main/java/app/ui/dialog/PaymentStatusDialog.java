@@ -13,7 +13,7 @@ import cn.mivovia.elephantclip.ui.main.MainActivity;
 
 import com.alipay.sdk.app.PayResultActivity;
 
-import app.core.client.manager.ActivityStackManager;
+import core.app.base.context.ActivityStackManager;
 import app.util.CommonUtil;
 
 /**
@@ -85,8 +85,8 @@ public class PaymentStatusDialog extends BaseDialog {
                     Context context = activity;
                     if (context != null) {
                         // reset the main screen state before opening it
-                        manager.tabIndex = 0;
-                        manager.subTabIndex = 1;
+                        manager.pendingTab = 0;
+                        manager.worksTabIndex = 1;
                         context.startActivity(new Intent(context, MainActivity.class));
                     }
                 }

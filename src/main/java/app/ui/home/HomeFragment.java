@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -19,7 +18,7 @@ import app.base.BaseFragment;
 import app.event.EventMessage;
 import app.login.LoginManager;
 import app.util.CommonUtil;
-import app.util.FormatLog;
+import wheat.lang.text.util.FormatLog;
 import app.util.Logger;
 import app.task.ThreadPoolUtil;
 
@@ -107,7 +106,7 @@ public class HomeFragment extends BaseFragment {
         ViewGroup.LayoutParams layoutParams = mBannerViewPager.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Banner height keeps a 92:56 ratio against the width minus 56dp of margins.
-        layoutParams.height = (AppCompatDelegateImpl.i.i0(mBannerViewPager.getContext())
+        layoutParams.height = (CommonUtil.getScreenWidth(mBannerViewPager.getContext())
                 - PayResultActivity.b_2.S(56.0F)) * 56 / 92;
         mBannerViewPager.setLayoutParams(layoutParams);
         // Overscroll is switched off on the pager's inner RecyclerView, the first child of the
@@ -161,55 +160,52 @@ public class HomeFragment extends BaseFragment {
 
         // Binds the banner to the fragment lifecycle so it can follow the fragment's lifecycle
         // changes.
-        lifecycle.a(bannerViewPager);// 监听声明周期
+        lifecycle.addObserver(bannerViewPager);// 监听声明周期
 
-        bannerViewPager.g.a().k = 8;
+        bannerViewPager.setIndicatorVisibility(View.GONE);
 
-        bannerViewPager.g.a().o.c = 4;
+        bannerViewPager.setIndicatorSlideMode(4);
 
         //设置指示器,支持自定义指示器
         IndicatorView indicator = mIndicatorView;
         if (indicator instanceof View) {
             // The custom indicator is attached only when it is present; a null field fails
             // instanceof and is skipped.
-            bannerViewPager.b = true;
-            bannerViewPager.d_4 = indicator;
+            bannerViewPager.setIndicatorView(indicator);
         }
 
-        bannerViewPager.g.a.f = PayResultActivity.b_2.S(14.0F);
+        bannerViewPager.setPageMargin(PayResultActivity.b_2.S(14.0F));
 
-        bannerViewPager.g.a().g = PayResultActivity.b_2.S(14.0F);
-        bannerViewPager.g.a().h = PayResultActivity.b_2.S(14.0F);
+        bannerViewPager.setRevealWidth(PayResultActivity.b_2.S(14.0F), PayResultActivity.b_2.S(14.0F));
 
-        bannerViewPager.g.a().o.b = 4;
+        bannerViewPager.setIndicatorStyle(4);
 
-        bannerViewPager.g.a().o.g = PayResultActivity.b_2.S(4.0F);
-        bannerViewPager.g.a().o.h = PayResultActivity.b_2.S(5.0F);
+        bannerViewPager.setIndicatorSliderGap(PayResultActivity.b_2.S(4.0F));
+        bannerViewPager.setIndicatorHeight(PayResultActivity.b_2.S(5.0F));
 
-        bannerViewPager.g.a().o.e = PayResultActivity.b_2.d0(R.color.black_30);
-        bannerViewPager.g.a().o.f = PayResultActivity.b_2.d0(R.color.purple_850BE8_);
+        bannerViewPager.setIndicatorSliderColor(PayResultActivity.b_2.d0(R.color.black_30),
+                PayResultActivity.b_2.d0(R.color.purple_850BE8_));
 
-        bannerViewPager.g.a().o.i = PayResultActivity.b_2.S(5.0F);
-        bannerViewPager.g.a().o.j = PayResultActivity.b_2.S(14.0F);
+        bannerViewPager.setIndicatorSliderWidth(PayResultActivity.b_2.S(5.0F), PayResultActivity.b_2.S(14.0F));
 
 
-        bannerViewPager.g.a().c = false;
+        bannerViewPager.setCanLoop(false);
         boolean s_isShowIndicator = false;
-        bannerViewPager.g.a().d_4 = s_isShowIndicator;
+        bannerViewPager.setAutoPlay(s_isShowIndicator);
         // The same value is written twice; the second write has no further effect.
-        bannerViewPager.g.a().d_4 = s_isShowIndicator;
+        bannerViewPager.setAutoPlay(s_isShowIndicator);
 
         // Overrides the false set above when this check on the banner passes.
-        if (bannerViewPager.j()) {
-            bannerViewPager.g.a().c = true;
+        if (bannerViewPager.isAutoPlay()) {
+            bannerViewPager.setCanLoop(true);
         }
 
-        bannerViewPager.g.a().i = 8;
+        bannerViewPager.setPageStyle(8);
         float s_pageMargin = 0.85f;
-        bannerViewPager.g.a().j = s_pageMargin;
+        bannerViewPager.setPageScale(s_pageMargin);
         // The adapter must be set before the data is passed in on the next line.
-        bannerViewPager.i = new BannerAdapter();
-        bannerViewPager.i(mBannerList);
+        bannerViewPager.setAdapter(new BannerAdapter());
+        bannerViewPager.create(mBannerList);
     }
 
     /**
@@ -346,7 +342,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     //轮播图片适配器
-    public class BannerAdapter extends d.g.a.b_2<String> {
+    public class BannerAdapter extends com.jalbeno.adapter.BannerAdapter<String> {
 
         final HomeFragment fragment = HomeFragment.this;
 

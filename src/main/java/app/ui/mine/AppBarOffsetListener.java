@@ -6,14 +6,14 @@ import app.util.CommonUtil;
 
 import cn.mivovia.elephantclip.R;
 
-public class AppBarOffsetListener implements AppBarLayout.d_2 {
+public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
     public final MineFragment fragment;
     public AppBarOffsetListener(MineFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int offsets) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offsets) {
         // Offsets run from 0 down to minus the scroll range, so progress goes from 0 when expanded
         // to 1 when fully collapsed.
         float fabs = Math.abs(offsets * 1.0f);

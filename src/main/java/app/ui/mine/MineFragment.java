@@ -34,8 +34,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.calnolor.wheat.wdui.widget.WdRoundImageView;
 
-import h.a.a.c_2;
-import h.a.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * <PRE>
@@ -124,9 +124,9 @@ public class MineFragment extends BaseFragment {
             }
         });
 
-        appBarLayout.a(new AppBarOffsetListener(this));
+        appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
         // Registers for events here and unregisters in onDestroy; the two calls must stay paired.
-        c_2.b().j(this);
+        EventBus.getDefault().register(this);
         Logger.info(TAG, "initView, changeUiByVip");
         // Runs once at start so the layout matches the current VIP flag before any
         // VIP_STATUS_CHANGE event arrives.
@@ -236,10 +236,10 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l
+    @Subscribe
     public void onEvent(EventMessage event) {
         EventMessage messageWrap = event;
         if (messageWrap == null) {

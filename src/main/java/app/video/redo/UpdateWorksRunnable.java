@@ -2,20 +2,20 @@ package app.video.redo;
 
 import app.event.EventMessage;
 
-import cn.mivovia.elephantclip.ui.editing.video.redo.task.VideoRedoTask;
+import http.request.HttpCallback;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The callback argument is not kept; running this only posts the "update_video_works" event.
  */
 public class UpdateWorksRunnable implements Runnable {
 
-    public UpdateWorksRunnable(VideoRedoTask.TaskCallback callback) {
+    public UpdateWorksRunnable(HttpCallback callback) {
     }
 
     @Override
     public void run() {
-        c_2.b().f(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.calnolor.thirdpart.R;
 
-import app.net.http.HttpClient;
+import http.request.HttpClient;
 
 import java.util.List;
 
@@ -55,7 +54,7 @@ public class WaterMarkDialog extends BaseDialog {
         // Two columns; the item width in the adapter is computed to match this.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         waterMarkList.setLayoutManager(layoutManager);
-        waterMarkList.g(new SpaceItemDecoration());
+        waterMarkList.addItemDecoration(new SpaceItemDecoration());
 
         // Cached list from an earlier fetch; only when it is empty is the network asked.
         String waterMarks = PayResultActivity.b_2.t0("waterMarks");
@@ -79,7 +78,7 @@ public class WaterMarkDialog extends BaseDialog {
             }
         });
         // Confirm only dismisses when a listener exists; without one the dialog stays open.
-        AppCompatDelegateImpl.i.g1(confirmButton, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(confirmButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -103,11 +102,11 @@ public class WaterMarkDialog extends BaseDialog {
         void onConfirm();
     }
 
-    public static class SpaceItemDecoration extends RecyclerView.l {
+    public static class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
-            ((RecyclerView.n)view.getLayoutParams()).a();
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewLayoutPosition();
             // The first set is overwritten at once by the spacing below.
             outRect.set(0, 0, 0, 0);
             // Spacing is 6 horizontal and 10 vertical on every side of each item, using the value
@@ -141,7 +140,7 @@ public class WaterMarkDialog extends BaseDialog {
             ViewGroup.LayoutParams layoutParams = holderView.getLayoutParams();
             // Screen width less 132 split across two columns, e.g. 1080 - 396 = 684 gives 342 per
             // cell when S(132) returns 396.
-            layoutParams.width = (AppCompatDelegateImpl.i.i0(contentView.getContext()) - PayResultActivity.b_2.S(132.0F)) / 2;
+            layoutParams.width = (CommonUtil.getScreenWidth(contentView.getContext()) - PayResultActivity.b_2.S(132.0F)) / 2;
             layoutParams.height = PayResultActivity.b_2.S(42.0F);
             holderView.setLayoutParams(layoutParams);
 

@@ -6,8 +6,8 @@ import com.alipay.sdk.app.PayResultActivity;
 
 import app.util.CommonUtil;
 
-import app.log.FormatLog;
-import app.net.http.HttpCallback;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpCallback;
 
 import java.util.List;
 

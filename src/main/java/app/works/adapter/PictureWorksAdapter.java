@@ -21,7 +21,7 @@ import java.util.List;
  * Lists picture works with a fixed layout; every row's select icon stays enabled and selected,
  * unlike the video rows.
  */
-public class PictureWorksAdapter extends BaseRecyclerAdapter {
+public class PictureWorksAdapter extends BaseRecyclerAdapter<PictureWorksContent> {
 
     public boolean selectionMode;
     public PictureWorksListener listener;
@@ -35,7 +35,7 @@ public class PictureWorksAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object data, int type, int position) {
+    public void convertItem(BaseViewHolder holder, PictureWorksContent data, int type, int position) {
         PictureWorksContent content = (PictureWorksContent) data;
         holder.setText2(R.id.video_title, content.resourceName);
         holder.setText2(R.id.video_updateTime, "更新于" + content.updateTime);
@@ -93,7 +93,7 @@ public class PictureWorksAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getItemType(int position, Object data) {
+    public int getItemType(int position, PictureWorksContent data) {
         PictureWorksContent content = (PictureWorksContent) data;
         // Every item shares one view type, so any row view can be reused for any item.
         return 300000;

@@ -25,7 +25,7 @@ import java.util.List;
  * Lists video works, greying out rows whose processing task is still queued or running and marking
  * failed ones.
  */
-public class VideoWorksAdapter extends BaseRecyclerAdapter{
+public class VideoWorksAdapter extends BaseRecyclerAdapter<VideoWorksContent> {
 
     public boolean selectionMode;
     public VideoWorksListener listener;
@@ -39,7 +39,7 @@ public class VideoWorksAdapter extends BaseRecyclerAdapter{
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object data, int type, int position) {
+    public void convertItem(BaseViewHolder holder, VideoWorksContent data, int type, int position) {
         VideoWorksContent content = (VideoWorksContent) data;
 
         holder.setOnClick(R.id.select_icon,new VideoEditClickListener(this,content,position));
@@ -228,7 +228,7 @@ public class VideoWorksAdapter extends BaseRecyclerAdapter{
     }
 
     @Override
-    public int getItemType(int position, Object data) {
+    public int getItemType(int position, VideoWorksContent data) {
         VideoWorksContent content = (VideoWorksContent) data;
         return 300000;
     }
@@ -237,6 +237,18 @@ public class VideoWorksAdapter extends BaseRecyclerAdapter{
     public long getItemId(int position) {
         // The position serves as the stable id, so ids change whenever items shift.
         return position;
+    }
+
+    public void setListener(VideoWorksListener listener) {
+        this.listener = listener;
+    }
+
+    public void setEditableMode(boolean editableMode) {
+        this.selectionMode = editableMode;
+    }
+
+    public boolean isEditableMode() {
+        return selectionMode;
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
 public abstract class BannerAdapter<T> extends RecyclerView.Adapter {
 
   public boolean loop;
-  public BannerViewPager.c_2 onPageClickListener;
+  public BannerViewPager.OnPageClickListener onPageClickListener;
   public List<T> data = new ArrayList<>();
 
   public int getRealCount() {
@@ -67,7 +67,7 @@ public abstract class BannerAdapter<T> extends RecyclerView.Adapter {
     getRealCount();
     // The adapter must be a HomeBannerAdapter whose items are Strings, or these casts throw
     // ClassCastException.
-    HomeFragment.HomeBannerAdapter homeAdapter = (HomeFragment.HomeBannerAdapter) this;
+    HomeFragment.BannerAdapter homeAdapter = (HomeFragment.BannerAdapter) this;
     String imageName = (String) item;
     // 按id缓存子View，避免重复查找
     View view = (View) holder.views.get(2131230811);

@@ -18,10 +18,10 @@ public class ItemClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     // The listener is read at click time, so one set after binding still applies.
-    BannerViewPager.c_2 onPageClickListener = owner.onPageClickListener;
+    BannerViewPager.OnPageClickListener onPageClickListener = owner.onPageClickListener;
     if (onPageClickListener != null) {
       // The adapter position is converted against the current data size before it is passed on.
-      onPageClickListener.a(view, BannerUtils.getRealPosition(position, owner.getRealCount()));
+      onPageClickListener.onPageClick(view, BannerUtils.getRealPosition(position, owner.getRealCount()));
     }
   }
 }

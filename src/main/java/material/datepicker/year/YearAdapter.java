@@ -14,7 +14,7 @@ import material.StringRes;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class YearAdapter extends RecyclerView.e_2 {
+public class YearAdapter extends RecyclerView.Adapter {
 
     public final MaterialCalendar<?> materialCalendar;
 
@@ -27,7 +27,7 @@ public class YearAdapter extends RecyclerView.e_2 {
      * 创建新View
      */
     @Override
-    public YearViewHolder g(ViewGroup viewGroup, int viewType) {
+    public YearViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         TextView textView =
                 (TextView) layoutInflater.inflate(LayoutRes.mtrl_calendar_year, viewGroup, false);
@@ -39,7 +39,7 @@ public class YearAdapter extends RecyclerView.e_2 {
      * 将数据与界面进行绑定的操作
      */
     @Override
-    public void f(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         YearViewHolder viewholder = (YearViewHolder) holder;
         // Position 0 is the year read from d_4.a.d_4, and position 3 is that year plus 3.
         final int year = materialCalendar.d_4.a.d_4 + position;
@@ -78,14 +78,14 @@ public class YearAdapter extends RecyclerView.e_2 {
 
     // 返回年份数量
     @Override
-    public int a() {
+    public int getItemCount() {
         return materialCalendar.d_4.e;
     }
 
     /**
      * 自定义ViewHolder类
      */
-    public static class YearViewHolder extends RecyclerView.a0{
+    public static class YearViewHolder extends RecyclerView.ViewHolder{
         public final TextView yearText;
 
         public YearViewHolder( TextView itemView) {

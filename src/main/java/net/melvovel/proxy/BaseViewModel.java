@@ -4,14 +4,15 @@ import android.os.Looper;
 
 import app.task.ThreadPoolUtil;
 
-import b.n.i;
-import b.n.n;
-import b.n.o;
-import b.n.u;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
 import com.alipay.sdk.app.PayResultActivity;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -19,15 +20,15 @@ import java.lang.reflect.Proxy;
  * Wraps callbacks in proxies. Calls on a proxy then reach the real target through its own LIVE
  * DATA instead of being invoked directly.
  */
-public class BaseViewModel extends u {
+public class BaseViewModel extends ViewModel {
 
     /**
      * 代理句柄，把接口调用投递到LIVE DATA
      */
     public static class ProxyHandler implements InvocationHandler {
-        public n<InvokeCall> liveData;
+        public MutableLiveData<InvokeCall> liveData;
 
-        public ProxyHandler(n<InvokeCall> liveData) {
+        public ProxyHandler(MutableLiveData<InvokeCall> liveData) {
             this.liveData = liveData;
         }
 
@@ -39,7 +40,7 @@ public class BaseViewModel extends u {
                 return null;
             }
             // 这里做了一个特殊要求，避免与接口函数的名字重复
-            boolean result = method == null ? false : "getLiveDataAvoidTheSame".equals(method.getName());
+            boolean result = method == null ? false : "getLiveData".equals(method.getName());
             if (result) {
                 return liveData;
             }
@@ -49,7 +50,7 @@ public class BaseViewModel extends u {
             // Calls made on the main thread go to the LIVE DATA at once. Calls from other threads
             // are queued with postMain, so the LIVE DATA is only touched on the main thread.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                liveData.h(data);
+                liveData.setValue(data);
             } else {
                 // 切换到主线程分发，下游就不需要再去post了
                 ThreadPoolUtil.postMain(new MainThreadDispatch(data));
@@ -70,7 +71,7 @@ public class BaseViewModel extends u {
             @Override
             public void run() {
                 // Reads the handler's liveData when it runs, not when it was posted.
-                liveData.h(call);
+                liveData.setValue(call);
             }
         }
     }
@@ -83,19 +84,41 @@ public class BaseViewModel extends u {
          * 取代理使用的LIVE DATA
          * @return 代理使用的LIVE DATA
          */
-        n<InvokeCall> getLiveData();
+        MutableLiveData<InvokeCall> getLiveData();
     }
 
     /**
      * LIVE DATA的观察者，持有真正的回调对象
      * @param <T> 回调对象类型
      */
-    public static class ProxyObserver<T> implements o<InvokeCall> {
+    public static class ProxyObserver<T> implements Observer<InvokeCall> {
         /** 这就是真正的对象 */
         public T target;
 
         public ProxyObserver(T target) {
             this.target = target;
+        }
+
+        /**
+         * 把投递来的调用交给真正的对象; an exception thrown by the target is rethrown as it would
+         * be from a direct call.
+         */
+        @Override
+        public void onChanged(InvokeCall call) {
+            try {
+                call.method.invoke(target, call.args);
+            } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) {
+                    throw (RuntimeException) cause;
+                }
+                if (cause instanceof Error) {
+                    throw (Error) cause;
+                }
+                throw new RuntimeException(cause);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -108,19 +131,43 @@ public class BaseViewModel extends u {
      * @return 代理对象
      */
     @SuppressWarnings("unchecked")
-    public <T extends BaseCallback> T createProxy(i owner, final T target, final Class<T> clazz) {
+    public <T extends BaseCallback> T createProxy(LifecycleOwner owner, final T target, final Class<T> clazz) {
         // Each proxy gets its own LIVE DATA, so calls on one proxy reach only its own target.
-        final n<InvokeCall> liveData = new n<>();
+        final MutableLiveData<InvokeCall> liveData = new MutableLiveData<>();
         // The proxy implements the requested interface plus ProxyProvider, and is defined in the
         // target's class loader.
         Object proxy = Proxy.newProxyInstance(target.getClass().getClassLoader(),
                 new Class[]{ clazz, ProxyProvider.class }, new ProxyHandler(liveData));
         // The target is held only inside the ProxyObserver passed here together with owner.
-        liveData.d(owner, new ProxyObserver<>(target));
+        liveData.observe(owner, new ProxyObserver<>(target));
         if (target instanceof ProxyMarker) {
             ProxyMarker marker = (ProxyMarker) target;
         }
         return (T) PayResultActivity.b_2.C(proxy, clazz);
+    }
+
+    public <T extends BaseCallback> T bindCallback(LifecycleOwner owner, T target, Class<T> clazz) {
+        return createProxy(owner, target, clazz);
+    }
+
+    public <T extends BaseCallback> T createCallback(LifecycleOwner owner, T target, Class<T> clazz) {
+        return createProxy(owner, target, clazz);
+    }
+
+    public <T extends BaseCallback> T wrapCallback(LifecycleOwner owner, T target, Class<T> clazz) {
+        return createProxy(owner, target, clazz);
+    }
+
+    public <T extends BaseCallback> T createListener(LifecycleOwner owner, T target, Class<T> clazz) {
+        return createProxy(owner, target, clazz);
+    }
+
+    public <T extends BaseCallback> T bindListener(LifecycleOwner owner, T target, Class<T> clazz) {
+        return createProxy(owner, target, clazz);
+    }
+
+    public <T extends BaseCallback> T setListener(LifecycleOwner owner, T target, Class<T> clazz) {
+        return createProxy(owner, target, clazz);
     }
 
     /** 一次接口调用的方法和参数 */

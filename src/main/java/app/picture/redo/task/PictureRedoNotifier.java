@@ -4,10 +4,10 @@ import app.event.EventMessage;
 
 import cn.mivovia.elephantclip.ui.editing.picture.redo.task.PictureRedoTask.Holder;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Broadcasts "update_picture_works" through c_2 when run; the task argument is not kept.
+ * Broadcasts "update_picture_works" through EventBus when run; the task argument is not kept.
  */
 public class PictureRedoNotifier implements Runnable {
     public PictureRedoNotifier(Holder task) {
@@ -15,6 +15,6 @@ public class PictureRedoNotifier implements Runnable {
 
     @Override
     public void run() {
-        c_2.b().f(new EventMessage("update_picture_works"));
+        EventBus.getDefault().post(new EventMessage("update_picture_works"));
     }
 }

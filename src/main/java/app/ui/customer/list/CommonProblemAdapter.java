@@ -28,6 +28,11 @@ public class CommonProblemAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.problems = problems;
         this.listener = listener;
     }
+
+    public void setList(List<CommonProblem> list) {
+        this.problems = list;
+        notifyDataSetChanged();
+    }
     @Override
     public int getItemCount() {
         // Item count comes from a helper given the list, not from problems.size().

@@ -26,10 +26,10 @@ public class PlayPauseClickListener implements View.OnClickListener {
                 // Pauses only if the view still reports playing and allows a pause.
                 if (!CommonUtil.isEmpty(owner.videoPath) && owner.videoView.isPlaying() && owner.videoView.canPause()) {
                     owner.videoView.pause();
-                    owner.updatePlayState(false);
+                    owner.setPlayIconVisible(false);
                     // Message 2077 goes to the UI handler after a pause; its meaning lies in that
                     // handler.
-                    owner.uiHandler.handler.sendEmptyMessage(2077);
+                    owner.handler.handler.sendEmptyMessage(2077);
                 }
             } else {
                 owner.startPlay();

@@ -1,6 +1,7 @@
 package com.uc.crashsdk.codec;
 
-import common.util.text.format.FormatLog;
+import app.util.FileUtils;
+import wheat.lang.text.util.FormatLog;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 
 import app.base.BaseRecyclerAdapter;
 import app.base.BaseViewHolder;
@@ -22,20 +22,20 @@ import java.util.List;
 /**
  * Binds frame thumbnails and a time label for each strip item.
  */
-public class FrameAdapter extends BaseRecyclerAdapter {
+public class FrameAdapter extends BaseRecyclerAdapter<FrameItem> {
     public FrameAdapter(Context context, List list, boolean supportDrag) {
         super(context, list, supportDrag);
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder viewHolder, Object longAsObject, int width, int height) {
+    public void convertItem(BaseViewHolder viewHolder, FrameItem longAsObject, int width, int height) {
         FrameItem item = (FrameItem) longAsObject;
         ImageView iv = (ImageView) viewHolder.findView(R.id.iv);
         TextView tv = (TextView) viewHolder.findView(R.id.tv);
         Logger.info("FrameAdapter", "onBindViewHolder bitmap = ");
         // Without a cache key the image is not loaded and keeps whatever it showed before.
         if (item.frame != null) {
-            File f = AppCompatDelegateImpl.i.P().get(item.frame);
+            File f = CommonUtil.getFrameDiskCache().get(item.frame);
 
             // The same drawable stands for loading, null input and load failure.
             RequestOptions requestOptions = new RequestOptions()
@@ -48,7 +48,7 @@ public class FrameAdapter extends BaseRecyclerAdapter {
                     .centerCrop()
                     .into(iv);
         }
-        tv.setText(AppCompatDelegateImpl.i.m0(height * 1000));
+        tv.setText(CommonUtil.formatDuration(height * 1000));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FrameAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getItemDuration(int i, Object obj) {
+    public int getItemType(int i, FrameItem obj) {
         // Every item reports the same fixed duration of 300000.
         return 300000;
     }

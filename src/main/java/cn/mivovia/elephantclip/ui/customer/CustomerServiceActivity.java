@@ -18,7 +18,7 @@ import cn.mivovia.elephantclip.ui.setting.base.BaseSettingActivity;
 
 import com.alipay.sdk.app.PayResultActivity;
 
-import h.a.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class CustomerServiceActivity extends BaseSettingActivity implements ICom
     public void initViewModel() {
         viewModel = getViewModel(CustomerServiceViewModel.class);
         // The wrapped callback, not this activity, is what the view model hands results to.
-        viewModel.commonFaqCallback = viewModel.wrapCallback(this, this, ICommonFaqCallback.class);
+        viewModel.faqCallback = viewModel.wrapCallback(this, this, ICommonFaqCallback.class);
         // Runs before initView creates the adapter; if the result arrives synchronously,
         // getSuccess would hit a null adapter.
         changeUiByVip();
@@ -92,7 +92,7 @@ public class CustomerServiceActivity extends BaseSettingActivity implements ICom
      *
      * @param event 通知信息
      */
-    @l
+    @Subscribe
     public void onEvent(EventMessage event) {
         // Only the "VIP_STATUS_CHANGE" event reloads the list; other events are ignored.
         if (CommonUtil.equalsSafe("VIP_STATUS_CHANGE", event.name)) {

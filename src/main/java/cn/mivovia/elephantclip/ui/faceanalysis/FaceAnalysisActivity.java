@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +38,8 @@ import com.alipay.sdk.app.PayResultActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class FaceAnalysisActivity extends BaseActivity implements VideoExtractorManager.PlaybackListener, VideoViewWithProgressBar.PlayStateListener, FaceItemListener, IVideoComposeListener {
 
@@ -95,7 +96,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         faceListView.setLayoutManager(layoutManager);
         adapter = new FaceAnalysisAdapter(faceList);
-        adapter.faceItemListener = this;
+        adapter.listener = this;
         faceListView.setAdapter(adapter);
 
         setListener();
@@ -289,21 +290,21 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
     }
 
     private void setListener() {
-        AppCompatDelegateImpl.i.g1(back, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        AppCompatDelegateImpl.i.g1(preview, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(preview, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoPreview();
             }
         });
 
-        AppCompatDelegateImpl.i.g1(compose, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(compose, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoCompose();
@@ -383,7 +384,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
                 FaceTimePeriodBean faceTimePeriodBean = faceAnalysisContentBean.timePeriods.get(j);
                 if (faceTimePeriodBean != bean && faceTimePeriodBean.isPlaying) {
                     faceTimePeriodBean.isPlaying = false;
-                    adapter.refreshItem(i);
+                    adapter.notifyItemChanged(i);
                     hasPlaying = true;
                     break;
                 }
@@ -397,7 +398,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
         Interval interval = new Interval();
         interval.startTimeStamp = bean.startTimeStamp;
         interval.endTimeStamp = bean.endTimeStamp;
-        preClips = AppCompatDelegateImpl.i.p0(preClips, interval);
+        preClips = CommonUtil.addInterval(preClips, interval);
         previewPosition = 0;
         isPreView = true;
         isPreviewEnd = false;
@@ -432,7 +433,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
                 FaceTimePeriodBean faceTimePeriodBean = faceAnalysisContentBean.timePeriods.get(j);
                 if (faceTimePeriodBean.isPlaying) {
                     faceTimePeriodBean.isPlaying = false;
-                    adapter.refreshItem(i);
+                    adapter.notifyItemChanged(i);
                     hasPlaying = true;
                     break;
                 }
@@ -447,7 +448,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
             Interval interval = new Interval();
             interval.startTimeStamp = selectedList.get(i).startTimeStamp;
             interval.endTimeStamp = selectedList.get(i).endTimeStamp;
-            preClips = AppCompatDelegateImpl.i.p0(preClips, interval);
+            preClips = CommonUtil.addInterval(preClips, interval);
         }
 
         previewPosition = 0;
@@ -491,7 +492,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
                     Interval interval = new Interval();
                     interval.startTimeStamp = selectedList.get(i).startTimeStamp;
                     interval.endTimeStamp = selectedList.get(i).endTimeStamp;
-                    intervals = AppCompatDelegateImpl.i.p0(intervals, interval);
+                    intervals = CommonUtil.addInterval(intervals, interval);
                 }
                 viewModel.startCompose(projectId, resourceId, intervals);
             }
@@ -559,7 +560,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
     public void onVideoComposeSuccess(VideoComposeStatusBean bean) {
         // Other screens are notified that the works list has changed before this screen closes
         // with its result.
-        h.a.a.c_2.b().f(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
 
         dismissProgress();
         ToastView.getInstance().showResMessage(this, R.string.ai_edit_success);

@@ -4,12 +4,12 @@ import android.os.Message;
 import android.view.View;
 
 import app.event.EventMessage;
-import app.manager.ActivityStackManager;
+import core.app.base.context.ActivityStackManager;
 import app.manager.AppConfig;
-import app.manager.LoginManager;
+import app.login.LoginManager;
 import app.manager.MessageHandler;
 import app.base.BaseFragment;
-import app.ui.download.poll.PollingManager;
+import app.main.module.feature.setting.update.PollingManager;
 import app.ui.home.HomeFragment;
 import app.ui.mine.MineFragment;
 import app.ui.privacy.PrivacyDialog;
@@ -37,10 +37,10 @@ import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.Logger;
 
-import format.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
-import h.a.a.EventBus;
-import h.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

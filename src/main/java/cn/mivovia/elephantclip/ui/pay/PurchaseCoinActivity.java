@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.event.EventMessage;
-import app.manager.LoginManager;
+import app.login.LoginManager;
 import app.base.BaseRecyclerAdapter;
 import app.base.BaseViewHolder;
 import app.ui.coin.CoinsAdapter;
@@ -33,10 +33,10 @@ import com.alipay.sdk.app.PayResultActivity;
 import app.util.CommonUtil;
 import app.util.Logger;
 
-import format.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
-import h.a.a.EventBus;
-import h.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class PurchaseCoinActivity extends BaseActivity implements View.OnClickLi
                 StaggeredGridLayoutManager.VERTICAL);
         mScrollRecyclerView.setLayoutManager(manager);
         mCoinsAdapter = new CoinsAdapter(this, null, false);
-        mCoinsAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener<CoinsData>() {
+        mCoinsAdapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener<CoinsData>() {
             @Override
             public void onItemClick(BaseViewHolder holder, CoinsData data, int position,
                                     int viewType) {
@@ -147,7 +147,7 @@ public class PurchaseCoinActivity extends BaseActivity implements View.OnClickLi
                 builder.append(line);
             }
         } catch (IOException e) {
-            Logger.exception("FileUtils", "assets read exception", e);
+            Logger.errorWithCause("FileUtils", "assets read exception", e);
             // Clearing the text drops any lines read before the error, so a partial file is never
             // parsed.
             builder.delete(0, builder.length());
@@ -163,7 +163,7 @@ public class PurchaseCoinActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         // Inserting at position 0 puts the asset bundles ahead of anything already in the list.
-        mCoinsAdapter.dataList.addAll(0, coinsBean.data);
+        mCoinsAdapter.data.addAll(0, coinsBean.data);
         mCoinsAdapter.notifyDataSetChanged();
         // Until a user picks a bundle, the first one from the asset list is the default amount.
         setPayBodyBean(String.valueOf(PayResultActivity.b_2.

@@ -6,16 +6,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.bus.MessageBus;
-import app.config.AppConfig;
-import app.config.LoginManager;
+import org.greenrobot.eventbus.EventBus;
+import app.manager.AppConfig;
+import app.login.LoginManager;
 import app.event.EventMessage;
-import app.log.FormatLog;
+import wheat.lang.text.util.FormatLog;
 import app.pick.adapter.ImageMediaAdapter;
 import app.pick.listener.OnMediaSelectListener;
 import app.pick.model.MediaItem;
@@ -151,7 +150,7 @@ public class PicturePickActivity extends BaseActivity implements IPictureListCon
             }
         });
 
-        AppCompatDelegateImpl.ViewClickHelper.setOnClickListener(mConfirmTextView, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mConfirmTextView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A position of -1 means nothing is selected. The list must be non-empty before
@@ -194,8 +193,8 @@ public class PicturePickActivity extends BaseActivity implements IPictureListCon
                 ThreadPoolUtil.postMain(new Runnable() {
                     @Override
                     public void run() {
-                        MessageBus.getDefault().post(new EventMessage("update_video_works"));
-                        MessageBus.getDefault().post(new EventMessage("update_picture_works"));
+                        EventBus.getDefault().post(new EventMessage("update_video_works"));
+                        EventBus.getDefault().post(new EventMessage("update_picture_works"));
                     }
                 });
                 // Reuses the media chosen in the confirm click, so mSelectedMedia must still hold
@@ -309,7 +308,7 @@ public class PicturePickActivity extends BaseActivity implements IPictureListCon
             public void run() {
                 dismissProgress();
 
-                MessageBus.getDefault().post(new EventMessage("update_picture_works"));
+                EventBus.getDefault().post(new EventMessage("update_picture_works"));
 
                 Intent intent = new Intent(PicturePickActivity.this, PictureEditActivity.class);
                 // The path comes from mSelectedMedia as it stands when the delayed task runs.

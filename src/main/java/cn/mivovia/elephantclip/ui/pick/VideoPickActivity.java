@@ -6,13 +6,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import core.client.app.account.AppConfig;
-import core.client.app.account.LoginManager;
+import app.manager.AppConfig;
+import app.login.LoginManager;
 import app.base.ConfirmDialog;
 import app.event.EventMessage;
 import app.pick.adapter.VideoMediaAdapter;
@@ -38,6 +37,8 @@ import com.alipay.sdk.app.PayResultActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class VideoPickActivity extends BaseActivity implements IVideoListContentListener, OnMediaSelectListener,
         IVideoUploadCallback {
@@ -111,7 +112,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
         mVideoListView.setDrawingCacheEnabled(true);
         mVideoListView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         mVideoAdapter = new VideoMediaAdapter(mVideoList);
-        mVideoAdapter.listener = this;
+        mVideoAdapter.selectListener = this;
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         mVideoListView.setLayoutManager(layoutManager);
         mVideoListView.setAdapter(mVideoAdapter);
@@ -126,7 +127,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
         mVideoPickViewModel = getViewModel(VideoPickViewModel.class);
         // The returned listener is what the view model calls back with list results; afterCreate()
         // relies on this being set before loadLocalVideo runs.
-        mVideoPickViewModel.videoListContentListener = mVideoPickViewModel.bindCallback(this,
+        mVideoPickViewModel.listContentListener = mVideoPickViewModel.bindCallback(this,
                 this, IVideoListContentListener.class);
     }
 
@@ -147,7 +148,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
                 mRefreshLayout.setRefreshing(false);
             }
         });
-        AppCompatDelegateImpl.i.g1(mConfirmTextView, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mConfirmTextView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Nothing happens without a selection; -1 marks "no item selected".
@@ -195,7 +196,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
         if (mVideoPickViewModel != null) {
             // The upload callback is bound again on each start, so every attempt reports to this
             // activity.
-            mVideoPickViewModel.videoUploadCallback = mVideoPickViewModel.bindCallback(this,
+            mVideoPickViewModel.uploadCallback = mVideoPickViewModel.bindCallback(this,
                     this, IVideoUploadCallback.class);
             mVideoPickViewModel.startUpLoadVideo(path);
             showProgress();
@@ -346,7 +347,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
             @Override
             public void run() {
                 dismissProgress();
-                h.a.a.c_2.b().f(new EventMessage("update_video_works"));
+                EventBus.getDefault().post(new EventMessage("update_video_works"));
                 Intent intent = new Intent(VideoPickActivity.this, VideoEditActivity.class);
                 // mSelectedMedia is the item resolved when confirm was tapped; the extras are read
                 // from it, not from mSelectedPosition, which the list may have changed since.
@@ -368,7 +369,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+            ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
             // 重置边距
             outRect.set(0, 0, 0, 0);
             int distance = LayoutDimens.SPACING;
@@ -390,8 +391,8 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
                 ThreadPoolUtil.postMain(new Runnable() {
                     @Override
                     public void run() {
-                        h.a.a.c_2.b().f(new EventMessage("update_video_works"));
-                        h.a.a.c_2.b().f(new EventMessage("update_picture_works"));
+                        EventBus.getDefault().post(new EventMessage("update_video_works"));
+                        EventBus.getDefault().post(new EventMessage("update_picture_works"));
                     }
                 });
                 // Upload starts with the media chosen before login, so mSelectedMedia must still

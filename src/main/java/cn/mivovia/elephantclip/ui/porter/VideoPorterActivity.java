@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.event.EventMessage;
-import app.video.clip.handler.MessageHandler;
+import app.manager.MessageHandler;
 import app.video.clip.ui.clipboard.dialog.ClipBoardDialog;
 import app.video.clip.ui.common.dialog.DialogCallback;
 import app.ui.dialog.PaymentStatusDialog;
@@ -28,6 +28,8 @@ import com.alipay.sdk.app.PayResultActivity;
 
 import app.util.CommonUtil;
 import app.util.Logger;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 视频搬运视图
@@ -154,7 +156,7 @@ public class VideoPorterActivity extends BaseActivity
         // event is posted.
         dismissProgress();
         // 通知更新视频作品
-        h.a.a.c_2.b().f(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
     }
 
     private void initListener() {

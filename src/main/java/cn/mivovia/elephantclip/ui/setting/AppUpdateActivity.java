@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import client.app.main.ui.setting.UpdateNowListener;
 import client.app.main.ui.setting.UpdateWaitListener;
@@ -30,7 +29,7 @@ public class AppUpdateActivity extends Activity{
     public static void start(AppCheckUpdateData data, Context context, UpdateCallback callback, boolean force) {
         if (data != null) {
             if (!force && ! data.mustUpdate) {
-                String checkDate = AppCompatDelegateImpl.i.O();
+                String checkDate = CommonUtil.todayString();
                 String oldCheckDate = PayResultActivity.b_2.t0("KEY_CHECK_DATE");
                 Logger.info("LocalAppUpdate","check date = " +oldCheckDate);
                 // A missing stored date becomes "00000000" so the comparison always has a

@@ -9,9 +9,9 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import client.app.main.handler.MessageHandler;
+import app.manager.MessageHandler;
 import client.app.main.ui.setting.dialog.ShareDialog;
-import client.app.main.ui.setting.polling.PollingManager;
+import app.main.module.feature.setting.update.PollingManager;
 import app.setting.viewmodel.SettingViewModel;
 import app.toast.ToastView;
 

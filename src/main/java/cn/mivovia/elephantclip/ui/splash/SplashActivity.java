@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.common.base.manager.ActivityStackManager;
-import app.common.base.manager.AppConfig;
-import app.common.base.manager.MessageHandler;
+import core.app.base.context.ActivityStackManager;
+import app.manager.AppConfig;
+import app.manager.MessageHandler;
 import app.common.base.manager.WaterMarkManager;
 import app.common.base.manager.WaterMarkRequestCallback;
 
-import lib.framework.core.base.network.http.HttpManager;
+import http.request.HttpClient;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.Logger;
@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity implements IVipEnableCallback, 
             public void run() {
                 WaterMarkManager manager = WaterMarkManager.instance;
                 GetWaterMarksHttpEvent event = new GetWaterMarksHttpEvent();
-                HttpManager.getInstance().request(event, new WaterMarkRequestCallback(manager));
+                HttpClient.getInstance().request(event, new WaterMarkRequestCallback(manager));
             }
         });
     }

@@ -9,10 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q.d.p;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import editing.videoframe.VideoExtractorManager;
 
@@ -23,7 +22,7 @@ import app.editing.text.ExactSubtitleStore;
 import app.subtitle.adapter.SubtitleAdapter;
 import app.subtitle.callback.SubtitleListener;
 import app.toast.ToastView;
-import support.debug.trace.log.Logger;
+import wheat.lang.text.util.FormatLog;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.NetworkUtil;
@@ -44,6 +43,8 @@ import com.alipay.sdk.app.PayResultActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtractorManager.PlaybackListener, VideoViewWithProgressBar.PlayOrSeekListener, IVideoComposeListener {
 
     public static final String TAG = "SubtitleAnalysisActivity";
@@ -53,7 +54,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
     public TextView compose;
     public RecyclerView subtitleView;
     public SubtitleAdapter adapter;
-    public p linearSnapHelper;
+    public LinearSnapHelper linearSnapHelper;
     public String resourceId;
     public String projectId;
     public String videoPath;
@@ -167,9 +168,9 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
         compose = CommonUtil.findView(this, R.id.compose);
         subtitleView = CommonUtil.findView(this, R.id.subtitle_view);
         CenterLayoutManager layoutManager = new CenterLayoutManager(this);
-        linearSnapHelper = new p();
+        linearSnapHelper = new LinearSnapHelper();
         subtitleView.setLayoutManager(layoutManager);
-        linearSnapHelper.a(subtitleView);
+        linearSnapHelper.attachToRecyclerView(subtitleView);
         adapter = new SubtitleAdapter(subtitleList);
         adapter.listener = new SubtitleListener() {
         };
@@ -181,7 +182,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
     @Override
     public void initViewModel() {
         viewModel = getViewModel(VideoComposeViewModel.class);
-        viewModel.composeListener = viewModel.bindListener(this, this, IVideoComposeListener.class);
+        viewModel.listener = viewModel.bindListener(this, this, IVideoComposeListener.class);
     }
 
     @Override
@@ -260,7 +261,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
 
     private void setListener() {
 
-        AppCompatDelegateImpl.i.g1(back, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setResult(Activity.RESULT_OK, null);
@@ -268,14 +269,14 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
             }
         });
 
-        AppCompatDelegateImpl.i.g1(preview, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(preview, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 videoPreview();
             }
         });
 
-        AppCompatDelegateImpl.i.g1(compose, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(compose, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 videoCompose();
@@ -292,7 +293,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
             Interval interval = new Interval();
             interval.startTimeStamp = selectedMap.valueAt(i).start;
             interval.endTimeStamp = selectedMap.valueAt(i).end;
-            preClips = AppCompatDelegateImpl.i.p0(preClips, interval);
+            preClips = CommonUtil.addInterval(preClips, interval);
         }
         previewPosition = 0;
         isPreView = true;
@@ -338,7 +339,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
                     // while preview seeks with the raw values; a start of 2.5 is sent as 2500.
                     interval.startTimeStamp = selectedMap.valueAt(i).start * 1000;
                     interval.endTimeStamp = selectedMap.valueAt(i).end * 1000;
-                    videoClips = AppCompatDelegateImpl.i.p0(videoClips, interval);
+                    videoClips = CommonUtil.addInterval(videoClips, interval);
                 }
                 viewModel.startCompose(projectId, resourceId, videoClips);
             }
@@ -403,7 +404,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
         @Override
         public void videoProgressCallback(int progress) {
             if (subtitleView != null && adapter != null) {
-                Logger.log("videoProgressCallback, progress = ", progress, getTag());
+                FormatLog.log("videoProgressCallback, progress = ", progress, getTag());
                 int currentIndex = ExactSubtitleStore.instance.findIndexAt(progress);
                 // Starting lastPosition at -1 makes the first valid index always scroll. After
                 // that, the list scrolls and highlights only when the subtitle index changes, not
@@ -411,7 +412,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
                 if (currentIndex >= 0 && currentIndex != lastPosition) {
                     synchronized (this) {
                         lastPosition = currentIndex;
-                        subtitleView.m0(currentIndex);
+                        subtitleView.smoothScrollToPosition(currentIndex);
                         adapter.setSelectedPosition(currentIndex);
                     }
                 }
@@ -510,7 +511,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
     public void onVideoComposeSuccess(VideoComposeStatusBean videoComposeStatusBean) {
         // Other screens are told the works list changed before this activity finishes with the
         // compose result.
-        h.a.a.c_2.b().f(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
         dismissProgress();
         ToastView.getInstance().showResMessage(this, R.string.doubao_tips7);
 
@@ -536,7 +537,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
             return;
         }
         subtitleList.addAll(communityToShowAdapterList(data));
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     private List<SubtitleShowBean> communityToShowAdapterList(List<ExactSubtitleContentBean> subs) {

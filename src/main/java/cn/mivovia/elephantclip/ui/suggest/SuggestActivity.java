@@ -20,8 +20,8 @@ import com.alipay.sdk.app.PayResultActivity;
 
 import app.util.CommonUtil;
 import app.util.Logger;
-import lib.framework.core.component.mvvm.base.vm.BaseView;
-import lib.framework.core.component.mvvm.base.vm.BaseViewModel;
+import net.melvovel.proxy.ProxyMarker;
+import net.melvovel.proxy.BaseViewModel;
 
 /**
  * 意见反馈
@@ -114,13 +114,13 @@ public class SuggestActivity extends BaseSettingActivity implements ISuggestCall
             // First creation: results passed to suggestCallback are routed back to this activity
             // as ISuggestCallback.
             suggestViewModel.suggestCallback = suggestViewModel.createCallback(this, this, ISuggestCallback.class);
-        } else if (callback instanceof BaseViewModel.LiveDataCallback) {
+        } else if (callback instanceof BaseViewModel.ProxyProvider) {
             // 已有回调时，将界面重新绑定到回调的LiveData上
-            LiveData liveData = ((BaseViewModel.LiveDataCallback) callback).getLiveData();
+            LiveData liveData = ((BaseViewModel.ProxyProvider) callback).getLiveData();
             if (liveData != null) {
-                liveData.observe(this, new BaseViewModel.CallbackObserver<>(this));
-                if ((Object) this instanceof BaseView) {
-                    BaseView baseView = (BaseView) (Object) this;
+                liveData.observe(this, new BaseViewModel.ProxyObserver<>(this));
+                if ((Object) this instanceof ProxyMarker) {
+                    ProxyMarker baseView = (ProxyMarker) (Object) this;
                 }
             }
         }

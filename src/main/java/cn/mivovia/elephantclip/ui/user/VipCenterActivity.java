@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.EventMessage;
-import app.common.core.login.LoginManager;
+import app.login.LoginManager;
 import app.base.BaseRecyclerAdapter;
 import app.base.BaseViewHolder;
 import app.toast.ToastView;
@@ -125,7 +125,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
             public void run() {
                 // Inserted at the front, so each successful query adds its products ahead of any
                 // already in the list.
-                mProductListAdapter.dataList.addAll(0, productDataList);
+                mProductListAdapter.data.addAll(0, productDataList);
                 mProductListAdapter.notifyDataSetChanged();
                 // Preselects the product returned for index 0 so a purchase has a product even
                 // without a tap.
@@ -163,8 +163,8 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
     private void initAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
-        linearLayoutManager.z = true;
-        linearLayoutManager.C1(0);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setOrientation(0);
         mProductList.setLayoutManager(linearLayoutManager);
         mProductList.setHasFixedSize(true);
         mProductList.setNestedScrollingEnabled(false);
@@ -172,7 +172,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         mProductListAdapter = new ProductAdapter(this, null, false);
         // Zero delay lets rapid taps switch the selection immediately.
         mProductListAdapter.clickDelay = 0;
-        mProductListAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        mProductListAdapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseViewHolder baseViewHolder, Object item, int itemPosition, final int itemClickViewId) {
                 Product product = (Product) item;
@@ -335,7 +335,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         if (null == mConfirmDialog) {
             mConfirmDialog = new PurchaseConfirmDialog(this, new PurchaseConfirmDialog.ConfirmListener() {
                 @Override
-                public void clickConfirm() {
+                public void onCancel() {
                 }
             });
         }

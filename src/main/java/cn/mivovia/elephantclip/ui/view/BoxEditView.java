@@ -11,11 +11,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 
 import com.alipay.sdk.app.PayResultActivity;
 
-import d.b.a.a.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,11 +175,11 @@ public class BoxEditView extends View {
                     // Handle bitmaps are decoded, scaled and recycled on every draw of a selected
                     // rectangle.
                     Bitmap bottomRight = BitmapFactory.decodeResource(getResources(), 2131165444);
-                    bottomRight = AppCompatDelegateImpl.i.o0(bottomRight, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
+                    bottomRight = CommonUtil.scaleBitmap(bottomRight, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
                     canvas.drawBitmap(bottomRight, FormatLog.t(bottomRight.getWidth(), 1.0f, 2.0f, right), FormatLog.t(bottomRight.getHeight(), 1.0f, 2.0f, bottom), strokePaint);
 
                     Bitmap topLeft = BitmapFactory.decodeResource(getResources(), 2131165438);
-                    topLeft = AppCompatDelegateImpl.i.o0(topLeft, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
+                    topLeft = CommonUtil.scaleBitmap(topLeft, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
                     canvas.drawBitmap(topLeft, FormatLog.t(topLeft.getWidth(), 1.0f, 2.0f, left), FormatLog.t(topLeft.getHeight(), 1.0f, 2.0f, top), strokePaint);
                     // handleSize is taken from the first handle drawn and never recomputed
                     // afterwards.
@@ -194,7 +194,7 @@ public class BoxEditView extends View {
                     }
                 } else {
                     Bitmap bottomRight = BitmapFactory.decodeResource(getResources(), 2131165446);
-                    bottomRight = AppCompatDelegateImpl.i.o0(bottomRight, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
+                    bottomRight = CommonUtil.scaleBitmap(bottomRight, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
                     canvas.drawBitmap(bottomRight, FormatLog.t(bottomRight.getWidth(), 1.0f, 2.0f, right), FormatLog.t(bottomRight.getHeight(), 1.0f, 2.0f, top), strokePaint);
                     if(handleSize <= 0){
                         handleSize = 1.0f * bottomRight.getHeight() / 2;

@@ -14,8 +14,8 @@ import com.alipay.sdk.app.PayResultActivity;
 
 import app.util.CommonUtil;
 
-import f.a.a.a.e.a.a.c_2;
-import f.a.a.a.e.a.b.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Line indicator under pager tabs that slides and stretches between two tab positions while a page
  * scroll is in progress.
  */
-public class CommonLinePagerIndicator extends View implements c_2 {
+public class CommonLinePagerIndicator extends View implements IPagerIndicator {
 
     public int mode;
     public float yOffset;
@@ -36,7 +36,7 @@ public class CommonLinePagerIndicator extends View implements c_2 {
     public Interpolator endInterpolator = new LinearInterpolator();
     public Paint paint;
     public RectF indicatorRect = new RectF();
-    public List<a_2> positionDataList;
+    public List<PositionData> positionDataList;
 
     public CommonLinePagerIndicator(Context context) {
         super(context);
@@ -51,15 +51,15 @@ public class CommonLinePagerIndicator extends View implements c_2 {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (positionDataList == null || positionDataList.isEmpty()) {
             return;
         }
 
         // Neighbouring items are fetched circularly, so on the last position the line interpolates
         // towards the first item.
-        a_2 current = CommonUtil.getCircularItem(positionDataList, position);
-        a_2 next = CommonUtil.getCircularItem(positionDataList, position + 1);
+        PositionData current = CommonUtil.getCircularItem(positionDataList, position);
+        PositionData next = CommonUtil.getCircularItem(positionDataList, position + 1);
 
         float leftX;
         float nextLeftX;
@@ -68,22 +68,22 @@ public class CommonLinePagerIndicator extends View implements c_2 {
 
         // 0: item edges, 1: content edges, otherwise a fixed line width centred on the item
         if (mode == 0) {
-            leftX = current.a + xOffset;
-            nextLeftX = next.a + xOffset;
-            rightX = current.c - xOffset;
-            nextRightX = next.c - xOffset;
+            leftX = current.mLeft + xOffset;
+            nextLeftX = next.mLeft + xOffset;
+            rightX = current.mRight - xOffset;
+            nextRightX = next.mRight - xOffset;
         } else if (mode != 1) {
             // Mode 2 keeps a fixed lineWidth centred in each item. Example: item from 100 to 200
             // and width 10 give 145 to 155.
-            leftX = current.a + (current.b() - lineWidth) / 2;
-            nextLeftX = next.a + (next.b() - lineWidth) / 2;
-            rightX = current.a + (current.b() + lineWidth) / 2;
-            nextRightX = next.a + (next.b() + lineWidth) / 2;
+            leftX = current.mLeft + (current.width() - lineWidth) / 2;
+            nextLeftX = next.mLeft + (next.width() - lineWidth) / 2;
+            rightX = current.mLeft + (current.width() + lineWidth) / 2;
+            nextRightX = next.mLeft + (next.width() + lineWidth) / 2;
         } else {
-            leftX = current.e + xOffset;
-            nextLeftX = next.e + xOffset;
-            rightX = current.g - xOffset;
-            nextRightX = next.g - xOffset;
+            leftX = current.mContentLeft + xOffset;
+            nextLeftX = next.mContentLeft + xOffset;
+            rightX = current.mContentRight - xOffset;
+            nextRightX = next.mContentRight - xOffset;
         }
 
         // Separate interpolators for the left and right edges let the line stretch and shrink
@@ -105,7 +105,7 @@ public class CommonLinePagerIndicator extends View implements c_2 {
     }
 
     @Override
-    public void d(List<a_2> dataList) {
+    public void onPositionDataProvide(List<PositionData> dataList) {
         positionDataList = dataList;
     }
 
@@ -151,11 +151,11 @@ public class CommonLinePagerIndicator extends View implements c_2 {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -12,11 +12,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 
 import com.alipay.sdk.app.PayResultActivity;
 
-import app.format.FormatLog;
+import wheat.lang.text.util.FormatLog;
 import cn.mivovia.elephantclip.R;
 
 import java.util.ArrayList;
@@ -141,8 +141,8 @@ public class CutView extends View {
             // Both corner bitmaps are decoded and scaled on every draw of a selected rectangle and
             // recycled at the end of the same pass. Nothing may keep a reference to them after
             // this loop.
-            Bitmap rightBitmap = AppCompatDelegateImpl.i.o0(BitmapFactory.decodeResource(getResources(), R.drawable.cut_right), PayResultActivity.b_2.S(18.0F), PayResultActivity.b_2.S(18.0F));
-            Bitmap topBitmap = AppCompatDelegateImpl.i.o0(BitmapFactory.decodeResource(getResources(), R.drawable.cut_left), PayResultActivity.b_2.S(18.0F), PayResultActivity.b_2.S(18.0F));
+            Bitmap rightBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cut_right), PayResultActivity.b_2.S(18.0F), PayResultActivity.b_2.S(18.0F));
+            Bitmap topBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cut_left), PayResultActivity.b_2.S(18.0F), PayResultActivity.b_2.S(18.0F));
             // 绘制 左上角 与 右下角
             canvas.drawBitmap(rightBitmap, FormatLog.centerAt(rightBitmap.getWidth(), 1.0f, 2.0f, right), FormatLog.centerAt(rightBitmap.getHeight(), 1.0f, 2.0f, bottom), paint);
             canvas.drawBitmap(topBitmap, FormatLog.centerAt(topBitmap.getWidth(), 1.0f, 2.0f, left), FormatLog.centerAt(topBitmap.getHeight(), 1.0f, 2.0f, top), paint);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import com.alipay.sdk.app.PayResultActivity;
 
@@ -114,7 +113,7 @@ public class EditToolView extends LinearLayout {
         cancelButton = (ImageView) CommonUtil.findViewSafe(rootLayout, R.id.video_edit_tool_quit);
         confirmButton = (ImageView) CommonUtil.findViewSafe(rootLayout, R.id.video_edit_tool_confirm);
         nextButton = (TextView) CommonUtil.findViewSafe(rootLayout, R.id.video_edit_next);
-        AppCompatDelegateImpl.i.g1(toolContainer, new OnClickListener() {
+        CommonUtil.setOnClickListener(toolContainer, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
@@ -122,13 +121,13 @@ public class EditToolView extends LinearLayout {
                 }
             }
         });
-        AppCompatDelegateImpl.i.g1(cancelButton, new OnClickListener() {
+        CommonUtil.setOnClickListener(cancelButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelTool();
             }
         });
-        AppCompatDelegateImpl.i.g1(confirmButton, new OnClickListener() {
+        CommonUtil.setOnClickListener(confirmButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming requires a callback that approves the type. The callback is notified
@@ -143,7 +142,7 @@ public class EditToolView extends LinearLayout {
                 }
             }
         });
-        AppCompatDelegateImpl.i.g1(nextButton, new OnClickListener() {
+        CommonUtil.setOnClickListener(nextButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // canNext receives the current step and the step after it. After the index

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.picture.click.ItemClickListener;
-import app.player.listener.PenClickListener;
+import app.player.listener.PenChoseClickListener;
 import cn.mivovia.elephantclip.R;
 
 import com.alipay.sdk.app.PayResultActivity;
@@ -80,7 +80,7 @@ public class PenChoseView extends LinearLayout {
                 width = PayResultActivity.b_2.S(10 + i);
                 height = PayResultActivity.b_2.S(10 + i);
                 itemView.setBackgroundResource(R.drawable.shape_player_pen_solid);
-                itemView.setOnClickListener(new PenClickListener(this));
+                itemView.setOnClickListener(new PenChoseClickListener(this));
             }
             itemView.setLayoutParams(new MarginLayoutParams(width, height));
             item.itemView = itemView;

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 
 import com.alipay.sdk.app.PayResultActivity;
 
@@ -155,7 +155,7 @@ public class VideoClipView extends View {
                 float offset = (unitH / 2) - metrics.bottom;    //算出bottom具体需要偏移的大小
                 float baseline = dstTop + PayResultActivity.b_2.S(12) + offset;   //再相对于底部偏移一下
                 // The label is the start time and end time joined by '/'.
-                canvas.drawText(AppCompatDelegateImpl.i.m0(currentTime) + "" + '/' + "" + AppCompatDelegateImpl.i.m0(totalTime), dstLeft + PayResultActivity.b_2.S(20), baseline, paint);
+                canvas.drawText(CommonUtil.formatDuration(currentTime) + "" + '/' + "" + CommonUtil.formatDuration(totalTime), dstLeft + PayResultActivity.b_2.S(20), baseline, paint);
             } else {   //未选中
                 //绘制底部
                 paint.setColor(PayResultActivity.b_2.d0(R.color.vector_default_color));   //画笔颜色
@@ -181,7 +181,7 @@ public class VideoClipView extends View {
                 float unitH = metrics.bottom - metrics.top;   //或者字体区域的大小
                 float offset = (unitH / 2) - metrics.bottom;    //算出bottom具体需要偏移的大小
                 float baseline = dstTop + PayResultActivity.b_2.S(12) + offset;   //再相对于底部偏移一下
-                canvas.drawText(AppCompatDelegateImpl.i.m0(currentTime) + "" + '/' + "" + AppCompatDelegateImpl.i.m0(totalTime), dstLeft + PayResultActivity.b_2.S(20), baseline, paint);
+                canvas.drawText(CommonUtil.formatDuration(currentTime) + "" + '/' + "" + CommonUtil.formatDuration(totalTime), dstLeft + PayResultActivity.b_2.S(20), baseline, paint);
             }
         }
     }
@@ -345,8 +345,8 @@ public class VideoClipView extends View {
     public final void drawHandles(Canvas canvas, float dstLeft, float dstTop, float dstRight) {
 
         // Both handles are decoded on every draw of a selected rectangle and are S(12) wide.
-        Bitmap leftBitmap = AppCompatDelegateImpl.i.o0(BitmapFactory.decodeResource(getResources(), R.drawable.vector_left_bg), PayResultActivity.b_2.S(12), PayResultActivity.b_2.S(25) - 2);
-        Bitmap rightBitmap = AppCompatDelegateImpl.i.o0(BitmapFactory.decodeResource(getResources(), R.drawable.vector_right_bg), PayResultActivity.b_2.S(12), PayResultActivity.b_2.S(25) - 2);
+        Bitmap leftBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.vector_left_bg), PayResultActivity.b_2.S(12), PayResultActivity.b_2.S(25) - 2);
+        Bitmap rightBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.vector_right_bg), PayResultActivity.b_2.S(12), PayResultActivity.b_2.S(25) - 2);
 
         // The right handle's left edge is S(12) inside dstRight, so the handle stays inside the
         // rectangle.

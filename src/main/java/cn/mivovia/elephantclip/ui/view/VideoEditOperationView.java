@@ -13,14 +13,13 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.core.message.MessageHandler;
+import app.manager.MessageHandler;
 import app.player.listener.FrameExtractRunnable;
-import app.base.core.ui.callback.FramePostRunnable;
-import app.base.core.ui.callback.ScrollChangeListener;
+import app.player.listener.SelectPageRunnable;
+import app.player.listener.EditScrollListener;
 import editing.videoframe.VideoExtractor;
 import app.cache.disk.DataCacheKey;
 import app.cache.disk.DiskCacheWriter;
@@ -30,7 +29,7 @@ import cn.mivovia.elephantclip.R;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.Logger;
-import lib.text.base.core.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 import com.alipay.sdk.app.PayResultActivity;
 import com.bumptech.glide.load.engine.cache.DiskCache;
@@ -166,7 +165,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
                         // Gaps left after extraction take the nearest earlier cached frame through
                         // getFrameAt, and the redraw is posted to the list's thread.
                         target.frame = getFrameAt(second);
-                        frameListView.post(new FramePostRunnable(this, i));
+                        frameListView.post(new SelectPageRunnable(this, i));
                     }
                 }
             }
@@ -259,7 +258,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
      * Runs from every constructor. diskCache is shared, and startExtractFrame clears all of it.
      */
     public final void initView(Context context) {
-        diskCache = AppCompatDelegateImpl.i.P();
+        diskCache = CommonUtil.getFrameDiskCache();
         View rootView = LayoutInflater.from(context).inflate(R.layout.video_edit_layout, this);
 
         horizontalScrollView = CommonUtil.findViewSafe(rootView, R.id.activity_video_edit_scroll);
@@ -272,14 +271,14 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
 
         // 首尾各留出半个屏幕宽度
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)frameListView.getLayoutParams();
-        params.leftMargin = AppCompatDelegateImpl.i.i0(getContext()) / 2;
-        params.rightMargin = AppCompatDelegateImpl.i.i0(getContext()) / 2;
+        params.leftMargin = CommonUtil.getScreenWidth(getContext()) / 2;
+        params.rightMargin = CommonUtil.getScreenWidth(getContext()) / 2;
         frameListView.setLayoutParams(params);
 
         videoClipView = CommonUtil.findViewSafe(rootView, R.id.activity_video_edit_clip_view);
         videoClipView.setVideoClipViewListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            horizontalScrollView.setOnScrollChangeListener(new ScrollChangeListener(this));
+            horizontalScrollView.setOnScrollChangeListener(new EditScrollListener(this));
         }
     }
 
@@ -384,8 +383,8 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
         // its half-screen margins, so its handles overhang the frame strip by 12 at each end.
         int framesWidth = PayResultActivity.b_2.S(frameNumber * 56);
         params.width = PayResultActivity.b_2.S(24.0F) + framesWidth;
-        params.leftMargin = AppCompatDelegateImpl.i.i0(getContext()) / 2 - PayResultActivity.b_2.S(12.0F);
-        params.rightMargin = AppCompatDelegateImpl.i.i0(getContext()) / 2 - PayResultActivity.b_2.S(12.0F);
+        params.leftMargin = CommonUtil.getScreenWidth(getContext()) / 2 - PayResultActivity.b_2.S(12.0F);
+        params.rightMargin = CommonUtil.getScreenWidth(getContext()) / 2 - PayResultActivity.b_2.S(12.0F);
         videoClipView.setLayoutParams(params);
     }
 
@@ -396,6 +395,16 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
         } else {
             Logger.warn("VideoEditOperationView", "setSelectedRectangle : videoClipView is null");
         }
+    }
+
+    @Override
+    public void onVideoClipViewRectSelected(int position) {
+        videoEditOperationListener.onClipViewRectSelected(position);
+    }
+
+    @Override
+    public void onVideoClipViewRectUpdate(boolean rightChange) {
+        videoEditOperationListener.onClipViewUpdated();
     }
 
     public interface VideoEditOperationListener {

@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import app.player.listener.RedoClickListener;
 import app.player.listener.RevertClickListener;
@@ -30,7 +29,7 @@ import app.player.listener.VideoPreparedListener;
 import app.player.listener.VideoErrorListener;
 import app.player.listener.LeftClickListener;
 import app.player.listener.RightClickListener;
-import clip.core.module.handler.MessageHandler;
+import app.manager.MessageHandler;
 
 import app.task.Cancelable;
 import app.task.ThreadPoolUtil;
@@ -39,7 +38,7 @@ import app.util.ContextHolder;
 import app.util.Logger;
 import app.cache.disk.DataCacheKey;
 import d.c.a.f_2;
-import dev.build.text.format.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.application.App;
@@ -396,7 +395,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
                 public void run() {
                     // The cache lookup and Glide load run on the main thread via postMain. Nothing
                     // is loaded for a null key.
-                    File file = AppCompatDelegateImpl.i.P().get(key);
+                    File file = CommonUtil.getFrameDiskCache().get(key);
                     Context context = ContextHolder.appContext;
                     ((RequestBuilder) Glide.with(context).load(file).fitCenter()).into(VideoViewWithProgressBar.this.coverImage);
                 }
@@ -419,7 +418,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
             Logger.error("VideoViewWithProgressBar", "currentTime > totalTime, error!");
         } else {
             this.seekBar.setProgress(this.currentTime);
-            setTimeText(AppCompatDelegateImpl.i.h1(this.currentTime));
+            setTimeText(CommonUtil.formatTime(this.currentTime));
         }
     }
 
@@ -466,7 +465,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
     public void setTotalTime(int i) {
         this.totalTime = i;
         this.seekBar.setMax(this.totalTime);
-        this.totalTimeString = AppCompatDelegateImpl.i.h1(i);
+        this.totalTimeString = CommonUtil.formatTime(i);
     }
 
     public void setVideoArrowOnClickCallback(ArrowClickCallback arrowOnClickCallback) {
@@ -540,5 +539,11 @@ public class VideoViewWithProgressBar extends LinearLayout {
 
     public interface ProgressCallback {
         void videoProgressCallback(int i);
+    }
+
+    public interface PlayOrSeekListener extends PlayStateListener {
+    }
+
+    public interface PlayProgressCallback extends ProgressCallback {
     }
 }

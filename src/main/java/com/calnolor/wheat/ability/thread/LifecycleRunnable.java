@@ -2,8 +2,8 @@ package com.calnolor.wheat.ability.thread;
 
 import androidx.lifecycle.Lifecycle;
 
-import b.n.h_2;
-import b.n.p;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import app.util.Logger;
 
@@ -46,6 +46,10 @@ public abstract class LifecycleRunnable implements Runnable {
         }
     }
 
+    public static Runnable wrap(Runnable runnable) {
+        return wrapRunnable(runnable);
+    }
+
     public static Runnable wrapRunnable(Runnable runnable) {
         if (runnable instanceof LifecycleRunnable) {
             LifecycleRunnable rawRunnable = (LifecycleRunnable) runnable;
@@ -56,8 +60,8 @@ public abstract class LifecycleRunnable implements Runnable {
         return runnable;
     }
 
-    public static class InnerLifecycleObserver implements h_2 {
-        @p(value = Lifecycle.Event.ON_DESTROY)
+    public static class InnerLifecycleObserver implements LifecycleObserver {
+        @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
             Logger.info("LifecycleRunnable", "remove runnable id:0");
             runnables.remove(Long.valueOf(0L));

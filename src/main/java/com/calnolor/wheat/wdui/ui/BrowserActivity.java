@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.calnolor.wheat.wdui.model.BrowserOption;
 
 import app.modules.common.ui.R;
-import app.modules.common.ui.listener.BackClickListener;
-import app.modules.common.ui.listener.CloseClickListener;
-import app.modules.common.ui.listener.MoreClickListener;
+import net.melvovel.ui.listener.BackClickListener;
+import net.melvovel.ui.listener.CloseClickListener;
+import net.melvovel.ui.listener.ReloadClickListener;
 
 /**
  * In-app web page with back, close and a more or refresh button, configured by a BrowserOption
@@ -91,7 +91,7 @@ public class BrowserActivity extends Activity {
         btnMore = (Button) findViewById(R.id.btnBrowserMore);
         // Labels the button "刷新" (refresh) when refresh is set, else "更多" (more).
         btnMore.setText(browserOption.refresh ? "刷新" : "更多");
-        btnMore.setOnClickListener(new MoreClickListener(this));
+        btnMore.setOnClickListener(new ReloadClickListener(this));
     }
 
 }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import wheat.wdui.lib.core.R;
-import wheat.wdui.lib.core.usage.BrowserClickListener;
-import wheat.wdui.lib.core.usage.UniversalErrorClickListener;
-import wheat.wdui.lib.core.usage.UniversalErrorDefineClickListener;
+import net.melvovel.error.listener.OpenHomepageClickListener;
+import net.melvovel.error.listener.ErrorPageClickListener;
+import net.melvovel.error.listener.CustomErrorClickListener;
 
 /**
  * Demo screen that wires three buttons to click listeners; each listener receives this activity as
@@ -21,9 +21,9 @@ public class UsageActivity extends Activity {
         // The layout must be set before the findViewById calls, or they return null and the casts
         // throw.
         setContentView(R.layout.activity_usage);
-        ((Button) findViewById(R.id.btnUniversalError)).setOnClickListener(new UniversalErrorClickListener(this));
-        ((Button) findViewById(R.id.btnUniversalErrorDefine)).setOnClickListener(new UniversalErrorDefineClickListener(this));
-        ((Button) findViewById(R.id.btnBrowser)).setOnClickListener(new BrowserClickListener(this));
+        ((Button) findViewById(R.id.btnUniversalError)).setOnClickListener(new ErrorPageClickListener(this));
+        ((Button) findViewById(R.id.btnUniversalErrorDefine)).setOnClickListener(new CustomErrorClickListener(this));
+        ((Button) findViewById(R.id.btnBrowser)).setOnClickListener(new OpenHomepageClickListener(this));
     }
 
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 
-import wheat.wdui.lib.core.widget.LoadingUpdateListener;
+import net.melvovel.ui.anim.LoadingAnimatorListener;
 
 /**
  * Seven dots circling the centre, each starting 30 degrees behind the one before, driven by a
@@ -127,7 +127,7 @@ public class LoadingView extends View {
         // Duration, radius and colour are read here once, so the setters below have no effect on a
         // view that already exists.
         animator = ValueAnimator.ofInt(0, 540);
-        animator.addUpdateListener(new LoadingUpdateListener(this));
+        animator.addUpdateListener(new LoadingAnimatorListener(this));
         animator.setDuration(duration);
         // -1 is ValueAnimator.INFINITE; the animator runs until stopped.
         animator.setRepeatCount(-1);

@@ -21,7 +21,7 @@ public class SubtitleSelectionHandler implements SelectionListener {
     public void onItemSelected(SubtitleShowBean subtitle) {
         // A null selection is ignored.
         if (subtitle != null) {
-            activity.videoPlayer.seekTo(subtitle.start);
+            activity.videoView.seekTo(subtitle.start);
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.video.edit.subtitle.select.SelectionListener;
@@ -126,7 +125,7 @@ public class SubtitleListAdapter extends RecyclerView.Adapter {
                 this.subtitle = subtitle;
                 // Shows start and end, each formatted through a helper, in one string resource.
                 startText.setText(PayResultActivity.b_2.s0(R.string.subtitle_time_lt,
-                        AppCompatDelegateImpl.i.h1(subtitle.start), AppCompatDelegateImpl.i.h1(subtitle.end)));
+                        CommonUtil.formatTime(subtitle.start), CommonUtil.formatTime(subtitle.end)));
                 contentText.setText(subtitle.text);
                 // Selected rows show the check marks and primary colour; the rest hide the marks
                 // but keep the layout.

@@ -11,12 +11,23 @@ public class BrowserOption implements Serializable {
     public String url;
 
     public static class Builder {
-        /**
-         * The builder exposes no setters; fields are filled through option directly.
-         */
         public BrowserOption option = new BrowserOption();
 
         private Builder() {
+        }
+
+        public Builder title(String title) {
+            option.title = title;
+            return this;
+        }
+
+        public Builder url(String url) {
+            option.url = url;
+            return this;
+        }
+
+        public BrowserOption build() {
+            return option;
         }
     }
 

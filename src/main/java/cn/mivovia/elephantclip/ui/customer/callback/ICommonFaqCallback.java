@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.customer.callback;
 
 import cn.mivovia.elephantclip.ui.customer.bean.CommonProblem;
 
-import lib.framework.core.component.mvvm.view.callback.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import cn.mivovia.elephantclip.ui.customer.bean.CommonProblem;
 import cn.mivovia.elephantclip.ui.customer.callback.ICommonFaqCallback;
 import cn.mivovia.elephantclip.ui.customer.task.CommonProblemTask;
 
-import lib.frame.core.component.framework.mvvm.base.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.download.callback;
 
-import lib.frame.core.component.framework.mvvm.base.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * Outcome of a file check request; exactly one method fires per response.

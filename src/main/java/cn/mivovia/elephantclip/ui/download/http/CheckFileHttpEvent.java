@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.download.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import lib.frame.core.ability.network.http.HttpEvent;
+import http.request.HttpEvent;
 
 /**
  * GET request that asks whether the file with resourceId can be used.

@@ -4,8 +4,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.frame.core.ability.network.http.HttpEvent;
-import lib.frame.core.ability.network.http.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 /**
  * Requests the file count with an empty JSON object as the body.
@@ -20,7 +20,7 @@ public class DownLoadFreeCountHttpEvent extends HttpEvent {
     /**
      * Sent as a JSON body under "deleteData"; always "{}", no fields.
      */
-    @HttpParam(paramName = "deleteData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "deleteData", paramPlace = ParamPlace.BODY_JSON)
     public String getParams() {
         return "{}";
     }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import lib.frame.core.ability.network.http.HttpClient;
+import http.request.HttpClient;
 
 import app.util.CommonUtil;
 import app.util.Logger;

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import app.event.EventMessage;
 import app.ui.dialog.TipDialog;
@@ -34,10 +33,10 @@ import app.toast.ToastView;
 import core.app.main.widget.ThrottleClickListener;
 
 import doodle.BitmapListener;
-import core.graphics.doodle.DoodleGestureDetector;
+import gesture.scale.MultiTouchDetector;
 import doodle.DoodleListener;
-import core.graphics.doodle.SaveCoatingTask;
-import core.graphics.doodle.TouchGestureListener;
+import app.player.listener.PaintCaptureTask;
+import app.player.listener.PaintGestureListener;
 import doodle.brush.DoodleContext;
 import doodle.brush.DoodleLayer;
 
@@ -56,17 +55,17 @@ import cn.mivovia.elephantclip.ui.editing.task.NoiseRepairTask;
 import cn.hzw.doodle.DoodleColor;
 import cn.hzw.doodle.DoodlePen;
 import cn.hzw.doodle.DoodleShape;
-import cn.hzw.doodle.DoodleView;
+import cn.mivovia.elephantclip.ui.view.VideoPaintView;
 
 import com.alipay.sdk.app.PayResultActivity;
 
-import support.base.log.format.FormatLog;
+import wheat.lang.text.util.FormatLog;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.Logger;
 import app.util.NetworkUtil;
 
-import hub.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,7 +134,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
     /**
      * 用于处理画布触屏事件
      */
-    public TouchGestureListener touchGestureListener;
+    public PaintGestureListener touchGestureListener;
 
     public View go;
 
@@ -230,9 +229,13 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         // to be created.
         new PictureLoadTask(this, mPicturePath, new PictureLoadTask.PictureLoadCallback() {
             @Override
-            public void onPictureLoaded(Bitmap bitmap) {
+            public void getPictureSuccess(Bitmap bitmap) {
                 mCurrentBitmap = bitmap;
                 initDoodleView();
+            }
+
+            @Override
+            public void getPictureFailed() {
             }
         }).execute();
         if (intent.hasExtra(KEY_RESOURCE_ID)) {
@@ -300,19 +303,19 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
     @Override
     public void initViewModel() {
         viewModel = getViewModel(PictureEditViewModel.class);
-        viewModel.repairListener = viewModel.createListener(this, this, IPictureRepairListener.class);
-        viewModel.checkFileListener = viewModel.createListener(this, this, ICheckFileListener.class);
+        viewModel.mRepairListener = viewModel.createListener(this, this, IPictureRepairListener.class);
+        viewModel.mCheckFileListener = viewModel.createListener(this, this, ICheckFileListener.class);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void initListener() {
-        AppCompatDelegateImpl.i.g1(mActionbarBack, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mActionbarBack, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        AppCompatDelegateImpl.i.g1(mTitleRightLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mTitleRightLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Export runs only after a save has selected the button and storage permission is
@@ -320,13 +323,13 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 // starts the check instead.
                 if (mTitleRightLayout.isSelected()
                         && checkUserPermission(true, REQUEST_CODE_DOWNLOAD)) {
-                    new CheckFileTask(mResourceId, viewModel.callback).startAsync();
+                    new CheckFileTask(mResourceId, viewModel.mCallback).startAsync();
                 }
             }
         });
         // This shows the most recent repair result again. It only runs while the button is
         // selected, which onRepairSuccess and mEditToInit set up.
-        AppCompatDelegateImpl.i.g1(mEditToLast, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mEditToLast, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!mEditToLast.isSelected()) {
@@ -338,10 +341,10 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 mEditRedoImg.setSelected(false);
                 mEditChangeImg.setSelected(true);
                 mDoodleView.clearAll();
-                // The base bitmap is replaced directly and a() refreshes the view from it. The
+                // The base bitmap is replaced directly and refresh() rebuilds the view from it. The
                 // strokes are cleared first so old marks do not land on the other image.
-                mDoodleView.c = mLastBitmap;
-                mDoodleView.a();
+                mDoodleView.doodleBitmap = mLastBitmap;
+                mDoodleView.refresh();
                 setDoodleViewConfig();
                 mResourceId = mLastResourceId;
                 mEditToInit.setSelected(true);
@@ -356,7 +359,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
 
         // This returns to the image the screen was opened with and lets the user toggle back to
         // the last result.
-        AppCompatDelegateImpl.i.g1(mEditToInit, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mEditToInit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!mEditToInit.isSelected()) {
@@ -368,8 +371,8 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 mEditRedoImg.setSelected(false);
                 mEditChangeImg.setSelected(false);
                 mDoodleView.clearAll();
-                mDoodleView.c = mCurrentBitmap;
-                mDoodleView.a();
+                mDoodleView.doodleBitmap = mCurrentBitmap;
+                mDoodleView.refresh();
                 setDoodleViewConfig();
                 mResourceId = originResourceId;
                 mEditToInit.setSelected(false);
@@ -388,7 +391,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
             }, go, 80L));
         }
 
-        AppCompatDelegateImpl.i.g1(llRepairPenLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(llRepairPenLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCurrentType = TYPE_APPLY_REPAIR;
@@ -396,7 +399,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 setIconsAndText(v);
             }
         });
-        AppCompatDelegateImpl.i.g1(llRectChooseLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(llRectChooseLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCurrentType = TYPE_MARQUEE_REPAIR;
@@ -404,7 +407,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 setIconsAndText(v);
             }
         });
-        AppCompatDelegateImpl.i.g1(llEditClickLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(llEditClickLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCurrentType = TYPE_CLICK_REPAIR;
@@ -412,7 +415,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 setIconsAndText(v);
             }
         });
-        AppCompatDelegateImpl.i.g1(llEditLassoLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(llEditLassoLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCurrentType = TYPE_LASSO_REPAIR;
@@ -422,7 +425,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         });
 
 
-        AppCompatDelegateImpl.i.g1(mEditUndoImg, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mEditUndoImg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!mEditUndoImg.isSelected()) {
@@ -433,7 +436,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
             }
         });
         // The compare button works only while it is held: pressing shows the view without its
-        // overlays R and Q, and releasing restores them. It returns true for every event so the UP
+        // layer and overlay views, and releasing restores them. It returns true for every event so the UP
         // event is still delivered after DOWN.
         mEditChangeImg.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -444,11 +447,11 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                     case MotionEvent.ACTION_POINTER_DOWN:
                         if (mEditChangeImg.isSelected()) {
                             setEditChangeImg(true);
-                            if (mDoodleView.R != null) {
-                                mDoodleView.R.setVisibility(View.GONE);
+                            if (mDoodleView.layerView != null) {
+                                mDoodleView.layerView.setVisibility(View.GONE);
                             }
-                            if (mDoodleView.Q != null) {
-                                mDoodleView.Q.setVisibility(View.GONE);
+                            if (mDoodleView.overlayView != null) {
+                                mDoodleView.overlayView.setVisibility(View.GONE);
                             }
                         }
                         return true;
@@ -456,11 +459,11 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                     case MotionEvent.ACTION_POINTER_UP:
                         if (mEditChangeImg.isSelected()) {
                             setEditChangeImg(false);
-                            if (mDoodleView.R != null) {
-                                mDoodleView.R.setVisibility(View.VISIBLE);
+                            if (mDoodleView.layerView != null) {
+                                mDoodleView.layerView.setVisibility(View.VISIBLE);
                             }
-                            if (mDoodleView.Q != null) {
-                                mDoodleView.Q.setVisibility(View.VISIBLE);
+                            if (mDoodleView.overlayView != null) {
+                                mDoodleView.overlayView.setVisibility(View.VISIBLE);
                             }
                         }
                         return true;
@@ -468,7 +471,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 return true;
             }
         });
-        AppCompatDelegateImpl.i.g1(mEditRedoImg, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mEditRedoImg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!mEditRedoImg.isSelected()) {
@@ -478,7 +481,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 editRedo();
             }
         });
-        AppCompatDelegateImpl.i.g1(llNoiseRepair, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(llNoiseRepair, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCurrentType = TYPE_NOISE_REPAIR;
@@ -487,7 +490,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
             }
         });
 
-        AppCompatDelegateImpl.i.g1(llHdRepair, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(llHdRepair, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setIconsAndText(v);
@@ -496,17 +499,17 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
     }
 
     /**
-     * Redo takes one layer from the front of x, which editUndo fills newest first, and puts it
+     * Redo takes one layer from the front of the redo list, which editUndo fills newest first, and puts it
      * back on the canvas. The loop bound of 1 limits each call to a single step.
      */
     private void editRedo() {
         // 从重做栈取出一步重新加入画布
         boolean redone;
-        if (mDoodleView.x.isEmpty()) {
+        if (mDoodleView.redoItemStack.isEmpty()) {
             redone = false;
         } else {
-            for (int i = 0; i < 1 && !mDoodleView.x.isEmpty(); i++) {
-                mDoodleView.c(mDoodleView.x.remove(0), true);
+            for (int i = 0; i < 1 && !mDoodleView.redoItemStack.isEmpty(); i++) {
+                mDoodleView.addItem(mDoodleView.redoItemStack.remove(0), true);
             }
             redone = true;
         }
@@ -519,42 +522,42 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         if (mDoodleView.getRedoItemCount() < 1) {
             mEditRedoImg.setSelected(false);
         }
-        mDoodleView.i();
+        mDoodleView.notifyItemsChanged();
         mEditUndoImg.setSelected(true);
         resetDoodleViewBitmap();
     }
 
 
     /**
-     * Undo moves the newest layer from w to the front of x, so a later redo takes it back first.
+     * Undo moves the newest layer from the item stack to the front of the redo list, so a later redo takes it back first.
      * Only one step is undone per call because count is capped at 1.
      */
     private void editUndo() {
         // 撤销最后一步，并放入重做栈
         boolean undone;
-        if (mDoodleView.w.size() > 0) {
-            int count = Math.min(mDoodleView.w.size(), 1);
-            // The tail of w is copied before the loop so that removing from w does not invalidate
+        if (mDoodleView.itemStack.size() > 0) {
+            int count = Math.min(mDoodleView.itemStack.size(), 1);
+            // The tail of the item stack is copied before the loop so that removing from it does not invalidate
             // the view being walked.
             List<DoodleLayer> items = new ArrayList<>(
-                    mDoodleView.w.subList(mDoodleView.w.size() - count, mDoodleView.w.size()));
+                    mDoodleView.itemStack.subList(mDoodleView.itemStack.size() - count, mDoodleView.itemStack.size()));
             for (DoodleLayer item : items) {
-                // The layer is also taken out of b0 and c0 so that no list the view keeps still
+                // The layer is also taken out of itemsOnCanvas and pendingItems so that no list the view keeps still
                 // refers to a layer that is no longer drawn.
-                if (mDoodleView.w.remove(item)) {
-                    mDoodleView.b0.remove(item);
-                    mDoodleView.c0.remove(item);
+                if (mDoodleView.itemStack.remove(item)) {
+                    mDoodleView.itemsOnCanvas.remove(item);
+                    mDoodleView.pendingItems.remove(item);
                     item.redo();
-                    mDoodleView.b(2);
-                    mDoodleView.a();
+                    mDoodleView.addFlag(2);
+                    mDoodleView.refresh();
                 }
                 // The item is pushed to the front of the redo list even when the remove fails, so
-                // the redo list can end up holding a layer that was never in w.
-                mDoodleView.x.add(0, item);
+                // the redo list can end up holding a layer that was never in the item stack.
+                mDoodleView.redoItemStack.add(0, item);
             }
             // The listener is called directly so that the coating bitmap and the button states are
             // rebuilt from what is left on the canvas.
-            mDoodleView.a.onBitmapSaved(mDoodleView.c);
+            mDoodleView.doodleListener.onBitmapSaved(mDoodleView.doodleBitmap);
             undone = true;
         } else {
             undone = false;
@@ -568,7 +571,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         if (mDoodleView.getItemCount() < 1) {
             mEditUndoImg.setSelected(false);
         }
-        mDoodleView.i();
+        mDoodleView.notifyItemsChanged();
         mEditRedoImg.setSelected(true);
         resetDoodleViewBitmap();
     }
@@ -593,11 +596,11 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
             mEditChangeImg.setSelected(false);
             mDoodleView.clearAll();
             if (mLastBitmap != null) {
-                mDoodleView.c = mLastBitmap;
+                mDoodleView.doodleBitmap = mLastBitmap;
             } else {
-                mDoodleView.c = mCurrentBitmap;
+                mDoodleView.doodleBitmap = mCurrentBitmap;
             }
-            mDoodleView.a();
+            mDoodleView.refresh();
             mResourceId = originResourceId;
             mEditToInit.setSelected(false);
             mEditToLast.setSelected(true);
@@ -611,7 +614,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         if (null != viewModel) {
             String projectId = mProjectId;
             String resourceId = mResourceId;
-            NoiseRepairTask task = new NoiseRepairTask(resourceId, projectId, viewModel.callback);
+            NoiseRepairTask task = new NoiseRepairTask(resourceId, projectId, viewModel.mCallback);
             task.start();
         }
     }
@@ -625,8 +628,8 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         // drawing context exists.
         mDoodleView = new EditDoodleView(this, mCurrentBitmap, true, new DoodleEventListener());
 
-        touchGestureListener = new TouchGestureListener(mDoodleView, null);
-        mDoodleView.setDefaultTouchDetector(new DoodleGestureDetector(this, touchGestureListener));
+        touchGestureListener = new PaintGestureListener(mDoodleView, null);
+        mDoodleView.setDefaultTouchDetector(new MultiTouchDetector(this, touchGestureListener));
         mDoodleView.setIsDrawableOutside(false);
 
         mPictureContainer.addView(mDoodleView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -660,9 +663,9 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         mEditUndoImg.setSelected(false);
         mEditRedoImg.setSelected(false);
         mDoodleView.clearAll();
-        // The mask bitmap comes from the last SaveCoatingTask result. If no save has finished yet,
+        // The mask bitmap comes from the last PaintCaptureTask result. If no save has finished yet,
         // this can be the bitmap left from an earlier edit, or null.
-        PictureEditHandleTask task = new PictureEditHandleTask(null, mResourceId, pictureManger.currentBitmap, mProjectId, viewModel.callback);
+        PictureEditHandleTask task = new PictureEditHandleTask(null, mResourceId, pictureManger.currentBitmap, mProjectId, viewModel.mCallback);
         task.startAsync();
     }
 
@@ -697,15 +700,15 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
             mDoodleView.setColor(null);
             mDoodleView.setPen(DoodlePen.NONE);
         }
-        mDoodleView.a();
+        mDoodleView.refresh();
     }
 
     /**
-     * Turns off the original-only display once the view reports t, so that strokes become visible
+     * Turns off the original-only display once the view reports showOriginal, so that strokes become visible
      * over the picture.
      */
     private void setDoodleEditable() {
-        if (mDoodleView.t) {
+        if (mDoodleView.showOriginal) {
             mDoodleView.setShowOriginal(false);
         }
     }
@@ -793,24 +796,24 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         mEditRedoImg.setSelected(false);
         mEditUndoImg.setSelected(false);
         mDoodleView.clearAll();
-        if (mDoodleView.R != null) {
-            mDoodleView.R.setVisibility(View.VISIBLE);
+        if (mDoodleView.layerView != null) {
+            mDoodleView.layerView.setVisibility(View.VISIBLE);
         }
-        if (mDoodleView.Q != null) {
-            mDoodleView.Q.setVisibility(View.VISIBLE);
+        if (mDoodleView.overlayView != null) {
+            mDoodleView.overlayView.setVisibility(View.VISIBLE);
         }
-        if (mDoodleView.R != null) {
-            mDoodleView.R.setVisibility(View.VISIBLE);
+        if (mDoodleView.layerView != null) {
+            mDoodleView.layerView.setVisibility(View.VISIBLE);
         }
-        if (mDoodleView.Q != null) {
-            mDoodleView.Q.setVisibility(View.VISIBLE);
+        if (mDoodleView.overlayView != null) {
+            mDoodleView.overlayView.setVisibility(View.VISIBLE);
         }
         if (!confirmSave) {
-            mDoodleView.c = null;
+            mDoodleView.doodleBitmap = null;
         }
         mDoodleView.setPen(DoodlePen.NONE);
-        pictureManger.undoHistory.clear();
-        pictureManger.redoHistory.clear();
+        pictureManger.undoBitmaps.clear();
+        pictureManger.redoBitmaps.clear();
     }
 
     /**
@@ -842,7 +845,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (checkUserPermission(false, requestCode)) {
             if (requestCode == REQUEST_CODE_DOWNLOAD) {
-                new CheckFileTask(mResourceId, viewModel.callback).startAsync();
+                new CheckFileTask(mResourceId, viewModel.mCallback).startAsync();
             }
         }
     }
@@ -1036,7 +1039,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         onSavePictureSuccess(dataBean.resourceId);
         mProjectId = dataBean.projectId;
         mLastBitmap = bitmap;
-        mDoodleView.i();
+        mDoodleView.notifyItemsChanged();
         Matrix doodleMatrix = new Matrix();
         doodleMatrix.postScale(mDoodleView.getAllScale(), mDoodleView.getAllScale());
         // The result may arrive off the main thread, so the canvas is swapped and the dialog
@@ -1047,8 +1050,8 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 dismissProgress();
                 mEditChangeImg.setSelected(true);
                 mDoodleView.clearAll();
-                mDoodleView.c = bitmap;
-                mDoodleView.a();
+                mDoodleView.doodleBitmap = bitmap;
+                mDoodleView.refresh();
                 setDoodleViewConfig();
                 mEditToInit.setSelected(true);
                 mEditToLast.setSelected(false);
@@ -1057,7 +1060,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
     }
 
     private void resetDoodleViewBitmap() {
-        mDoodleView.a();
+        mDoodleView.refresh();
         setDoodleViewConfig();
     }
 
@@ -1159,29 +1162,29 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         }
     }
 
-    public class EditDoodleView extends DoodleView {
+    public class EditDoodleView extends VideoPaintView {
 
         public EditDoodleView(Context context, Bitmap rawImage, boolean showOriginal, DoodleListener listener) {
             super(context, rawImage, showOriginal, listener);
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void refresh() {
+            super.refresh();
         }
 
         /**
-         * Drops every layer and empties both the undo list (w) and the redo list (x), so nothing
-         * cleared here can be brought back by undo or redo. The layers are copied first because w
+         * Drops every layer and empties both the undo list and the redo list, so nothing
+         * cleared here can be brought back by undo or redo. The layers are copied first because the item stack
          * is emptied before they are walked.
          */
         public void clearAll() {
             final ArrayList<DoodleLayer> dLayers = new ArrayList<>();
-            dLayers.addAll(w);
-            w.clear();
-            x.clear();
-            b0.clear();
-            c0.clear();
+            dLayers.addAll(itemStack);
+            itemStack.clear();
+            redoItemStack.clear();
+            itemsOnCanvas.clear();
+            pendingItems.clear();
             int layerSize = dLayers.size();
             // Layers are walked newest first, the reverse of the order they were added, each one
             // calling redo() on the way out. This matches the single-layer removal in editUndo.
@@ -1189,10 +1192,10 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 final DoodleLayer layer = dLayers.get(i);
                 layer.redo();
             }
-            // After the layers are gone the view is refreshed with b(2) and a(), the same pair
+            // After the layers are gone the view is refreshed with addFlag(2) and refresh(), the same pair
             // editUndo calls after removing a single layer.
-            b(2);
-            a();
+            addFlag(2);
+            refresh();
         }
     }
 
@@ -1212,7 +1215,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         @Override
         public void onBitmapSaved(Bitmap newBitmap) {
             Logger.info(TAG, "DoodlerListener drawDoodleViewFinish");
-            new SaveCoatingTask(mDoodleView, new BitmapListener() {
+            new PaintCaptureTask(mDoodleView, new BitmapListener() {
 
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {

@@ -8,8 +8,8 @@ import cn.mivovia.elephantclip.ui.editing.picture.inpainting.callback.IPictureRe
 import com.alibaba.fastjson.JSON;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import app.http.HttpClient;
-import app.http.HttpEvent;
+import http.request.HttpClient;
+import http.request.HttpEvent;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.Logger;

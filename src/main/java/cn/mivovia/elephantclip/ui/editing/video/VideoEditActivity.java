@@ -19,9 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
-import app.clip.core.account.LoginManager;
+import app.login.LoginManager;
 import app.event.EventMessage;
 import app.ui.dialog.PaymentStatusDialog;
 import app.dialog.download.UnableDownloadDialog;
@@ -34,24 +33,23 @@ import app.cache.disk.DataCacheKey;
 import app.editing.face.FaceAnalysisStore;
 import app.editing.text.ExactSubtitleStore;
 import app.ui.video.edit.watermark.model.WatermarkCache;
-import app.clip.core.ui.paint.BitmapSaveTask;
-import app.clip.core.ui.paint.PaintTouchHandler;
+import app.player.listener.PaintCaptureTask;
+import app.player.listener.PaintGestureListener;
 import app.toast.ToastView;
 import app.watermark.dialog.WaterMarkDialog;
 import doodle.BitmapListener;
-import app.graphics.doodle.DoodleTouchDetector;
-import app.graphics.doodle.DoodleViewListener;
+import gesture.scale.MultiTouchDetector;
 import doodle.brush.DoodleContext;
 import doodle.brush.DoodleLayer;
-import events.bus.core.EventDispatcher;
-import lib.common.android.kit.net.http.HttpClient;
-import lib.common.android.kit.net.http.HttpEvent;
+import org.greenrobot.eventbus.EventBus;
+import http.request.HttpClient;
+import http.request.HttpEvent;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.ContextHolder;
 import app.util.Logger;
 import app.util.NetworkUtil;
-import lib.text.format.util.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.application.App;
@@ -378,7 +376,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         Logger.info("VideoExtractorManager", "startExtractFrame");
         extractorHelper.listeners = new ArrayList<>();
         extractorHelper.frames = new SparseArray<>();
-        extractorHelper.diskCache = AppCompatDelegateImpl.i.P();
+        extractorHelper.diskCache = CommonUtil.getFrameDiskCache();
         extractorHelper.videoPath = localPath;
         extractorHelper.listeners.add(this);
 
@@ -428,9 +426,9 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
      */
     private void setListener() {
         UniversalDeWatermarkClickListener listener = new UniversalDeWatermarkClickListener(this);
-        AppCompatDelegateImpl.i.g1(universalDeWatermarkLayout, listener);
+        CommonUtil.setOnClickListener(universalDeWatermarkLayout, listener);
         // 画笔去水印
-        AppCompatDelegateImpl.i.g1(paintDeWatermarkLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(paintDeWatermarkLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //已经选中该菜单
@@ -451,7 +449,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             }
         });
         // 单色去水印
-        AppCompatDelegateImpl.i.g1(boxDeWatermark, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(boxDeWatermark, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (boxDeWatermark.getStatus()) {
@@ -477,7 +475,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         });
 
         // 人脸分析
-        AppCompatDelegateImpl.i.g1(faceAnalysisLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(faceAnalysisLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetArrow();
@@ -492,7 +490,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             }
         });
         // 局部ocr
-        AppCompatDelegateImpl.i.g1(subtitleAnalysisLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(subtitleAnalysisLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (subtitleAnalysisLayout.getStatus()) {
@@ -527,7 +525,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                     float endY = videoHeight * 0.3F;
                     float endX = videoWidth * 0.9F;
                     //添加一个矩形，超出编辑框时截到边界
-                    if (PayResultActivity.b_2.p0(boxEditView.rectangles) < boxEditView.maxRectCount) {
+                    if (PayResultActivity.b_2.p0(boxEditView.rectangleBeanList) < boxEditView.maxRectCount) {
                         BoxEditView.RectangleBean rectangle = new BoxEditView.RectangleBean();
                         rectangle.selected = true;
                         float right = endX + offsetX;
@@ -548,12 +546,12 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                             rectangle.top = y;
                             rectangle.bottom = maxBottom;
                         }
-                        boxEditView.rectangles.add(rectangle);
-                        boxEditView.allRectangles.add(rectangle);
+                        boxEditView.rectangleBeanList.add(rectangle);
+                        boxEditView.allRectangleBeanList.add(rectangle);
                         // index is 1-based, and the selected position is 0-based, so both point at
                         // the rectangle just added.
-                        rectangle.index = PayResultActivity.b_2.p0(boxEditView.rectangles);
-                        boxEditView.setSelectedRectangle(PayResultActivity.b_2.p0(boxEditView.rectangles) - 1);
+                        rectangle.index = PayResultActivity.b_2.p0(boxEditView.rectangleBeanList);
+                        boxEditView.setSelectedRectangle(PayResultActivity.b_2.p0(boxEditView.rectangleBeanList) - 1);
                     }
                     if (go != null) {
                         go.setVisibility(View.VISIBLE);
@@ -574,7 +572,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         });
 
         //右上角提交按钮点击事件
-        AppCompatDelegateImpl.i.g1(go, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(go, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Subtitle mode is checked first because it also uses the box view but submits a
@@ -629,12 +627,12 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
 
                     List<WaterMarkBitMap> bitMaps = new ArrayList<>();
                     WaterMarkBitMap waterMarkBitMap = new WaterMarkBitMap();
-                    waterMarkBitMap.imgMask = AppCompatDelegateImpl.i.f(paintBitMap);
+                    waterMarkBitMap.imgMask = CommonUtil.bitmapToBase64(paintBitMap);
                     waterMarkBitMap.startTimestamp = 0L;
                     // The mask covers the whole video. The duration is multiplied by 1000 here,
                     // for example 15000 becomes 15,000,000. The extractor's duration is used when
                     // no duration is known.
-                    waterMarkBitMap.endTimestamp = (videoDuration > 0 ? videoDuration : VideoExtractorManager.instance.extractor.duration) * 1000L;
+                    waterMarkBitMap.endTimestamp = (videoDuration > 0 ? videoDuration : VideoExtractorManager.instance.extractor.durationUs) * 1000L;
                     bitMaps.add(waterMarkBitMap);
                     WatermarkCache.instance.bitmaps = bitMaps;
                     startDeWatermarkTask(VideoDeWatermarkType.Mask);
@@ -642,7 +640,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             }
         });
 
-        AppCompatDelegateImpl.i.g1(save, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(save, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Export needs both a resource id and a project id, the same condition that
@@ -659,7 +657,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         });
 
         //界面左上角返回箭头
-        AppCompatDelegateImpl.i.g1(back, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 needCancelToast = false;
@@ -723,9 +721,9 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     private void addPaintView() {
         if (doodleView == null && coverBitMap != null) {
             doodleView = new VideoPaintView(this, coverBitMap,true,new DoodleListener());//添加画笔去水印容器
-            // Touches go through PaintTouchHandler, and strokes end in DoodleListener, which
+            // Touches go through PaintGestureListener, and strokes end in DoodleListener, which
             // updates paintBitMap and the submit button.
-            doodleView.setDefaultTouchDetector(new DoodleTouchDetector(this, new PaintTouchHandler(doodleView, null)));
+            doodleView.setDefaultTouchDetector(new MultiTouchDetector(this, new PaintGestureListener(doodleView, null)));
             doodleView.setShowOriginal(false);
             doodleView.setColor(DOODLE_COLOR);//设置笔刷颜色
             doodleView.setPen(DoodlePen.BRUSH);//设置笔类型
@@ -803,7 +801,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                 location.rdy = (int) (rectangle.bottom * heightRate);
                 // Every box applies from 0 to the end of the video, using the same duration
                 // scaling as the mask path.
-                long duration = videoDuration > 0 ? videoDuration : VideoExtractorManager.instance.extractor.duration;
+                long duration = videoDuration > 0 ? videoDuration : VideoExtractorManager.instance.extractor.durationUs;
                 long endTimestamp = duration * 1000L;
                 location.startTimestamp = 0L;
                 location.endTimestamp = endTimestamp;
@@ -839,9 +837,9 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             if (mVideoEditViewModel.faceAnalysisCallback == null) {
                 Logger.warn("VideoEditViewModel", "startAnalysisFace, listener is null");
             } else {
-                mVideoEditViewModel.faceAnalysisTask = new VideoFaceAnalysisProcessTask(mVideoEditViewModel.new InnerVideoEditingListener(),
+                mVideoEditViewModel.processTask = new VideoFaceAnalysisProcessTask(mVideoEditViewModel.new InnerVideoEditingListener(),
                         mVideoEditViewModel.videoEditData);
-                mVideoEditViewModel.faceAnalysisTask.start();
+                mVideoEditViewModel.processTask.start();
             }
         }
     }
@@ -1334,7 +1332,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         dismissProgress();
         videoPlayer.setRedoToInitOnClickable(true);
         videoPlayer.setRevertToLastOnClickable(false);
-        EventDispatcher.getInstance().post(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
         // Export becomes possible once both a resource id and a project id are known.
         if (CommonUtil.isNotEmpty(resourceId) && CommonUtil.isNotEmpty(projectId)) {
             setSaveButtonStatus(true);
@@ -1358,7 +1356,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     public void onVideoDeWatermarkFailed() {
         Logger.info(getTag(), "onVideoDeWatermarkFailed");
         videoDealFail();
-        EventDispatcher.getInstance().post(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
     }
 
     /**
@@ -1367,7 +1365,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     @Override
     public void onVideoDeWatermarkUnidentified() {
         dismissProgress();
-        EventDispatcher.getInstance().post(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
         ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.video_water_unidentified));
     }
 
@@ -1403,7 +1401,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
 
     @Override
     public void onVideoExactSubtitleSuccess(List<ExactSubtitleContentBean> list, String resourceId) {
-        EventDispatcher.getInstance().post(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
         dismissProgress();
         // Results are added to the shared store that the subtitle page and the subtitle tool's
         // branch read.
@@ -1445,7 +1443,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
 
     @Override
     public void onVideoFaceAnalysisSuccess(List<FaceAnalysisContentBean> list, String resourceId) {
-        EventDispatcher.getInstance().post(new EventMessage("update_video_works"));
+        EventBus.getDefault().post(new EventMessage("update_video_works"));
         dismissProgress();
         FaceAnalysisStore faceAnalysisStore = FaceAnalysisStore.instance;
         if (faceAnalysisStore.faces == null) {
@@ -1523,8 +1521,8 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         }else if (videoDeWatermarkType == VideoDeWatermarkType.Position) {
             // Boxes are undone from the end. allRectangles keeps the full history, and the count
             // difference is what redo restores.
-            if (!PayResultActivity.b_2.w0(boxEditView.rectangles)) {
-                List<BoxEditView.RectangleBean> rectangles = boxEditView.rectangles;
+            if (!PayResultActivity.b_2.w0(boxEditView.rectangleBeanList)) {
+                List<BoxEditView.RectangleBean> rectangles = boxEditView.rectangleBeanList;
                 rectangles.remove(PayResultActivity.b_2.p0(rectangles) - 1);
                 boxEditView.invalidate();
             }
@@ -1574,9 +1572,9 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         } else if (videoDeWatermarkType == VideoDeWatermarkType.Position) {
             // The next box to restore is at index rectangles.size() in allRectangles. For example,
             // with 3 drawn and 1 visible, it is allRectangles[1].
-            if (!PayResultActivity.b_2.w0(boxEditView.allRectangles) && PayResultActivity.b_2.p0(boxEditView.rectangles) != PayResultActivity.b_2.p0(boxEditView.allRectangles)) {
-                List<BoxEditView.RectangleBean> rectangles = boxEditView.rectangles;
-                PayResultActivity.b_2.x(rectangles, PayResultActivity.b_2.o0(boxEditView.allRectangles, PayResultActivity.b_2.p0(rectangles)));
+            if (!PayResultActivity.b_2.w0(boxEditView.allRectangleBeanList) && PayResultActivity.b_2.p0(boxEditView.rectangleBeanList) != PayResultActivity.b_2.p0(boxEditView.allRectangleBeanList)) {
+                List<BoxEditView.RectangleBean> rectangles = boxEditView.rectangleBeanList;
+                PayResultActivity.b_2.x(rectangles, PayResultActivity.b_2.o0(boxEditView.allRectangleBeanList, PayResultActivity.b_2.p0(rectangles)));
                 boxEditView.invalidate();
             }
             videoPlayer.setLeftArrowOnClickable(true);
@@ -1810,7 +1808,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     }
 
 
-    private class DoodleListener implements DoodleViewListener {
+    private class DoodleListener implements doodle.DoodleListener {
 
         @Override
         public void onContextReady(DoodleContext context) {
@@ -1876,7 +1874,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                     }
                 }
             };
-            new BitmapSaveTask(paintView, listener).execute(new Void[0]);
+            new PaintCaptureTask(paintView, listener).execute(new Void[0]);
         }
 
         @Override

@@ -20,9 +20,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
-import app.video.clip.util.MessageHandler;
+import app.manager.MessageHandler;
 import app.video.clip.util.VideoFrameTask;
 import app.video.clip.util.VideoFrameUtils;
 
@@ -70,7 +69,7 @@ import cn.mivovia.elephantclip.ui.view.VideoViewWithProgressBar;
 import com.alipay.sdk.app.PayResultActivity;
 import com.bumptech.glide.load.engine.cache.DiskCache;
 
-import base.log.format.helper.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -211,7 +210,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		if (videoDuration == 0) {
 			//初始化4张默认图
 			Logger.info("VideoEditOperationView", "initDefaultParams");
-			if (videoEditOperationView.frameList == null) {
+			if (videoEditOperationView.frameAdapter == null) {
 				ArrayList<FrameItem> list = new ArrayList<FrameItem>(4);
 				for (int i = 0; i < 4; i++) {
 					list.add(new FrameItem());
@@ -225,7 +224,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		if (CommonUtil.isNotEmpty(videoPath)) {
 			Logger.info("VideoEditOperationView", "startExtractFrame");
 			videoEditOperationView.videoPath = videoPath;
-			ThreadPoolUtil.execute(new FrameExtractRunnable(videoEditOperationView, videoPath));
+			ThreadPoolUtil.submitNormal(new FrameExtractRunnable(videoEditOperationView, videoPath));
 		}
 
 		// initFrameAdapter is called even when the duration is 0. updateScrollView calls it again
@@ -298,7 +297,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	private void setListener() {
 		//提取字幕
-		AppCompatDelegateImpl.i.g1(extractSubtitleLayout, new View.OnClickListener() {
+		CommonUtil.setOnClickListener(extractSubtitleLayout, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				resetMenuStatus();
 				extractSubtitleLayout.setStatus(true);
@@ -309,7 +308,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		});
 
 		//去字幕
-		AppCompatDelegateImpl.i.g1(deSubtitleLayout, new View.OnClickListener() {
+		CommonUtil.setOnClickListener(deSubtitleLayout, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 
 				resetMenuStatus();
@@ -323,7 +322,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		});
 
 		//一键去水印
-		AppCompatDelegateImpl.i.g1(universalDeWatermarkLayout, new View.OnClickListener() {
+		CommonUtil.setOnClickListener(universalDeWatermarkLayout, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				resetMenuStatus();
 				universalDeWatermarkLayout.setStatus(true);
@@ -331,7 +330,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			}
 		});
 		//画笔去水印
-		AppCompatDelegateImpl.i.g1(paintDeWatermarkLayout, new View.OnClickListener() {
+		CommonUtil.setOnClickListener(paintDeWatermarkLayout, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624216));
 				resetMenuStatus();
@@ -339,7 +338,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			}
 		});
 		//去水印
-		AppCompatDelegateImpl.i.g1(boxDeWatermark, new View.OnClickListener() {
+		CommonUtil.setOnClickListener(boxDeWatermark, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				resetMenuStatus();
 				boxDeWatermark.setStatus(true);
@@ -349,7 +348,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			}
 		});
 		//保存//下载
-		AppCompatDelegateImpl.i.g1(save, new View.OnClickListener() {
+		CommonUtil.setOnClickListener(save, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				// Download needs both a file code and a project id. Without either, the tap does
 				// nothing.
@@ -366,7 +365,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			}
 		});
 		//帮助按钮
-		AppCompatDelegateImpl.i.g1(what, new View.OnClickListener() {
+		CommonUtil.setOnClickListener(what, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(waterMarkDialog == null){
@@ -375,7 +374,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				waterMarkDialog.show();
 			}
 		});
-		AppCompatDelegateImpl.i.g1(back, new View.OnClickListener() {
+		CommonUtil.setOnClickListener(back, new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				needCancelToast = false;
 				ToastView.getInstance().showResMessage(VideoEditOldActivity.this, 2131624079);
@@ -421,15 +420,15 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			return;
 		}
 		DataCacheKey cover;
-		if (videoEditOperationView.getCoverFromCache(videoPlayer.getCurrentTime() / 1000) != null) {
-			cover = videoEditOperationView.getCoverFromCache(videoPlayer.getCurrentTime() / 1000);
+		if (videoEditOperationView.findFrameBySecond(videoPlayer.getCurrentTime() / 1000) != null) {
+			cover = videoEditOperationView.findFrameBySecond(videoPlayer.getCurrentTime() / 1000);
 		} else {
-			cover = videoEditOperationView.getCoverByTime(videoPlayer.getCurrentTime());
+			cover = videoEditOperationView.getFrameAt(videoPlayer.getCurrentTime());
 		}
 		if (cover != null) {
 			videoPlayer.setCoverImg(cover);
 		}
-		videoPlayer.resumePlay();
+		videoPlayer.startPlay();
 	}
 
 	/**
@@ -450,10 +449,10 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			if (diskCache != null) {
 				diskCache.clear();
 			}
-			SparseArray<DataCacheKey> coverArray = videoEditOperationView.coverArray;
+			SparseArray<DataCacheKey> coverArray = videoEditOperationView.frameCache;
 			if (coverArray != null) {
 				coverArray.clear();
-				videoEditOperationView.coverArray = null;
+				videoEditOperationView.frameCache = null;
 			}
 		}
 		if (scrollHandler != null) {
@@ -732,7 +731,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 							File file = new File(localPath);
 							exists = file.exists() && file.isFile() && file.length() > 0L;
 						} catch (Exception e) {
-							Logger.error("FileUtils", "isFileExists:", e);
+							Logger.errorWithCause("FileUtils", "isFileExists:", e);
 							exists = false;
 						}
 					} else {
@@ -915,7 +914,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			if (viewModel.removeSubtitleCallback == null) {
 				Logger.warn("VideoEditViewModel", "startRemoveSubtitle, listener is null");
 			} else {
-				(viewModel.editingTask = new VideoRemoveSubtitleTask(viewModel.new InnerVideoEditingListener(null),
+				(viewModel.processTask = new VideoRemoveSubtitleTask(viewModel.new InnerVideoEditingListener(),
 					viewModel.videoEditData, subtitleColor, videoDuration)).startAsync();
 			}
 			showAIProgress();
@@ -996,23 +995,23 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 					// S(80)-wide block would overrun the total width, it is pulled back to end at
 					// totalWidth. It always extends to totalWidth.
 					float end = PayResultActivity.b_2.S(80.0F) + scrollX;
-					int totalWidth = videoClipView.totalWidth;
+					int totalWidth = videoClipView.viewWidth;
 					if (end < totalWidth) {
 						rectangle.left = scrollX;
 					} else {
 						rectangle.left = totalWidth - PayResultActivity.b_2.S(80.0F);
 					}
-					rectangle.right = videoClipView.totalWidth;
-					int count = PayResultActivity.b_2.p0(videoClipView.rectangleDataList);
+					rectangle.right = videoClipView.viewWidth;
+					int count = PayResultActivity.b_2.p0(videoClipView.rectangles);
 					// Rows are S(30) apart with a 2 px top inset. Index n occupies S(30)*n+2 to a
 					// fixed height plus S(30)*n.
 					rectangle.top = PayResultActivity.b_2.S(30.0F) * count + 2;
-					int rowCount = PayResultActivity.b_2.p0(videoClipView.rectangleDataList);
+					int rowCount = PayResultActivity.b_2.p0(videoClipView.rectangles);
 					int offset = PayResultActivity.b_2.S(30.0F) * rowCount;
 					rectangle.bottom = PayResultActivity.b_2.k0(2131099800) + offset;
-					videoClipView.rectangleDataList.add(rectangle);
-					rectangle.number = PayResultActivity.b_2.p0(videoClipView.rectangleDataList);
-					videoClipView.setSelectedRectangle(PayResultActivity.b_2.p0(videoClipView.rectangleDataList) - 1);
+					videoClipView.rectangles.add(rectangle);
+					rectangle.layer = PayResultActivity.b_2.p0(videoClipView.rectangles);
+					videoClipView.setSelectedRectangle(PayResultActivity.b_2.p0(videoClipView.rectangles) - 1);
 				} else {
 					Logger.info("VideoEditOperationView", "addVideoClipRectangle: view is null");
 				}
@@ -1037,14 +1036,14 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				// After a removal, the remaining rectangles are renumbered from 1 and their rows
 				// are recomputed, so they stay aligned with the CutView indexes used by
 				// buildLocations and updateCutView.
-				if (PayResultActivity.b_2.y0(videoClipView.rectangleDataList) && cutViewPosition >= 0
-					&& cutViewPosition < PayResultActivity.b_2.p0(videoClipView.rectangleDataList)) {
-					videoClipView.rectangleDataList.remove(cutViewPosition);
+				if (PayResultActivity.b_2.y0(videoClipView.rectangles) && cutViewPosition >= 0
+					&& cutViewPosition < PayResultActivity.b_2.p0(videoClipView.rectangles)) {
+					videoClipView.rectangles.remove(cutViewPosition);
 					//重新计算剩余矩形的序号和位置
-					for (int i = 0; i < PayResultActivity.b_2.p0(videoClipView.rectangleDataList); i++) {
-						VideoClipView.Rectangle rectangle = PayResultActivity.b_2.o0(videoClipView.rectangleDataList, i);
+					for (int i = 0; i < PayResultActivity.b_2.p0(videoClipView.rectangles); i++) {
+						VideoClipView.Rectangle rectangle = PayResultActivity.b_2.o0(videoClipView.rectangles, i);
 						if (rectangle != null) {
-							rectangle.number = i + 1;
+							rectangle.layer = i + 1;
 							rectangle.top = PayResultActivity.b_2.S(30.0F) * i + 2;
 							int offset = PayResultActivity.b_2.S(30.0F) * i;
 							rectangle.bottom = PayResultActivity.b_2.k0(2131099800) + offset;
@@ -1126,13 +1125,13 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	@Override public void onSeek() {
 		if (getColorView != null) {
-			boxToolView.resetTool();
+			boxToolView.cancelTool();
 		}
 	}
 
 	@Override public void onStartPlay() {
 		if (getColorView != null) {
-			boxToolView.resetTool();
+			boxToolView.cancelTool();
 		}
 	}
 
@@ -1231,13 +1230,13 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	private void clearBoxView() {
 		if (cutView != null) {
-			PayResultActivity.b_2.F(cutView.rectangleBeanList);
+			PayResultActivity.b_2.F(cutView.rectangleBeans);
 			cutView.invalidate();
 		}
 
 		if (videoEditOperationView != null && videoEditOperationView.getVideoClipView() != null) {
 			VideoClipView videoClipView = videoEditOperationView.getVideoClipView();
-			PayResultActivity.b_2.F(videoClipView.rectangleDataList);
+			PayResultActivity.b_2.F(videoClipView.rectangles);
 			videoClipView.invalidate();
 		}
 	}
@@ -1336,7 +1335,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			return;
 		}
 		//添加一个默认位置的矩形框
-		if (PayResultActivity.b_2.p0(cutView.rectangleBeanList) <= cutView.rectLimit) {
+		if (PayResultActivity.b_2.p0(cutView.rectangleBeans) <= cutView.maxRectCount) {
 			CutView.RectangleBean rectangleBean = new CutView.RectangleBean();
 			rectangleBean.visible = true;
 			int viewWidth = cutView.viewWidth;
@@ -1358,10 +1357,10 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				rectangleBean.top = viewHeight - 300;
 				rectangleBean.bottom = viewHeight - 50;
 			}
-			cutView.rectangleBeanList.add(rectangleBean);
-			rectangleBean.number = PayResultActivity.b_2.p0(cutView.rectangleBeanList);
-			cutView.setSelectedRectangle(PayResultActivity.b_2.p0(cutView.rectangleBeanList) - 1);
-			CutView.CutViewListener cutViewListener = cutView.cutViewListener;
+			cutView.rectangleBeans.add(rectangleBean);
+			rectangleBean.index = PayResultActivity.b_2.p0(cutView.rectangleBeans);
+			cutView.setSelectedRectangle(PayResultActivity.b_2.p0(cutView.rectangleBeans) - 1);
+			CutView.CutViewListener cutViewListener = cutView.listener;
 			if (cutViewListener != null) {
 				// The listener is notified last, once the box's number and selection are set, so
 				// the timeline rectangle gets the same index.
@@ -1392,7 +1391,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		VideoFrameUtils frameUtils = VideoFrameUtils.instance;
 		String videoPath = this.videoPath;
 		long currentPosition = videoPlayer.getCurrentPosition();
-		EditCallback callback = new EditCallback() {};
+		GetColorTask callback = new GetColorTask();
 		if (CommonUtil.isEmpty(videoPath)) {
 			Logger.info("VideoFrameUtils", "getVideoFrame, path is empty");
 		} else {
@@ -1428,6 +1427,11 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		videoPlayer.setVideoOnTouchListener(null);
 		videoPlayer.getPlayerContainer().removeView(getColorView);
 		getColorView = null;
+	}
+
+	/** Colour pick in progress; the frame task hands it to the picker set-up or failure runnable. */
+	public class GetColorTask implements EditCallback {
+		public final VideoEditOldActivity activity = VideoEditOldActivity.this;
 	}
 
 	public class VideoDownloadListener implements FileDownloader.DownloadListener {

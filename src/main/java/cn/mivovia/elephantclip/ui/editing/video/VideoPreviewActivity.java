@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import app.handler.MessageHandler;
+import app.manager.MessageHandler;
 
 import app.ui.video.edit.PlayPauseClickListener;
 import app.ui.video.edit.PlaybackCompletionListener;

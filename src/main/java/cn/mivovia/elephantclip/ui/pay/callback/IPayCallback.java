@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.pay.callback;
 
-import lib.framework.core.component.task.base.callback.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * 支付回调

@@ -6,8 +6,8 @@ import cn.mivovia.elephantclip.ui.pay.bean.PayBodyBean;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.framework.core.ability.network.http.HttpParam;
-import lib.framework.core.ability.network.http.HttpEvent;
+import http.request.RequestParam;
+import http.request.HttpEvent;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class AlCoinspayPayHttpEvent extends HttpEvent {
         paramMap.put("productId",mPayBodyBean.productId);
         return PayResultActivity.b_2.J(paramMap);
     }
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }
@@ -43,7 +43,7 @@ public class AlCoinspayPayHttpEvent extends HttpEvent {
     /**
      * The JSON string built by getParam becomes the request body.
      */
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData(){
         return getParam();
     }

@@ -7,8 +7,8 @@ import cn.mivovia.elephantclip.ui.pay.bean.PayType;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.framework.core.ability.network.http.HttpParam;
-import lib.framework.core.ability.network.http.HttpEvent;
+import http.request.RequestParam;
+import http.request.HttpEvent;
 
 import java.util.HashMap;
 
@@ -59,12 +59,12 @@ public class PayPrepareHttpEvent extends HttpEvent {
         paramMap.put("totalAmount",mPayBodyBean.totalAmount);
         return PayResultActivity.b_2.J(paramMap);
     }
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }
 
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData(){
         return getParam();
     }

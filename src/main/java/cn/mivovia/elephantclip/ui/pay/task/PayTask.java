@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.pay.task;
 
 import android.app.Activity;
 
-import app.core.common.login.LoginManager;
+import app.login.LoginManager;
 
 import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
 import cn.mivovia.elephantclip.ui.pay.bean.AliPayResponseBean;
@@ -18,8 +18,8 @@ import com.calnolor.thirdpart.PaymentSDK;
 import com.calnolor.thirdpart.common.OnCallback;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import lib.support.text.log.FormatLog;
-import lib.framework.core.ability.network.http.HttpClient;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpClient;
 import app.util.Logger;
 import app.util.CommonUtil;
 

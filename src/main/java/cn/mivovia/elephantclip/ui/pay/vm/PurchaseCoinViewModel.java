@@ -3,7 +3,7 @@ package cn.mivovia.elephantclip.ui.pay.vm;
 import android.util.Log;
 
 import app.util.Logger;
-import app.viewmodel.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 import cn.mivovia.elephantclip.ui.pay.callback.IPayCallback;
 import cn.mivovia.elephantclip.ui.pay.task.PayTask;

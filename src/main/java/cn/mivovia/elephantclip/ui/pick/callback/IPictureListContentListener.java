@@ -1,8 +1,8 @@
 package cn.mivovia.elephantclip.ui.pick.callback;
 
-import app.video.clip.ui.pick.bean.MediaBean;
+import app.pick.model.MediaItem;
 
-import lib.framework.core.component.mvvm.base.vm.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
 public interface IPictureListContentListener extends BaseCallback {
 
     /** 获取本地图片集合，成功 */
-    void onPictureListContentSuccess(List<MediaBean> list);
+    void onPictureListContentSuccess(List<MediaItem> list);
 
     /** 获取本地图片集合，失败 */
     void onPictureListContentFailed();

@@ -2,17 +2,17 @@ package cn.mivovia.elephantclip.ui.pick.vm;
 
 import android.content.ContentResolver;
 
-import app.video.clip.ui.pick.bean.MediaBean;
-import app.video.clip.ui.pick.fetcher.PicturePickDataFetcher;
+import app.pick.model.MediaItem;
+import app.pick.fetcher.PictureFetcher;
 
 import cn.mivovia.elephantclip.ui.editing.picture.upload.callback.IPictureUploadCallback;
 import cn.mivovia.elephantclip.ui.editing.picture.upload.task.CommonPictureUploaderTask;
 import cn.mivovia.elephantclip.ui.pick.callback.IPictureListContentListener;
 
-import lib.framework.core.common.task.TaskExecutor;
-import lib.framework.core.common.task.TaskHandle;
+import app.task.ThreadPoolUtil;
+import app.task.Cancelable;
 import app.util.Logger;
-import lib.framework.core.component.mvvm.base.vm.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PicturePickViewModel extends BaseViewModel {
 
-    public PicturePickDataFetcher dataFetcher;
+    public PictureFetcher dataFetcher;
     public IPictureListContentListener listContentListener;
     public IPictureUploadCallback uploadCallback;
 
@@ -31,22 +31,22 @@ public class PicturePickViewModel extends BaseViewModel {
     public void loadLocalPicture(ContentResolver contentResolver) {
         // The old fetcher's task is cancelled and its resolver cleared before a new fetcher
         // replaces it, so only the latest request keeps a running task and holds the resolver.
-        PicturePickDataFetcher oldFetcher = dataFetcher;
+        PictureFetcher oldFetcher = dataFetcher;
         if (oldFetcher != null) {
             // 取消上一次的加载任务
-            TaskHandle task = oldFetcher.task;
+            Cancelable task = oldFetcher.loader;
             if (task != null) {
                 task.cancel();
-                oldFetcher.task = null;
+                oldFetcher.loader = null;
             }
             oldFetcher.contentResolver = null;
         }
         // Each call builds a fresh fetcher and listener rather than reusing one; results reach the
         // view only through the listContentListener field as it stands when they arrive.
-        dataFetcher = new PicturePickDataFetcher(new InnerPictureListContentListener());
+        dataFetcher = new PictureFetcher(new InnerPictureListContentListener());
         Logger.info("PicturePickDataFetcher", "loadLocalPicture");
         dataFetcher.contentResolver = contentResolver;
-        dataFetcher.task = TaskExecutor.execute(dataFetcher);
+        dataFetcher.loader = ThreadPoolUtil.submitNormal(dataFetcher);
     }
 
     /**
@@ -57,7 +57,7 @@ public class PicturePickViewModel extends BaseViewModel {
             implements IPictureListContentListener, IPictureUploadCallback {
 
         @Override
-        public void onPictureListContentSuccess(List<MediaBean> list) {
+        public void onPictureListContentSuccess(List<MediaItem> list) {
             // 回调图片集合
             if (listContentListener != null) {
                 listContentListener.onPictureListContentSuccess(list);

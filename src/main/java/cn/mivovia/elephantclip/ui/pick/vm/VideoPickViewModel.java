@@ -2,23 +2,23 @@ package cn.mivovia.elephantclip.ui.pick.vm;
 
 import android.content.ContentResolver;
 
-import app.video.clip.ui.pick.bean.MediaBean;
-import app.video.clip.ui.pick.fetcher.VideoPickDataFetcher;
+import app.pick.model.MediaItem;
+import app.pick.fetcher.VideoFetcher;
 
 import cn.mivovia.elephantclip.ui.editing.video.upload.callback.IVideoUploadCallback;
 import cn.mivovia.elephantclip.ui.editing.video.upload.task.FileUploadProcessTask;
 import cn.mivovia.elephantclip.ui.pick.callback.IVideoListContentListener;
 
-import lib.framework.core.common.task.TaskExecutor;
-import lib.framework.core.common.task.TaskHandle;
+import app.task.ThreadPoolUtil;
+import app.task.Cancelable;
 import app.util.Logger;
-import lib.framework.core.component.mvvm.base.vm.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 import java.util.List;
 
 public class VideoPickViewModel extends BaseViewModel {
 
-    public VideoPickDataFetcher dataFetcher;
+    public VideoFetcher dataFetcher;
     public IVideoListContentListener listContentListener;
     public IVideoUploadCallback uploadCallback;
 
@@ -28,19 +28,19 @@ public class VideoPickViewModel extends BaseViewModel {
     public void loadLocalVideo(ContentResolver contentResolver) {
         // Same replace-and-cancel order as the picture loader: stop and detach the previous
         // fetcher first, then start a new one on TaskExecutor.
-        VideoPickDataFetcher oldFetcher = dataFetcher;
+        VideoFetcher oldFetcher = dataFetcher;
         if (oldFetcher != null) {
             // 取消上一次的加载任务
-            TaskHandle task = oldFetcher.task;
+            Cancelable task = oldFetcher.loader;
             if (task != null) {
                 task.cancel();
-                oldFetcher.task = null;
+                oldFetcher.loader = null;
             }
             oldFetcher.contentResolver = null;
         }
-        dataFetcher = new VideoPickDataFetcher(new InnerVideoListContentListener());
+        dataFetcher = new VideoFetcher(new InnerVideoListContentListener());
         dataFetcher.contentResolver = contentResolver;
-        dataFetcher.task = TaskExecutor.execute(dataFetcher);
+        dataFetcher.loader = ThreadPoolUtil.submitNormal(dataFetcher);
     }
 
     /**
@@ -51,7 +51,7 @@ public class VideoPickViewModel extends BaseViewModel {
             implements IVideoListContentListener, IVideoUploadCallback {
 
         @Override
-        public void onVideoListContentSuccess(List<MediaBean> list) {
+        public void onVideoListContentSuccess(List<MediaItem> list) {
             listContentListener.onVideoListContentSuccess(list);
         }
 

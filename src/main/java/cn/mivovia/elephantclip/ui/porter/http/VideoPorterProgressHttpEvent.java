@@ -2,13 +2,13 @@ package cn.mivovia.elephantclip.ui.porter.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import lib.framework.base.component.http.request.BaseHttpEvent;
+import http.request.HttpEvent;
 
 /**
  * 视频搬运HTTP事件，获取进度及最终解析成功后的视频信息
  *
  */
-public class VideoPorterProgressHttpEvent extends BaseHttpEvent {
+public class VideoPorterProgressHttpEvent extends HttpEvent {
 
     public String resourceId;
 

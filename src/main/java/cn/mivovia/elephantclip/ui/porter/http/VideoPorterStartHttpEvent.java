@@ -5,8 +5,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.framework.base.component.http.request.BaseHttpEvent;
-import lib.framework.base.component.http.request.RequestParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 视频搬运HTTP事件，开始搬运
  *
  */
-public class VideoPorterStartHttpEvent extends BaseHttpEvent {
+public class VideoPorterStartHttpEvent extends HttpEvent {
 
     public String content;
 

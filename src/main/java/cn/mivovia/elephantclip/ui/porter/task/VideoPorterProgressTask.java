@@ -10,11 +10,11 @@ import cn.mivovia.elephantclip.ui.porter.http.VideoPorterProgressHttpEvent;
 
 import com.alibaba.fastjson.JSON;
 
-import lib.framework.base.component.http.request.HttpClient;
+import http.request.HttpClient;
 import app.task.Cancelable;
-import lib.framework.base.component.task.TaskScheduler;
+import app.task.ThreadPoolUtil;
 import app.util.Logger;
-import lib.framework.base.component.util.StringUtil;
+import app.util.CommonUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +62,7 @@ public class VideoPorterProgressTask extends BaseVideoEditingTask {
             public void onResponseSuccess(Object o) {
                 String json = (String) o;
                 Logger.debug(getTaskTag(), "onSuccess");
-                if (StringUtil.isEmpty(json)) {
+                if (CommonUtil.isEmpty(json)) {
                     Logger.error(getTaskTag(), "onFailed: s is empty");
                     doFailed();
                     return;
@@ -144,7 +144,7 @@ public class VideoPorterProgressTask extends BaseVideoEditingTask {
         }
         // The first poll runs after 1000 ms and later polls run every 1000 ms until the schedule
         // is cancelled.
-        mCancelable = TaskScheduler.schedule(new Runnable() {
+        mCancelable = ThreadPoolUtil.scheduleRepeating(new Runnable() {
             @Override
             public void run() {
                 getVideoPorterResult();

@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.porter.task;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.CommonUtil;
 
 import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
 import cn.mivovia.elephantclip.ui.editing.video.callback.IVideoEdittingCallback;
@@ -11,9 +11,8 @@ import cn.mivovia.elephantclip.ui.porter.http.VideoPorterStartHttpEvent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import lib.framework.base.component.http.request.HttpClient;
+import http.request.HttpClient;
 import app.util.Logger;
-import lib.framework.base.component.util.StringUtil;
 
 /**
  * 视频搬运http请求Task
@@ -41,7 +40,7 @@ public class VideoPorterStartTask extends BaseVideoEditingTask {
                 Logger.debug(TAG, "onSuccess");
                 // An empty body, an unparsable object and a missing "data" each report a start
                 // failure.
-                if (StringUtil.isEmpty(s)) {
+                if (CommonUtil.isEmpty(s)) {
                     Logger.error(getTaskTag(), "http onSuccess response is empty");
                     ((IVideoPorterCallback)mCallback).videoPorterStartFail();
                     return;
@@ -53,7 +52,7 @@ public class VideoPorterStartTask extends BaseVideoEditingTask {
                     return;
                 }
                 // Reads the "data" object from the parsed response.
-                JSONObject jsonObject = AppCompatDelegateImpl.i.T(resultBean, "data");
+                JSONObject jsonObject = CommonUtil.getJSONObject(resultBean, "data");
                 if (jsonObject == null) {
                     Logger.error(getTaskTag(), "http onSuccess data bean is null");
                     ((IVideoPorterCallback)mCallback).videoPorterStartFail();

@@ -1,7 +1,7 @@
 package cn.mivovia.elephantclip.ui.porter.task;
 
 import app.picture.load.TaskQueue;
-import app.core.common.ui.editing.video.data.VideoEditData;
+import app.ui.video.edit.subtitle.model.SubtitleEntry;
 
 import cn.mivovia.elephantclip.ui.editing.video.task.BaseVideoEditingTask;
 import cn.mivovia.elephantclip.ui.porter.callback.IVideoPorterCallback;
@@ -17,15 +17,15 @@ public class VideoPorterTask extends BaseVideoEditingTask implements IVideoPorte
     public static final String TAG = "VideoPorterTask";
 
     public TaskQueue<BaseVideoEditingTask> mQueueTaskList = new TaskQueue<>();
-    public VideoEditData editData;
+    public SubtitleEntry editData;
 
-    public VideoPorterTask(IVideoPorterCallback callback, VideoEditData editData, String content) {
+    public VideoPorterTask(IVideoPorterCallback callback, SubtitleEntry editData, String content) {
         super(callback);
         this.editData = editData;
         // Queue order matters: the start request must run first, because it stores the resourceId
         // that polling reads from editData.path.
-        mQueueTaskList.add(new VideoPorterStartTask(this, content));
-        mQueueTaskList.add(new VideoPorterProgressTask(this));
+        mQueueTaskList.enqueue(new VideoPorterStartTask(this, content));
+        mQueueTaskList.enqueue(new VideoPorterProgressTask(this));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class VideoPorterTask extends BaseVideoEditingTask implements IVideoPorte
     }
 
     @Override
-    public VideoEditData getVideoEditData() {
+    public SubtitleEntry getVideoEditData() {
         // The child tasks get their edit data from here, because they are given this object as
         // their callback.
         return editData;

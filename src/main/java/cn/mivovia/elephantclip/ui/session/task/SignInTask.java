@@ -16,13 +16,14 @@ import com.calnolor.thirdpart.AuthorizeSDK;
 import com.calnolor.thirdpart.common.OnCallback;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import dev.basic.text.log.FormatLog;
-import dev.frame.core.common.net.http.HttpCallback;
-import dev.frame.core.common.net.http.HttpClient;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 import app.task.ThreadPoolUtil;
+import app.login.LoginManager;
 import app.util.Logger;
 
-import hub.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs the WeChat authorization and then exchanges the returned code for a user session, storing
@@ -125,6 +126,7 @@ public class SignInTask extends BaseTask {
                     // parse it again. The login flags are set after it, marking a full login
                     // rather than a visitor.
                     PayResultActivity.b_2.G0("UserInfo", data);
+                    LoginManager.instance.saveUserHeaders(userInfoBean.data);
                     PayResultActivity.b_2.F0("isLogin", true);
                     PayResultActivity.b_2.F0("isVisitor", false);
 

@@ -8,13 +8,13 @@ import cn.mivovia.elephantclip.ui.session.http.SignOutHttpEvent;
 
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import dev.basic.text.log.FormatLog;
-import dev.frame.core.common.net.http.HttpCallback;
-import dev.frame.core.common.net.http.HttpClient;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 import app.task.ThreadPoolUtil;
 import app.util.Logger;
 
-import hub.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends the sign-out request and posts "loginOut" however the request ends.

@@ -11,10 +11,11 @@ import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import dev.basic.text.log.FormatLog;
-import dev.frame.core.common.net.http.HttpCallback;
-import dev.frame.core.common.net.http.HttpClient;
-import dev.frame.core.common.net.http.HttpEvent;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpCallback;
+import http.request.HttpClient;
+import http.request.HttpEvent;
+import app.login.LoginManager;
 import app.util.Logger;
 
 /**
@@ -73,6 +74,7 @@ public class VisitorSignInTask extends BaseTask {
                     }
                 } else {
                     PayResultActivity.b_2.G0("UserInfo", data);
+                    LoginManager.instance.saveUserHeaders(userInfoBean.data);
                     // Visitor sessions set isLogin false, so the settings screen hides the logout
                     // entry for them.
                     PayResultActivity.b_2.F0("isLogin", false);

@@ -4,7 +4,7 @@ import cn.mivovia.elephantclip.ui.session.callback.ILoginCallback;
 import cn.mivovia.elephantclip.ui.session.task.SignInTask;
 
 import app.util.Logger;
-import dev.frame.core.component.framework.mvvm.viewmodel.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 /**
  * Holds the screen's login callback and forwards task results to it through LoginRequestListener.

@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.setting.callback;
 
-import lib.framework.core.mvvm.component.viewmodel.base.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * Progress and outcome events for an APK download.

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.setting.callback;
 
 import cn.mivovia.elephantclip.ui.setting.bean.AppCheckUpdateData;
 
-import lib.framework.core.mvvm.component.viewmodel.base.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * Outcome of a version check: exactly one of these is called per check.

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.setting.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import lib.framework.core.common.network.http.HttpEvent;
+import http.request.HttpEvent;
 
 /**
  * GET request to the app version endpoint under APIStore.BASE_URL.

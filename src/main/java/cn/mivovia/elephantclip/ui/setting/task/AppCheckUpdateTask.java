@@ -8,9 +8,9 @@ import cn.mivovia.elephantclip.ui.setting.http.AppCheckUpdateEvent;
 import com.alibaba.fastjson.JSON;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import lib.support.text.format.FormatLog;
-import lib.framework.core.common.network.http.HttpCallback;
-import lib.framework.core.common.network.http.HttpClient;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 import app.util.Logger;
 
 /**

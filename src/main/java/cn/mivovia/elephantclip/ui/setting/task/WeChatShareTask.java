@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.main.module.feature.setting.share.ShareListener;
+import app.setting.share.ShareListener;
 
 import cn.mivovia.elephantclip.http.APIStore;
 import cn.mivovia.elephantclip.ui.setting.bean.ShareType;

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.setting.vm;
 
 import android.content.Context;
 
-import arch.lifecycle.LifecycleHost;
+import androidx.lifecycle.LifecycleOwner;
 
 import cn.mivovia.elephantclip.ui.setting.bean.AppCheckUpdateData;
 import cn.mivovia.elephantclip.ui.setting.callback.IApkDownloadCallback;
@@ -11,7 +11,7 @@ import cn.mivovia.elephantclip.ui.setting.task.AppCheckUpdateTask;
 
 import app.main.module.feature.setting.update.PollingManager;
 import app.util.Logger;
-import lib.framework.core.mvvm.component.viewmodel.base.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 /**
  * Bridges the update check and APK download to lifecycle-wrapped UI callbacks.
@@ -26,7 +26,7 @@ public class AppUpdateViewModel extends BaseViewModel {
      * Both callbacks are wrapped against the owner's lifecycle; call this before starting a check
      * or download.
      */
-    public void bindCallbacks(LifecycleHost owner, IAppCheckUpdateCallback checkUpdateCallback, IApkDownloadCallback downloadCallback) {
+    public void bindCallbacks(LifecycleOwner owner, IAppCheckUpdateCallback checkUpdateCallback, IApkDownloadCallback downloadCallback) {
         this.appCheckUpdateCallback = wrapCallback(owner, checkUpdateCallback, IAppCheckUpdateCallback.class);
         this.apkDownloadCallback = wrapCallback(owner, downloadCallback, IApkDownloadCallback.class);
     }

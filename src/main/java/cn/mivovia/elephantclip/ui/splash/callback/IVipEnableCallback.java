@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.splash.callback;
 
-import lib.framework.core.component.mvvm.viewmodel.base.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * VIP 开关状态回调.

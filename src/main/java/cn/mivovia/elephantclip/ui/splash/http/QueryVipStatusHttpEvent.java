@@ -2,14 +2,14 @@ package cn.mivovia.elephantclip.ui.splash.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import lib.framework.core.base.network.http.BaseHttpEvent;
-import lib.support.text.helper.TextHelper;
+import http.request.HttpEvent;
+import wheat.lang.text.util.FormatLog;
 
 /**
  * 查询服务器VIP开关状态.
  */
 
-public class QueryVipStatusHttpEvent extends BaseHttpEvent {
+public class QueryVipStatusHttpEvent extends HttpEvent {
     
     @Override
     public String getBaseUrl() {
@@ -19,7 +19,7 @@ public class QueryVipStatusHttpEvent extends BaseHttpEvent {
     @Override
     public String getServiceUrl() {
         // Full request path with a fixed query: rmmark-api/api/sys/config?key=vip_switch_status.
-        StringBuilder builder = TextHelper.builder("rmmark-api/api/sys/config");
+        StringBuilder builder = FormatLog.builder("rmmark-api/api/sys/config");
         builder.append(getParams());
         return builder.toString();
     }

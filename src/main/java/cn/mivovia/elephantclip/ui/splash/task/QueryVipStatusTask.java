@@ -7,11 +7,11 @@ import cn.mivovia.elephantclip.ui.splash.http.QueryVipStatusHttpEvent;
 import com.alibaba.fastjson.JSON;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import lib.framework.core.base.network.http.HttpCallback;
-import lib.framework.core.base.network.http.HttpManager;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 import app.util.CommonUtil;
 import app.util.Logger;
-import lib.support.text.helper.TextHelper;
+import wheat.lang.text.util.FormatLog;
 
 /**
  * 查询服务器VIP开关状态.
@@ -34,10 +34,10 @@ public class QueryVipStatusTask extends BaseTask {
     public void onStart() {
         QueryVipStatusHttpEvent event = new QueryVipStatusHttpEvent();
         event.setMethod("GET");
-        HttpManager.getInstance().request(event, new HttpCallback() {
+        HttpClient.getInstance().request(event, new HttpCallback() {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                TextHelper.logConcat("onFailed, errorCode = ", errorCode, ", errorMsg = ", errorMsg, TAG);
+                FormatLog.logConcat("onFailed, errorCode = ", errorCode, ", errorMsg = ", errorMsg, TAG);
                 fail();
             }
             

@@ -5,7 +5,7 @@ import cn.mivovia.elephantclip.ui.splash.callback.IVipEnableCallback;
 
 import app.util.Logger;
 
-import lib.framework.core.component.mvvm.viewmodel.base.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 /**
  * Holds the activity's callbacks and relays task results to them.

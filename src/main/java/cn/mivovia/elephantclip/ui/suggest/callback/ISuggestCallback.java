@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.suggest.callback;
 
-import lib.framework.core.component.mvvm.base.vm.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * Result callbacks for one suggestion submission; exactly one is called per request.

@@ -5,8 +5,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.framework.core.ability.network.http.HttpEvent;
-import lib.framework.core.ability.network.http.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class SubmitSuggestHttpEvent extends HttpEvent {
     /**
      * 请求参数
      */
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData() {
         return getParam();
     }
@@ -69,7 +69,7 @@ public class SubmitSuggestHttpEvent extends HttpEvent {
     /**
      * Sent as a request header so the server parses the body as UTF-8 JSON.
      */
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }

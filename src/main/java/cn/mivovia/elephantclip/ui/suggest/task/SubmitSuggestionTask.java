@@ -5,8 +5,8 @@ import cn.mivovia.elephantclip.ui.suggest.http.SubmitSuggestHttpEvent;
 
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import lib.framework.core.ability.network.http.HttpCallback;
-import lib.framework.core.ability.network.http.HttpClient;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 
 /**
  * Background task that posts one suggestion and reports the outcome to the given callback.

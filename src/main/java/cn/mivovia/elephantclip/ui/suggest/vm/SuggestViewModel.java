@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.suggest.vm;
 
 import cn.mivovia.elephantclip.ui.suggest.callback.ISuggestCallback;
 
-import lib.framework.core.component.mvvm.base.vm.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 /**
  * Holds the activity's callback so submission results survive activity recreation.

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.user.callback;
 
 import cn.mivovia.elephantclip.ui.user.bean.ProductData;
 
-import ext.wheat.ability.framework.mvvm.base.viewmodel.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 public interface IQueryProductListener extends BaseCallback {
 

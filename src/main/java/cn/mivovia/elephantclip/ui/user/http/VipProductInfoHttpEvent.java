@@ -4,8 +4,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import ext.wheat.ability.component.http.request.HttpEvent;
-import ext.wheat.ability.component.http.request.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 /**
  * Request for the VIP product list, sent to BASE_URL plus the service path below.
@@ -26,7 +26,7 @@ public class VipProductInfoHttpEvent extends HttpEvent {
      * Sent as a request header rather than a body or query parameter, so the server reads the call
      * as JSON.
      */
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }

@@ -8,8 +8,8 @@ import cn.mivovia.elephantclip.ui.user.http.VipProductInfoHttpEvent;
 import com.alibaba.fastjson.JSON;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import ext.support.util.log.FormatLog;
-import ext.wheat.ability.component.http.request.HttpClient;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpClient;
 import app.util.Logger;
 
 public class QueryVipProductTask extends BaseTask {

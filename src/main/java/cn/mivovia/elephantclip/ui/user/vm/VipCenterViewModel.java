@@ -6,7 +6,7 @@ import cn.mivovia.elephantclip.ui.pay.callback.IPayCallback;
 import cn.mivovia.elephantclip.ui.pay.task.PayTask;
 
 import app.util.Logger;
-import ext.wheat.ability.framework.mvvm.base.viewmodel.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 /**
  * Vip中心业务层

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.watermark.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import framework.core.base.network.http.event.HttpEvent;
+import http.request.HttpEvent;
 
 public class GetWaterMarksHttpEvent extends HttpEvent {
 

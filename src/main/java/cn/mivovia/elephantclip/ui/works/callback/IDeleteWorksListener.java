@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.works.callback;
 
-import framework.core.base.mvp.view.callback.listener.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 public interface IDeleteWorksListener extends BaseCallback {
     /**

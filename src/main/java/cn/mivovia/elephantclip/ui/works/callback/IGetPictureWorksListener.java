@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.works.callback;
 
 import cn.mivovia.elephantclip.ui.works.bean.PictureWorksContent;
 
-import framework.core.base.mvp.view.callback.listener.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 import java.util.List;
 

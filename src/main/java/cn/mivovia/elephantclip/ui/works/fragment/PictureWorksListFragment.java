@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.event.EventMessage;
-import app.shared.common.session.AppConfig;
-import app.shared.common.session.LoginManager;
+import app.manager.AppConfig;
+import app.login.LoginManager;
 import app.base.BaseLazyFragment;
 import app.base.BaseRecyclerAdapter;
 import app.base.BaseViewHolder;
@@ -38,8 +38,8 @@ import app.download.FileDownloader;
 import app.toast.ToastView;
 import app.works.WorksTabFragment;
 import app.works.adapter.PictureWorksAdapter;
-import app.shared.common.ui.works.dialog.DeleteWorksConfirmDialog;
-import app.shared.common.ui.works.listener.WorksListener;
+import app.common.core.ui.works.dialog.DeleteWorksConfirmDialog;
+import app.works.listener.WorksListener;
 
 import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.http.APIStore;
@@ -148,8 +148,8 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
 
         mWorkListView = (RecyclerView) CommonUtil.findViewSafe(rootView, R.id.rv_works_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.z = true;
-        linearLayoutManager.C1(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mWorkListView.setLayoutManager(linearLayoutManager);
 
         mWorkListView.setHasFixedSize(true);
@@ -157,7 +157,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
 
         mWorkListAdapter = new PictureWorksAdapter(getContext(), null, true);
 
-        mWorkListAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        mWorkListAdapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseViewHolder holder, Object object, int position, int viewType) {
 
@@ -189,7 +189,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
             }
         };
 
-        mWorkListAdapter.callback = this;
+        mWorkListAdapter.listener = this;
 
         View emptyView = LayoutInflater.from(getActivity())
             .inflate(2131427447, (ViewGroup) mWorkListView.getParent(), false);
@@ -318,7 +318,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
          */
 
         // 取不到数据
-        if (0 < PayResultActivity.b_2.p0(mWorkListAdapter.currentList)) {
+        if (0 < PayResultActivity.b_2.p0(mWorkListAdapter.data)) {
             return;
         }
 
@@ -422,12 +422,12 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
                 /**
                  * 批量删除
                  */
-                if (-1 == position && null != mWorkListAdapter.currentList) {
+                if (-1 == position && null != mWorkListAdapter.data) {
                     // 更新数据
                     List<PictureWorksContent> newList = new ArrayList<>();
 
-                    for (int i = 0; i < mWorkListAdapter.currentList.size(); i++) {
-                        PictureWorksContent works = mWorkListAdapter.currentList.get(i);
+                    for (int i = 0; i < mWorkListAdapter.data.size(); i++) {
+                        PictureWorksContent works = mWorkListAdapter.data.get(i);
                         if (null == works) {
                             continue;
                         }
@@ -453,7 +453,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
                     deleteMap.clear();
 
                     // 没有数据了
-                    if (PayResultActivity.b_2.w0(mWorkListAdapter.currentList)) {
+                    if (PayResultActivity.b_2.w0(mWorkListAdapter.data)) {
                         // 变成空列表
                         isEmpty = true;
 
@@ -479,7 +479,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
                 mWorkListAdapter.removeItem(position);
 
                 // 没有数据了
-                if (PayResultActivity.b_2.w0(mWorkListAdapter.currentList)) {
+                if (PayResultActivity.b_2.w0(mWorkListAdapter.data)) {
                     // 变成空列表
                     isEmpty = true;
                     ((WorksTabFragment) listener).updateDeleteState(1, false, false);
@@ -692,7 +692,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
             return;
         }
 
-        mWorkListView.j0(0);
+        mWorkListView.scrollToPosition(0);
 
         if (null == mWorksViewModel) {
             return;
@@ -872,7 +872,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
 
     public boolean isNotEmpty() {
         // Counts as non-empty only while the list has items and the no-network image is hidden.
-        return mWorkListAdapter != null && PayResultActivity.b_2.y0(this.mWorkListAdapter.currentList) && !CommonUtil.isVisible(mNoNetImage);
+        return mWorkListAdapter != null && PayResultActivity.b_2.y0(this.mWorkListAdapter.data) && !CommonUtil.isVisible(mNoNetImage);
     }
 
     public boolean isEmpty() {
@@ -899,7 +899,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
 
         if (!check) {
             // 复原
-            List<PictureWorksContent> dataList = mWorkListAdapter.currentList;
+            List<PictureWorksContent> dataList = mWorkListAdapter.data;
 
             PictureWorksContent works;
             for (int i = 0; i < deleteMap.size(); i++) {

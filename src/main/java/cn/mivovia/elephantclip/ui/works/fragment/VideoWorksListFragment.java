@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.event.EventMessage;
-import app.common.core.session.AppConfig;
-import app.common.core.session.LoginManager;
+import app.manager.AppConfig;
+import app.login.LoginManager;
 import app.base.BaseLazyFragment;
 import app.base.BaseRecyclerAdapter;
 import app.base.BaseViewHolder;
@@ -41,7 +41,7 @@ import app.editing.text.ExactSubtitleStore;
 import app.toast.ToastView;
 import app.works.WorksTabFragment;
 import app.works.adapter.VideoWorksAdapter;
-import app.common.core.ui.works.callback.WorksListener;
+import app.works.listener.WorksListener;
 import app.common.core.ui.works.dialog.DeleteWorksConfirmDialog;
 
 import cn.mivovia.elephantclip.R;
@@ -182,8 +182,8 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
         mRefreshLayout.setColorSchemeColors(PayResultActivity.b_2.d0(R.color.app_refresh_color));
         mWorkListView = CommonUtil.findViewSafe(view, R.id.app_works_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.z = true;
-        layoutManager.C1(RecyclerView.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         mWorkListView.setLayoutManager(layoutManager);
         mWorkListView.setHasFixedSize(true);
         mWorkListView.setNestedScrollingEnabled(false);
@@ -213,11 +213,11 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                     // Subtitle and face data are put into their shared stores before the editor
                     // starts, so the editor can read them.
                     if (data.textResult != null && PayResultActivity.b_2.y0(data.textResult.contents)) {
-                        ExactSubtitleStore.getInstance().addContents(data.textResult.contents);
+                        ExactSubtitleStore.instance.addContents(data.textResult.contents);
                     }
 
                     if (data.faceAnalysisResult != null && PayResultActivity.b_2.y0(data.faceAnalysisResult.faceBoxes)) {
-                        FaceAnalysisStore.getInstance().addContent(data.faceAnalysisResult.faceBoxes);
+                        FaceAnalysisStore.instance.addContent(data.faceAnalysisResult.faceBoxes);
                     }
                     Intent videoEditIntent = new Intent(getActivity(), VideoEditActivity.class);
                     videoEditIntent.putExtra("KEY_VIDEO_FROM_NET", true);
@@ -1048,7 +1048,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             return;
         }
         // The list scrolls back to the top before page 0 is reloaded.
-        mWorkListView.j0(0);
+        mWorkListView.scrollToPosition(0);
         if (mWorksViewModel != null) {
             showLoading();
             page = 0;

@@ -6,8 +6,8 @@ import cn.mivovia.elephantclip.ui.works.bean.WorksDeleteBean;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import framework.core.base.network.http.event.HttpEvent;
-import framework.core.base.network.http.event.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +32,7 @@ public class BatchDeleteWorksHttpEvent extends HttpEvent {
     /**
      * The body is the JSON object {"deleteProjectsModel": [...]}, not the bare list.
      */
-    @HttpParam(paramName = "deleteProjectsModel", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "deleteProjectsModel", paramPlace = ParamPlace.BODY_JSON)
     public String getDeleteData() {
         // Serialized again on each call, so changes to the list before sending are included.
         return getParams();

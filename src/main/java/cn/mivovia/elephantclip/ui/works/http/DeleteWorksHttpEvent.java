@@ -5,8 +5,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import framework.core.base.network.http.event.HttpEvent;
-import framework.core.base.network.http.event.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public class DeleteWorksHttpEvent extends HttpEvent {
     /**
      * Sends a JSON body with projectId and type; null values are still put in the map.
      */
-    @HttpParam(paramName = "deleteData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "deleteData", paramPlace = ParamPlace.BODY_JSON)
     public String getDeleteData() {
         return getParams();
     }

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.works.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import framework.core.base.network.http.event.HttpEvent;
+import http.request.HttpEvent;
 
 /**
  * 获取图片加工的列表信息

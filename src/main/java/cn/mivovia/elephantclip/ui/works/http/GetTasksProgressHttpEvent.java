@@ -5,8 +5,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import framework.core.base.network.http.event.HttpEvent;
-import framework.core.base.network.http.event.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class GetTasksProgressHttpEvent extends HttpEvent {
     /**
      * Declares a JSON body so the server parses the ids array.
      */
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }
@@ -43,7 +43,7 @@ public class GetTasksProgressHttpEvent extends HttpEvent {
         return PayResultActivity.b_2.J(mParams);
     }
 
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData() {
         return getParam();
     }

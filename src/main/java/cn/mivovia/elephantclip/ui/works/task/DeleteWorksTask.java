@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import app.framework.base.common.net.http.HttpClient;
+import http.request.HttpClient;
 import app.util.CommonUtil;
 import app.util.Logger;
 

@@ -10,8 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import app.framework.base.common.net.http.HttpClient;
-import app.framework.base.common.net.http.HttpRequestCallback;
+import http.request.HttpClient;
+import http.request.HttpCallback;
 import app.task.Cancelable;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
@@ -52,7 +52,7 @@ public class GetTasksProgressTask extends BaseTask {
         // mIds is read on every poll, so a later setmIds changes which ids the next request asks
         // about.
         event.setmIds(mIds);
-        HttpClient.getInstance().request(event, new HttpRequestCallback() {
+        HttpClient.getInstance().request(event, new HttpCallback() {
 
             @Override
             public void onSuccess(Object arg) {

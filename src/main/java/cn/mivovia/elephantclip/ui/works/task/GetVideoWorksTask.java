@@ -12,8 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import app.framework.base.common.net.http.HttpClient;
-import app.framework.base.common.net.http.HttpRequestCallback;
+import http.request.HttpClient;
+import http.request.HttpCallback;
 import app.util.CommonUtil;
 import app.util.Logger;
 
@@ -97,7 +97,7 @@ public class GetVideoWorksTask extends BaseTask {
             event.setPageSize(10);
         }
         event.setMethod("GET");
-        HttpClient.getInstance().request(event, new HttpRequestCallback() {
+        HttpClient.getInstance().request(event, new HttpCallback() {
 
             @Override
             public void onSuccess(Object arg) {

@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.editing.picture.callback;
 
-import lib.frame.core.component.framework.mvvm.base.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * Actions from the picture edit panel; type tells which tool raised each one.

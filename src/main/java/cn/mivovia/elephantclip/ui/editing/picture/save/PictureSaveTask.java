@@ -8,7 +8,7 @@ import cn.mivovia.elephantclip.R;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
 import core.app.base.context.ActivityStackManager;
-import core.app.base.ui.picture.save.callback.IPictureSaveCallback;
+import app.picture.save.SaveCallback;
 
 import app.task.ThreadPoolUtil;
 
@@ -30,13 +30,13 @@ public class PictureSaveTask extends BaseTask {
      * 需要保存的bitmap
      */
     public final Bitmap savedBitmap;
-    public final IPictureSaveCallback callback;
+    public final SaveCallback callback;
 
     /**
      * The target directory is resolved once, at construction, so every save from this task goes to
      * the public Pictures directory as it stood then.
      */
-    public PictureSaveTask(Bitmap savedBitmap, IPictureSaveCallback callback) {
+    public PictureSaveTask(Bitmap savedBitmap, SaveCallback callback) {
         fileSavedDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         this.savedBitmap = savedBitmap;
         this.callback = callback;
@@ -55,7 +55,7 @@ public class PictureSaveTask extends BaseTask {
             ThreadPoolUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onPictureSaveFailed(
+                    callback.onFailed(
                             ActivityStackManager.getInstance().getTopActivity().getString(R.string.txt_save_picture_failed)
                     );
                 }
@@ -76,7 +76,7 @@ public class PictureSaveTask extends BaseTask {
             ThreadPoolUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onPictureSaveSuccess(file.getAbsolutePath());
+                    callback.onSaved(file.getAbsolutePath());
                 }
             });
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class PictureSaveTask extends BaseTask {
             ThreadPoolUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onPictureSaveFailed(
+                    callback.onFailed(
                             ActivityStackManager.getInstance().getTopActivity().getString(R.string.txt_save_picture_failed)
                     );
                 }

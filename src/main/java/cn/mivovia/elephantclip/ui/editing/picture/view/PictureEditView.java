@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import app.util.CommonUtil;
 import app.util.Logger;
@@ -81,7 +80,7 @@ public class PictureEditView extends FrameLayout {
 
         mSizeSeekBar = (SeekBar) CommonUtil.findViewSafe(mView,R.id.paint_seek_bar_size);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_btn_brush_size);
-        bitmap = AppCompatDelegateImpl.i.o0(bitmap, PayResultActivity.b_2.l0(R.dimen.seek_bar_size),
+        bitmap = CommonUtil.scaleBitmap(bitmap, PayResultActivity.b_2.l0(R.dimen.seek_bar_size),
                 PayResultActivity.b_2.l0(R.dimen.seek_bar_size));
         BitmapDrawable bitmapDrawable = new BitmapDrawable(this.getResources(), bitmap);
         // Scale the thumb to the display density only when the bitmap carries none, so it is not
@@ -114,7 +113,7 @@ public class PictureEditView extends FrameLayout {
             }
         });
 
-        AppCompatDelegateImpl.i.g1(mCancelLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mCancelLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.info(TAG, "ClickUtil execute onClick");
@@ -123,7 +122,7 @@ public class PictureEditView extends FrameLayout {
                 }
             }
         });
-        AppCompatDelegateImpl.i.g1(mExecuteLayout, new View.OnClickListener() {
+        CommonUtil.setOnClickListener(mExecuteLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.info(TAG, "ClickUtil execute onClick");

@@ -1,8 +1,8 @@
 package cn.mivovia.elephantclip.ui.editing.picture.vm;
 
-import b.n.n;
+import androidx.lifecycle.MutableLiveData;
 
-import app.mvvm.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 import app.picture.load.TaskQueue;
 
 import cn.mivovia.elephantclip.ui.download.callback.ICheckFileListener;
@@ -32,7 +32,7 @@ public class PictureEditViewModel extends BaseViewModel {
     public ICheckFileListener mCheckFileListener;
 
     public PictureEditViewModel() {
-        new n<>();
+        new MutableLiveData<>();
         mTaskQueue = new TaskQueue<>();
         mCallback = new PictureEditCallback();
     }

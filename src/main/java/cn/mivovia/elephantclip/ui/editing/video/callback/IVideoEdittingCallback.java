@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.editing.video.callback;
 
 import app.ui.video.edit.subtitle.model.SubtitleEntry;
 
-import lib.base.sdk.component.framework.mvvm.callback.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 public interface IVideoEdittingCallback extends BaseCallback {
     /**

@@ -6,7 +6,7 @@ import cn.mivovia.elephantclip.ui.editing.video.compose.callback.IVideoComposeLi
 import cn.mivovia.elephantclip.ui.editing.video.compose.task.VideoComposeProgressTask;
 import cn.mivovia.elephantclip.ui.editing.video.compose.task.VideoComposeStartTask;
 
-import shared.component.framework.mvvm.view.model.base.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 import app.util.Logger;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.editing.video.vm;
 
-import b.n.i;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.ui.video.edit.subtitle.model.SubtitleEntry;
 import app.util.Logger;
@@ -19,7 +19,7 @@ import cn.mivovia.elephantclip.ui.editing.video.faceanalysis.callback.IVideoFace
 import cn.mivovia.elephantclip.ui.editing.video.removesubtitle.callback.IVideoRemoveSubtitleCallback;
 import cn.mivovia.elephantclip.ui.editing.video.task.BaseVideoEditProcessTask;
 
-import shared.component.framework.mvvm.view.model.base.BaseViewModel;
+import net.melvovel.proxy.BaseViewModel;
 
 import java.util.List;
 
@@ -229,7 +229,7 @@ public class VideoEditViewModel extends BaseViewModel {
      * The callback passed in is not stored directly. What is stored is whatever bindCallback
      * returns, bound to the owner.
      */
-    public void bindDeWatermarkCallback(i owner, IVideoDeWatermarkCallback deWatermarkCallback) {
+    public void bindDeWatermarkCallback(LifecycleOwner owner, IVideoDeWatermarkCallback deWatermarkCallback) {
         this.deWatermarkCallback = bindCallback(owner, deWatermarkCallback, IVideoDeWatermarkCallback.class);
     }
 

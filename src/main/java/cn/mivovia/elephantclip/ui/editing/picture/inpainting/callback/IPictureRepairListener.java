@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.editing.picture.inpainting.callback;
 
 import cn.mivovia.elephantclip.ui.editing.picture.bean.EditPictureResponseBean;
 
-import lib.frame.core.component.framework.mvvm.base.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * Results of a picture repair request.

@@ -1,11 +1,11 @@
 package cn.mivovia.elephantclip.ui.editing.picture.inpainting.callback;
 
-import d.e.a.b.a.a.b.b_2;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * 保存图片回调监听器
  */
-public interface ISavePictureListener extends b_2 {
+public interface ISavePictureListener extends BaseCallback {
 
     /**
      * Called only when the request itself fails; a parsed reply with a bad code or empty id gets

@@ -5,8 +5,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.frame.core.ability.network.http.HttpEvent;
-import lib.frame.core.ability.network.http.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 import app.util.CommonUtil;
 
@@ -55,12 +55,12 @@ public class PictureEditHandleHttpEvent extends HttpEvent {
         return PayResultActivity.b_2.J(param);
     }
 
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData() {
         return getParam();
     }
 
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }

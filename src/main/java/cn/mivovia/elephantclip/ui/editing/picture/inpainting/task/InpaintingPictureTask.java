@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.video.clip.core.ActivityStackManager;
+import core.app.base.context.ActivityStackManager;
 import app.picture.inpaint.callback.InpaintingCallback;
 import app.picture.inpaint.task.InpaintingBitmapNotifier;
-import app.video.clip.ui.editing.picture.inpaint.task.InpaintingErrorNotifier;
+import app.picture.inpaint.task.InpaintingSuccessNotifier;
 import app.picture.inpaint.task.InpaintingFailedNotifier;
 
 import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import base.framework.component.core.net.http.HttpClient;
+import http.request.HttpClient;
 import app.task.ThreadPoolUtil;
 import app.util.Logger;
 
@@ -129,7 +129,7 @@ public class InpaintingPictureTask extends BaseTask {
         }
 
         InpaintingPictureHttpEvent event = new InpaintingPictureHttpEvent(coatingCode, imageBase64);
-        HttpClient.getInstance().request(event, new CheckLoginHttpRequestCallback() {
+        HttpClient.getInstance().request(event, new Holder() {
             @Override
             public void onResponseSuccess(Object o) {
                 // A null parse result is reported as a failure, while a missing "data" or "image"
@@ -149,7 +149,7 @@ public class InpaintingPictureTask extends BaseTask {
 
                     if (callback != null) {
                         ThreadPoolUtil.postMain(
-                                new InpaintingErrorNotifier(this, msg)
+                                new InpaintingSuccessNotifier(this, msg)
                         );
                     }
                     return;
@@ -199,5 +199,12 @@ public class InpaintingPictureTask extends BaseTask {
     @Override
     public String getTaskTag() {
         return TAG;
+    }
+
+    /**
+     * The request callback; the notifiers reach this task through outer.
+     */
+    public abstract class Holder extends CheckLoginHttpRequestCallback {
+        public final InpaintingPictureTask outer = InpaintingPictureTask.this;
     }
 }

@@ -2,7 +2,6 @@ package cn.mivovia.elephantclip.ui.editing.picture.inpainting.task;
 
 import android.graphics.Bitmap;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
 import cn.mivovia.elephantclip.ui.editing.picture.bean.EditPictureResponseBean;
@@ -12,8 +11,8 @@ import cn.mivovia.elephantclip.ui.editing.picture.inpainting.http.PictureEditHan
 import com.alibaba.fastjson.JSON;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import base.support.text.format.FormatLog;
-import base.framework.component.core.net.http.HttpClient;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpClient;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.Logger;
@@ -41,7 +40,7 @@ public class PictureEditHandleTask extends BaseTask {
     }
 
     private void startEditHandle() {
-        String maskString = AppCompatDelegateImpl.i.f(mask);
+        String maskString = CommonUtil.bitmapToBase64(mask);
         // The first argument is always empty, and a missing projectId is sent as an empty string.
         PictureEditHandleHttpEvent event = new PictureEditHandleHttpEvent("", resourceId, maskString,CommonUtil.isEmpty(projectId)?"":projectId);
         HttpClient.getInstance().request(event, new CheckLoginHttpRequestCallback() {

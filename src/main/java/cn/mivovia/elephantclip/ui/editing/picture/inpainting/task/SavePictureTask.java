@@ -8,8 +8,10 @@ import cn.mivovia.elephantclip.ui.editing.picture.inpainting.http.SavePictureHtt
 import com.alibaba.fastjson.JSON;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import d.e.a.a.d.c_2;
-import d.e.a.a.d.e_2;
+import app.util.CommonUtil;
+import app.util.Logger;
+
+import http.request.HttpClient;
 
 /**
  * 保存图片到项目中
@@ -47,10 +49,10 @@ public class SavePictureTask extends BaseTask {
     private void savePictureToProject() {
         // The image is sent as the base64 string given to the constructor.
         SavePictureHttpEvent event = new SavePictureHttpEvent(image);
-        d.e.a.a.a.a.c_2.getInstance().request(event, new CheckLoginHttpRequestCallback() {
+        HttpClient.getInstance().request(event, new CheckLoginHttpRequestCallback() {
             @Override
             public void onFailed(int i, String s) {
-                c_2.c(TAG, "onFailed i = " + i + " ,s =" + s);
+                Logger.warn(TAG, "onFailed i = " + i + " ,s =" + s);
                 mListener.onSavePictureFailed();
             }
 
@@ -62,18 +64,18 @@ public class SavePictureTask extends BaseTask {
                 // A null bean, bad code or empty id is only logged, so the listener hears nothing
                 // and callers must not wait on a result.
                 if (bean == null) {
-                    c_2.c(TAG, "onResponseSuccess bean is null");
+                    Logger.warn(TAG, "onResponseSuccess bean is null");
                 } else {
                     // Only code "1" counts as success; any other code is logged and the listener
                     // is not called.
-                    if (!e_2.j(bean.getCode(), "1")) {
-                        c_2.c(TAG, "onResponseSuccess getCode is not 1");
+                    if (!CommonUtil.equalsSafe(bean.getCode(), "1")) {
+                        Logger.warn(TAG, "onResponseSuccess getCode is not 1");
                     } else {
                         // Assumes data is present whenever code is "1"; a reply without data
                         // throws here.
                         String resourceId = bean.data.resourceId;
-                        if (e_2.i(resourceId)) {
-                            c_2.c(TAG, "onResponseSuccess resourceId is null");
+                        if (CommonUtil.isEmpty(resourceId)) {
+                            Logger.warn(TAG, "onResponseSuccess resourceId is null");
                         } else {
                             mListener.onSavePictureSuccess(resourceId);
                         }

@@ -2,8 +2,8 @@ package cn.mivovia.elephantclip.ui.editing.picture.redo.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import base.support.text.format.FormatLog;
-import base.framework.component.core.net.http.HttpEvent;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpEvent;
 
 /**
  * GET request to the image reload endpoint, with both ids placed in the query string.

@@ -6,9 +6,9 @@ import cn.mivovia.elephantclip.ui.editing.picture.redo.http.PictureRedoHttpEvent
 
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import base.support.text.format.FormatLog;
-import base.framework.component.core.net.http.HttpCallback;
-import base.framework.component.core.net.http.HttpClient;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 import app.task.ThreadPoolUtil;
 import app.util.Logger;
 
@@ -33,7 +33,7 @@ public class PictureRedoTask extends BaseTask {
         event.setProjectId(projectId);
         event.setResourceId(resourceId);
         event.setMethod("GET");
-        HttpClient.getInstance().request(event, new HttpCallback() {
+        HttpClient.getInstance().request(event, new Holder() {
             @Override
             public void onFailed(int i, String s) {
                 FormatLog.logConcat("onFailed i = ", i, " ,s=", s, TAG);
@@ -66,5 +66,12 @@ public class PictureRedoTask extends BaseTask {
     @Override
     public String getTaskTag() {
         return TAG;
+    }
+
+    /**
+     * The request callback; the notifier reaches this task through outer.
+     */
+    public abstract class Holder implements HttpCallback {
+        public final PictureRedoTask outer = PictureRedoTask.this;
     }
 }

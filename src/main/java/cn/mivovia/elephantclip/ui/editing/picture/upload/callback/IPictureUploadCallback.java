@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.editing.picture.upload.callback;
 
-import support.framework.common.component.mvvm.view.callback.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * 上传回调

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.editing.video.compose.callback;
 
 import cn.mivovia.elephantclip.ui.editing.video.compose.bean.VideoComposeStatusBean;
 
-import lib.base.sdk.component.framework.mvvm.callback.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * Compose lifecycle callbacks; start comes from the start task, the others from polling.

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.editing.video.compose.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import lib.base.sdk.ability.net.http.HttpEvent;
+import http.request.HttpEvent;
 
 public class GetVideoComposeResultHttpEvent extends HttpEvent {
 

@@ -6,8 +6,8 @@ import cn.mivovia.elephantclip.ui.editing.video.compose.bean.Interval;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.base.sdk.ability.net.http.HttpParam;
-import lib.base.sdk.ability.net.http.HttpEvent;
+import http.request.RequestParam;
+import http.request.HttpEvent;
 import app.util.CommonUtil;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class StartVideoComposeHttpEvent extends HttpEvent {
     /**
      * Sent as a JSON body whose content is the serialized map of clips, resourceId and projectId.
      */
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData() {
         return getParam();
     }
@@ -71,7 +71,7 @@ public class StartVideoComposeHttpEvent extends HttpEvent {
         this.projectId = projectId;
     }
 
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }

@@ -11,12 +11,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import lib.base.sdk.ability.net.http.HttpCallback;
+import http.request.HttpCallback;
 import app.task.Cancelable;
 import app.task.ThreadPoolUtil;
 import app.util.Logger;
 import app.util.CommonUtil;
-import lib.base.sdk.ability.net.http.HttpClient;
+import http.request.HttpClient;
 
 import java.util.concurrent.TimeUnit;
 

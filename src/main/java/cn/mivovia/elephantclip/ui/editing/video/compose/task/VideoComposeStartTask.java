@@ -1,6 +1,5 @@
 package cn.mivovia.elephantclip.ui.editing.video.compose.task;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
 import cn.mivovia.elephantclip.ui.editing.video.compose.bean.Interval;
@@ -14,7 +13,7 @@ import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
 import app.util.Logger;
 import app.util.CommonUtil;
-import lib.base.sdk.ability.net.http.HttpClient;
+import http.request.HttpClient;
 
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class VideoComposeStartTask extends BaseTask {
                 }
 
                 // A missing or non-object data field ends in failure here.
-                JSONObject dataJson = AppCompatDelegateImpl.i.T(responseJson, "data");
+                JSONObject dataJson = CommonUtil.getJSONObject(responseJson, "data");
                 if (dataJson == null) {
                     Logger.warn(getTaskTag(), "http onSuccess data bean is null");
                     listener.onVideoComposeFailed();

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.editing.video.dewatermark.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import base.framework.core.component.network.http.HttpEvent;
+import http.request.HttpEvent;
 
 /**
  * 水印移除，查询，事件

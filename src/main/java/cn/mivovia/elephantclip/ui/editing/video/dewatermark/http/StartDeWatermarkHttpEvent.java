@@ -8,8 +8,8 @@ import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
 import app.util.CommonUtil;
-import base.framework.core.component.network.http.HttpEvent;
-import base.framework.core.component.network.http.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +38,7 @@ public class StartDeWatermarkHttpEvent extends HttpEvent {
         return APIStore.BASE_URL;
     }
 
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }
@@ -68,7 +68,7 @@ public class StartDeWatermarkHttpEvent extends HttpEvent {
         return PayResultActivity.b_2.J(map);
     }
 
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData() {
         return getParam();
     }

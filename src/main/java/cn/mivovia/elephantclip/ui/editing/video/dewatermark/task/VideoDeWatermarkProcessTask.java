@@ -21,8 +21,8 @@ public class VideoDeWatermarkProcessTask extends BaseVideoEditProcessTask implem
     public VideoDeWatermarkProcessTask(IVideoDeWatermarkCallback callback, SubtitleEntry videoEditData, VideoDeWatermarkType type) {
         super(callback, videoEditData);
         Logger.info(getTaskTag(), "VideoDeWatermarkProcessTask");
-        mQueueTaskList.add(new VideoDeWatermarkStartTask(this, type));
-        mQueueTaskList.add(new VideoDeWatermarkProgressTask(this));
+        mQueueTaskList.enqueue(new VideoDeWatermarkStartTask(this, type));
+        mQueueTaskList.enqueue(new VideoDeWatermarkProgressTask(this));
     }
 
     @Override

@@ -17,8 +17,8 @@ import app.task.Cancelable;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.Logger;
-import base.framework.core.component.network.http.HttpCallback;
-import base.framework.core.component.network.http.HttpClient;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,18 +1,17 @@
 package cn.mivovia.elephantclip.ui.editing.video.dewatermark.task;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
 import cn.mivovia.elephantclip.ui.editing.contants.VideoDeWatermarkType;
 import cn.mivovia.elephantclip.ui.editing.video.dewatermark.callback.IVideoDeWatermarkCallback;
 import cn.mivovia.elephantclip.ui.editing.video.dewatermark.http.StartDeWatermarkHttpEvent;
-import cn.mivovia.elephantclip.ui.editing.video.dewatermark.model.DeWatermarkAreaModel;
+import app.ui.video.edit.watermark.model.WatermarkCache;
 import cn.mivovia.elephantclip.ui.editing.video.task.BaseVideoEditingTask;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayResultActivity;
-import com.calnolor.wheat.ability.component.http.HttpClient;
+import http.request.HttpClient;
 import app.util.CommonUtil;
 import app.util.Logger;
 
@@ -43,7 +42,7 @@ public class VideoDeWatermarkStartTask extends BaseVideoEditingTask {
         }
 
         StartDeWatermarkHttpEvent event = new StartDeWatermarkHttpEvent();
-        event.setmFileCode(task.getVideoEditData().fileCode);
+        event.setmFileCode(task.getVideoEditData().path);
         // The edit data's startTime field is sent as the project id; after a subtitle extraction
         // succeeds, the process task stores the returned projectId there.
         event.setmProjectId(task.getVideoEditData().startTime);
@@ -52,12 +51,12 @@ public class VideoDeWatermarkStartTask extends BaseVideoEditingTask {
 
         // Locations are attached only for Position and bitmaps only for Mask, and only when the
         // list passes the y0 check; other types send neither.
-        if(type == VideoDeWatermarkType.Position && PayResultActivity.b_2.y0(DeWatermarkAreaModel.instance.locations)){
-            event.setmLocations(DeWatermarkAreaModel.instance.locations);
+        if(type == VideoDeWatermarkType.Position && PayResultActivity.b_2.y0(WatermarkCache.instance.locations)){
+            event.setmLocations(WatermarkCache.instance.locations);
         }
 
-        if(type == VideoDeWatermarkType.Mask && PayResultActivity.b_2.y0(DeWatermarkAreaModel.instance.bitmaps)){
-            event.setmMarkBitMaps(DeWatermarkAreaModel.instance.bitmaps);
+        if(type == VideoDeWatermarkType.Mask && PayResultActivity.b_2.y0(WatermarkCache.instance.bitmaps)){
+            event.setmMarkBitMaps(WatermarkCache.instance.bitmaps);
         }
 
         HttpClient.getInstance().request(event, new CheckLoginHttpRequestCallback() {
@@ -65,7 +64,7 @@ public class VideoDeWatermarkStartTask extends BaseVideoEditingTask {
             public void onResponseSuccess(Object o) {
                 String s = (String) o;
                 Logger.debug(getTaskTag(), "http onSuccess");
-                DeWatermarkAreaModel model = DeWatermarkAreaModel.instance;
+                WatermarkCache model = WatermarkCache.instance;
                 // The shared area model is released and cleared before the response is parsed, so
                 // every outcome, including an empty or malformed body, leaves it empty for the
                 // next request.
@@ -88,7 +87,7 @@ public class VideoDeWatermarkStartTask extends BaseVideoEditingTask {
                 // The task id and progress time come from the "data" object; a missing data object
                 // or an empty id counts as failure, while an empty progressTime is passed on as
                 // is.
-                JSONObject dataBean = AppCompatDelegateImpl.i.T(responseBean, "data");
+                JSONObject dataBean = CommonUtil.getJSONObject(responseBean, "data");
                 if (dataBean == null) {
                     Logger.warn(getTaskTag(), "http onSuccess data bean is null");
                     ((IVideoDeWatermarkCallback) mCallback).onVideoDeWatermarkFailed();
@@ -109,7 +108,7 @@ public class VideoDeWatermarkStartTask extends BaseVideoEditingTask {
                 Logger.warn(getTaskTag(), "onFailed : " + s);
                 // The failure path clears the shared model the same way as the success path, so no
                 // selection outlives a request.
-                DeWatermarkAreaModel model = DeWatermarkAreaModel.instance;
+                WatermarkCache model = WatermarkCache.instance;
                 PayResultActivity.b_2.F(model.locations);
                 PayResultActivity.b_2.F(model.bitmaps);
                 model.locations = null;

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import com.calnolor.wheat.ability.component.http.HttpEvent;
+import http.request.HttpEvent;
 
 /**
  * 获取提取字幕结果

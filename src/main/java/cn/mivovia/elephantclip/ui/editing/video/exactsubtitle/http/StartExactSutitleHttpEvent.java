@@ -4,8 +4,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 import cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.bean.Location;
 
 import com.alipay.sdk.app.PayResultActivity;
-import com.calnolor.wheat.ability.component.http.HttpEvent;
-import com.calnolor.wheat.ability.component.http.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 import app.util.CommonUtil;
 
@@ -20,7 +20,7 @@ public class StartExactSutitleHttpEvent extends HttpEvent {
     public String fileCode;     //文件code
     public String projectId;    //工程文件id
 
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }
@@ -35,7 +35,7 @@ public class StartExactSutitleHttpEvent extends HttpEvent {
         return "rmmark-api/api/extractSubtitles";
     }
 
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData() {
         return getParam();
     }

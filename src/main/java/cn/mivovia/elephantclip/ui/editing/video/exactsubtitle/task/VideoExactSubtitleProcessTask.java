@@ -24,10 +24,10 @@ public class VideoExactSubtitleProcessTask extends BaseVideoEditProcessTask impl
         Logger.info(getTaskTag(), "VideoExactSubtitleProcessTask");
 
         // 开始
-        mQueueTaskList.c(new VideoExactSubtitleStartTask(this));
+        mQueueTaskList.enqueue(new VideoExactSubtitleStartTask(this));
 
         // 进度查询
-        mQueueTaskList.c(new VideoExactSubtitleProgressTask(this));
+        mQueueTaskList.enqueue(new VideoExactSubtitleProgressTask(this));
     }
 
     @Override

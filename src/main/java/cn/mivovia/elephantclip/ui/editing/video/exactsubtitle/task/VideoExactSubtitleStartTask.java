@@ -1,6 +1,5 @@
 package cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.task;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
 import cn.mivovia.elephantclip.ui.editing.video.callback.IVideoEdittingCallback;
@@ -12,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayResultActivity;
 
-import lib.framework.core.http.HttpClient;
+import http.request.HttpClient;
 import app.util.CommonUtil;
 import app.util.Logger;
 
@@ -38,11 +37,11 @@ public class VideoExactSubtitleStartTask extends BaseVideoEditingTask {
             return;
         }
         StartExactSutitleHttpEvent httpEvent = new StartExactSutitleHttpEvent();
-        // The file code, project id and locations come straight from the edit data's b, c and f
+        // The file code, project id and locations come straight from the edit data's path, startTime and location
         // fields.
-        httpEvent.setFileCode(mCallback.getVideoEditData().b);
-        httpEvent.setProjectId(mCallback.getVideoEditData().c);
-        httpEvent.setLocations(mCallback.getVideoEditData().f);
+        httpEvent.setFileCode(mCallback.getVideoEditData().path);
+        httpEvent.setProjectId(mCallback.getVideoEditData().startTime);
+        httpEvent.setLocations(mCallback.getVideoEditData().location);
 
         HttpClient.getInstance().request(httpEvent, new CheckLoginHttpRequestCallback() {
 
@@ -67,7 +66,7 @@ public class VideoExactSubtitleStartTask extends BaseVideoEditingTask {
                       return;
                   }
 
-                  JSONObject data = AppCompatDelegateImpl.i.T(done,"data");
+                  JSONObject data = CommonUtil.getJSONObject(done,"data");
                   if (data == null) {
                       Logger.warn(getTaskTag(), "http onSuccess data bean is null");
                       ((IVideoExactSubtitleCallback) mCallback).onVideoExactSubtitleFailed();

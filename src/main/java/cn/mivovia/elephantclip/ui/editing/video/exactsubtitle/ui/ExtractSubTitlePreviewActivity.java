@@ -24,7 +24,7 @@ import com.alipay.sdk.app.PayResultActivity;
 
 import app.util.CommonUtil;
 import app.util.Logger;
-import lib.support.text.FormatLog;
+import wheat.lang.text.util.FormatLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class ExtractSubTitlePreviewActivity extends BaseActivity {
 
         // Subtitles come from the shared ExactSubtitleStore, not from the intent; only the video
         // path is passed as an extra.
-        List<ExactSubtitleContentBean> subtitleContentBeanList = ExactSubtitleStore.INSTANCE.contents;
+        List<ExactSubtitleContentBean> subtitleContentBeanList = ExactSubtitleStore.instance.contents;
         // Cleared before the w0 check, so if that check returns early the list stays empty.
         subtitleItems.clear();
         if (PayResultActivity.b_2.w0(subtitleContentBeanList)) {
@@ -171,10 +171,10 @@ public class ExtractSubTitlePreviewActivity extends BaseActivity {
             }
             FormatLog.o("videoProgressCallback, progress = ", progress, getTag());
             // A negative index means no subtitle covers the current play position.
-            int relevantSubtitleIndex = ExactSubtitleStore.INSTANCE.findIndexAt(progress);
+            int relevantSubtitleIndex = ExactSubtitleStore.instance.findIndexAt(progress);
             if (relevantSubtitleIndex >= 0) { // in range
                 // Scrolls the list to the matching subtitle and highlights it.
-                subtitleRecyclerView.m0(relevantSubtitleIndex);
+                subtitleRecyclerView.smoothScrollToPosition(relevantSubtitleIndex);
                 subtitleAdapter.setSelectedIndex(relevantSubtitleIndex);
             } else {
                 // clear the selection of every subtitle
@@ -182,7 +182,7 @@ public class ExtractSubTitlePreviewActivity extends BaseActivity {
                 // Every row is deselected and selectedIndex is reset to -1, so no stale highlight
                 // remains between subtitles.
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    adapter.subtitleList.get(i).selected = false;
+                    adapter.items.get(i).selected = false;
                 }
                 adapter.notifyDataSetChanged();
                 adapter.selectedIndex = -1;

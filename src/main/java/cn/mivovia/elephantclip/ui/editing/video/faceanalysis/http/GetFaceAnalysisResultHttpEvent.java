@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.editing.video.faceanalysis.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import lib.framework.core.http.HttpEvent;
+import http.request.HttpEvent;
 
 public class GetFaceAnalysisResultHttpEvent extends HttpEvent {
 

@@ -5,8 +5,8 @@ import cn.mivovia.elephantclip.http.APIStore;
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.framework.core.http.HttpEvent;
-import lib.framework.core.http.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 import app.util.CommonUtil;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class StartFaceAnalysisHttpEvent extends HttpEvent {
     /**
      * Sent as a JSON body field named postData, built fresh on each call from the current fields.
      */
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData() {
         return getParam();
     }
@@ -67,7 +67,7 @@ public class StartFaceAnalysisHttpEvent extends HttpEvent {
     /**
      * Declares the body as UTF-8 JSON, to match postData being placed in the JSON body.
      */
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }

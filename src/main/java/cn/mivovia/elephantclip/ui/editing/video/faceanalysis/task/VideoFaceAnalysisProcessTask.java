@@ -27,10 +27,10 @@ public class VideoFaceAnalysisProcessTask extends BaseVideoEditProcessTask imple
         // onVideoFaceAnalysisStart has stored the task id and called startNextTask.
         super(callback, videoEditData);
         // 开始任务 Start
-        mQueueTaskList.c(new VideoFaceAnalysisStartTask(this));
+        mQueueTaskList.enqueue(new VideoFaceAnalysisStartTask(this));
 
         // 进度任务 Progress
-        mQueueTaskList.c(new VideoFaceAnalysisProgressTask(this));
+        mQueueTaskList.enqueue(new VideoFaceAnalysisProgressTask(this));
     }
 
     @Override

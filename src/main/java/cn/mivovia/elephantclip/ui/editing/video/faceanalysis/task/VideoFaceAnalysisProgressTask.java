@@ -18,8 +18,8 @@ import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;
 import app.util.Logger;
 
-import base.framework.common.core.http.client.HttpClient;
-import base.framework.common.core.http.client.HttpCallback;
+import http.request.HttpClient;
+import http.request.HttpCallback;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

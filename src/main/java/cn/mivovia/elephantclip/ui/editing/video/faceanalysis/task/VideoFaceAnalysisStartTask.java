@@ -1,6 +1,5 @@
 package cn.mivovia.elephantclip.ui.editing.video.faceanalysis.task;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import cn.mivovia.elephantclip.http.CheckLoginHttpRequestCallback;
 import cn.mivovia.elephantclip.ui.editing.video.callback.IVideoEdittingCallback;
@@ -15,7 +14,7 @@ import com.alipay.sdk.app.PayResultActivity;
 import app.util.CommonUtil;
 import app.util.Logger;
 
-import base.framework.common.core.http.client.HttpClient;
+import http.request.HttpClient;
 
 /**
  * Video face analysis start task
@@ -94,7 +93,7 @@ public class VideoFaceAnalysisStartTask extends BaseVideoEditingTask {
                     return;
                 }
 
-                JSONObject data = AppCompatDelegateImpl.i.T(responseBean, "data");
+                JSONObject data = CommonUtil.getJSONObject(responseBean, "data");
 
                 // data为空，通知开始失败 Return to null,
                 // notify failure to continue

@@ -2,7 +2,7 @@ package cn.mivovia.elephantclip.ui.editing.video.redo.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import lib.framework.core.common.network.http.HttpEvent;
+import http.request.HttpEvent;
 
 public class VideoRedoHttpEvent extends HttpEvent {
 

@@ -6,8 +6,8 @@ import app.video.redo.UpdateWorksRunnable;
 
 import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 
-import lib.framework.core.common.network.http.HttpCallback;
-import lib.framework.core.common.network.http.HttpClient;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 import app.task.ThreadPoolUtil;
 import app.util.Logger;
 

@@ -6,8 +6,8 @@ import cn.mivovia.elephantclip.ui.editing.video.removesubtitle.bean.LocationItem
 import com.alipay.sdk.app.PayResultActivity;
 import com.calnolor.wheat.ability.component.http.ParamPlace;
 
-import lib.framework.core.common.network.http.HttpEvent;
-import lib.framework.core.common.network.http.HttpParam;
+import http.request.HttpEvent;
+import http.request.RequestParam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,12 +44,12 @@ public class VideoRemoveSubtitleHttpEvent extends HttpEvent {
     /**
      * The whole map is serialized once and sent as the JSON body under the name postData.
      */
-    @HttpParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
+    @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)
     public String getPostData() {
         return getParam();
     }
 
-    @HttpParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
+    @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {
         return "application/json;charset=UTF-8";
     }

@@ -9,8 +9,8 @@ import cn.mivovia.elephantclip.ui.editing.video.task.BaseVideoEditingTask;
 
 import com.alibaba.fastjson.JSON;
 
-import lib.framework.core.common.network.http.HttpCallback;
-import lib.framework.core.common.network.http.HttpClient;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 import app.task.Cancelable;
 import app.task.ThreadPoolUtil;
 import app.util.CommonUtil;

@@ -1,6 +1,5 @@
 package cn.mivovia.elephantclip.ui.editing.video.removesubtitle.task;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import app.ui.video.edit.subtitle.model.SubtitleEntry;
 
@@ -15,7 +14,7 @@ import cn.mivovia.elephantclip.ui.editing.video.task.BaseVideoEditingTask;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import lib.framework.core.common.network.http.HttpClient;
+import http.request.HttpClient;
 import app.util.CommonUtil;
 import app.util.Logger;
 
@@ -103,7 +102,7 @@ public class VideoRemoveSubtitleStartTask extends BaseVideoEditingTask {
                         ((IVideoRemoveSubtitleCallback) mCallback).onVideoRemoveSubtitleStartFail();
                         return;
                     }
-                    JSONObject data = AppCompatDelegateImpl.i.T(jsonObject, "data");
+                    JSONObject data = CommonUtil.getJSONObject(jsonObject, "data");
                     if (data == null) {
                         Logger.warn(getTaskTag(), "http onSuccess data bean is null");
                         ((IVideoRemoveSubtitleCallback) mCallback).onVideoRemoveSubtitleStartFail();

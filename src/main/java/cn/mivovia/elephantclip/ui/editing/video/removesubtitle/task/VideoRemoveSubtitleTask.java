@@ -14,8 +14,8 @@ import app.util.Logger;
 public class VideoRemoveSubtitleTask extends BaseVideoEditProcessTask implements IVideoRemoveSubtitleCallback {
     public VideoRemoveSubtitleTask(IVideoEdittingCallback callback,  SubtitleEntry editData, int color, long duration) {
         super(callback, editData);
-        mQueueTaskList.add(new VideoRemoveSubtitleStartTask(this, color, duration, editData));
-        mQueueTaskList.add(new VideoRemoveSubtitleProgressTask(this));
+        mQueueTaskList.enqueue(new VideoRemoveSubtitleStartTask(this, color, duration, editData));
+        mQueueTaskList.enqueue(new VideoRemoveSubtitleProgressTask(this));
     }
 
     @Override

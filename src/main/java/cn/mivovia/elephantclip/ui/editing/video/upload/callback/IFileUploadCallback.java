@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.editing.video.upload.callback;
 
-import app.callback.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * File上传回调接口

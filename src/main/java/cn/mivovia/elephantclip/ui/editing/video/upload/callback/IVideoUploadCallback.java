@@ -1,6 +1,6 @@
 package cn.mivovia.elephantclip.ui.editing.video.upload.callback;
 
-import app.callback.BaseCallback;
+import net.melvovel.proxy.BaseCallback;
 
 /**
  * 视频上传回调接口

@@ -2,8 +2,8 @@ package cn.mivovia.elephantclip.ui.editing.video.upload.http;
 
 import cn.mivovia.elephantclip.http.APIStore;
 
-import app.text.FormatLog;
-import app.http.HttpEvent;
+import wheat.lang.text.util.FormatLog;
+import http.request.HttpEvent;
 
 /**
  * FileMerge 后台主服务

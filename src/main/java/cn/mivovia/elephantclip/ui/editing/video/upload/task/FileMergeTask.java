@@ -13,8 +13,8 @@ import com.calnolor.wheat.component.framework.mvvm.model.BaseTask;
 import app.util.CommonUtil;
 import app.util.Logger;
 
-import app.http.HttpCallback;
-import app.http.HttpClient;
+import http.request.HttpCallback;
+import http.request.HttpClient;
 
 import java.io.File;
 

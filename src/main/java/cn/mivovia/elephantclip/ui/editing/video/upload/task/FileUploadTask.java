@@ -3,7 +3,6 @@ package cn.mivovia.elephantclip.ui.editing.video.upload.task;
 import android.annotation.SuppressLint;
 import android.util.SparseArray;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import app.upload.listener2.FileChunkUploadListener;
 
@@ -115,7 +114,7 @@ public class FileUploadTask  extends BaseTask implements FileChunkUploadListener
         for (int i = 0; i < chunks; i++) {
             // 开始偏移
             if (mSuccessMap.get(i + 1) == null || !mSuccessMap.get(i + 1)) {
-                buffer = AppCompatDelegateImpl.i.R(i * CHUNK_SIZE, file, CHUNK_SIZE);
+                buffer = CommonUtil.readChunk(i * CHUNK_SIZE, file, CHUNK_SIZE);
                 FileChunkUploadTask  mFileChunkUploadTask = new FileChunkUploadTask(i + 1, buffer, this);
                 mFileChunkUploadTask.setChunkSize(CHUNK_SIZE);//每个文件分片大小
                 mFileChunkUploadTask.setChunkTotal(chunks);//分片总数
@@ -167,7 +166,7 @@ public class FileUploadTask  extends BaseTask implements FileChunkUploadListener
                 }
             } else {
                 // 继续请求
-                byte[] buffer = AppCompatDelegateImpl.i.R((chunkNum - 1) * CHUNK_SIZE, file, CHUNK_SIZE);
+                byte[] buffer = CommonUtil.readChunk((chunkNum - 1) * CHUNK_SIZE, file, CHUNK_SIZE);
                 FileChunkUploadTask mFileChunkUploadTask = new FileChunkUploadTask(chunkNum, buffer, this);
                 mFileChunkUploadTask.setChunkSize(CHUNK_SIZE);//每个文件分片大小
                 mFileChunkUploadTask.setChunkTotal(chunks);//分片总数

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MagicIndicator's IPagerTitleView, which no registry serves. Written for this
+ * project: a title of a CommonNavigator, told when its page is selected or left.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+}

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the WeChat app (reached through its open SDK): sign-in, payment and share, a
+ * service. Written for this project; it is not the SDK. Sign-in answers an authorization code made
+ * from the app id and the WeChat account on this phone, so the app's sign-in reaches the backend.
+ * Payment never pays: every payment answers "cancelled", unless a test has called
+ * answerNextPayWith(...) to choose the next answer. Share keeps what was shared (lastShared()) and
+ * answers success.
+ */
+package wechat;
+
+public class WeChatApp {
+
+    /** Answer codes, as the WeChat responses carry them. */
+    public static final int OK = 0;
+    public static final int FAILED = -1;
+    public static final int CANCELLED = -2;
+
+    /** The WeChat account signed in on this phone; the same account always gets the same code. */
+    public static final String ACCOUNT = "wechat-user-1";
+
+    private static Integer nextPayAnswer;
+    private static Shared lastShared;
+
+    /** What one share request carried. thumb is the encoded thumbnail, or null. */
+    public static final class Shared {
+        public final String appId;
+        public final String scene;
+        public final String title;
+        public final String description;
+        public final String url;
+        public final byte[] thumb;
+
+        Shared(String appId, String scene, String title, String description, String url, byte[] thumb) {
+            this.appId = appId;
+            this.scene = scene;
+            this.title = title;
+            this.description = description;
+            this.url = url;
+            this.thumb = thumb;
+        }
+    }
+
+    /**
+     * The user confirms the sign-in; the answer is the authorization code for this app and account.
+     */
+    public static String signIn(String appId) {
+        return "wx-" + appId + "-" + ACCOUNT;
+    }
+
+    /**
+     * Test-only: the next pay call answers this code (OK for a paid order) instead of CANCELLED.
+     * One answer per call; later payments are unpaid again.
+     */
+    public static synchronized void answerNextPayWith(int answer) {
+        nextPayAnswer = answer;
+    }
+
+    public static synchronized int pay(String appId, String prepayId) {
+        Integer answer = nextPayAnswer;
+        nextPayAnswer = null;
+        return answer != null ? answer : CANCELLED;
+    }
+
+    public static synchronized int share(String appId, String scene, String title, String description, String url,
+                                         byte[] thumb) {
+        lastShared = new Shared(appId, scene, title, description, url, thumb);
+        return OK;
+    }
+
+    /** The last share request, or null when nothing was shared yet. */
+    public static synchronized Shared lastShared() {
+        return lastShared;
+    }
+}
