@@ -75,7 +75,9 @@ public class CustomerServiceActivity extends BaseSettingActivity implements ICom
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommonProblemAdapter(this, list, new ProblemClickListener() {
-
+            @Override
+            public void onClick(CommonProblem commonProblem) {
+            }
         });
         recyclerView.setAdapter(adapter);
     }

@@ -231,6 +231,20 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
     }
 
     @Override
+    public void onBufferingStart() {
+        if (videoPlayer != null) {
+            videoPlayer.setLoadingVisible(true);
+        }
+    }
+
+    @Override
+    public void onBufferingEnd() {
+        if (videoPlayer != null) {
+            videoPlayer.setLoadingVisible(false);
+        }
+    }
+
+    @Override
     public void onPrepareFinished() {
         isPrepared = true;
         if (videoPlayer != null) {

@@ -173,6 +173,27 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
         linearSnapHelper.attachToRecyclerView(subtitleView);
         adapter = new SubtitleAdapter(subtitleList);
         adapter.listener = new SubtitleListener() {
+            @Override
+            public void onItemSelected(SubtitleShowBean show, int index, boolean isCheck) {
+                // The picked subtitles, keyed by row, are what preview and compose use.
+                show.picked = isCheck;
+                if (isCheck) {
+                    selectedMap.put(index, show);
+                } else {
+                    selectedMap.remove(index);
+                }
+                adapter.notifyItemChanged(index);
+            }
+
+            @Override
+            public void onItemClick(ExactSubtitleContentBean bean, int index) {
+                // Plays this subtitle alone; the progress callback pauses at its end.
+                clickBean = bean;
+                videoPlayer.seekTo(bean.start);
+                if (!videoPlayer.getPlayStatus()) {
+                    videoPlayer.startPlay();
+                }
+            }
         };
         subtitleView.setAdapter(adapter);
 

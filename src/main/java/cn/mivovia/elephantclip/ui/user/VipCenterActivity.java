@@ -336,6 +336,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
             mConfirmDialog = new PurchaseConfirmDialog(this, new PurchaseConfirmDialog.ConfirmListener() {
                 @Override
                 public void onCancel() {
+                    mVipCenterViewModel.startPay(mPayBody, VipCenterActivity.this);
                 }
             });
         }

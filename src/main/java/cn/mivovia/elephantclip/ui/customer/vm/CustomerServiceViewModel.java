@@ -17,6 +17,12 @@ public class CustomerServiceViewModel extends BaseViewModel {
 
     public CommonProblemTask commonProblemTask;
 
+    /** The list is built locally, so the task runs on the caller's thread. */
+    public void startGetCommonProblem() {
+        commonProblemTask = new CommonProblemTask(new VmCallback());
+        commonProblemTask.start();
+    }
+
     public class VmCallback implements ICommonFaqCallback {
 
         @Override

@@ -16,7 +16,7 @@ import com.alipay.sdk.app.PayResultActivity;
  */
 public class UniversalDeWatermarkClickListener implements View.OnClickListener {
 
-    private final VideoEditActivity videoEditActivity;
+    final VideoEditActivity videoEditActivity;
 
     public UniversalDeWatermarkClickListener(VideoEditActivity videoEditActivity) {
         this.videoEditActivity = videoEditActivity;

@@ -2,6 +2,8 @@ package cn.mivovia.elephantclip.ui.editing.video;
 
 import app.watermark.dialog.WaterMarkDialog;
 
+import cn.mivovia.elephantclip.ui.editing.contants.VideoDeWatermarkType;
+
 /**
  * 通用去水印弹窗监听
  */
@@ -10,5 +12,11 @@ public class WaterMarkDialogListener implements WaterMarkDialog.WaterMarkListene
 
     public WaterMarkDialogListener(UniversalDeWatermarkClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    /** 确认后开始通用去水印，进度弹窗由onVideoDeWatermarkStart打开 */
+    @Override
+    public void onConfirm() {
+        clickListener.videoEditActivity.startDeWatermarkTask(VideoDeWatermarkType.Customization);
     }
 }

@@ -1,16 +1,26 @@
 package cn.mivovia.elephantclip.ui.pay.vm;
 
+import android.app.Activity;
 import android.util.Log;
 
 import app.util.Logger;
 import net.melvovel.proxy.BaseViewModel;
 
+import cn.mivovia.elephantclip.ui.pay.bean.PayBodyBean;
 import cn.mivovia.elephantclip.ui.pay.callback.IPayCallback;
 import cn.mivovia.elephantclip.ui.pay.task.PayTask;
 
 public class PurchaseCoinViewModel extends BaseViewModel {
     public IPayCallback payCallback;
     public PayTask payTask;
+
+    /**
+     * Runs one payment; results reach payCallback through PayListener.
+     */
+    public void startPay(PayBodyBean payBody, Activity activity) {
+        payTask = new PayTask(new PayListener(), payBody, activity);
+        payTask.start();
+    }
 
     /**
      * Forwards both pay-parameter results to the outer payCallback, which must be assigned before

@@ -2,6 +2,8 @@ package cn.mivovia.elephantclip.ui.pick.vm;
 
 import android.content.ContentResolver;
 
+import androidx.lifecycle.LifecycleOwner;
+
 import app.pick.model.MediaItem;
 import app.pick.fetcher.PictureFetcher;
 
@@ -26,6 +28,23 @@ public class PicturePickViewModel extends BaseViewModel {
     public IPictureUploadCallback uploadCallback;
 
     public CommonPictureUploaderTask uploaderTask;
+
+    public void observePictureListContent(LifecycleOwner owner, IPictureListContentListener listener) {
+        listContentListener = createProxy(owner, listener, IPictureListContentListener.class);
+    }
+
+    public void observePictureUpload(LifecycleOwner owner, IPictureUploadCallback callback) {
+        uploadCallback = createProxy(owner, callback, IPictureUploadCallback.class);
+    }
+
+    /** 上传图片: an upload still running is cancelled first */
+    public void startUpLoadPicture(String picturePath) {
+        if (uploaderTask != null && !uploaderTask.isCancel()) {
+            uploaderTask.cancel();
+        }
+        uploaderTask = new CommonPictureUploaderTask(picturePath, new InnerPictureListContentListener());
+        uploaderTask.startAsync();
+    }
 
     /** 获取本地图片资源 */
     public void loadLocalPicture(ContentResolver contentResolver) {

@@ -11,6 +11,7 @@ import cn.mivovia.elephantclip.ui.pick.callback.IVideoListContentListener;
 
 import app.task.ThreadPoolUtil;
 import app.task.Cancelable;
+import app.util.CommonUtil;
 import app.util.Logger;
 import net.melvovel.proxy.BaseViewModel;
 
@@ -23,6 +24,24 @@ public class VideoPickViewModel extends BaseViewModel {
     public IVideoUploadCallback uploadCallback;
 
     public FileUploadProcessTask uploadTask;
+
+    /** 上传视频: an upload still running is cancelled first */
+    public void startUpLoadVideo(String path) {
+        if (uploadTask != null && !uploadTask.isCancel()) {
+            uploadTask.cancel();
+        }
+        uploadTask = new FileUploadProcessTask(path, new InnerVideoListContentListener());
+        uploadTask.startAsync();
+    }
+
+    /** 重试上传: the same file resends only the chunks still missing */
+    public void restartTask(String path) {
+        if (uploadTask == null || !CommonUtil.equalsSafe(uploadTask.mFilePath, path)) {
+            startUpLoadVideo(path);
+            return;
+        }
+        uploadTask.restart();
+    }
 
     /** 获取本地视频资源 */
     public void loadLocalVideo(ContentResolver contentResolver) {

@@ -1,7 +1,9 @@
 package cn.mivovia.elephantclip.ui.user.vm;
 
+import android.app.Activity;
 import android.util.Log;
 
+import cn.mivovia.elephantclip.ui.pay.bean.PayBodyBean;
 import cn.mivovia.elephantclip.ui.pay.callback.IPayCallback;
 import cn.mivovia.elephantclip.ui.pay.task.PayTask;
 
@@ -15,6 +17,14 @@ public class VipCenterViewModel extends BaseViewModel {
 
     public PayTask payTask;
     public IPayCallback payCallback;
+
+    /**
+     * Runs one payment; results reach payCallback through PayListener.
+     */
+    public void startPay(PayBodyBean payBody, Activity activity) {
+        payTask = new PayTask(new PayListener(), payBody, activity);
+        payTask.start();
+    }
 
     /**
      * Logs each pay result, then forwards it to payCallback, which must be set before PayTask

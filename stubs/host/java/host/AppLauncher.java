@@ -1,0 +1,59 @@
+/*
+ * The start command (written for this project): boots the app in Robolectric as a phone would and
+ * shows what the screen shows. Run through Maven, see README "Start". Settings, as -D properties:
+ *   launch.tab         home | works | mine: the bottom-bar tab to tap once Main is up (default home)
+ *   launch.screenshot  where the PNG of the screen goes (default target/screen.png)
+ */
+package host;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.mivovia.elephantclip.ui.main.MainActivity;
+import cn.mivovia.elephantclip.ui.splash.SplashActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        System.out.println("server: " + Phone.server().baseUrl());
+        SplashActivity splash = Phone.start(SplashActivity.class, null);
+        show(splash);
+        MainActivity main = Phone.follow(splash, MainActivity.class, 20000);
+        int tab = Arrays.asList("home", "works", "mine").indexOf(System.getProperty("launch.tab", "home"));
+        if (tab > 0) {
+            ((ViewGroup) main.mBottomBar).getChildAt(tab).performClick();
+        }
+        Phone.waitUntil(() -> false, 1500);
+        show(main);
+        File png = new File(System.getProperty("launch.screenshot", "target/screen.png"));
+        Phone.screenshot(main, png);
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        for (String text : Phone.visibleTexts(activity)) {
+            System.out.println("   " + text);
+        }
+        List<String> dialog = Phone.visibleTexts(ShadowDialog.getLatestDialog());
+        if (!dialog.isEmpty()) {
+            System.out.println("== dialog over it");
+            for (String text : dialog) {
+                System.out.println("   " + text);
+            }
+        }
+    }
+}
