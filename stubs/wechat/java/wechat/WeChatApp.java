@@ -2,6 +2,7 @@
  * Stand-in for the WeChat app (reached through its open SDK): sign-in, payment and share, a
  * service. Written for this project; it is not the SDK. Sign-in answers an authorization code made
  * from the app id and the WeChat account on this phone, so the app's sign-in reaches the backend.
+ * A test may call answerNextSignInWith(CANCELLED) to have the user decline the next sign-in.
  * Payment never pays: every payment answers "cancelled", unless a test has called
  * answerNextPayWith(...) to choose the next answer. Share keeps what was shared (lastShared()) and
  * answers success.
@@ -19,6 +20,7 @@ public class WeChatApp {
     public static final String ACCOUNT = "wechat-user-1";
 
     private static Integer nextPayAnswer;
+    private static Integer nextSignInAnswer;
     private static Shared lastShared;
 
     /** What one share request carried. thumb is the encoded thumbnail, or null. */
@@ -41,10 +43,18 @@ public class WeChatApp {
     }
 
     /**
-     * The user confirms the sign-in; the answer is the authorization code for this app and account.
+     * The user confirms the sign-in; the answer is the authorization code for this app and account,
+     * or null when the user declined (see answerNextSignInWith).
      */
-    public static String signIn(String appId) {
-        return "wx-" + appId + "-" + ACCOUNT;
+    public static synchronized String signIn(String appId) {
+        Integer answer = nextSignInAnswer;
+        nextSignInAnswer = null;
+        return answer == null || answer == OK ? "wx-" + appId + "-" + ACCOUNT : null;
+    }
+
+    /** Test-only: the next sign-in answers this code (CANCELLED: the user declines). One answer per call. */
+    public static synchronized void answerNextSignInWith(int answer) {
+        nextSignInAnswer = answer;
     }
 
     /**

@@ -8,11 +8,13 @@ import android.os.Looper;
 import com.calnolor.thirdpart.authorize.IAuthorize;
 import com.calnolor.thirdpart.common.OnCallback;
 import com.calnolor.thirdpart.common.Platform;
+import com.calnolor.thirdpart.common.ResultCode;
 
 import wechat.WeChatApp;
 
 /**
- * WeChat sign-in: the result is the authorization code the backend exchanges for a session.
+ * WeChat sign-in: the result is the authorization code the backend exchanges for a session; a
+ * declined sign-in fails as cancelled.
  */
 public class WXAuth implements IAuthorize {
   public Activity mActivity;
@@ -31,7 +33,12 @@ public class WXAuth implements IAuthorize {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        callback.onSucceed(mActivity, code);
+        // No code: the user declined in WeChat.
+        if (code == null) {
+          callback.onFailed(mActivity, ResultCode.RESULT_CANCELLED, "[" + WeChatApp.CANCELLED + "]");
+        } else {
+          callback.onSucceed(mActivity, code);
+        }
         callback.onCompleted(mActivity);
       }
     });

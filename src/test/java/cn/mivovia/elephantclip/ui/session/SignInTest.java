@@ -1,0 +1,111 @@
+package cn.mivovia.elephantclip.ui.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.login.LoginManager;
+import app.toast.ToastView;
+import app.ui.mine.MineFragment;
+import cn.mivovia.elephantclip.R;
+import cn.mivovia.elephantclip.ui.main.MainActivity;
+import cn.mivovia.elephantclip.ui.session.bean.UserData;
+import cn.mivovia.elephantclip.ui.setting.SettingActivity;
+import cn.mivovia.elephantclip.ui.splash.SplashActivity;
+import com.alipay.sdk.app.PayResultActivity;
+import host.Phone;
+import wechat.WeChatApp;
+
+/** Sign-in from the Mine tab through WeChat and the stand-in server, and sign-out from Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private MainActivity main;
+    private MineFragment mine;
+
+    /** Launches the app as a visitor, agrees to the privacy dialog and opens the Mine tab. */
+    private void openMine() {
+        Phone.server();
+        SplashActivity splash = Phone.start(SplashActivity.class, null);
+        main = Phone.follow(splash, MainActivity.class, 20000);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.privacy_agree).performClick();
+        ((ViewGroup) main.mBottomBar).getChildAt(2).performClick();
+        mine = (MineFragment) main.mFragments.get(2);
+        assertEquals(main.getString(R.string.get_server_user_data), mine.nameText.getText().toString());
+    }
+
+    /** Taps the name, as a visitor does, and opens the sign-in screen that Mine asked for. */
+    private SignInActivity openSignIn() {
+        mine.nameText.performClick();
+        return Phone.follow(main, SignInActivity.class, 2000);
+    }
+
+    @Test
+    public void signInShowsTheUserOnMineAndSignOutReturnsToTheVisitor() {
+        openMine();
+        String visitorId = LoginManager.instance.getUserData().userId;
+        SignInActivity signIn = openSignIn();
+        signIn.wechatLogin.performClick();
+        assertTrue(Phone.waitUntil(signIn::isFinishing, 5000));
+        assertEquals(SignInActivity.RESULT_SIGN_IN, shadowOf(signIn).getResultCode());
+        shadowOf(main).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), null);
+        Phone.waitUntil(() -> false, 300);
+
+        UserData user = LoginManager.instance.getUserData();
+        assertTrue(LoginManager.instance.isLogin(main));
+        assertNotEquals(visitorId, user.userId);
+        assertEquals(user.userName, mine.nameText.getText().toString());
+        assertEquals("ID:" + user.userId, mine.idText.getText().toString());
+        assertEquals(View.VISIBLE, mine.idText.getVisibility());
+        assertEquals(String.valueOf(user.videoNum), mine.videoNumText.getText().toString());
+        assertEquals(String.valueOf(user.picNum), mine.picNumText.getText().toString());
+        assertEquals(user.df.format(user.aiCoin), mine.coinText.getText().toString());
+        assertTrue(user.aiCoin > 0);
+        assertEquals("0", user.vipType);
+        assertEquals(main.getString(R.string.vip_expire_desc_default), mine.vipEndText.getText().toString());
+        assertEquals("登录成功", ToastView.getInstance().messageView.getText().toString());
+
+        // Settings, from the icon on Mine's title bar: sign out.
+        main.findViewById(R.id.btn_back_image_back).performClick();
+        SettingActivity settings = Phone.follow(main, SettingActivity.class, 2000);
+        assertEquals(View.VISIBLE, settings.viewLogout.getVisibility());
+        settings.viewLogout.performClick();
+        assertTrue(Phone.waitUntil(() -> PayResultActivity.b_2.c0("isVisitor"), 5000));
+
+        assertFalse(LoginManager.instance.isLogin(main));
+        assertEquals(main.getString(R.string.get_server_user_data), mine.nameText.getText().toString());
+        assertEquals("0", mine.coinText.getText().toString());
+        assertNotEquals(View.VISIBLE, mine.idText.getVisibility());
+        assertEquals(0, main.mVpContent.getCurrentItem());
+        UserData visitor = LoginManager.instance.getUserData();
+        assertNotNull(visitor);
+        assertNotEquals(user.userId, visitor.userId);
+    }
+
+    @Test
+    public void aDeclinedSignInStaysOnTheSignInScreenWithAToast() {
+        openMine();
+        SignInActivity signIn = openSignIn();
+        WeChatApp.answerNextSignInWith(WeChatApp.CANCELLED);
+        signIn.wechatLogin.performClick();
+        assertTrue(Phone.waitUntil(() -> signIn.signInViewModel.signInTask == null, 5000));
+
+        assertFalse(signIn.isFinishing());
+        assertEquals("[" + WeChatApp.CANCELLED + "]", ToastView.getInstance().messageView.getText().toString());
+        assertFalse(LoginManager.instance.isLogin(main));
+        assertEquals(main.getString(R.string.get_server_user_data), mine.nameText.getText().toString());
+    }
+}
