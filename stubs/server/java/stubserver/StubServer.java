@@ -99,9 +99,9 @@ public final class StubServer {
     private final Map<String, Integer> chunkTotals = new HashMap<>();
     private final File dataDir;
     private final boolean tempDir;
-    private final int latestVersion = Integer.getInteger("stub.latestVersion", INSTALLED_VERSION);
-    private final String latestVersionName = System.getProperty("stub.latestVersionName", "0." + latestVersion);
-    private final boolean mustUpdate = Boolean.getBoolean("stub.mustUpdate");
+    private volatile int latestVersion = Integer.getInteger("stub.latestVersion", INSTALLED_VERSION);
+    private volatile String latestVersionName = System.getProperty("stub.latestVersionName", "0." + latestVersion);
+    private volatile boolean mustUpdate = Boolean.getBoolean("stub.mustUpdate");
     private final String vipSwitch = System.getProperty("stub.vipSwitch", "on");
     private final double initialCoins = Double.parseDouble(System.getProperty("stub.initialCoins", "50"));
     private final int freeDownloads = Integer.getInteger("stub.freeDownloads", 3);
@@ -186,6 +186,13 @@ public final class StubServer {
             }
             return o != null;
         }
+    }
+
+    /** Tests only: the version the update check (E13) offers from now on, as stub.latestVersion and stub.mustUpdate. */
+    public void offerVersion(int versionCode, boolean mandatory) {
+        latestVersionName = "0." + versionCode;
+        mustUpdate = mandatory;
+        latestVersion = versionCode;
     }
 
     // ------------------------------------------------------------------ routing

@@ -9,9 +9,11 @@ import cn.mivovia.elephantclip.ui.setting.bean.AppCheckUpdateData;
 import cn.mivovia.elephantclip.ui.setting.callback.IApkDownloadCallback;
 
 /**
- * Downloads the update APK. The download runs on a network thread and only records its state;
- * the screen calls poll() every 500 ms on the main thread, and poll() reports the progress and,
- * once, the end (success or failure) to the callback given to startApkDownload.
+ * Downloads the update APK. The download runs on a network thread and records its progress; the
+ * screen calls poll() every 500 ms on the main thread, and poll() reports that progress to the
+ * callback given to startApkDownload. The end (success or failure) is told once, from the network
+ * thread, so the screen's proxied callback hears it on the main thread after its current poll and
+ * can stop the polling there.
  */
 public class PollingManager {
 
@@ -20,8 +22,6 @@ public class PollingManager {
 
     private IApkDownloadCallback callback;
     private volatile int progress;
-    private volatile boolean finished;
-    private volatile boolean failed;
 
     public static PollingManager getInstance() {
         return INSTANCE;
@@ -34,8 +34,6 @@ public class PollingManager {
         }
         this.callback = callback;
         progress = 0;
-        finished = false;
-        failed = false;
         callback.onApkDownloadStart();
         String fileName = "elephantclip_" + data.versionName + ".apk";
         FileDownloader.getInstance().download(data.apkDownloadUrl, fileName, new FileDownloader.DownloadListener() {
@@ -46,30 +44,33 @@ public class PollingManager {
 
             @Override
             public void onDownloadFailed() {
-                failed = true;
+                IApkDownloadCallback cb = end();
+                if (cb != null) {
+                    cb.onApkDownloadFailed();
+                }
             }
 
             @Override
             public void onDownloadSuccess() {
-                finished = true;
+                IApkDownloadCallback cb = end();
+                if (cb != null) {
+                    cb.onApkDownloading(100);
+                    cb.onApkDownloadSuccess();
+                }
             }
         });
     }
 
-    public synchronized void poll() {
+    /** The running download's callback, which is told no more once the download has ended. */
+    private synchronized IApkDownloadCallback end() {
         IApkDownloadCallback cb = callback;
-        if (cb == null) {
-            return;
-        }
-        if (failed) {
-            callback = null;
-            cb.onApkDownloadFailed();
-        } else if (finished) {
-            callback = null;
-            cb.onApkDownloading(100);
-            cb.onApkDownloadSuccess();
-        } else {
-            cb.onApkDownloading(progress);
+        callback = null;
+        return cb;
+    }
+
+    public synchronized void poll() {
+        if (callback != null) {
+            callback.onApkDownloading(progress);
         }
     }
 }
