@@ -195,6 +195,13 @@ public final class StubServer {
         latestVersion = versionCode;
     }
 
+    /** Tests only: the feedback received (E14), oldest first, each as "userId: text". */
+    public List<String> feedbackReceived() {
+        synchronized (st) {
+            return new ArrayList<>(st.feedback);
+        }
+    }
+
     // ------------------------------------------------------------------ routing
 
     private void routes() {
