@@ -3,10 +3,13 @@
  * service. Written for this project; it is not the SDK. Sign-in answers an authorization code made
  * from the app id and the WeChat account on this phone, so the app's sign-in reaches the backend.
  * Payment never pays: every payment answers "cancelled", unless a test has called
- * answerNextPayWith(...) to choose the next answer. Share keeps what was shared (lastShared()) and
+ * answerNextPayWith(...) to choose the next answer (and, if it likes, to take a step of its own
+ * while the user pays); it tells no server anything. Share keeps what was shared (lastShared()) and
  * answers success.
  */
 package wechat;
+
+import java.util.function.Consumer;
 
 public class WeChatApp {
 
@@ -19,6 +22,7 @@ public class WeChatApp {
     public static final String ACCOUNT = "wechat-user-1";
 
     private static Integer nextPayAnswer;
+    private static Consumer<String> whilePaying;
     private static Shared lastShared;
 
     /** What one share request carried. thumb is the encoded thumbnail, or null. */
@@ -52,12 +56,26 @@ public class WeChatApp {
      * One answer per call; later payments are unpaid again.
      */
     public static synchronized void answerNextPayWith(int answer) {
+        answerNextPayWith(answer, null);
+    }
+
+    /**
+     * Test-only: as answerNextPayWith(answer), and the test's own whilePaying is handed the prepay
+     * id before the answer comes back (where WeChat would notify the merchant's server).
+     */
+    public static synchronized void answerNextPayWith(int answer, Consumer<String> whilePaying) {
         nextPayAnswer = answer;
+        WeChatApp.whilePaying = whilePaying;
     }
 
     public static synchronized int pay(String appId, String prepayId) {
         Integer answer = nextPayAnswer;
+        Consumer<String> hook = whilePaying;
         nextPayAnswer = null;
+        whilePaying = null;
+        if (hook != null) {
+            hook.accept(prepayId);
+        }
         return answer != null ? answer : CANCELLED;
     }
 

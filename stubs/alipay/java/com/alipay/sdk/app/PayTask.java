@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app), a payment service. Written for this
  * project: it never pays. Every payment answers "cancelled" (resultStatus 6001), unless a test has
- * called answerNextWith(...) to choose the next answer.
+ * called answerNextWith(...) to choose the next answer (and, if it likes, to take a step of its own
+ * while the user pays, such as the platform's notice to the backend). It tells no server anything.
  */
 package com.alipay.sdk.app;
 
@@ -9,10 +10,12 @@ import android.app.Activity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class PayTask {
 
     private static Map<String, String> nextAnswer;
+    private static Consumer<String> whilePaying;
 
     public final Activity activity;
 
@@ -25,17 +28,31 @@ public class PayTask {
      * for a paid order) instead of "cancelled". One answer per call; later payments are unpaid again.
      */
     public static synchronized void answerNextWith(Map<String, String> answer) {
-        nextAnswer = answer == null ? null : new HashMap<>(answer);
+        answerNextWith(answer, null);
     }
 
-    private static synchronized Map<String, String> takeNextAnswer() {
+    /**
+     * Test-only: as answerNextWith(answer), and the test's own whilePaying is handed the order
+     * string before the answer comes back (where the platform would notify the merchant's server).
+     */
+    public static synchronized void answerNextWith(Map<String, String> answer, Consumer<String> whilePaying) {
+        nextAnswer = answer == null ? null : new HashMap<>(answer);
+        PayTask.whilePaying = answer == null ? null : whilePaying;
+    }
+
+    private static synchronized Map<String, String> takeNextAnswer(String orderInfo) {
         Map<String, String> answer = nextAnswer;
+        Consumer<String> hook = whilePaying;
         nextAnswer = null;
+        whilePaying = null;
+        if (hook != null) {
+            hook.accept(orderInfo);
+        }
         return answer;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        Map<String, String> answer = takeNextAnswer();
+        Map<String, String> answer = takeNextAnswer(orderInfo);
         if (answer != null) {
             return answer;
         }
