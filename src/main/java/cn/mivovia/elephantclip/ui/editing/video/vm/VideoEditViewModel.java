@@ -186,11 +186,11 @@ public class VideoEditViewModel extends BaseViewModel {
             Logger.info("VideoEditViewModel", "onVideoRemoveSubtitleProgressFinish");
 
             // The finished result is written back into the shared edit data before the callback
-            // fires, so later tasks built from videoEditData use the new content and path. Here
-            // the taskId argument is stored in startTime.
+            // fires, so later tasks built from videoEditData use the new content and path. The
+            // arguments come as (previewUrl, projectId, resourceId), as VideoRemoveSubtitleTask stores them.
             if (null != videoEditData) {
-                videoEditData.content = text;
-                videoEditData.startTime = taskId;
+                videoEditData.content = taskId;
+                videoEditData.startTime = text;
                 videoEditData.path = url;
             }
 
