@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -92,6 +93,15 @@ public class BrowserActivity extends Activity {
         // Labels the button "刷新" (refresh) when refresh is set, else "更多" (more).
         btnMore.setText(browserOption.refresh ? "刷新" : "更多");
         btnMore.setOnClickListener(new ReloadClickListener(this));
+
+        // activity_browser is shared with the app's own browser screen: show this screen's bar
+        // and page in place of that one's, then load the page.
+        findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
+        findViewById(R.id.progress_bar).setVisibility(View.GONE);
+        findViewById(R.id.browser_web_view).setVisibility(View.GONE);
+        ((View) btnBack.getParent()).setVisibility(View.VISIBLE);
+        webView.setVisibility(View.VISIBLE);
+        webView.loadUrl(browserOption.url);
     }
 
 }
