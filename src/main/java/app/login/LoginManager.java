@@ -103,10 +103,21 @@ public class LoginManager {
     }
 
     /**
-     * Visitor sign-in with the device id.
+     * Visitor sign-in with the device id. The callback runs on the main thread, since callers go
+     * on to show dialogs and observe view models from it.
      */
     public void login(String deviceId, ILoginCallback callback) {
-        new VisitorSignInTask(callback, deviceId).start();
+        new VisitorSignInTask(new ILoginCallback() {
+            @Override
+            public void onLoginSuccess(String account) {
+                ThreadPoolUtil.postMain(() -> callback.onLoginSuccess(account));
+            }
+
+            @Override
+            public void onLoginFailed(String error) {
+                ThreadPoolUtil.postMain(() -> callback.onLoginFailed(error));
+            }
+        }, deviceId).start();
     }
 
     /**
