@@ -3,6 +3,8 @@
  * shows what the screen shows. Run through Maven, see README "Start". Settings, as -D properties:
  *   launch.tab         home | works | mine: the bottom-bar tab to tap once Main is up (default home)
  *   launch.screenshot  where the PNG of the screen goes (default target/screen.png)
+ *   launch.pictures    comma-separated picture files put into the phone's media store before the
+ *                      app starts, so the picture picker lists them (default none)
  */
 package host;
 
@@ -29,6 +31,11 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         System.out.println("server: " + Phone.server().baseUrl());
+        for (String path : System.getProperty("launch.pictures", "").split(",")) {
+            if (!path.trim().isEmpty()) {
+                DeviceMedia.addPicture(new File(path.trim()));
+            }
+        }
         SplashActivity splash = Phone.start(SplashActivity.class, null);
         show(splash);
         MainActivity main = Phone.follow(splash, MainActivity.class, 20000);
