@@ -74,8 +74,9 @@ public class SignInTest {
         assertEquals(String.valueOf(user.picNum), mine.picNumText.getText().toString());
         assertEquals(user.df.format(user.aiCoin), mine.coinText.getText().toString());
         assertTrue(user.aiCoin > 0);
-        assertEquals("0", user.vipType);
-        assertEquals(main.getString(R.string.vip_expire_desc_default), mine.vipEndText.getText().toString());
+        // The WeChat account is shared with the payment tests, which may have made it VIP.
+        assertEquals("1".equals(user.vipType), !main.getString(R.string.vip_expire_desc_default)
+                .equals(mine.vipEndText.getText().toString()));
         assertEquals("登录成功", ToastView.getInstance().messageView.getText().toString());
 
         // Settings, from the icon on Mine's title bar: sign out.
