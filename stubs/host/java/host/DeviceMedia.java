@@ -13,9 +13,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
@@ -40,10 +43,23 @@ public class DeviceMedia extends ContentProvider {
     public static void addVideo(File file, long durationMs, int width, int height) {
         install();
         VIDEOS.add(row(file, mime(file, "video/mp4"), durationMs));
-        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        playable(file.getAbsolutePath(), durationMs, width, height);
+    }
+
+    /**
+     * Lets the phone's player, metadata reader and frame decoder open a video file or URL: its
+     * length and frame size, one video track, and a decoder (DeviceCodec) for it.
+     */
+    public static void playable(String fileOrUrl, long durationMs, int width, int height) {
+        DataSource source = DataSource.toDataSource(fileOrUrl);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        MediaFormat track = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+        track.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        ShadowMediaExtractor.addTrack(source, track, new byte[width * height]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(width * height, width * height,
+                (in, out) -> out.put(in)));
     }
 
     /** Empties the media store (each test's phone starts empty). */

@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-final class Media {
+public final class Media {
 
     private Media() {
     }
@@ -159,12 +159,12 @@ final class Media {
     }
 
     /** RGB of pixel (x,y) of frame t; a picture drawn from the seed text (colours, moving bar, barcode of its bytes). */
-    interface Painter {
+    public interface Painter {
         int rgb(int x, int y, int frame);
     }
 
     /** Frames drawn from a text: a barcode of its bits on top, its colours below, a bar moving across. */
-    static Painter linkPainter(String text, int w, int h, int frames) {
+    public static Painter linkPainter(String text, int w, int h, int frames) {
         byte[] bytes = text.isEmpty() ? new byte[]{0} : text.getBytes(StandardCharsets.UTF_8);
         int bg = Color.HSBtoRGB((text.hashCode() & 0xFFFF) / 65536f, 0.45f, 0.85f) & 0xFFFFFF;
         int fg = Color.HSBtoRGB((text.hashCode() >>> 16) / 65536f, 0.8f, 0.5f) & 0xFFFFFF;
@@ -178,7 +178,7 @@ final class Media {
     }
 
     /** A playable MP4 (H.264 baseline, every frame an IDR of I_PCM macroblocks). w and h multiples of 16. */
-    static byte[] makeMp4(int w, int h, int fps, int frames, Painter painter) {
+    public static byte[] makeMp4(int w, int h, int fps, int frames, Painter painter) {
         int mbw = w / 16;
         int mbh = h / 16;
         // SPS: baseline (constraint 0/1), level 3.0, ids 0, max frame_num 16, POC type 2, one

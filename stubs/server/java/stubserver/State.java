@@ -74,8 +74,12 @@ final class State {
         String outcome;   // "success" or "unidentified" once done
         Resource made;    // the new file of a video job, made at start and registered when the job succeeds
         Object result;    // face list or subtitle lines
+        boolean broken;   // its video can't be read: every poll answers "failed"
 
         String status() {
+            if (broken) {
+                return "failed";
+            }
             if (polls >= steps) {
                 return "success";
             }

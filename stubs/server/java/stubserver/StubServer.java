@@ -33,7 +33,8 @@
  *   stub.initialCoins     coins of a new user; default 50.
  *   stub.freeDownloads    free exports of a non-VIP user (E6/E8); default 3.
  *   stub.coinsPerYuan     coins per unit of a paid recharge; default 10.
- *   stub.jobPolls         polls a job takes (queuing, working.., success); default 4.
+ *   stub.jobPolls         polls a job takes (queuing, working.., success); default 4. A job on a
+ *                         video that can't be read (not an MP4) answers every poll "failed".
  *   stub.maxMaskRatio     largest painted share of a picture repaired (else code 105); default 0.3.
  *   stub.allowAnonymous   "true": requests without user headers act as one default visitor.
  *   stub.publicBaseUrl    base for URLs handed out, instead of the request's Host.
@@ -818,6 +819,7 @@ public final class StubServer {
         j.params = JSON.toJSONString(shorten(request));
         j.steps = jobPolls;
         j.outcome = "success";
+        j.broken = src != null && src.type.equals("video") && Media.probeMp4(src.file) == null;
         st.jobs.put(j.id, j);
         if (p != null) {
             p.updated = System.currentTimeMillis();
@@ -850,7 +852,7 @@ public final class StubServer {
     }
 
     private void advance(Job j) {
-        if (j.done || ++j.polls < j.steps) {
+        if (j.done || j.broken || ++j.polls < j.steps) {
             return;
         }
         j.done = true;
