@@ -57,7 +57,8 @@ public class DeviceMedia extends ContentProvider {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         MediaFormat track = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         track.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
-        ShadowMediaExtractor.addTrack(source, track, new byte[width * height]);
+        // three frames' worth of samples: the app's frame reader stops after its third frame
+        ShadowMediaExtractor.addTrack(source, track, new byte[3 * width * height]);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(width * height, width * height,
                 (in, out) -> out.put(in)));
     }

@@ -1,0 +1,178 @@
+package cn.mivovia.elephantclip.ui.editing.video;
+
+import static cn.mivovia.elephantclip.ui.pick.VideoPickActivityTest.pickOnly;
+import static cn.mivovia.elephantclip.ui.pick.VideoPickActivityTest.tinyVideo;
+import static cn.mivovia.elephantclip.ui.pick.VideoPickActivityTest.toast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.download.FileDownloader;
+import app.watermark.dialog.WaterMarkDialog;
+import cn.mivovia.elephantclip.R;
+import cn.mivovia.elephantclip.ui.faceanalysis.FaceAnalysisActivity;
+import cn.mivovia.elephantclip.ui.pick.VideoPickActivity;
+import cn.mivovia.elephantclip.ui.subtitleanalysis.SubtitleAnalysisActivity;
+import editing.videoframe.VideoExtractorManager;
+import host.DeviceMedia;
+import host.Phone;
+
+/** The video editor against the stand-in server: its jobs, the two analysis screens, saving. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoEditActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void freshProcess() {
+        // the frame extractor is process-wide; a new app process starts with a new one
+        VideoExtractorManager.instance = new VideoExtractorManager();
+    }
+
+    private static VideoEditActivity upload(VideoPickActivity pick) {
+        pick.mConfirmTextView.performClick();
+        VideoEditActivity edit = Phone.follow(pick, VideoEditActivity.class, 15000);
+        // the first decoded frame ends the loading dialog and lays the paint mask over the player
+        assertTrue(Phone.waitUntil(() -> edit.doodleView != null && !edit.progressDialog.isShowing(), 5000));
+        return edit;
+    }
+
+    private static void waitForJob(VideoEditActivity edit, String before) {
+        assertTrue(Phone.waitUntil(() -> !before.equals(edit.mVideoEditData.path) && !edit.dialog.isShowing(), 15000));
+    }
+
+    /** The analysis screen's result goes back to the editor, whose phone can now stream the new video. */
+    private static void returnResult(VideoEditActivity edit, Activity screen) {
+        assertTrue(Phone.waitUntil(screen::isFinishing, 15000));
+        Intent result = shadowOf(screen).getResultIntent();
+        DeviceMedia.playable(result.getStringExtra(VideoEditActivity.KEY_VIDEO_PATH), 4000, 64, 48);
+        shadowOf(edit).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), result);
+        assertEquals(result.getStringExtra(VideoEditActivity.KEY_VIDEO_FILE_CODE), edit.mVideoEditData.path);
+        assertTrue(Phone.waitUntil(() -> edit.doodleView != null && !edit.progressDialog.isShowing(), 5000));
+    }
+
+    private static View laidOut(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void pickedVideoIsDeWatermarkedAnalysedComposedAndSaved() throws Exception {
+        File video = tinyVideo(tmp.getRoot(), "clip.mp4");
+        VideoPickActivity pick = pickOnly(video, 4000);
+        pick.mVideoListView.getChildAt(0).performClick();
+        VideoPreviewActivity preview = Phone.follow(pick, VideoPreviewActivity.class, 5000);
+        assertFalse(preview.isFinishing());
+        VideoEditActivity edit = upload(pick);
+        String uploaded = edit.mVideoEditData.path;
+
+        // paint a stroke over the player, then "go" sends its mask
+        View paint = edit.doodleView;
+        long t = SystemClock.uptimeMillis();
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            paint.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100 + i * 10, 100 + i * 5, 0));
+        }
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 150, 125, 0));
+        assertTrue(Phone.waitUntil(() -> edit.paintBitMap != null && edit.go.getVisibility() == View.VISIBLE, 5000));
+        edit.go.performClick();
+        waitForJob(edit, uploaded);
+        String masked = edit.mVideoEditData.path;
+
+        // universal removal through the watermark dialog
+        edit.universalDeWatermarkLayout.performClick();
+        WaterMarkDialog marks = (WaterMarkDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Phone.waitUntil(() -> marks.waterMarkList.getAdapter() != null
+                && marks.waterMarkList.getAdapter().getItemCount() > 0, 5000));
+        marks.confirmButton.performClick();
+        waitForJob(edit, masked);
+        String universal = edit.mVideoEditData.path;
+        assertEquals(edit.getString(R.string.audio_edit_handle_success), toast());
+
+        // back to the original, then forward to the latest result
+        edit.videoPlayer.redoButton.performClick();
+        assertEquals(uploaded, edit.mVideoEditData.path);
+        edit.videoPlayer.revertButton.performClick();
+        assertEquals(universal, edit.mVideoEditData.path);
+
+        // faces: play a period, select it, compose
+        edit.faceAnalysisLayout.performClick();
+        FaceAnalysisActivity face = Phone.follow(edit, FaceAnalysisActivity.class, 15000);
+        RecyclerView periods = laidOut(face.faceListView, 0).findViewById(R.id.time_list);
+        View period = laidOut(periods, 0);
+        period.performClick();
+        assertTrue(Phone.waitUntil(face.videoPlayer::getPlayStatus, 2000));
+        period.findViewById(R.id.container).performClick();
+        assertTrue(face.compose.isEnabled());
+        face.compose.performClick();
+        returnResult(edit, face);
+        String faces = edit.mVideoEditData.path;
+        assertNotEquals(universal, faces);
+
+        // subtitles in the default box: play a line, pick it, compose
+        edit.subtitleAnalysisLayout.performClick();
+        edit.go.performClick();
+        SubtitleAnalysisActivity subtitles = Phone.follow(edit, SubtitleAnalysisActivity.class, 15000);
+        View line = laidOut(subtitles.subtitleView, 0);
+        line.performClick();
+        assertTrue(subtitles.videoPlayer.getPlayStatus());
+        line.findViewById(R.id.id_subtitle_item).performClick();
+        assertEquals(1, subtitles.selectedMap.size());
+        subtitles.compose.performClick();
+        returnResult(edit, subtitles);
+        assertNotEquals(faces, edit.mVideoEditData.path);
+
+        // save into the phone's movies folder, counting a free export
+        edit.save.performClick();
+        assertTrue(Phone.waitUntil(() -> edit.fileName != null && edit.dialog.isShowing(), 15000));
+        File saved = new File(FileDownloader.getInstance().ensureSaveDir(), edit.fileName);   // DCIM/Camera
+        assertTrue(Phone.waitUntil(() -> saved.isFile() && !edit.dialog.isShowing(), 15000));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(saved.toPath()));
+        assertEquals(edit.getString(R.string.toast_vip_well_download_success_free_count, "2"), toast());
+    }
+
+    @Test
+    public void jobEndsAfterFourFailedPolls() throws Exception {
+        // the server can't read this "video", so it answers every poll of its jobs "failed"
+        File broken = tmp.newFile("broken.mp4");
+        Files.write(broken.toPath(), "not a video".getBytes());
+        VideoEditActivity edit = upload(pickOnly(broken, 4000));
+        String uploaded = edit.mVideoEditData.path;
+
+        edit.universalDeWatermarkLayout.performClick();
+        ((WaterMarkDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        assertTrue(Phone.waitUntil(() -> edit.dialog != null && edit.dialog.isShowing(), 5000));
+        long started = SystemClock.uptimeMillis();
+        assertTrue(Phone.waitUntil(() -> !edit.dialog.isShowing(), 15000));
+
+        assertTrue(SystemClock.uptimeMillis() - started >= 3000);   // four polls a second apart
+        assertEquals(edit.getString(R.string.audio_edit_handle_fail), toast());
+        assertEquals(uploaded, edit.mVideoEditData.path);
+    }
+}
