@@ -393,11 +393,11 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
                     public void run() {
                         EventBus.getDefault().post(new EventMessage("update_video_works"));
                         EventBus.getDefault().post(new EventMessage("update_picture_works"));
-                        // Upload starts with the media chosen before login, so mSelectedMedia must still
-                        // hold that item when the callback arrives.
-                        startUploadTask(mSelectedMedia.path);
                     }
                 });
+                // Upload starts with the media chosen before login, so mSelectedMedia must still
+                // hold that item when the callback arrives.
+                startUploadTask(mSelectedMedia.path);
             }
 
             @Override
