@@ -5,6 +5,8 @@
  *   launch.screenshot  where the PNG of the screen goes (default target/screen.png)
  *   launch.pictures    comma-separated picture files put into the phone's media store before the
  *                      app starts, so the picture picker lists them (default none)
+ *   launch.videos      comma-separated MP4 files put into the media store, with the length and frame
+ *                      size read from each file, so the video picker lists them (default none)
  */
 package host;
 
@@ -34,6 +36,14 @@ public class AppLauncher {
         for (String path : System.getProperty("launch.pictures", "").split(",")) {
             if (!path.trim().isEmpty()) {
                 DeviceMedia.addPicture(new File(path.trim()));
+            }
+        }
+        for (String path : System.getProperty("launch.videos", "").split(",")) {
+            if (!path.trim().isEmpty()) {
+                File video = new File(path.trim());
+                stubserver.Media.VideoInfo info = stubserver.Media.probeMp4(video);
+                DeviceMedia.addVideo(video, info == null ? 0 : info.durationMs, info == null ? 0 : info.width,
+                        info == null ? 0 : info.height);
             }
         }
         SplashActivity splash = Phone.start(SplashActivity.class, null);

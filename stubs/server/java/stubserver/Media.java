@@ -26,16 +26,16 @@ public final class Media {
     }
 
     /** What the server knows about a video: length in ms and frame size (0 when unknown). */
-    static final class VideoInfo {
-        long durationMs;
-        int width;
-        int height;
+    public static final class VideoInfo {
+        public long durationMs;
+        public int width;
+        public int height;
     }
 
     // ------------------------------------------------------------------ video probe (MP4 boxes)
 
     /** Reads mvhd, and tkhd of the video track, from an MP4 (moov first or last); null when it is not MP4. */
-    static VideoInfo probeMp4(File file) {
+    public static VideoInfo probeMp4(File file) {
         try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
             for (long pos = 0, size; pos + 8 <= f.length(); pos += size) {
                 f.seek(pos);
