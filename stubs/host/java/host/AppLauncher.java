@@ -3,15 +3,21 @@
  * shows what the screen shows. Run through Maven, see README "Start". Settings, as -D properties:
  *   launch.tab         home | works | mine: the bottom-bar tab to tap once Main is up (default home)
  *   launch.screenshot  where the PNG of the screen goes (default target/screen.png)
+ *   launch.clipboard   text put in the phone's clipboard before the app starts (e.g. a video
+ *                      link, which Home's porter offers to paste); default none
  */
 package host;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +35,11 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         System.out.println("server: " + Phone.server().baseUrl());
+        String clip = System.getProperty("launch.clipboard");
+        if (clip != null) {
+            ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("launch.clipboard", clip));
+        }
         SplashActivity splash = Phone.start(SplashActivity.class, null);
         show(splash);
         MainActivity main = Phone.follow(splash, MainActivity.class, 20000);
