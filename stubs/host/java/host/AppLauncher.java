@@ -7,15 +7,21 @@
  *                      app starts, so the picture picker lists them (default none)
  *   launch.videos      comma-separated MP4 files put into the media store, with the length and frame
  *                      size read from each file, so the video picker lists them (default none)
+ *   launch.clipboard   text put in the phone's clipboard before the app starts (e.g. a video
+ *                      link, which Home's porter offers to paste); default none
  */
 package host;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +51,11 @@ public class AppLauncher {
                 DeviceMedia.addVideo(video, info == null ? 0 : info.durationMs, info == null ? 0 : info.width,
                         info == null ? 0 : info.height);
             }
+        }
+        String clip = System.getProperty("launch.clipboard");
+        if (clip != null) {
+            ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("launch.clipboard", clip));
         }
         SplashActivity splash = Phone.start(SplashActivity.class, null);
         show(splash);
