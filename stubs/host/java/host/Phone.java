@@ -36,12 +36,25 @@ public final class Phone {
     public static final String SERVER_PROPERTY = "elephantclip.server";
 
     private static StubServer server;
+    private static android.app.Application phoneApp;
+    private static int phones;
+    private static long lastTap;
 
     private Phone() {
     }
 
-    /** Starts the stand-in backend once per JVM on a free loopback port and points the app at it. */
+    /**
+     * Starts the stand-in backend once per JVM on a free loopback port and points the app at it.
+     * Each test runs on a phone of its own: the first call in a test gives the phone a new device id,
+     * so the backend sees a new visitor with its own works and free exports.
+     */
     public static synchronized StubServer server() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (app != phoneApp) {
+            phoneApp = app;
+            android.provider.Settings.Secure.putString(app.getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID, "phone" + (++phones) + "-" + System.nanoTime());
+        }
         if (Boolean.getBoolean("phone.log")) {
             ShadowLog.stream = System.out;
         }
@@ -68,6 +81,17 @@ public final class Phone {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** A finger's tap; the app drops a tap that comes within half a second (wall clock) of the one before. */
+    public static void tap(View view) {
+        long wait = lastTap + 550 - System.currentTimeMillis();
+        if (wait > 0) {
+            waitUntil(() -> false, wait);
+        }
+        view.performClick();
+        lastTap = System.currentTimeMillis();
+        waitUntil(() -> false, 50);
     }
 
     /** Starts the activity that the given one asked for last, as the system would. */

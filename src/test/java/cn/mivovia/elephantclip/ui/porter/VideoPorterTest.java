@@ -35,7 +35,6 @@ import host.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPorterTest {
 
-    private static long lastTap;
     private MainActivity main;
 
     @Before
@@ -52,10 +51,10 @@ public class VideoPorterTest {
         VideoPorterActivity porter = openPorter("Look at this https://videos.example/v/cat-42 !");
         assertTrue(Phone.waitUntil(() -> porter.clipBoardDialog != null && porter.clipBoardDialog.isShowing(), 2000));
         assertTrue(Phone.visibleTexts(porter.clipBoardDialog).contains(porter.getString(R.string.video_port_clipboard_tip)));
-        tap(porter.clipBoardDialog.findViewById(R.id.btn_confirm));
+        Phone.tap(porter.clipBoardDialog.findViewById(R.id.btn_confirm));
         assertEquals("Look at this https://videos.example/v/cat-42 !", porter.editVideoUrl.getText().toString());
 
-        tap(porter.txtCheck);
+        Phone.tap(porter.txtCheck);
         assertTrue(porter.progressDialog.isShowing());
         Intent edit = next(porter, 10000);
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
@@ -76,11 +75,11 @@ public class VideoPorterTest {
     public void clearingTheLinkLeavesNothingToCheck() {
         VideoPorterActivity porter = openPorter("https://videos.example/v/dog-7");
         assertTrue(Phone.waitUntil(() -> porter.clipBoardDialog != null && porter.clipBoardDialog.isShowing(), 2000));
-        tap(porter.clipBoardDialog.findViewById(R.id.btn_confirm));
-        tap(porter.txtClear);
+        Phone.tap(porter.clipBoardDialog.findViewById(R.id.btn_confirm));
+        Phone.tap(porter.txtClear);
         assertEquals("", porter.editVideoUrl.getText().toString());
 
-        tap(porter.txtCheck);
+        Phone.tap(porter.txtCheck);
         assertEquals(porter.getString(R.string.video_port_url_invalid), toast());
         assertNull(porter.progressDialog);
         assertNull(shadowOf(porter).getNextStartedActivity());
@@ -93,7 +92,7 @@ public class VideoPorterTest {
         assertTrue(porter.clipBoardDialog == null);   // only a link offers itself
         porter.editVideoUrl.setText("a cat video, no address");
 
-        tap(porter.txtCheck);
+        Phone.tap(porter.txtCheck);
         assertTrue(Phone.waitUntil(() -> !porter.progressDialog.isShowing(), 5000));
         assertEquals(porter.getString(R.string.video_port_starup_failed), toast());
         Phone.waitUntil(() -> false, 1500);
@@ -104,7 +103,7 @@ public class VideoPorterTest {
     private VideoPorterActivity openPorter(String clip) {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("shared", clip));
-        tap(main.findViewById(R.id.ll_video_porter));
+        Phone.tap(main.findViewById(R.id.ll_video_porter));
         return Phone.follow(main, VideoPorterActivity.class, 2000);
     }
 
@@ -118,14 +117,4 @@ public class VideoPorterTest {
         return ToastView.getInstance().messageView.getText().toString();
     }
 
-    /** A finger's tap; the app drops a tap that comes within half a second of the one before. */
-    private static void tap(View view) {
-        long wait = lastTap + 550 - System.currentTimeMillis();
-        if (wait > 0) {
-            Phone.waitUntil(() -> false, wait);
-        }
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-        Phone.waitUntil(() -> false, 50);
-    }
 }

@@ -49,7 +49,7 @@ public class SignInTest {
 
     /** Taps the name, as a visitor does, and opens the sign-in screen that Mine asked for. */
     private SignInActivity openSignIn() {
-        mine.nameText.performClick();
+        Phone.tap(mine.nameText);
         return Phone.follow(main, SignInActivity.class, 2000);
     }
 
@@ -80,7 +80,7 @@ public class SignInTest {
         assertEquals("登录成功", ToastView.getInstance().messageView.getText().toString());
 
         // Settings, from the icon on Mine's title bar: sign out.
-        main.findViewById(R.id.btn_back_image_back).performClick();
+        Phone.tap(main.findViewById(R.id.btn_back_image_back));
         SettingActivity settings = Phone.follow(main, SettingActivity.class, 2000);
         assertEquals(View.VISIBLE, settings.viewLogout.getVisibility());
         settings.viewLogout.performClick();

@@ -55,7 +55,6 @@ import host.Phone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorksListTest {
 
-    private static long lastTap;
     private MainActivity main;
 
     @Before
@@ -78,7 +77,7 @@ public class WorksListTest {
         VideoWorksContent work = videos.mWorkListAdapter.getData().get(0);
         assertTrue(Phone.visibleTexts(main).contains(work.resourceName));
         assertEquals(video, work.projectId);
-        tap(row(videos.mWorkListView, 0));
+        Phone.tap(row(videos.mWorkListView, 0));
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("KEY_VIDEO_FROM_NET", false));
@@ -91,7 +90,7 @@ public class WorksListTest {
         PictureWorksListFragment pictures = (PictureWorksListFragment) tab.fragments.get(1);
         assertTrue(Phone.waitUntil(() -> pictures.mWorkListAdapter.data.size() == 1, 5000));
         PictureWorksContent shot = pictures.mWorkListAdapter.data.get(0);
-        tap(row(pictures.mWorkListView, 0));
+        Phone.tap(row(pictures.mWorkListView, 0));
         edit = shadowOf(main).getNextStartedActivity();
         assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(picture[0], edit.getStringExtra("KEY_PROJECT_ID"));
@@ -143,9 +142,9 @@ public class WorksListTest {
         assertTrue(Phone.waitUntil(() -> videos.mWorkListAdapter.getData().size() == 2, 5000));
         assertEquals(gone, videos.mWorkListAdapter.getData().get(0).projectId);   // newest first
 
-        tap(row(videos.mWorkListView, 0).findViewById(R.id.select_icon));
+        Phone.tap(row(videos.mWorkListView, 0).findViewById(R.id.select_icon));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        tap(sheet.findViewById(R.id.app_dialog_delete_works));
+        Phone.tap(sheet.findViewById(R.id.app_dialog_delete_works));
         assertTrue(Phone.waitUntil(() -> videos.mWorkListAdapter.getData().size() == 1, 5000));
         assertEquals(kept, videos.mWorkListAdapter.getData().get(0).projectId);
 
@@ -165,17 +164,17 @@ public class WorksListTest {
         PictureWorksListFragment pictures = (PictureWorksListFragment) tab.fragments.get(1);
         assertTrue(Phone.waitUntil(() -> pictures.mWorkListAdapter.data.size() == 3, 5000));
 
-        tap(tab.deleteLayout);
+        Phone.tap(tab.deleteLayout);
         assertEquals(View.GONE, main.mBottomBar.getVisibility());
-        tap(row(pictures.mWorkListView, 0).findViewById(R.id.delete_group));   // third
-        tap(row(pictures.mWorkListView, 2).findViewById(R.id.delete_group));   // first
+        Phone.tap(row(pictures.mWorkListView, 0).findViewById(R.id.delete_group));   // third
+        Phone.tap(row(pictures.mWorkListView, 2).findViewById(R.id.delete_group));   // first
         assertTrue(pictures.mDeleteButton.isEnabled());
-        tap(pictures.mDeleteButton);
+        Phone.tap(pictures.mDeleteButton);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(Phone.visibleTexts(confirm).contains(main.getString(R.string.works_delete_confirm)));
         TextView deleteButton = confirm.findViewById(R.id.btn_cancel);
         assertEquals(main.getString(R.string.works_delete), deleteButton.getText().toString());
-        tap(deleteButton);
+        Phone.tap(deleteButton);
 
         assertTrue(Phone.waitUntil(() -> pictures.mWorkListAdapter.data.size() == 1, 5000));
         assertEquals(second[0], pictures.mWorkListAdapter.data.get(0).projectId);
@@ -264,16 +263,6 @@ public class WorksListTest {
         return (WorksTabFragment) main.mFragments.get(1);
     }
 
-    /** A finger's tap; the app drops a tap that comes within half a second of the one before. */
-    private static void tap(View view) {
-        long wait = lastTap + 550 - System.currentTimeMillis();
-        if (wait > 0) {
-            Phone.waitUntil(() -> false, wait);
-        }
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-        Phone.waitUntil(() -> false, 50);
-    }
 
     private static View row(RecyclerView list, int position) {
         Phone.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
@@ -296,6 +285,6 @@ public class WorksListTest {
         ArrayList<View> found = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse(text, found.isEmpty());
-        tap(found.get(0));
+        Phone.tap(found.get(0));
     }
 }
