@@ -32,6 +32,7 @@ import cn.mivovia.elephantclip.ui.editing.video.upload.callback.IVideoUploadCall
 import cn.mivovia.elephantclip.ui.editing.video.upload.task.FileUploadProcessTask;
 import cn.mivovia.elephantclip.ui.session.callback.ILoginCallback;
 import host.Phone;
+import stubserver.Media;
 
 /** The old video editor, which nothing in the app starts: the host starts it with its extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +137,7 @@ public class VideoEditOldActivityTest {
         });
         assertTrue(Phone.waitUntil(() -> signedIn[0], 5000));
         File video = File.createTempFile("clip", ".mp4");
-        Files.write(video.toPath(), new byte[4096]);
+        Files.write(video.toPath(), Media.makeMp4(64, 36, 5, 20, Media.linkPainter("old editor", 64, 36, 20)));
         String[] uploaded = new String[1];
         new FileUploadProcessTask(video.getAbsolutePath(), new IVideoUploadCallback() {
             @Override
