@@ -60,8 +60,10 @@ public final class Phone {
         }
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty(SERVER_PROPERTY, server.baseUrl());
         }
+        // Test classes of another configuration run in a sandbox of their own, with a Phone and a
+        // server of their own; the app classes of this sandbox must read this one's address.
+        System.setProperty(SERVER_PROPERTY, server.baseUrl());
         return server;
     }
 
