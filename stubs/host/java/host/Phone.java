@@ -109,6 +109,17 @@ public final class Phone {
         return start(expected, next[0]);
     }
 
+    /** Opens the app from its launcher, waits for Main and agrees to the privacy terms it first asks. */
+    public static cn.mivovia.elephantclip.ui.main.MainActivity bootToMain() {
+        server();
+        cn.mivovia.elephantclip.ui.main.MainActivity main = follow(
+                start(cn.mivovia.elephantclip.ui.splash.SplashActivity.class, null),
+                cn.mivovia.elephantclip.ui.main.MainActivity.class, 20000);
+        android.app.Dialog privacy = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        privacy.findViewById(cn.mivovia.elephantclip.R.id.privacy_agree).performClick();
+        return main;
+    }
+
     /** Creates, starts and resumes an activity with its intent. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)

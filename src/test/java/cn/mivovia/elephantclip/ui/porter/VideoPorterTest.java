@@ -7,18 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,7 +25,6 @@ import app.toast.ToastView;
 import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.ui.editing.video.VideoEditActivity;
 import cn.mivovia.elephantclip.ui.main.MainActivity;
-import cn.mivovia.elephantclip.ui.splash.SplashActivity;
 import host.Phone;
 
 /** Home's porter: a link from the clipboard is fetched by the stand-in server and opened in the editor. */
@@ -39,11 +35,7 @@ public class VideoPorterTest {
 
     @Before
     public void signIn() {
-        Phone.server();
-        SplashActivity splash = Phone.start(SplashActivity.class, null);
-        main = Phone.follow(splash, MainActivity.class, 20000);
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        privacy.findViewById(R.id.privacy_agree).performClick();
+        main = Phone.bootToMain();
     }
 
     @Test

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.login.LoginManager;
 import app.toast.ToastView;
@@ -23,7 +21,6 @@ import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.ui.main.MainActivity;
 import cn.mivovia.elephantclip.ui.session.bean.UserData;
 import cn.mivovia.elephantclip.ui.setting.SettingActivity;
-import cn.mivovia.elephantclip.ui.splash.SplashActivity;
 import com.alipay.sdk.app.PayResultActivity;
 import host.Phone;
 import wechat.WeChatApp;
@@ -37,11 +34,7 @@ public class SignInTest {
 
     /** Launches the app as a visitor, agrees to the privacy dialog and opens the Mine tab. */
     private void openMine() {
-        Phone.server();
-        SplashActivity splash = Phone.start(SplashActivity.class, null);
-        main = Phone.follow(splash, MainActivity.class, 20000);
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        privacy.findViewById(R.id.privacy_agree).performClick();
+        main = Phone.bootToMain();
         ((ViewGroup) main.mBottomBar).getChildAt(2).performClick();
         mine = (MineFragment) main.mFragments.get(2);
         assertEquals(main.getString(R.string.get_server_user_data), mine.nameText.getText().toString());

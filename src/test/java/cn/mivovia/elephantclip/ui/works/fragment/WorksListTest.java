@@ -42,7 +42,6 @@ import cn.mivovia.elephantclip.ui.editing.video.VideoEditActivity;
 import cn.mivovia.elephantclip.ui.editing.video.upload.callback.IVideoUploadCallback;
 import cn.mivovia.elephantclip.ui.editing.video.upload.task.FileUploadProcessTask;
 import cn.mivovia.elephantclip.ui.main.MainActivity;
-import cn.mivovia.elephantclip.ui.splash.SplashActivity;
 import cn.mivovia.elephantclip.ui.works.bean.PictureWorksContent;
 import cn.mivovia.elephantclip.ui.works.bean.VideoWorksContent;
 import host.Phone;
@@ -59,11 +58,7 @@ public class WorksListTest {
 
     @Before
     public void signIn() {
-        Phone.server();
-        SplashActivity splash = Phone.start(SplashActivity.class, null);
-        main = Phone.follow(splash, MainActivity.class, 20000);
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        privacy.findViewById(R.id.privacy_agree).performClick();
+        main = Phone.bootToMain();
     }
 
     @Test
