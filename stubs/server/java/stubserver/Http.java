@@ -134,11 +134,6 @@ final class Http {
             return json;
         }
 
-        /** A query or JSON body value as text; null when missing or "null". */
-        String param(String key) {
-            return q(key) != null ? q(key) : body.length == 0 ? null : present(json().getString(key));
-        }
-
         Map<String, Part> parts() {
             if (parts == null) {
                 parts = parseMultipart(ex.getRequestHeaders().getFirst("Content-Type"), body);

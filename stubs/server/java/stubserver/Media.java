@@ -158,7 +158,7 @@ public final class Media {
         return o.toByteArray();
     }
 
-    /** RGB of pixel (x,y) of frame t; a picture drawn from the seed text (colours, moving bar, barcode of its bytes). */
+    /** RGB of pixel (x,y) of frame t. */
     public interface Painter {
         int rgb(int x, int y, int frame);
     }

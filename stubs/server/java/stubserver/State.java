@@ -97,8 +97,6 @@ final class State {
     static final class Order {
         String outTradeNo;
         String owner;
-        String productId;
-        String channel;   // alipay / wx
         String totalAmount;
         boolean paid;
     }

@@ -1,19 +1,20 @@
 /*
  * Stand-in for the app's backend server, written for this project. The real service can't be
- * had, so this small program answers every request the app makes (gaps/server.md, E1..E43) on
- * loopback, with only the JDK's com.sun.net.httpserver and fastjson. It keeps its state in memory
- * while it runs and computes each answer from the request: uploads are stored, a job's result is
- * a new file made from what was uploaded, pictures are really repaired from their surroundings.
+ * had, so this small program answers every request the app makes (gaps/server.md, E1..E43; not
+ * E3, E5, E11 and E29, which nothing in the app starts) on loopback, with only the JDK's
+ * com.sun.net.httpserver and fastjson. It keeps its state in memory while it runs and computes
+ * each answer from the request: uploads are stored, a job's result is a new file made from what
+ * was uploaded, pictures are really repaired from their surroundings.
  *
  * One base URL serves everything: the app's four path prefixes (upload-file-service/,
  * rmmark-api/, pay-service/, project-service/) sit under it, plus pages/ (agreement, privacy,
- * share, home), static/picture (generated pictures) and files/ (the update package). Set the app's
+ * share), static/picture (generated pictures) and files/ (the update package). Set the app's
  * APIStore.BASE_URL to baseUrl(), e.g. "http://127.0.0.1:8099/". URLs the server hands out are
  * built from the request's Host header, so they point back at the address the app used.
  *
  * Signing in (paths the app's missing event classes must use):
- *   E40 visitor   GET  rmmark-api/api/user/visitor/login?deviceId=ID  (or header deviceId)
- *   E41 sign in   POST rmmark-api/api/user/login  {"code":"<auth code>"}  (or ?code=)
+ *   E40 visitor   GET  rmmark-api/api/user/visitor/login?deviceId=ID
+ *   E41 sign in   POST rmmark-api/api/user/login  {"code":"<auth code>"}
  *   E42 sign out  POST rmmark-api/api/user/logout
  *   E43 user info GET  rmmark-api/api/user/info
  * They answer {"code":1,"msg":"","data":{"userId","userToken","userName","headImgUrl","vipType",
@@ -23,21 +24,17 @@
  *
  * Payment: pay-prepare (E38/E39) only creates an order; nothing here marks it paid. Only a test's
  * own call of confirmPayment(String) stands for the payment platform's notice: a coin recharge
- * then adds totalAmount * stub.coinsPerYuan coins.
+ * then adds totalAmount * coinsPerYuan coins.
+ *
+ * Fixed values (fields at the top): a new user's coins and free exports (E6/E8), coins per unit
+ * of a recharge, the polls a job takes (queuing, working.., success; a job on a video that can't
+ * be read, not an MP4, answers every poll "failed"), the largest painted share of a picture
+ * repaired (else code 105). The VIP switch (E12) is "on". Stored files go to a new temp folder,
+ * deleted by stop().
  *
  * Settings (Java system properties, read when the server starts):
  *   stub.latestVersion    versionCode the update check (E13) offers; default 7, the installed one,
- *                         so no update. stub.latestVersionName (default "0.<code>"), stub.mustUpdate.
- *   stub.dataDir          folder for stored files; default a new temp folder, deleted by stop().
- *   stub.vipSwitch        value of config vip_switch_status (E12); default "on".
- *   stub.initialCoins     coins of a new user; default 50.
- *   stub.freeDownloads    free exports of a non-VIP user (E6/E8); default 3.
- *   stub.coinsPerYuan     coins per unit of a paid recharge; default 10.
- *   stub.jobPolls         polls a job takes (queuing, working.., success); default 4. A job on a
- *                         video that can't be read (not an MP4) answers every poll "failed".
- *   stub.maxMaskRatio     largest painted share of a picture repaired (else code 105); default 0.3.
- *   stub.allowAnonymous   "true": requests without user headers act as one default visitor.
- *   stub.publicBaseUrl    base for URLs handed out, instead of the request's Host.
+ *                         so no update.
  *   stub.log              "true": print one line per request (main() turns it on).
  */
 package stubserver;
@@ -99,24 +96,18 @@ public final class StubServer {
     private final Map<String, Handler> unlocked = new HashMap<>();   // file transfers, pictures, pages
     private final Map<String, Integer> chunkTotals = new HashMap<>();
     private final File dataDir;
-    private final boolean tempDir;
     private volatile int latestVersion = Integer.getInteger("stub.latestVersion", INSTALLED_VERSION);
-    private volatile String latestVersionName = System.getProperty("stub.latestVersionName", "0." + latestVersion);
-    private volatile boolean mustUpdate = Boolean.getBoolean("stub.mustUpdate");
-    private final String vipSwitch = System.getProperty("stub.vipSwitch", "on");
-    private final double initialCoins = Double.parseDouble(System.getProperty("stub.initialCoins", "50"));
-    private final int freeDownloads = Integer.getInteger("stub.freeDownloads", 3);
-    private final double coinsPerYuan = Double.parseDouble(System.getProperty("stub.coinsPerYuan", "10"));
-    private final int jobPolls = Math.max(1, Integer.getInteger("stub.jobPolls", 4));
-    private final double maxMaskRatio = Double.parseDouble(System.getProperty("stub.maxMaskRatio", "0.3"));
-    private final boolean allowAnonymous = Boolean.getBoolean("stub.allowAnonymous");
-    private final String publicBase = System.getProperty("stub.publicBaseUrl");
+    private volatile String latestVersionName = "0." + latestVersion;
+    private volatile boolean mustUpdate;
+    private final double initialCoins = 50;
+    private final int freeDownloads = 3;
+    private final double coinsPerYuan = 10;
+    private final int jobPolls = 4;
+    private final double maxMaskRatio = 0.3;
     private final boolean log = Boolean.getBoolean("stub.log");
 
     private StubServer(int port) throws IOException {
-        String dir = System.getProperty("stub.dataDir");
-        tempDir = dir == null;
-        dataDir = tempDir ? Files.createTempDirectory("stubserver").toFile() : new File(dir);
+        dataDir = Files.createTempDirectory("stubserver").toFile();
         new File(dataDir, "files").mkdirs();
         routes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -153,9 +144,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-        if (tempDir) {
-            deleteTree(dataDir);
-        }
+        deleteTree(dataDir);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -168,28 +157,19 @@ public final class StubServer {
         new CountDownLatch(1).await();
     }
 
-    /**
-     * The payment platform's notice that an order was paid (tests only): a VIP order extends VIP,
-     * any other order adds coins. Returns false for an unknown order.
-     */
+    /** The payment platform's notice that a recharge order was paid (tests only): it adds coins. Returns false for an unknown order. */
     public boolean confirmPayment(String outTradeNo) {
         synchronized (st) {
             Order o = st.orders.get(outTradeNo);
             if (o != null && !o.paid) {
                 o.paid = true;
-                User u = st.users.get(o.owner);
-                Object[] vip = product(o.productId);
-                if (vip != null) {
-                    extendVip(u, (Integer) vip[4]);
-                } else {
-                    u.coins += Double.parseDouble(o.totalAmount) * coinsPerYuan;
-                }
+                st.users.get(o.owner).coins += Double.parseDouble(o.totalAmount) * coinsPerYuan;
             }
             return o != null;
         }
     }
 
-    /** Tests only: the version the update check (E13) offers from now on, as stub.latestVersion and stub.mustUpdate. */
+    /** Tests only: the version the update check (E13) offers from now on, mandatory or not. */
     public void offerVersion(int versionCode, boolean mandatory) {
         latestVersionName = "0." + versionCode;
         mustUpdate = mandatory;
@@ -208,15 +188,12 @@ public final class StubServer {
     private void routes() {
         unlocked.put("upload-file-service/api/v05/upload/chunk", this::chunk);                  // E1
         routes.put("upload-file-service/api/v05/upload/merge", this::merge);                    // E2
-        unlocked.put("upload-file-service/api/upload/file/single", r -> single(r, false));     // E3
-        unlocked.put("upload-file-service/api/file/multiUpload", r -> single(r, true));        // E4
-        unlocked.put("upload-file-service/api/upload/file/img", r -> single(r, true));         // E5
+        unlocked.put("upload-file-service/api/file/multiUpload", this::single);                // E4
         routes.put("upload-file-service/api/file/checkfile", this::checkFile);                  // E6
         unlocked.put("upload-file-service/api/file/download", this::download);                 // E7
         routes.put("upload-file-service/api/file/count", this::freeCount);                      // E8
         routes.put("upload-file-service/api/file/extract", this::porterStart);                  // E9
         routes.put("upload-file-service/api/extract/progress", this::porterProgress);           // E10
-        routes.put("upload-file-service/api/project/pic/save", this::savePicture);              // E11
         routes.put("rmmark-api/api/sys/config", this::sysConfig);                               // E12
         routes.put("rmmark-api/api/app/version", this::appVersion);                             // E13
         routes.put("rmmark-api/api/feedback", this::feedback);                                  // E14
@@ -233,9 +210,8 @@ public final class StubServer {
         routes.put("rmmark-api/api/progress/compositeVideo", this::composePoll);                // E25
         routes.put("rmmark-api/api/rmmark/video/reload", this::reload);                         // E26
         routes.put("rmmark-api/api/rmmark/image/reload", this::reload);                         // E27
-        routes.put("rmmark-api/api/v032/inpainting", r -> repair(r, "inpaint", true));          // E28
-        routes.put("rmmark-api/api/inpainting", r -> repair(r, "inpaint", false));              // E29
-        routes.put("rmmark-api/api/denoising", r -> repair(r, "denoise", true));                // E30 (path ends in '/')
+        routes.put("rmmark-api/api/v032/inpainting", r -> repair(r, "inpaint"));                // E28
+        routes.put("rmmark-api/api/denoising", r -> repair(r, "denoise"));                      // E30 (path ends in '/')
         routes.put("rmmark-api/api/user/task/progress", this::tasksProgress);                   // E31
         routes.put("project-service/api/v032/user/videoInfo", r -> works(r, "video"));          // E32
         routes.put("project-service/api/v032/user/picInfo", r -> works(r, "image"));            // E33
@@ -252,19 +228,17 @@ public final class StubServer {
         routes.put("rmmark-api/api/app/download", r -> Raw.redirect(r.base + "files/update.apk?versionCode=" + latestVersion));
         unlocked.put("files/update.apk", this::apkFile);
         unlocked.put("static/picture", this::picture);
-        unlocked.put("", r -> page("Stand-in server", "<p><a href='pages/agreement.html'>Service agreement</a>, "
-                + "<a href='pages/privacy.html'>privacy policy</a>, <a href='pages/share.html'>share page</a>.</p>"));
         unlocked.put("pages/agreement.html", r -> page("Service agreement", "<p>This is the service agreement of the "
                 + "stand-in server. Files you upload for editing are kept only while this server runs.</p>"));
         unlocked.put("pages/privacy.html", r -> page("Privacy policy", "<p>The stand-in server keeps the files you upload "
                 + "and the device id you sign in with in memory and in its data folder until it stops.</p>"));
         unlocked.put("pages/share.html", r -> page("ElephantClip", "<p>Remove watermarks and subtitles from videos and pictures.</p>"));
-        unlocked.put("pages/home.html", r -> page("Home", "<p>Home page of the stand-in server.</p>"));
     }
 
     private void serve(HttpExchange ex) {
         try {
-            Req r = new Req(ex, publicBase(ex));
+            String host = ex.getRequestHeaders().getFirst("Host");
+            Req r = new Req(ex, host == null ? baseUrl() : "http://" + host + "/");
             Object out;
             try {
                 Handler h = routes.get(r.path);
@@ -283,11 +257,11 @@ public final class StubServer {
                 System.out.println(r.method + " /" + r.path + " -> "
                         + (out instanceof Raw ? "HTTP " + ((Raw) out).status : "code " + ((JSONObject) out).get("code")));
             }
-            send(ex, r.method, out);
+            send(ex, out);
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                send(ex, "GET", Raw.text(500, "server error: " + e));
+                send(ex, Raw.text(500, "server error: " + e));
             } catch (IOException ignored) {
                 // the client is gone
             }
@@ -296,21 +270,13 @@ public final class StubServer {
         }
     }
 
-    private String publicBase(HttpExchange ex) {
-        if (publicBase != null) {
-            return publicBase.endsWith("/") ? publicBase : publicBase + "/";
-        }
-        String host = ex.getRequestHeaders().getFirst("Host");
-        return host == null ? baseUrl() : "http://" + host + "/";
-    }
-
-    private static void send(HttpExchange ex, String method, Object out) throws IOException {
+    private static void send(HttpExchange ex, Object out) throws IOException {
         Raw raw = out instanceof Raw ? (Raw) out : Raw.of(200, "application/json;charset=UTF-8",
                 JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", raw.type);
         raw.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         long len = raw.body != null ? raw.body.length : raw.length;
-        if (method.equals("HEAD") || len == 0) {
+        if (len == 0) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
             ex.sendResponseHeaders(raw.status, -1);
             return;
@@ -374,26 +340,18 @@ public final class StubServer {
         return Raw.of(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A file, whole or the asked byte range (Range: bytes=N-, N-M or -N). */
+    /** A file, whole or from the asked byte on (Range: bytes=N-, as the app's downloader resumes). */
     private static Raw fileAnswer(Req r, File f, String type, String name) {
         long size = f.length();
-        long from = 0;
         long to = size - 1;
         String range = r.header("Range");
-        Matcher m = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range == null ? "" : range.trim());
-        boolean partial = m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty());
-        if (partial) {
-            if (m.group(1).isEmpty()) {
-                from = Math.max(0, size - Long.parseLong(m.group(2)));
-            } else {
-                from = Long.parseLong(m.group(1));
-                to = m.group(2).isEmpty() ? to : Math.min(to, Long.parseLong(m.group(2)));
-            }
-            if (from >= size || from > to) {
-                Raw bad = Raw.text(416, "range not satisfiable");
-                bad.headers.put("Content-Range", "bytes */" + size);
-                return bad;
-            }
+        Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range.trim());
+        boolean partial = m.matches();
+        long from = partial ? Long.parseLong(m.group(1)) : 0;
+        if (partial && from >= size) {
+            Raw bad = Raw.text(416, "range not satisfiable");
+            bad.headers.put("Content-Range", "bytes */" + size);
+            return bad;
         }
         Raw raw = Raw.of(partial ? 206 : 200, type, null);
         raw.file = f;
@@ -411,28 +369,20 @@ public final class StubServer {
 
     /** The signed-in user; answers NOT_SIGNED_IN when the headers carry no valid token. */
     private User user(Req r) {
-        User u = userOrNull(r);
-        need(u != null, NOT_SIGNED_IN, "not signed in");
-        return u;
-    }
-
-    private User userOrNull(Req r) {
         String token = r.header("userToken");
         String id = r.header("userId");
+        need(token != null, NOT_SIGNED_IN, "not signed in");
         synchronized (st) {
-            if (token != null) {
-                User u = st.tokens.get(token);
-                need(u != null && (id == null || id.equals(u.id)), NOT_SIGNED_IN, "sign-in expired, please sign in again");
-                return u;
-            }
-            return allowAnonymous ? visitor("anonymous") : null;
+            User u = st.tokens.get(token);
+            need(u != null && (id == null || id.equals(u.id)), NOT_SIGNED_IN, "sign-in expired, please sign in again");
+            return u;
         }
     }
 
     /** The user of a request that works without one (uploads carry no headers; a stale token only loses ownership). */
     private User optionalUser(Req r) {
         try {
-            return userOrNull(r);
+            return user(r);
         } catch (Fail f) {
             return null;
         }
@@ -472,13 +422,13 @@ public final class StubServer {
     }
 
     private Object visitorSignIn(Req r) {                                                        // E40
-        String deviceId = r.q("deviceId") != null ? r.q("deviceId") : r.header("deviceId");
+        String deviceId = r.q("deviceId");
         need(deviceId != null, "no device id");
         return signedIn(r, visitor(deviceId), null);
     }
 
     private Object signIn(Req r) {                                                               // E41
-        String code = r.param("code");
+        String code = Http.present(r.json().getString("code"));
         need(code != null, "no authorization code");
         for (User u : st.users.values()) {
             if (!u.visitor && code.equals(u.account)) {
@@ -626,13 +576,13 @@ public final class StubServer {
         return ok(fileData(r, res));
     }
 
-    private Object single(Req r, boolean picture) throws IOException {                           // E3, E4, E5
+    private Object single(Req r) throws IOException {                                            // E4
         Part f = r.parts().get("file");
         need(f != null && f.data.length > 0, "the form part \"file\" is missing or empty");
-        String name = f.fileName == null ? "upload" : unescape(f.fileName);
+        String name = f.fileName == null ? "upload" : f.fileName;
         User u = optionalUser(r);
-        Resource res = store(f.data, null, name, ext(name, picture ? "png" : "bin"), u == null ? null : u.id);
-        if (picture && !res.type.equals("image")) {
+        Resource res = store(f.data, null, name, ext(name, "png"), u == null ? null : u.id);
+        if (!res.type.equals("image")) {
             synchronized (st) {
                 st.resources.remove(res.id);
             }
@@ -642,22 +592,12 @@ public final class StubServer {
         return ok(fileData(r, res));
     }
 
-    /** Undoes the \\uXXXX escaping the app applies to file names. */
-    private static String unescape(String s) {
-        Matcher m = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(s);
-        StringBuilder sb = new StringBuilder();
-        while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
-        }
-        return m.appendTail(sb).toString();
-    }
-
     private Object checkFile(Req r) {                                                            // E6
         User u = user(r);
         Resource res = st.resources.get(String.valueOf(r.q("resourceId")));
         need(res != null, FILE_MISSING, "the file does not exist");
         need(res.owner == null || res.owner.equals(u.id), NO_PERMISSION, "this file belongs to another user");
-        need(!vipSwitch.equals("on") || u.isVip() || u.freeDownloads > 0, FREE_USED_UP, "the free exports are used up");
+        need(u.isVip() || u.freeDownloads > 0, FREE_USED_UP, "the free exports are used up");
         return envelope(1, "");
     }
 
@@ -674,31 +614,17 @@ public final class StubServer {
 
     private Object freeCount(Req r) {                                                            // E8
         User u = user(r);
-        if (vipSwitch.equals("on") && !u.isVip() && u.freeDownloads > 0) {
+        if (!u.isVip() && u.freeDownloads > 0) {
             u.freeDownloads--;
         }
         return ok(u.freeDownloads);
-    }
-
-    private Object savePicture(Req r) throws IOException {                                       // E11
-        User u = user(r);
-        JSONObject b = r.json();
-        byte[] bytes = base64(b.getString("image"));
-        need(Media.readImage(bytes) != null, "image is not a Base64 picture");
-        String format = ext(b.getString("format"), "png");
-        Resource res = store(bytes, null, "IMG_" + date("yyyyMMdd_HHmmssSSS", System.currentTimeMillis()) + "." + format, format, u.id);
-        Project p = st.projects.get(String.valueOf(Http.present(b.getString("projectId"))));
-        if (p != null && u.id.equals(p.owner)) {
-            addVersion(p, res.id);
-        }
-        return ok(obj("resourceId", res.id, "previewUrl", fileUrl(r, res.id), "projectId", p == null ? null : p.id));
     }
 
     // ------------------------------------------------------------------ settings, feedback, pictures
 
     private Object sysConfig(Req r) {                                                            // E12
         need("vip_switch_status".equals(r.q("key")), "unknown config key: " + r.q("key"));
-        return ok(obj("key", r.q("key"), "value", vipSwitch));
+        return ok(obj("key", r.q("key"), "value", "on"));
     }
 
     private Object appVersion(Req r) {                                                           // E13
@@ -1098,15 +1024,14 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ pictures
 
-    private Object repair(Req r, String op, boolean withProject) throws IOException {            // E28, E29, E30
+    private Object repair(Req r, String op) throws IOException {                                 // E28, E30
         User u = user(r);
         JSONObject b = r.json();
         String projectId = Http.present(b.getString("projectId"));
         Project p = projectId == null ? null : project(projectId, null, u);
-        String resourceId = Http.present(b.getString(withProject ? "resourceId" : "fileCode"));
+        String resourceId = Http.present(b.getString("resourceId"));
         Resource src = resource(resourceId == null && p != null ? p.currentResource() : resourceId, u);
-        byte[] given = base64(b.getString("image"));
-        BufferedImage img = Media.readImage(given != null ? given : Files.readAllBytes(src.file.toPath()));
+        BufferedImage img = Media.readImage(Files.readAllBytes(src.file.toPath()));
         need(img != null, "resource " + src.id + " is not a picture");
         int w = img.getWidth();
         int h = img.getHeight();
@@ -1126,9 +1051,6 @@ public final class StubServer {
         byte[] png = Media.png(out);
         Resource res = store(png, null, baseName(src.name) + "_" + op + ".png", "png", u.id);
         String image = Base64.getEncoder().encodeToString(png);
-        if (!withProject) {
-            return ok(obj("image", image, "fileCode", res.id));
-        }
         if (p == null) {
             p = newProject(st.newId("P"), u, "image", src);
         }
@@ -1259,10 +1181,6 @@ public final class StubServer {
         return ok(list);
     }
 
-    private void extendVip(User u, int days) {
-        u.vipEnd = Math.max(System.currentTimeMillis(), u.vipEnd) + days * 86_400_000L;
-    }
-
     private Object buyVipWithCoins(Req r) {                                                      // E37
         User u = user(r);
         String productId = Http.present(r.json().getString("productId"));
@@ -1271,21 +1189,8 @@ public final class StubServer {
         int price = (Integer) p[3];
         need(u.coins >= price, "not enough coins: " + p[2] + " costs " + price + ", you have " + fmt(u.coins));
         u.coins -= price;
-        extendVip(u, (Integer) p[4]);
-        Order o = order(u, productId, "coins", String.valueOf(price));
-        o.paid = true;
-        return obj("code", 1, "msg", "VIP until " + date("yyyy-MM-dd", u.vipEnd), "data", obj("totalAmount", (double) price, "outTradeNo", o.outTradeNo));
-    }
-
-    private Order order(User u, String productId, String channel, String amount) {
-        Order o = new Order();
-        o.outTradeNo = st.newId("ORD");
-        o.owner = u.id;
-        o.productId = productId;
-        o.channel = channel;
-        o.totalAmount = amount;
-        st.orders.put(o.outTradeNo, o);
-        return o;
+        u.vipEnd = Math.max(System.currentTimeMillis(), u.vipEnd) + (Integer) p[4] * 86_400_000L;
+        return envelope(1, "VIP until " + date("yyyy-MM-dd", u.vipEnd));
     }
 
     private Object payPrepare(Req r, String channel) throws Exception {                          // E38, E39
@@ -1293,12 +1198,15 @@ public final class StubServer {
         String productId = Http.present(r.json().getString("productId"));
         double amount = parse(r.json().getString("totalAmount"), 0.0);
         need(productId != null && amount > 0, "productId and a positive totalAmount are needed");
-        Order o = order(u, productId, channel, fmt(amount));
+        Order o = new Order();   // a coin recharge, unpaid until confirmPayment
+        o.outTradeNo = st.newId("ORD");
+        o.owner = u.id;
+        o.totalAmount = fmt(amount);
+        st.orders.put(o.outTradeNo, o);
         String nonce = State.newToken().substring(0, 16);
         if (channel.equals("alipay")) {
-            Object[] vip = product(productId);
             String info = "app_id=stub_alipay_app&biz_content=" + JSON.toJSONString(obj("out_trade_no", o.outTradeNo,
-                    "total_amount", o.totalAmount, "subject", vip != null ? vip[2] : fmt(amount * coinsPerYuan) + " coins",
+                    "total_amount", o.totalAmount, "subject", fmt(amount * coinsPerYuan) + " coins",
                     "product_code", "QUICK_MSECURITY_PAY")) + "&charset=utf-8&method=alipay.trade.app.pay&out_trade_no="
                     + o.outTradeNo + "&timestamp=" + time(System.currentTimeMillis()) + "&version=1.0";
             return ok(obj("totalAmount", amount, "orderInfo", info + "&sign=" + sha256(info), "outTradeNo", o.outTradeNo));
