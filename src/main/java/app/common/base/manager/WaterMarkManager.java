@@ -2,14 +2,13 @@ package app.common.base.manager;
 
 import com.alipay.sdk.app.PayResultActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * @ClassName WaterMarkManager
  * @Description 水印库: the watermark image URLs fetched at start-up (E15)
  *
- * The list is also kept as JSON text in the pref "waterMarks", which WaterMarkDialog reads, so a
+ * The list is kept as JSON text in the pref "waterMarks", which WaterMarkDialog reads, so a
  * list fetched by the splash screen is not fetched again by the dialog.
  */
 public class WaterMarkManager {
@@ -18,16 +17,13 @@ public class WaterMarkManager {
 
     public static WaterMarkManager instance = new WaterMarkManager();
 
-    public List<String> waterMarks = new ArrayList<>();
-
     /**
-     * Keeps the list and its JSON text; an empty list changes nothing.
+     * Keeps the list's JSON text; an empty list changes nothing.
      */
     public synchronized void setWaterMarks(List<String> list, String json) {
         if (PayResultActivity.b_2.w0(list)) {
             return;
         }
-        waterMarks = new ArrayList<>(list);
         PayResultActivity.b_2.G0(KEY_WATER_MARKS, json);
     }
 }

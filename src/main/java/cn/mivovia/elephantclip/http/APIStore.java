@@ -39,12 +39,7 @@ public class APIStore {
     public static String SHARE_URL = BASE_URL + "pages/share.html";
 
     private static String serverUrl() {
-        String server = null;
-        try {
-            server = System.getProperty(SERVER_PROPERTY);
-        } catch (SecurityException e) {
-            // Falls back to the default below.
-        }
+        String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.trim().isEmpty()) {
             server = DEFAULT_SERVER;
         }

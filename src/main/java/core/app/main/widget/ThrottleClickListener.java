@@ -9,13 +9,11 @@ import android.view.View;
 public class ThrottleClickListener implements View.OnClickListener {
 
     public final View.OnClickListener listener;
-    public final View view;
     public final long intervalMs;
     public long lastClickTime;
 
     public ThrottleClickListener(View.OnClickListener listener, View view, long intervalMs) {
         this.listener = listener;
-        this.view = view;
         this.intervalMs = intervalMs;
     }
 

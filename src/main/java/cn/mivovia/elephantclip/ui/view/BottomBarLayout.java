@@ -21,7 +21,6 @@ public class BottomBarLayout extends LinearLayout {
 
     public final List<BottomBarItem> items = new ArrayList<>();
     public ViewPager viewPager;
-    public int currentItem;
 
     public BottomBarLayout(Context context) {
         super(context);
@@ -44,17 +43,9 @@ public class BottomBarLayout extends LinearLayout {
             items.get(i).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (viewPager != null) {
-                        viewPager.setCurrentItem(index, false);
-                    } else {
-                        selectItem(index);
-                    }
+                    viewPager.setCurrentItem(index, false);
                 }
             });
-        }
-        if (pager == null) {
-            selectItem(0);
-            return;
         }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -75,7 +66,6 @@ public class BottomBarLayout extends LinearLayout {
     }
 
     public void selectItem(int position) {
-        currentItem = position;
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setStatus(i == position);
         }
