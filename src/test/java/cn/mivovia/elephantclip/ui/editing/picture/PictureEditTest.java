@@ -78,8 +78,8 @@ public class PictureEditTest {
 
         // Save: the repaired picture lands in the device's DCIM/Camera folder.
         edit.mTitleRightLayout.performClick();
-        assertTrue(Phone.waitUntil(() -> edit.firstFile != null, 10000));
-        assertEquals(edit.getString(R.string.started_download_task), toast());
+        assertTrue(Phone.waitUntil(() -> edit.firstFile != null
+                && edit.getString(R.string.started_download_task).equals(toast()), 10000));
         // Where the downloader wrote it (on a device the same folder as PictureEditActivity.DCIM; the
         // test environment gives each test its own storage, which the app's static paths keep).
         File saved = new File(new File(app.download.FileDownloader.DCIM_PATH, PictureEditActivity.DIRECTORY), edit.fileName);
