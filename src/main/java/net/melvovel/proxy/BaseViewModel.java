@@ -39,7 +39,7 @@ public class BaseViewModel extends ViewModel {
             if (liveData == null) {
                 return null;
             }
-            // getLiveData is answered here, not relayed: it is how ProxyProvider hands the LiveData out.
+            // 这里做了一个特殊要求，避免与接口函数的名字重复
             boolean result = method == null ? false : "getLiveData".equals(method.getName());
             if (result) {
                 return liveData;
