@@ -158,6 +158,27 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void boxDrawnOverThePlayerIsDeWatermarked() throws Exception {
+        VideoEditActivity edit = upload(pickOnly(tinyVideo(tmp.getRoot(), "clip.mp4"), 4000));
+        String uploaded = edit.mVideoEditData.path;
+
+        // a drag from empty space leaves a 150 px box at the touch-down point; "go" sends it in the frame's pixels
+        edit.boxDeWatermark.performClick();
+        View box = edit.boxEditView;
+        assertTrue(Phone.waitUntil(() -> box.getWidth() > 0, 2000));
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 60, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 60, 0));
+        assertEquals(View.VISIBLE, edit.go.getVisibility());
+        edit.go.performClick();
+        waitForJob(edit, uploaded);
+        assertEquals(edit.getString(R.string.audio_edit_handle_success), toast());
+        assertEquals(edit.mVideoEditData.content, edit.videoPlayer.getVideoPath());
+        assertTrue(edit.videoPlayer.getPlayStatus());
+    }
+
+    @Test
     public void jobEndsAfterFourFailedPolls() throws Exception {
         // the server can't read this "video", so it answers every poll of its jobs "failed"
         File broken = tmp.newFile("broken.mp4");
