@@ -7,6 +7,9 @@
  *                      app starts, so the picture picker lists them (default none)
  *   launch.videos      comma-separated MP4 files put into the media store, with the length and frame
  *                      size read from each file, so the video picker lists them (default none)
+ *   launch.open        picture | video | porter: on Home, taps "pick picture", "pick video" or the link
+ *                      porter once Main is up (after agreeing to the privacy terms, with storage
+ *                      allowed), and shows the screen it opens instead of Main (default none)
  *   launch.clipboard   text put in the phone's clipboard before the app starts (e.g. a video
  *                      link, which Home's porter offers to paste); default none
  */
@@ -64,10 +67,22 @@ public class AppLauncher {
         if (tab > 0) {
             ((ViewGroup) main.mBottomBar).getChildAt(tab).performClick();
         }
+        Activity shown = main;
+        int entry = Arrays.asList("picture", "video", "porter").indexOf(System.getProperty("launch.open", ""));
+        if (entry >= 0) {
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowDialog.getLatestDialog().findViewById(cn.mivovia.elephantclip.R.id.privacy_agree).performClick();
+            int[] rows = {cn.mivovia.elephantclip.R.id.ll_pick_picture, cn.mivovia.elephantclip.R.id.ll_pick_video,
+                    cn.mivovia.elephantclip.R.id.ll_video_porter};
+            Phone.tap(main.findViewById(rows[entry]));
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            shown = Phone.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
         Phone.waitUntil(() -> false, 1500);
-        show(main);
+        show(shown);
         File png = new File(System.getProperty("launch.screenshot", "target/screen.png"));
-        Phone.screenshot(main, png);
+        Phone.screenshot(shown, png);
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
