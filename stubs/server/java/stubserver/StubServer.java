@@ -26,10 +26,10 @@
  * own call of confirmPayment(String) stands for the payment platform's notice: a coin recharge
  * then adds totalAmount * coinsPerYuan coins.
  *
- * Fixed values (fields at the top): a new user's coins and free exports (E6/E8), coins per unit
- * of a recharge, the polls a job takes (queuing, working.., success; a job on a video that can't
- * be read, not an MP4, answers every poll "failed"), the largest painted share of a picture
- * repaired (else code 105). The VIP switch (E12) is "on". Stored files go to a new temp folder,
+ * A new user has no coins. Fixed values (fields at the top): a new user's free exports (E6/E8),
+ * coins per unit of a recharge, the polls a job takes (queuing, working.., success; a job on a
+ * video that can't be read, not an MP4, answers every poll "failed"), the largest painted share
+ * of a picture repaired (else code 105). The VIP switch (E12) is "on". Stored files go to a new temp folder,
  * deleted by stop().
  *
  * Settings (Java system properties, read when the server starts):
@@ -99,7 +99,6 @@ public final class StubServer {
     private volatile int latestVersion = Integer.getInteger("stub.latestVersion", INSTALLED_VERSION);
     private volatile String latestVersionName = "0." + latestVersion;
     private volatile boolean mustUpdate;
-    private final double initialCoins = 50;
     private final int freeDownloads = 3;
     private final double coinsPerYuan = 10;
     private final int jobPolls = 4;
@@ -402,7 +401,6 @@ public final class StubServer {
         u.id = st.newId("U");
         u.name = namePrefix + u.id.substring(1);
         u.visitor = visitor;
-        u.coins = initialCoins;
         u.freeDownloads = freeDownloads;
         st.users.put(u.id, u);
         return u;

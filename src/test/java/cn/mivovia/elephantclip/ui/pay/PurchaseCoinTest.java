@@ -75,7 +75,7 @@ public class PurchaseCoinTest {
     }
 
     /** Taps "confirm pay" and waits for the answer the screen shows. */
-    private static void pay(PurchaseCoinActivity screen, int answer) {
+    public static void pay(PurchaseCoinActivity screen, int answer) {
         ShadowToast.reset();
         ArrayList<View> button = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(button, screen.getString(R.string.confirm_pay),
