@@ -33,30 +33,19 @@ import org.greenrobot.eventbus.EventBus;
  * "UserInfo" and the flag "isLogin" (true for a full login, false for a visitor); this class reads
  * them back, copies the user id and token into the "user_info" preferences that every request
  * sends as headers, and refreshes the user from the server, posting "query_user_info" when done.
- * instance, INSTANCE and getInstance() are the same object; LoginState offers the same as static
- * calls.
  */
 public class LoginManager {
 
     public static final String TAG = "LoginManager";
 
     public static final LoginManager instance = new LoginManager();
-    public static final LoginManager INSTANCE = instance;
 
     /**
      * The user last read from the stored login response; null when there is none.
      */
     public UserData userData;
 
-    public static LoginManager getInstance() {
-        return instance;
-    }
-
     public boolean isLogin(Context context) {
-        return PayResultActivity.b_2.c0("isLogin");
-    }
-
-    public boolean isLoggedIn() {
         return PayResultActivity.b_2.c0("isLogin");
     }
 
@@ -159,7 +148,7 @@ public class LoginManager {
     }
 
     /**
-     * 登录状态: static forms of the same calls.
+     * 登录状态
      */
     public static class LoginState {
 
@@ -178,18 +167,6 @@ public class LoginManager {
                 context.startActivity(intent);
             }
             return false;
-        }
-
-        public static boolean isLogin(Context context) {
-            return instance.isLogin(context);
-        }
-
-        public static UserData getUserData() {
-            return instance.getUserData();
-        }
-
-        public static void refresh() {
-            instance.refreshUserInfo();
         }
     }
 

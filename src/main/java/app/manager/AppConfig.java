@@ -9,17 +9,11 @@ import java.util.UUID;
 
 /**
  * 设备信息: the device identifier used for visitor login. It is worked out in the constructor
- * (the system's ANDROID_ID, else an id made once and kept in preferences) and exposed under every
- * name the callers read.
+ * (the system's ANDROID_ID, else an id made once and kept in preferences) and kept in imei.
  */
 public class AppConfig {
 
     public static String imei;
-    public static String loginKey;
-    public static String visitorId;
-    public static String loginChannel;
-
-    public String loginType;
 
     public AppConfig(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -32,13 +26,5 @@ public class AppConfig {
             }
         }
         imei = id;
-        loginKey = id;
-        visitorId = id;
-        loginChannel = id;
-        loginType = id;
-    }
-
-    public String getLoginUrl() {
-        return loginType;
     }
 }

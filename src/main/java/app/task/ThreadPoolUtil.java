@@ -124,21 +124,21 @@ public final class ThreadPoolUtil {
     public static Cancelable postMain(Runnable r) {
         // The wrapped runnable is what gets posted, so the same instance must go into
         // PostCancelable for removeCallbacks to match it.
-        Runnable runnable = LifecycleRunnable.wrap(r);
+        Runnable runnable = LifecycleRunnable.wrapRunnable(r);
         SafeRunnable.checkNotNull(runnable);
         mainHandler.post(runnable);
         return new PostCancelable(mainHandler, runnable);
     }
 
     public static Cancelable postDelayed(Runnable r, long delay) {
-        Runnable runnable = LifecycleRunnable.wrap(r);
+        Runnable runnable = LifecycleRunnable.wrapRunnable(r);
         SafeRunnable.checkNotNull(runnable);
         mainHandler.postDelayed(runnable, delay);
         return new PostCancelable(mainHandler, runnable);
     }
 
     public static Cancelable scheduleRepeating(Runnable r, long initDelay, long repeatDelay, TimeUnit unit) {
-        Runnable runnable = LifecycleRunnable.wrap(r);
+        Runnable runnable = LifecycleRunnable.wrapRunnable(r);
         SafeRunnable.checkNotNull(runnable);
         // Fixed rate: if a run takes longer than repeatDelay, the next starts right after it
         // instead of overlapping.
@@ -204,7 +204,7 @@ public final class ThreadPoolUtil {
         public long enqueueTime;
 
         public TimedRunnable(Runnable runnable, int priority, int queueSize, long enqueueTime) {
-            Runnable runnable2 = LifecycleRunnable.wrap(runnable);
+            Runnable runnable2 = LifecycleRunnable.wrapRunnable(runnable);
             SafeRunnable.checkNotNull(runnable2);
             this.inner = runnable2;
             // Maps Java priority to an Android process priority: MIN_PRIORITY gives background,

@@ -122,13 +122,13 @@ public class VideoExtractorManager implements VideoExtractor.FrameCallback {
             for (int i = frames.size() - 1; i >= 0; i--) {
                 int disTime = Math.abs(frames.keyAt(i) - time);
                 if (disTime < 1000) {
-                    FormatLog.logValue("getBitmap zhangsan time = ", time, "VideoExtractorManager");
+                    FormatLog.log("getBitmap zhangsan time = ", time, "VideoExtractorManager");
                     bean = frames.get(frames.keyAt(i));
                     break;
                 }
             }
         } else {
-            FormatLog.logValue("getBitmap time = ", time, "VideoExtractorManager");
+            FormatLog.log("getBitmap time = ", time, "VideoExtractorManager");
             bean = frames.get(time);
         }
         return bean;

@@ -109,9 +109,9 @@ public class HttpClient {
             e.printStackTrace();
         }
 
-        String path = FormatLog.d(host, serviceUrl);
+        String path = FormatLog.concat(host, serviceUrl);
         if(!queryParams.isEmpty()){
-            StringBuilder sb = new StringBuilder(FormatLog.d(path, "?"));
+            StringBuilder sb = new StringBuilder(FormatLog.concat(path, "?"));
             boolean isFirst = true;
             // Entries come in HashMap order, so parameter order varies. Values are appended as
             // they are, and a null value appears as the text null.
@@ -192,7 +192,7 @@ public class HttpClient {
 
         Call call = mClient.newCall(request);
 
-        TimestampUtil.markSend(FormatLog.k(TAG).append(event.getClass().getCanonicalName()).toString());
+        TimestampUtil.markSend(FormatLog.newBuilder(TAG).append(event.getClass().getCanonicalName()).toString());
 
 
         // Both callbacks run on an OkHttp dispatcher thread, not the caller's thread.
@@ -207,7 +207,7 @@ public class HttpClient {
                     ThreadPoolUtil.submitNormal(cacheReadTask);
                 }else{
                     callback.onFailed(0, "");
-                    TimestampUtil.markFailure(FormatLog.k(TAG).append(event.getClass().getCanonicalName()).toString());
+                    TimestampUtil.markFailure(FormatLog.newBuilder(TAG).append(event.getClass().getCanonicalName()).toString());
                 }
             }
 
@@ -221,7 +221,7 @@ public class HttpClient {
                     }
                     String bodyResponse = body.string();
 
-                    TimestampUtil.markResponse(FormatLog.k(TAG).append(event.getClass().getCanonicalName()).toString());
+                    TimestampUtil.markResponse(FormatLog.newBuilder(TAG).append(event.getClass().getCanonicalName()).toString());
 
                     if(event.getRespCls() != null){
                         Object t = PayResultActivity.b_2.I(bodyResponse, event.getRespCls());

@@ -26,6 +26,5 @@ public final class CacheKeyBuilder  {
     }
 
     // 单例模式
-    public static final CacheKeyBuilder manager = new CacheKeyBuilder();
-    public static final CacheKeyBuilder instance = manager;
+    public static final CacheKeyBuilder instance = new CacheKeyBuilder();
 }

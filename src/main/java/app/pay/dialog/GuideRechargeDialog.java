@@ -56,7 +56,7 @@ public class GuideRechargeDialog extends ConfirmDialog {
   @Override
   public void onCancel() {
     dismiss();
-    if (!LoginManager.LoginState.isLogin(getContext())) {
+    if (!LoginManager.instance.isLogin(getContext())) {
       Logger.warn("GuideRechargeDialog", "user is not login");
       return;
     }

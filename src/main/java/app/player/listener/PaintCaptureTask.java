@@ -44,7 +44,7 @@ public class PaintCaptureTask extends AsyncTask<Void, Void, Bitmap> {
         Canvas canvas = new Canvas(result);
         canvas.drawColor(PayResultActivity.b_2.d0(2131034148));
         // Layers are drawn in list order, so later ones end up on top.
-        for (DoodleLayer item : paintView.doodleItems) {
+        for (DoodleLayer item : paintView.itemStack) {
             item.drawWithAlpha(canvas, -1);
         }
         Matrix m = new Matrix();
@@ -72,7 +72,7 @@ public class PaintCaptureTask extends AsyncTask<Void, Void, Bitmap> {
         super.onCancelled();
 
         if (color != null) {
-            for (DoodleLayer item : paintView.doodleItems) {
+            for (DoodleLayer item : paintView.itemStack) {
                 item.setColor(this.color);
             }
         }
@@ -84,7 +84,7 @@ public class PaintCaptureTask extends AsyncTask<Void, Void, Bitmap> {
         if (callback != null) callback.onBitmapReady(result);
 
         if (color != null) {
-            for (DoodleLayer item : paintView.doodleItems) {
+            for (DoodleLayer item : paintView.itemStack) {
                 item.setColor(this.color);
             }
         }

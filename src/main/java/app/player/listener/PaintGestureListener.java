@@ -155,7 +155,7 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
                 paintView.attachItem(currentStroke);
             } else {
                 paintView.addItem(currentStroke, false);
-                paintView.pendingStrokes.clear();
+                paintView.redoItemStack.clear();
             }
         }
         paintView.redraw();

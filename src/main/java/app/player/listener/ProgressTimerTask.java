@@ -19,7 +19,7 @@ public class ProgressTimerTask implements Runnable {
         // each tick sends nothing.
         if (bar.videoView.isPlaying()) {
             MessageHandler handler = bar.handler;
-            if(handler != null) handler.handler.sendEmptyMessage(201);
+            if(handler != null) handler.mainHandler.sendEmptyMessage(201);
         }
     }
 }

@@ -24,7 +24,7 @@ public class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        FormatLog.logValue("onProgressChanged, newProgress = ", newProgress, "BrowserActivity");
+        FormatLog.log("onProgressChanged, newProgress = ", newProgress, "BrowserActivity");
         activity.progressBar.setProgress(newProgress);
         // Hides the bar once progress reaches the bar's max, not a fixed 100, so a bar with max
         // 100 hides on the final callback.

@@ -217,7 +217,7 @@ public class HomeFragment extends BaseFragment {
             Logger.error(TAG, "onEvent messageWrap is null");
             return;
         }
-        Logger.info(TAG, FormatLog.builder("onEvent message = ").append(messageWrap.name).toString());
+        Logger.info(TAG, FormatLog.newBuilder("onEvent message = ").append(messageWrap.name).toString());
         // 退出登录
         if (CommonUtil.equalsSafe("loginOut", messageWrap.name) ||
                 CommonUtil.equalsSafe("login_out_date", messageWrap.name)) {
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment {
         if (null == mVipCenter) {
             return;
         }
-        UserData user = LoginManager.LoginState.getUserData();
+        UserData user = LoginManager.instance.getUserData();
         if (user == null) {
             mVipCenter.setSelected(false);
         } else {

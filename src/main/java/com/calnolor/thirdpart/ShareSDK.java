@@ -6,7 +6,7 @@ import com.calnolor.thirdpart.common.DefaultFactory;
 import com.calnolor.thirdpart.common.IFactory;
 import com.calnolor.thirdpart.common.OnCallback;
 import com.calnolor.thirdpart.common.ResultCode;
-import com.calnolor.thirdpart.share.IShareable;
+import com.calnolor.thirdpart.platforms.wechat.WXShare;
 import com.calnolor.thirdpart.share.image.ImageResource;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ShareSDK {
 
-  private static final Map<String, IFactory<? extends IShareable>> factories = new HashMap<>();
+  private static final Map<String, IFactory<WXShare>> factories = new HashMap<>();
 
   public final Activity activity;
   public final String text;
@@ -32,7 +32,7 @@ public class ShareSDK {
     this.text = text;
   }
 
-  public static synchronized <T extends IShareable> void register(String name, String appId, Class<T> clazz) {
+  public static synchronized void register(String name, String appId, Class<WXShare> clazz) {
     factories.put(name, new DefaultFactory<>(name, appId, clazz));
   }
 
@@ -61,11 +61,11 @@ public class ShareSDK {
   }
 
   public void share(String name, OnCallback<String> callback) {
-    IFactory<? extends IShareable> factory;
+    IFactory<WXShare> factory;
     synchronized (ShareSDK.class) {
       factory = factories.get(name);
     }
-    IShareable shareable = factory == null ? null : factory.create(activity);
+    WXShare shareable = factory == null ? null : factory.create(activity);
     if (shareable == null) {
       callback.onFailed(activity, ResultCode.RESULT_FAILED, "unsupported platform: " + name);
       return;

@@ -40,7 +40,7 @@ public class BaseViewModel extends ViewModel {
                 return null;
             }
             // 这里做了一个特殊要求，避免与接口函数的名字重复
-            boolean result = method == null ? false : "getLiveData".equals(method.getName());
+            boolean result = method == null ? false : "getLiveDataAvoidTheSame".equals(method.getName());
             if (result) {
                 return liveData;
             }
@@ -84,7 +84,7 @@ public class BaseViewModel extends ViewModel {
          * 取代理使用的LIVE DATA
          * @return 代理使用的LIVE DATA
          */
-        MutableLiveData<InvokeCall> getLiveData();
+        MutableLiveData<InvokeCall> getLiveDataAvoidTheSame();
     }
 
     /**
@@ -144,30 +144,6 @@ public class BaseViewModel extends ViewModel {
             ProxyMarker marker = (ProxyMarker) target;
         }
         return (T) PayResultActivity.b_2.C(proxy, clazz);
-    }
-
-    public <T extends BaseCallback> T bindCallback(LifecycleOwner owner, T target, Class<T> clazz) {
-        return createProxy(owner, target, clazz);
-    }
-
-    public <T extends BaseCallback> T createCallback(LifecycleOwner owner, T target, Class<T> clazz) {
-        return createProxy(owner, target, clazz);
-    }
-
-    public <T extends BaseCallback> T wrapCallback(LifecycleOwner owner, T target, Class<T> clazz) {
-        return createProxy(owner, target, clazz);
-    }
-
-    public <T extends BaseCallback> T createListener(LifecycleOwner owner, T target, Class<T> clazz) {
-        return createProxy(owner, target, clazz);
-    }
-
-    public <T extends BaseCallback> T bindListener(LifecycleOwner owner, T target, Class<T> clazz) {
-        return createProxy(owner, target, clazz);
-    }
-
-    public <T extends BaseCallback> T setListener(LifecycleOwner owner, T target, Class<T> clazz) {
-        return createProxy(owner, target, clazz);
     }
 
     /** 一次接口调用的方法和参数 */

@@ -61,11 +61,7 @@ public class DoodleView extends FrameLayout implements DoodleContext {
     public int rotation;
 
     public final List<DoodleLayer> itemStack = new ArrayList<>();
-    /** All items on the picture (the same list as {@link #itemStack}). */
-    public final List<DoodleLayer> doodleItems = itemStack;
     public final List<DoodleLayer> redoItemStack = new ArrayList<>();
-    /** What a new stroke drops: the undone items (the same list as {@link #redoItemStack}). */
-    public final List<DoodleLayer> pendingStrokes = redoItemStack;
     public final List<DoodleLayer> itemsOnCanvas = new ArrayList<>();
     public final List<DoodleLayer> pendingItems = new ArrayList<>();
     /** Items drawn above everything and kept out of the item stack (see {@link #attachItem}). */

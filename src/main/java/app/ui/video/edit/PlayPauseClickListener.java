@@ -29,7 +29,7 @@ public class PlayPauseClickListener implements View.OnClickListener {
                     owner.setPlayIconVisible(false);
                     // Message 2077 goes to the UI handler after a pause; its meaning lies in that
                     // handler.
-                    owner.handler.handler.sendEmptyMessage(2077);
+                    owner.handler.mainHandler.sendEmptyMessage(2077);
                 }
             } else {
                 owner.startPlay();

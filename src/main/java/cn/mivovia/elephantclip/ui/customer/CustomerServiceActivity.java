@@ -50,7 +50,7 @@ public class CustomerServiceActivity extends BaseSettingActivity implements ICom
     public void initViewModel() {
         viewModel = getViewModel(CustomerServiceViewModel.class);
         // The wrapped callback, not this activity, is what the view model hands results to.
-        viewModel.faqCallback = viewModel.wrapCallback(this, this, ICommonFaqCallback.class);
+        viewModel.faqCallback = viewModel.createProxy(this, this, ICommonFaqCallback.class);
         // Runs before initView creates the adapter; if the result arrives synchronously,
         // getSuccess would hit a null adapter.
         changeUiByVip();

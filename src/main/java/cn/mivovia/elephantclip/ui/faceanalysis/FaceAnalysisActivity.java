@@ -157,7 +157,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
     @Override
     public void initViewModel() {
         viewModel = getViewModel(VideoComposeViewModel.class);
-        viewModel.listener = viewModel.createListener(this, this, IVideoComposeListener.class);
+        viewModel.listener = viewModel.createProxy(this, this, IVideoComposeListener.class);
     }
 
     // Stops at the end of the last preview clip, otherwise jumps to the next one

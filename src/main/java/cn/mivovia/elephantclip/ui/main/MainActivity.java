@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements IAppCheckUpdateCallbac
       new AppConfig(this);
       // After logout this logs in again at once with the stored key. On success the works lists
       // reload on the main thread; on failure the error is only logged.
-      instance.login(AppConfig.loginKey.toString(), new ILoginCallback() {
+      instance.login(AppConfig.imei.toString(), new ILoginCallback() {
         @Override
         public void onLoginSuccess(String message) {
           Logger.info(TAG, "onLoginSuccess");

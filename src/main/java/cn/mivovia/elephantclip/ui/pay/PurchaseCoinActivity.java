@@ -101,7 +101,7 @@ public class PurchaseCoinActivity extends BaseActivity implements View.OnClickLi
     public void initViewModel() {
         mPurchaseCoinViewModel = this.getViewModel(PurchaseCoinViewModel.class);
         mPurchaseCoinViewModel.payCallback =
-                mPurchaseCoinViewModel.createCallback(
+                mPurchaseCoinViewModel.createProxy(
                         this, this,
                         IPayCallback.class);
     }
@@ -119,7 +119,7 @@ public class PurchaseCoinActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(BaseViewHolder holder, CoinsData data, int position,
                                     int viewType) {
-                FormatLog.logInt("onItemClick position = ", position, TAG);
+                FormatLog.log("onItemClick position = ", position, TAG);
                 // The selection lives in the adapter. Redrawing every item moves the highlight,
                 // and the body's amount follows the clicked bundle.
                 mCoinsAdapter.selectedIndex = position;

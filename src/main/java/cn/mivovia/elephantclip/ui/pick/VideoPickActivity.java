@@ -127,7 +127,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
         mVideoPickViewModel = getViewModel(VideoPickViewModel.class);
         // The returned listener is what the view model calls back with list results; afterCreate()
         // relies on this being set before loadLocalVideo runs.
-        mVideoPickViewModel.listContentListener = mVideoPickViewModel.bindCallback(this,
+        mVideoPickViewModel.listContentListener = mVideoPickViewModel.createProxy(this,
                 this, IVideoListContentListener.class);
     }
 
@@ -196,7 +196,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
         if (mVideoPickViewModel != null) {
             // The upload callback is bound again on each start, so every attempt reports to this
             // activity.
-            mVideoPickViewModel.uploadCallback = mVideoPickViewModel.bindCallback(this,
+            mVideoPickViewModel.uploadCallback = mVideoPickViewModel.createProxy(this,
                     this, IVideoUploadCallback.class);
             mVideoPickViewModel.startUpLoadVideo(path);
             showProgress();
@@ -382,9 +382,9 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
      * 游客登录
      */
     private void visitorLogin() {
-        LoginManager loginManager = LoginManager.INSTANCE;
+        LoginManager loginManager = LoginManager.instance;
         new AppConfig(this);
-        loginManager.login(AppConfig.loginChannel.toString(), new ILoginCallback() {
+        loginManager.login(AppConfig.imei.toString(), new ILoginCallback() {
             @Override
             public void onLoginSuccess(String errorMsg) {
                 Logger.info(TAG, "onLoginSuccess");

@@ -87,7 +87,7 @@ public class VideoPorterActivity extends BaseActivity
         videoEditData = new SubtitleEntry();
         // The clipboard read is posted through the handler with GET_CLIPBOARD_DELAY rather than
         // run straight away inside initData.
-        msgHandler.handler.postDelayed(() -> {
+        msgHandler.mainHandler.postDelayed(() -> {
             getClipBoard();
         }, GET_CLIPBOARD_DELAY);
     }
@@ -182,8 +182,8 @@ public class VideoPorterActivity extends BaseActivity
                 showPortProgress();
                 // Both callbacks are bound again on every check click, so they point at this
                 // activity at the time the task starts.
-                viewModel.porterCallback = viewModel.bindCallback(this, this, IVideoPorterCallback.class);
-                viewModel.deWatermarkCallback = viewModel.bindCallback(this, this, IVideoDeWatermarkCallback.class);
+                viewModel.porterCallback = viewModel.createProxy(this, this, IVideoPorterCallback.class);
+                viewModel.deWatermarkCallback = viewModel.createProxy(this, this, IVideoDeWatermarkCallback.class);
                 Logger.info("VideoPorterViewModel", "startVideoPorter");
                 // The progress dialog is already showing at this point, so when the callback is
                 // null the dialog stays open and only a warning is logged.

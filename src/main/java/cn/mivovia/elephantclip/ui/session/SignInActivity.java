@@ -79,9 +79,9 @@ public class SignInActivity extends BaseActivity implements ILoginCallback {
         signInViewModel = getViewModel(SignInViewModel.class);
         ILoginCallback callback = signInViewModel.callback;
         if (callback == null) {
-            signInViewModel.callback = signInViewModel.createCallback(this, this, ILoginCallback.class);
+            signInViewModel.callback = signInViewModel.createProxy(this, this, ILoginCallback.class);
         } else if (callback instanceof BaseViewModel.ProxyProvider) {
-            LiveData liveData = ((BaseViewModel.ProxyProvider) callback).getLiveData();
+            LiveData liveData = ((BaseViewModel.ProxyProvider) callback).getLiveDataAvoidTheSame();
             if (liveData != null) {
                 liveData.observe(this, new BaseViewModel.ProxyObserver<>(this));
             }

@@ -61,7 +61,7 @@ public class SettingActivity extends BaseSettingActivity implements IAppCheckUpd
             switch (msg.what) {
                 case 328: {
                     PollingManager.getInstance().poll();
-                    innerHandler.sendEmptyMessageDelayed(328, 500L);
+                    mainHandler.sendEmptyMessageDelayed(328, 500L);
                 }
             }
         }
@@ -265,13 +265,13 @@ public class SettingActivity extends BaseSettingActivity implements IAppCheckUpd
         Logger.info(getTag(), "onApkDownloadSuccess");
         // Removing pending 328 messages ends the polling loop. Success and failure both have to do
         // it.
-        handler.innerHandler.removeMessages(328);
+        handler.mainHandler.removeMessages(328);
     }
 
     @Override
     public void onApkDownloadFailed() {
         Logger.info(getTag(), "onApkDownloadFailed");
-        handler.innerHandler.removeMessages(328);
+        handler.mainHandler.removeMessages(328);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class SettingActivity extends BaseSettingActivity implements IAppCheckUpd
 
         // Starts the polling loop. The handler reschedules 328 on each run until download success
         // or failure removes it.
-        handler.innerHandler.sendEmptyMessage(328);
+        handler.mainHandler.sendEmptyMessage(328);
     }
 
     @Override

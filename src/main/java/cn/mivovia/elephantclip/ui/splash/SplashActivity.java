@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity implements IVipEnableCallback, 
         if (mHandler != null) {
             // Starts the display timer. Only this message sets isShowTimeFinished, so the splash
             // never closes before SHOW_TIME has passed.
-            mHandler.handler.sendEmptyMessageDelayed(GO_TO_MAIN, SHOW_TIME);
+            mHandler.mainHandler.sendEmptyMessageDelayed(GO_TO_MAIN, SHOW_TIME);
         }
         
         // 获取水印信息
@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity implements IVipEnableCallback, 
     public void onBackPressed() {
         super.onBackPressed();
         if (mHandler != null) {
-            mHandler.handler.removeCallbacksAndMessages(null);
+            mHandler.mainHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
         // Leaving the splash with back exits the whole app instead of returning to an earlier
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity implements IVipEnableCallback, 
     public void onDestroy() {
         super.onDestroy();
         if (mHandler != null) {
-            mHandler.handler.removeCallbacksAndMessages(null);
+            mHandler.mainHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
     }

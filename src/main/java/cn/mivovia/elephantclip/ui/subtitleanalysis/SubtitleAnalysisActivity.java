@@ -203,7 +203,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
     @Override
     public void initViewModel() {
         viewModel = getViewModel(VideoComposeViewModel.class);
-        viewModel.listener = viewModel.bindListener(this, this, IVideoComposeListener.class);
+        viewModel.listener = viewModel.createProxy(this, this, IVideoComposeListener.class);
     }
 
     @Override

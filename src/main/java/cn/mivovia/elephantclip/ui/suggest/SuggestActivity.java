@@ -113,10 +113,10 @@ public class SuggestActivity extends BaseSettingActivity implements ISuggestCall
         if (callback == null) {
             // First creation: results passed to suggestCallback are routed back to this activity
             // as ISuggestCallback.
-            suggestViewModel.suggestCallback = suggestViewModel.createCallback(this, this, ISuggestCallback.class);
+            suggestViewModel.suggestCallback = suggestViewModel.createProxy(this, this, ISuggestCallback.class);
         } else if (callback instanceof BaseViewModel.ProxyProvider) {
             // 已有回调时，将界面重新绑定到回调的LiveData上
-            LiveData liveData = ((BaseViewModel.ProxyProvider) callback).getLiveData();
+            LiveData liveData = ((BaseViewModel.ProxyProvider) callback).getLiveDataAvoidTheSame();
             if (liveData != null) {
                 liveData.observe(this, new BaseViewModel.ProxyObserver<>(this));
                 if ((Object) this instanceof ProxyMarker) {

@@ -97,7 +97,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         // The product query starts before the user data is shown; its result arrives later through
         // onSuccess.
         getVipProduct();
-        UserData userData = LoginManager.INSTANCE.getUserData();
+        UserData userData = LoginManager.instance.getUserData();
         if (null != userData) {
             // User data is only shown when logged in; setUserData dereferences its argument
             // without a null check.
@@ -191,7 +191,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
     public void initViewModel() {
         mVipCenterViewModel = getViewModel(VipCenterViewModel.class);
         // Payment results are delivered to this activity through the view model's callback.
-        mVipCenterViewModel.payCallback = mVipCenterViewModel.createCallback(this, this, IPayCallback.class);
+        mVipCenterViewModel.payCallback = mVipCenterViewModel.createProxy(this, this, IPayCallback.class);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         // here, so a null value would throw in setUserData.
         if (resultCode == 319) { // 刷新用户信息
             ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.buy_vip_tip));
-            UserData userData = LoginManager.INSTANCE.getUserData();
+            UserData userData = LoginManager.instance.getUserData();
             setUserData(userData);
         }
     }
@@ -219,7 +219,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         }
         // Only the "query_user_info" event is handled; the others are ignored.
         if (CommonUtil.equalsSafe("query_user_info", messageWrap.name)) {
-            UserData userData = LoginManager.INSTANCE.getUserData();
+            UserData userData = LoginManager.instance.getUserData();
             setUserData(userData);
         }
     }

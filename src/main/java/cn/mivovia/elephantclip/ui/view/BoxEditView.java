@@ -176,11 +176,11 @@ public class BoxEditView extends View {
                     // rectangle.
                     Bitmap bottomRight = BitmapFactory.decodeResource(getResources(), 2131165444);
                     bottomRight = CommonUtil.scaleBitmap(bottomRight, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
-                    canvas.drawBitmap(bottomRight, FormatLog.t(bottomRight.getWidth(), 1.0f, 2.0f, right), FormatLog.t(bottomRight.getHeight(), 1.0f, 2.0f, bottom), strokePaint);
+                    canvas.drawBitmap(bottomRight, FormatLog.centerAt(bottomRight.getWidth(), 1.0f, 2.0f, right), FormatLog.centerAt(bottomRight.getHeight(), 1.0f, 2.0f, bottom), strokePaint);
 
                     Bitmap topLeft = BitmapFactory.decodeResource(getResources(), 2131165438);
                     topLeft = CommonUtil.scaleBitmap(topLeft, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
-                    canvas.drawBitmap(topLeft, FormatLog.t(topLeft.getWidth(), 1.0f, 2.0f, left), FormatLog.t(topLeft.getHeight(), 1.0f, 2.0f, top), strokePaint);
+                    canvas.drawBitmap(topLeft, FormatLog.centerAt(topLeft.getWidth(), 1.0f, 2.0f, left), FormatLog.centerAt(topLeft.getHeight(), 1.0f, 2.0f, top), strokePaint);
                     // handleSize is taken from the first handle drawn and never recomputed
                     // afterwards.
                     if(handleSize <= 0){
@@ -195,7 +195,7 @@ public class BoxEditView extends View {
                 } else {
                     Bitmap bottomRight = BitmapFactory.decodeResource(getResources(), 2131165446);
                     bottomRight = CommonUtil.scaleBitmap(bottomRight, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
-                    canvas.drawBitmap(bottomRight, FormatLog.t(bottomRight.getWidth(), 1.0f, 2.0f, right), FormatLog.t(bottomRight.getHeight(), 1.0f, 2.0f, top), strokePaint);
+                    canvas.drawBitmap(bottomRight, FormatLog.centerAt(bottomRight.getWidth(), 1.0f, 2.0f, right), FormatLog.centerAt(bottomRight.getHeight(), 1.0f, 2.0f, top), strokePaint);
                     if(handleSize <= 0){
                         handleSize = 1.0f * bottomRight.getHeight() / 2;
                     }

@@ -116,7 +116,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
         Logger.debug("VideoEditOperationView", "cacheBitmap, time:" + time);
         if (diskCache != null && frameCache != null) {
             DiskCacheWriter writer = new DiskCacheWriter(bt);
-            DataCacheKey key = new DataCacheKey(videoPath, FormatLog.format("", time));
+            DataCacheKey key = new DataCacheKey(videoPath, FormatLog.concat("", time));
             diskCache.put(key, writer);
             frameCache.put(time, key);
             // The bitmap is recycled right after being handed to the disk cache writer, so nothing
@@ -142,7 +142,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
         // Only frames under 15 seconds (time 0 to 14999) are pushed to the list one by one while
         // extraction runs; later slots are filled in bulk by onExtractFinished.
         if (time / 1000 < 15) {
-            frameHandler.handler.sendMessage(msg);
+            frameHandler.mainHandler.sendMessage(msg);
         }
     }
 
@@ -178,7 +178,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
             videoExtractor.running = false;
         }
         if (frameHandler != null) {
-            frameHandler.handler.removeCallbacksAndMessages(null);
+            frameHandler.mainHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -222,14 +222,14 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
                 // 没找到确定时间，则找个相近的
                 for (int i = frameCache.size() - 1; i >= 0; i--) {
                     if (Math.abs(frameCache.keyAt(i) - usec) < 1000) {
-                        FormatLog.logInfo("getBitmap zhangsan time = ", usec, "VideoEditOperationView");
+                        FormatLog.log("getBitmap zhangsan time = ", usec, "VideoEditOperationView");
                         dataCacheKey = frameCache.get(frameCache.keyAt(i));
                         break;
                     }
                 }
 
             } else {
-                FormatLog.logInfo("getBitmap time = ", usec, "VideoEditOperationView");
+                FormatLog.log("getBitmap time = ", usec, "VideoEditOperationView");
                 dataCacheKey = frameCache.get(usec);
             }
         }
@@ -299,7 +299,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
         }
 
         if (frameHandler != null) {
-            frameHandler.handler.removeMessages(13);
+            frameHandler.mainHandler.removeMessages(13);
         }
 
         if (frameCache == null) {

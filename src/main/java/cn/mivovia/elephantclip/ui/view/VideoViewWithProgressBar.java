@@ -135,8 +135,8 @@ public class VideoViewWithProgressBar extends LinearLayout {
     private void setVideoPlayingIcon(boolean z) {
         // Each call drops any pending message 200 and posts a new one 3000 ms later, so only the
         // most recent play or pause state change schedules it.
-        this.handler.handler.removeMessages(200);
-        this.handler.handler.sendEmptyMessageDelayed(200, 3000);
+        this.handler.mainHandler.removeMessages(200);
+        this.handler.mainHandler.sendEmptyMessageDelayed(200, 3000);
         setPlayIcon(z);
     }
 
@@ -200,7 +200,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
             this.progressTimerTask.cancel();
         }
         if (this.handler != null) {
-            this.handler.handler.removeCallbacksAndMessages(null);
+            this.handler.mainHandler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
     }
@@ -223,10 +223,10 @@ public class VideoViewWithProgressBar extends LinearLayout {
             }
             // Any queued refresh is dropped and a single immediate one is sent, so the shown time
             // matches the paused frame.
-            if (this.handler.handler.hasMessages(201)) {
-                this.handler.handler.removeMessages(201);
+            if (this.handler.mainHandler.hasMessages(201)) {
+                this.handler.mainHandler.removeMessages(201);
             }
-            this.handler.handler.sendEmptyMessage(201);
+            this.handler.mainHandler.sendEmptyMessage(201);
         }
     }
 

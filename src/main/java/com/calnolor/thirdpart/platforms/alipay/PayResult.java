@@ -10,7 +10,6 @@ import java.util.Map;
 public class PayResult {
   public String resultStatus;
   public String result;
-  public String memo;
   public String resultText;
 
   /**
@@ -22,8 +21,7 @@ public class PayResult {
     }
     resultStatus = rawResult.get("resultStatus");
     result = rawResult.get("result");
-    memo = rawResult.get("memo");
-    resultText = memo;
+    resultText = rawResult.get("memo");
   }
 
   public boolean isSuccess() {

@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.calnolor.thirdpart.ShareSDK;
+import com.calnolor.thirdpart.common.IResult;
 import com.calnolor.thirdpart.common.OnCallback;
 import com.calnolor.thirdpart.common.Platform;
 import com.calnolor.thirdpart.common.ResultCode;
-import com.calnolor.thirdpart.share.IShareable;
 import com.calnolor.thirdpart.share.image.ImageResource;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,7 @@ import wechat.WeChatApp;
  * WeChat share of a web page card; the platform name picks the target ("wxsession" chat,
  * "wxtimeline" Moments, "wxfavorite" favourites). Success reports that name as its result.
  */
-public class WXShare implements IShareable {
+public class WXShare implements IResult {
 
   public Activity mActivity;
   public Platform mPlatform;
@@ -31,7 +31,6 @@ public class WXShare implements IShareable {
     mPlatform = platform;
   }
 
-  @Override
   public void share(ShareSDK content, final OnCallback<String> callback) {
     callback.onStarted(mActivity);
     final int answer = WeChatApp.share(mPlatform.appId, mPlatform.name, content.title, content.description,

@@ -46,10 +46,6 @@ public abstract class LifecycleRunnable implements Runnable {
         }
     }
 
-    public static Runnable wrap(Runnable runnable) {
-        return wrapRunnable(runnable);
-    }
-
     public static Runnable wrapRunnable(Runnable runnable) {
         if (runnable instanceof LifecycleRunnable) {
             LifecycleRunnable rawRunnable = (LifecycleRunnable) runnable;

@@ -68,15 +68,15 @@ public class SettingTest {
         update.updateWaitButton.performClick();
         assertTrue(update.isFinishing());
         assertFalse(settings.isFinishing());
-        assertFalse(settings.handler.innerHandler.hasMessages(328));
+        assertFalse(settings.handler.mainHandler.hasMessages(328));
 
         // Now (asked for, so offered again the same day): the APK comes from the server into the download folder.
         settings.aboutApp.performClick();
         update = Phone.follow(settings, AppUpdateActivity.class, 5000);
         update.updateNowButton.performClick();
         assertTrue(update.isFinishing());
-        assertTrue(settings.handler.innerHandler.hasMessages(328));
-        assertTrue(Phone.waitUntil(() -> !settings.handler.innerHandler.hasMessages(328), 10000));
+        assertTrue(settings.handler.mainHandler.hasMessages(328));
+        assertTrue(Phone.waitUntil(() -> !settings.handler.mainHandler.hasMessages(328), 10000));
         File apk = new File(FileDownloader.DCIM_PATH, "Camera/elephantclip_0.8.apk");
         byte[] served;
         try (InputStream in = new URL(server.baseUrl() + "files/update.apk").openStream()) {

@@ -303,8 +303,8 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
     @Override
     public void initViewModel() {
         viewModel = getViewModel(PictureEditViewModel.class);
-        viewModel.mRepairListener = viewModel.createListener(this, this, IPictureRepairListener.class);
-        viewModel.mCheckFileListener = viewModel.createListener(this, this, ICheckFileListener.class);
+        viewModel.mRepairListener = viewModel.createProxy(this, this, IPictureRepairListener.class);
+        viewModel.mCheckFileListener = viewModel.createProxy(this, this, ICheckFileListener.class);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1156,7 +1156,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
 
         @Override
         public void onMarqueeClick(int type) {
-            FormatLog.format("onMarqueeClick type = ", type, TAG);
+            FormatLog.log("onMarqueeClick type = ", type, TAG);
             mCurrentType = TYPE_MARQUEE_REPAIR;
             setDoodleViewConfig();
         }
@@ -1291,7 +1291,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
 
         @Override
         public void onDownloading(int progress) {
-            FormatLog.format("onProgressUpdate percent := ", progress, "TAG");
+            FormatLog.log("onProgressUpdate percent := ", progress, "TAG");
         }
 
         @Override

@@ -831,7 +831,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             showAnalysisProgress();//显示分析进度
             setWaitTime(5);
             videoPlayer.pausePlay();
-            mVideoEditViewModel.faceAnalysisCallback = mVideoEditViewModel.createCallback(this, this, IVideoFaceAnalysisCallback.class);
+            mVideoEditViewModel.faceAnalysisCallback = mVideoEditViewModel.createProxy(this, this, IVideoFaceAnalysisCallback.class);
             Logger.info("VideoEditViewModel", "startAnalysisFace");
             // With no callback, nothing starts, but the progress dialog stays shown.
             if (mVideoEditViewModel.faceAnalysisCallback == null) {
@@ -856,7 +856,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             showAnalysisProgress();//显示分析进度
             setWaitTime(5);
             videoPlayer.pausePlay();
-            mVideoEditViewModel.exactSubtitleCallback = mVideoEditViewModel.createCallback(this, this, IVideoExactSubtitleCallback.class);
+            mVideoEditViewModel.exactSubtitleCallback = mVideoEditViewModel.createProxy(this, this, IVideoExactSubtitleCallback.class);
             int videoWidth = videoPlayer.getVideoWidth();
             int videoHeight = videoPlayer.getVideoHeight();
             //获取第一个检测框
@@ -1316,7 +1316,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
      */
     @Override
     public void onVideoDeWatermarkProgress(int progress) {
-        FormatLog.logValue("onVideoDeWatermarkProgress：", progress, getTag());
+        FormatLog.log("onVideoDeWatermarkProgress：", progress, getTag());
         if (videoPlayer != null) {
             videoPlayer.pausePlay();
         }
@@ -1386,7 +1386,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
      */
     @Override
     public void onVideoExactSubtitleProgress(int progress) {
-        FormatLog.logValue("onVideoExactSubtitleProgress：", progress, getTag());
+        FormatLog.log("onVideoExactSubtitleProgress：", progress, getTag());
         setAnalysisProgress(progress);
     }
 
@@ -1431,7 +1431,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
 
     @Override
     public void onVideoFaceAnalysisProgress(int progress) {
-        FormatLog.logValue("onVideoFaceAnalysisProgress：", progress, getTag());
+        FormatLog.log("onVideoFaceAnalysisProgress：", progress, getTag());
         setAnalysisProgress(progress);
     }
 
@@ -1612,7 +1612,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             return;
         }
         if (mVideoEditViewModel != null) {
-            mVideoEditViewModel.checkFileListener = mVideoEditViewModel.createCallback(this, this, ICheckFileListener.class);
+            mVideoEditViewModel.checkFileListener = mVideoEditViewModel.createProxy(this, this, ICheckFileListener.class);
             mVideoEditViewModel.checkFile();
         }
     }

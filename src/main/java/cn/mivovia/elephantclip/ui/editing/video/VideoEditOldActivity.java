@@ -456,7 +456,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			}
 		}
 		if (scrollHandler != null) {
-			scrollHandler.handler.removeCallbacksAndMessages(null);
+			scrollHandler.mainHandler.removeCallbacksAndMessages(null);
 		}
 		PayResultActivity.b_2.F(menuItems);
 		menuItems = null;
@@ -668,7 +668,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			return;
 		}
 		if (mVideoEditViewModel != null) {
-			mVideoEditViewModel.checkFileListener = mVideoEditViewModel.bindCallback(this, this, ICheckFileListener.class);
+			mVideoEditViewModel.checkFileListener = mVideoEditViewModel.createProxy(this, this, ICheckFileListener.class);
 			mVideoEditViewModel.checkFile();
 		}
 	}
@@ -864,7 +864,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			return;
 		}
 		if (mVideoEditViewModel != null) {
-			mVideoEditViewModel.deWatermarkCallback = mVideoEditViewModel.bindCallback(this, this,
+			mVideoEditViewModel.deWatermarkCallback = mVideoEditViewModel.createProxy(this, this,
 				IVideoDeWatermarkCallback.class);
 			mVideoEditViewModel.startDeWatermark(watermarkType);
 			if (dialog != null) {
@@ -881,7 +881,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			return;
 		}
 		if (mVideoEditViewModel != null) {
-			mVideoEditViewModel.removeSubtitleCallback = mVideoEditViewModel.bindCallback(this, this,
+			mVideoEditViewModel.removeSubtitleCallback = mVideoEditViewModel.createProxy(this, this,
 				IVideoRemoveSubtitleCallback.class);
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			if (mVideoEditData != null && CommonUtil.isNotEmpty(mVideoEditData.content)) {
@@ -928,7 +928,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			return;
 		}
 		if (mVideoEditViewModel != null) {
-			mVideoEditViewModel.exactSubtitleCallback = mVideoEditViewModel.bindCallback(this,
+			mVideoEditViewModel.exactSubtitleCallback = mVideoEditViewModel.createProxy(this,
 				this,
 				IVideoExactSubtitleCallback.class);
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -1094,10 +1094,10 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				videoPlayer.pausePlay();
 				// Any pending seek is dropped first, so a burst of scroll events ends in a single
 				// seek to the latest position.
-				if (scrollHandler.handler.hasMessages(MSG_SEEK)) {
-					scrollHandler.handler.removeMessages(MSG_SEEK);
+				if (scrollHandler.mainHandler.hasMessages(MSG_SEEK)) {
+					scrollHandler.mainHandler.removeMessages(MSG_SEEK);
 				}
-				scrollHandler.handler.sendEmptyMessage(MSG_SEEK);
+				scrollHandler.mainHandler.sendEmptyMessage(MSG_SEEK);
 				// A clip-view-driven scroll is consumed by one seek. The next scroll needs a new
 				// trigger from the clip view or a touch move.
 				isScrollByClipView = false;

@@ -172,7 +172,7 @@ public class VideoPreviewActivity extends BaseActivity {
             while (running) {
                 try {
                     if (videoView.isPlaying()) {
-                        handler.mHandler.sendEmptyMessage(HANDLER_EVENT_MEDIA_PROGRESS);
+                        handler.mainHandler.sendEmptyMessage(HANDLER_EVENT_MEDIA_PROGRESS);
                     }
                     // An interrupt is only logged; the loop goes on while running is true.
                     Thread.sleep(1000);

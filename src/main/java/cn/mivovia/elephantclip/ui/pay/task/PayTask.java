@@ -65,7 +65,7 @@ public class PayTask extends BaseTask {
                 if (callback != null) {
                     // Login state is refreshed before reporting success so the caller sees updated
                     // account data.
-                    LoginManager.LoginState.refresh();
+                    LoginManager.instance.refreshUserInfo();
                     callback.onPayParamsSuccess(result);
                 }
             }
@@ -73,7 +73,7 @@ public class PayTask extends BaseTask {
             //支付失败
             @Override
             public void onFailed(Activity activity, int errorCode, String errorMsg) {
-                FormatLog.format("支付失败----》", errorCode, "  ", errorMsg, TAG);
+                FormatLog.log("支付失败----》", errorCode, "  ", errorMsg, TAG);
                 if (callback != null) {
                     callback.onPayParamsFailed(errorMsg);
                 }
@@ -102,7 +102,7 @@ public class PayTask extends BaseTask {
         HttpClient.getInstance().request(httpEvent, new CheckLoginHttpRequestCallback() {
             @Override
             public void onFailed(int i, String s) {
-                FormatLog.format("onFailed i = ", i, " ,s=", s, TAG);
+                FormatLog.log("onFailed i = ", i, " ,s=", s, TAG);
                 // These callbacks do not check for null, so a response after release() throws.
                 callback.onPayParamsFailed(s);
             }
@@ -119,7 +119,7 @@ public class PayTask extends BaseTask {
                     Logger.error(TAG, "onResponseSuccess getCode() is not 1");
                     callback.onPayParamsFailed(payResponseBean.getMsg());
                 } else {
-                    LoginManager.LoginState.refresh();
+                    LoginManager.instance.refreshUserInfo();
                     // The raw response string is passed on, not the parsed bean.
                     callback.onPayParamsSuccess(strData);
                 }
@@ -136,7 +136,7 @@ public class PayTask extends BaseTask {
         HttpClient.getInstance().request(httpEvent, new CheckLoginHttpRequestCallback() {
             @Override
             public void onFailed(int i, String s) {
-                FormatLog.format("onFailed i = ", i, " ,s=", s, TAG);
+                FormatLog.log("onFailed i = ", i, " ,s=", s, TAG);
                 callback.onPayParamsFailed(s);
             }
 
@@ -183,7 +183,7 @@ public class PayTask extends BaseTask {
         HttpClient.getInstance().request(httpEvent, new CheckLoginHttpRequestCallback() {
             @Override
             public void onFailed(int i, String s) {
-                FormatLog.format("onFailed i = ", i, " ,s=", s, TAG);
+                FormatLog.log("onFailed i = ", i, " ,s=", s, TAG);
                 callback.onPayParamsFailed(s);
             }
 

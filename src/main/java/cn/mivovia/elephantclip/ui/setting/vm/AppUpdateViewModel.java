@@ -27,8 +27,8 @@ public class AppUpdateViewModel extends BaseViewModel {
      * or download.
      */
     public void bindCallbacks(LifecycleOwner owner, IAppCheckUpdateCallback checkUpdateCallback, IApkDownloadCallback downloadCallback) {
-        this.appCheckUpdateCallback = wrapCallback(owner, checkUpdateCallback, IAppCheckUpdateCallback.class);
-        this.apkDownloadCallback = wrapCallback(owner, downloadCallback, IApkDownloadCallback.class);
+        this.appCheckUpdateCallback = createProxy(owner, checkUpdateCallback, IAppCheckUpdateCallback.class);
+        this.apkDownloadCallback = createProxy(owner, downloadCallback, IApkDownloadCallback.class);
     }
 
     public void startCheckUpdate() {

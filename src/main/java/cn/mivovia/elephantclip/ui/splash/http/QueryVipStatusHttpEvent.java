@@ -19,7 +19,7 @@ public class QueryVipStatusHttpEvent extends HttpEvent {
     @Override
     public String getServiceUrl() {
         // Full request path with a fixed query: rmmark-api/api/sys/config?key=vip_switch_status.
-        StringBuilder builder = FormatLog.builder("rmmark-api/api/sys/config");
+        StringBuilder builder = FormatLog.newBuilder("rmmark-api/api/sys/config");
         builder.append(getParams());
         return builder.toString();
     }

@@ -37,7 +37,7 @@ public class QueryVipStatusTask extends BaseTask {
         HttpClient.getInstance().request(event, new HttpCallback() {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                FormatLog.logConcat("onFailed, errorCode = ", errorCode, ", errorMsg = ", errorMsg, TAG);
+                FormatLog.log("onFailed, errorCode = ", errorCode, ", errorMsg = ", errorMsg, TAG);
                 fail();
             }
             

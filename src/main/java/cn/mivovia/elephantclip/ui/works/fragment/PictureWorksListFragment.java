@@ -258,9 +258,9 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
 
         // Each callback is registered against this fragment as its owner, so results are delivered
         // to the methods of this class.
-        mWorksViewModel.pictureWorksCallback = mWorksViewModel.createListener(this,this, IGetPictureWorksListener.class);
-        mWorksViewModel.deleteWorksCallback = mWorksViewModel.createListener(this,this, IDeleteWorksListener.class);
-        mWorksViewModel.checkFileCallback = mWorksViewModel.createListener(this,this, ICheckFileListener.class);
+        mWorksViewModel.pictureWorksCallback = mWorksViewModel.createProxy(this,this, IGetPictureWorksListener.class);
+        mWorksViewModel.deleteWorksCallback = mWorksViewModel.createProxy(this,this, IDeleteWorksListener.class);
+        mWorksViewModel.checkFileCallback = mWorksViewModel.createProxy(this,this, ICheckFileListener.class);
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -769,14 +769,14 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
     private void visitorLogin() {
         LoginManager loginManager = LoginManager.instance;
         new AppConfig(getContext());
-        loginManager.login(AppConfig.visitorId.toString(),
+        loginManager.login(AppConfig.imei.toString(),
             new ILoginCallback() {
                 @Override
                 public void onLoginSuccess(String userId) {
                     Logger.info(TAG, "onLoginSuccess");
 
                     page = 0;
-                    mWorksViewModel.reloadPictureWorks(page);
+                    mWorksViewModel.loadPictureWorks(page);
                 }
 
                 @Override
@@ -784,7 +784,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
                     Logger.error(TAG, "onLoginFailed, error:" + error);
 
                     page = 0;
-                    mWorksViewModel.reloadPictureWorks(page);
+                    mWorksViewModel.loadPictureWorks(page);
                 }
             });
     }

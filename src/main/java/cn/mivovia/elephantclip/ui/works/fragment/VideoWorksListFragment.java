@@ -256,10 +256,10 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
     @Override
     public void initViewModel() {
         mWorksViewModel = getFragmentScopeViewModel(WorksViewModel.class);
-        mWorksViewModel.videoWorksListener = mWorksViewModel.setListener(this, this, IGetVideoWorksListener.class);
-        mWorksViewModel.deleteWorksListener = mWorksViewModel.setListener(this, this, IDeleteWorksListener.class);
-        mWorksViewModel.checkFileListener = mWorksViewModel.setListener(this, this, ICheckFileListener.class);
-        mWorksViewModel.tasksProgressListener = mWorksViewModel.setListener(this, this, IGetTasksProgressListener.class);
+        mWorksViewModel.videoWorksListener = mWorksViewModel.createProxy(this, this, IGetVideoWorksListener.class);
+        mWorksViewModel.deleteWorksListener = mWorksViewModel.createProxy(this, this, IDeleteWorksListener.class);
+        mWorksViewModel.checkFileListener = mWorksViewModel.createProxy(this, this, ICheckFileListener.class);
+        mWorksViewModel.tasksProgressListener = mWorksViewModel.createProxy(this, this, IGetTasksProgressListener.class);
 
     }
 
@@ -891,7 +891,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
         // Logged-in users with VIP enabled just get a plain success toast after 1 s. Everyone else
         // gets a toast after the remaining free download count is fetched, with the count shown
         // only if that fetch succeeds.
-        if (App.vipEnabled && LoginManager.getInstance().isLoggedIn()){
+        if (App.vipEnabled && LoginManager.instance.isLogin(getContext())){
             ThreadPoolUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1113,7 +1113,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
     }
 
     private void visitorLogin() {
-        LoginManager.getInstance().login(new AppConfig(getContext()).getLoginUrl().toString(), new ILoginCallback() {
+        LoginManager.instance.login(new AppConfig(getContext()).imei.toString(), new ILoginCallback() {
             @Override
             public void onLoginFailed(String errorCode) {
                 Logger.error(TAG, "onLoginFailed, error:" + errorCode);

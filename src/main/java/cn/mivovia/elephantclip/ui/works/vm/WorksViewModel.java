@@ -157,11 +157,6 @@ public class WorksViewModel extends BaseViewModel {
         new GetPictureWorksTask(page, new InnerGetWorksListener()).start();
     }
 
-    /** 登录后重新获取图片作品 */
-    public void reloadPictureWorks(int page) {
-        loadPictureWorks(page);
-    }
-
     /** 获取视频作品，page从0开始 */
     public void getVideoWorks(int page) {
         Logger.info(TAG, "getVideoWorks:" + page);

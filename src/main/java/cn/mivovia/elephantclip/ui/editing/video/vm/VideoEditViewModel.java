@@ -230,7 +230,7 @@ public class VideoEditViewModel extends BaseViewModel {
      * returns, bound to the owner.
      */
     public void bindDeWatermarkCallback(LifecycleOwner owner, IVideoDeWatermarkCallback deWatermarkCallback) {
-        this.deWatermarkCallback = bindCallback(owner, deWatermarkCallback, IVideoDeWatermarkCallback.class);
+        this.deWatermarkCallback = createProxy(owner, deWatermarkCallback, IVideoDeWatermarkCallback.class);
     }
 
     /**

@@ -46,7 +46,7 @@ public class PictureEditHandleTask extends BaseTask {
         HttpClient.getInstance().request(event, new CheckLoginHttpRequestCallback() {
             @Override
             public void onFailed(int code, String msg) {
-                FormatLog.logConcat("onFailed i = ", code, " ,s=", msg, TAG);
+                FormatLog.log("onFailed i = ", code, " ,s=", msg, TAG);
                 if (callback != null) {
                     ThreadPoolUtil.postMain(
                             new Runnable() {

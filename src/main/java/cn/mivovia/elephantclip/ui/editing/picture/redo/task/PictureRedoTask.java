@@ -36,7 +36,7 @@ public class PictureRedoTask extends BaseTask {
         HttpClient.getInstance().request(event, new Holder() {
             @Override
             public void onFailed(int i, String s) {
-                FormatLog.logConcat("onFailed i = ", i, " ,s=", s, TAG);
+                FormatLog.log("onFailed i = ", i, " ,s=", s, TAG);
             }
 
             @Override

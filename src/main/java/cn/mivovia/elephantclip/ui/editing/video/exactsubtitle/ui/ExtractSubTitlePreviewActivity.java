@@ -169,7 +169,7 @@ public class ExtractSubTitlePreviewActivity extends BaseActivity {
             if (subtitleRecyclerView == null || subtitleAdapter == null) {
                 return;
             }
-            FormatLog.o("videoProgressCallback, progress = ", progress, getTag());
+            FormatLog.log("videoProgressCallback, progress = ", progress, getTag());
             // A negative index means no subtitle covers the current play position.
             int relevantSubtitleIndex = ExactSubtitleStore.instance.findIndexAt(progress);
             if (relevantSubtitleIndex >= 0) { // in range

@@ -28,7 +28,7 @@ public class FileMergeHttpEvent extends HttpEvent {
     public String getServiceUrl() {
         // The query string is appended to the service path, so a value with '&' or '=' would split
         // into extra parameters, because getParams does no escaping.
-        return FormatLog.builder("upload-file-service/api/v05/upload/merge")
+        return FormatLog.newBuilder("upload-file-service/api/v05/upload/merge")
                 .append(getParams())
                 .toString();
     }
@@ -41,7 +41,7 @@ public class FileMergeHttpEvent extends HttpEvent {
     private String getParams() {
        // A null field is appended as it stands, e.g. "?fileNameWithMD5=null&format=mp4" for an
        // unset name.
-       return FormatLog.builder("?fileNameWithMD5=")
+       return FormatLog.newBuilder("?fileNameWithMD5=")
                 .append(getFileNameWithMD5())
                 .append("&format=")
                 .append(getFormat())
