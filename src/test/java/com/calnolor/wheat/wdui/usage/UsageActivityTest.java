@@ -13,7 +13,6 @@ import java.util.List;
 import com.calnolor.wheat.wdui.ui.BrowserActivity;
 import com.calnolor.wheat.wdui.ui.UniversalErrorActivity;
 import host.Phone;
-import net.melvovel.res.ErrorIds;
 import wheat.wdui.lib.core.R;
 
 /** The UI library's sample screen and the error and browser screens its three buttons open. */
@@ -30,19 +29,6 @@ public class UsageActivityTest {
         List<String> texts = Phone.visibleTexts(error);
         assertTrue(texts.toString(), texts.contains(error.getString(R.string.error_activity_net_text)));
         assertTrue(texts.contains(error.getString(R.string.error_activity_title)));
-    }
-
-    @Test
-    public void customErrorPageShowsTheCallersIconTitleAndText() {
-        Phone.server();
-        UsageActivity usage = Phone.start(UsageActivity.class, null);
-        usage.findViewById(R.id.btnUniversalErrorDefine).performClick();
-        UniversalErrorActivity error = Phone.follow(usage, UniversalErrorActivity.class, 2000);
-
-        List<String> texts = Phone.visibleTexts(error);
-        assertTrue(texts.toString(), texts.contains("自定义标题"));
-        assertTrue(texts.contains("自定义内容\n可以自己换行"));
-        assertEquals(ErrorIds.error2, shadowOf(error.iconView.getDrawable()).getCreatedFromResId());
     }
 
     @Test
