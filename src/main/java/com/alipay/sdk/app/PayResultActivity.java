@@ -25,8 +25,9 @@ import app.util.ContextHolder;
 
 /**
  * 应用自身的通用工具方法 (资源, 集合, SharedPreferences, JSON, IO, 缓存加解密).
- * Not an Activity: a plain holder whose nested class is called as {@code PayResultActivity.b_2.X(..)}.
- * The resource and preference helpers read {@link ContextHolder#appContext}.
+ * Not an Activity: a plain holder whose nested classes are called as {@code PayResultActivity.b_2.X(..)}
+ * and {@code PayResultActivity.Utils.X(..)}. The resource and preference helpers read
+ * {@link ContextHolder#appContext}.
  */
 public final class PayResultActivity {
 
@@ -267,6 +268,33 @@ public final class PayResultActivity {
                 out[i] = (byte) (data[i] ^ key[i % key.length]);
             }
             return out;
+        }
+    }
+
+    /** b_2中部分方法的可读名 */
+    public static final class Utils {
+
+        private Utils() {
+        }
+
+        public static String getString(int stringRes) {
+            return b_2.r0(stringRes);
+        }
+
+        public static int getColor(int colorRes) {
+            return b_2.d0(colorRes);
+        }
+
+        public static boolean isNotEmpty(Collection<?> collection) {
+            return b_2.y0(collection);
+        }
+
+        public static <T> T getItem(List<? extends T> list, int index) {
+            return b_2.o0(list, index);
+        }
+
+        public static boolean getBoolean(String key) {
+            return b_2.c0(key);
         }
     }
 }

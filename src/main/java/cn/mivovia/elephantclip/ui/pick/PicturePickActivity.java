@@ -83,22 +83,22 @@ public class PicturePickActivity extends BaseActivity implements IPictureListCon
     @Override
     public void initView() {
         super.initView();
-        initTitleBar(PayResultActivity.b_2.r0(R.string.pick), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.pick), true);
 
         //加载页面绑定控件
         mConfirmLayout = CommonUtil.findView(this, R.id.confirm_layout);
         mConfirmTextView = CommonUtil.findView(this, R.id.confirm_text_view);
-        mConfirmTextView.setText(PayResultActivity.b_2.r0(R.string.edit));
+        mConfirmTextView.setText(PayResultActivity.Utils.getString(R.string.edit));
 
         mRefreshLayout = CommonUtil.findView(this, R.id.refresh_layout);
-        mRefreshLayout.setColorSchemeColors(PayResultActivity.b_2.d0(R.color.colorPrimary));
+        mRefreshLayout.setColorSchemeColors(PayResultActivity.Utils.getColor(R.color.colorPrimary));
 
         pictureListView = CommonUtil.findView(this, R.id.recycler_view);
         pictureListView.setItemAnimator(null);
 
         emptyLayout = CommonUtil.findView(this, R.id.empty_layout);
         emptyContent = CommonUtil.findView(this, R.id.empty_content_text_view);
-        emptyContent.setText(PayResultActivity.b_2.r0(R.string.empty_content_hint));
+        emptyContent.setText(PayResultActivity.Utils.getString(R.string.empty_content_hint));
 
         // No bottom padding is set on the list, so only the item offsets space the last row.
         pictureListView.setPadding(LayoutDimens.SPACING, LayoutDimens.SPACING, LayoutDimens.SPACING, 0);
@@ -155,22 +155,22 @@ public class PicturePickActivity extends BaseActivity implements IPictureListCon
             public void onClick(View v) {
                 // A position of -1 means nothing is selected. The list must be non-empty before
                 // the stored position is looked up in it.
-                if (mSelectedPosition >= 0 && PayResultActivity.b_2.y0(pictureList)) {
-                    mSelectedMedia = PayResultActivity.b_2.o0(pictureList, mSelectedPosition);
+                if (mSelectedPosition >= 0 && PayResultActivity.Utils.isNotEmpty(pictureList)) {
+                    mSelectedMedia = PayResultActivity.Utils.getItem(pictureList, mSelectedPosition);
                     if (mSelectedMedia == null) {
                         return;
                     }
 
                     if (!NetworkUtil.isNetworkConnected(PicturePickActivity.this)) {
                         ToastView.getInstance().showMessage(PicturePickActivity.this,
-                                PayResultActivity.b_2.r0(R.string.toast_disnetwork));
+                                PayResultActivity.Utils.getString(R.string.toast_disnetwork));
                         return;
                     }
 
                     // A user who is neither logged in nor a visitor gets a visitor login first.
                     // The upload then resumes from the login success callback, not from here.
-                    if (!PayResultActivity.b_2.c0("isLogin")
-                            && !PayResultActivity.b_2.c0("isVisitor")) {
+                    if (!PayResultActivity.Utils.getBoolean("isLogin")
+                            && !PayResultActivity.Utils.getBoolean("isVisitor")) {
                         visitorLogin();
                         return;
                     }
@@ -211,7 +211,7 @@ public class PicturePickActivity extends BaseActivity implements IPictureListCon
                     @Override
                     public void run() {
                         ToastView.getInstance().showMessage(PicturePickActivity.this,
-                                PayResultActivity.b_2.r0(R.string.toast_video_upload_failed));
+                                PayResultActivity.Utils.getString(R.string.toast_video_upload_failed));
                     }
                 });
             }
@@ -327,7 +327,7 @@ public class PicturePickActivity extends BaseActivity implements IPictureListCon
         // Hiding the dialog first keeps it from covering the failure toast. The refreshToken flag
         // does not change this path.
         dismissProgress();
-        ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.toast_video_upload_failed));
+        ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.toast_video_upload_failed));
     }
 
     @Override
