@@ -185,8 +185,8 @@ public class PicturePickActivity extends BaseActivity implements IPictureListCon
      * Use visitor login
      */
     private void visitorLogin() {
-        // The login type comes from a fresh AppConfig built on this activity each time.
-        LoginManager.instance.login(new AppConfig(PicturePickActivity.this).loginType.toString(), new ILoginCallback() {
+        // The device id comes from a fresh AppConfig built on this activity each time.
+        LoginManager.instance.login(new AppConfig(PicturePickActivity.this).imei.toString(), new ILoginCallback() {
             @Override
             public void onLoginSuccess(String account) {
                 Logger.info(TAG, "onLoginSuccess");
