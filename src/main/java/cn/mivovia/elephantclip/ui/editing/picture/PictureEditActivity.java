@@ -232,6 +232,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
             public void getPictureSuccess(Bitmap bitmap) {
                 mCurrentBitmap = bitmap;
                 initDoodleView();
+                dismissProgressDialog();
             }
 
             @Override

@@ -218,6 +218,7 @@ public class PictureEditTest {
         pick.mConfirmTextView.performClick();
         PictureEditActivity edit = Phone.follow(pick, PictureEditActivity.class, 10000);
         assertTrue(Phone.waitUntil(() -> edit.mDoodleView != null && edit.mDoodleView.getWidth() > 0, 5000));
+        assertFalse(edit.progressDialog.isShowing());   // the loading dialog is gone once the picture is shown
         return edit;
     }
 
