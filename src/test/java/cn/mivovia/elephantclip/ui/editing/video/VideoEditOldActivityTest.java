@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -27,10 +28,12 @@ import app.login.LoginManager;
 import app.toast.ToastView;
 import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.bean.ExactSubtitleContentBean;
+import cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.bean.Location;
 import cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.ui.ExtractSubTitlePreviewActivity;
 import cn.mivovia.elephantclip.ui.editing.video.upload.callback.IVideoUploadCallback;
 import cn.mivovia.elephantclip.ui.editing.video.upload.task.FileUploadProcessTask;
 import cn.mivovia.elephantclip.ui.session.callback.ILoginCallback;
+import host.DeviceMedia;
 import host.Phone;
 import stubserver.Media;
 
@@ -67,15 +70,18 @@ public class VideoEditOldActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")   // a phone's screen, where the default box fits the player
     public void removesTheSubtitleInTheBoxOfThePickedColour() throws Exception {
         Phone.server();
         String resourceId = signInAndUploadVideo();
+        DeviceMedia.playable(fileUrl(resourceId), 2000, 64, 36);
         VideoEditOldActivity editor = Phone.start(VideoEditOldActivity.class, cloudVideo(resourceId, 2000));
 
         // Remove subtitles: draw the box, go on to the colour, pick it on the frame, confirm.
         editor.deSubtitleLayout.performClick();
         editor.boxToolView.toolContainer.performClick();
         assertTrue(Phone.waitUntil(() -> editor.cutView != null && editor.cutView.rectangleBeans.size() == 1, 2000));
+        assertTrue(editor.cutView.getMeasuredHeight() > 0);   // the tool panel leaves the player its size
         editor.boxToolView.nextButton.performClick();
         assertEquals(998, editor.boxToolView.getCurrentType());
         // The phone's decoder: the frame under the player, all in the subtitle's colour.
@@ -92,6 +98,8 @@ public class VideoEditOldActivityTest {
         // E22 starts the job, E23 polls it until the server has made the new video.
         assertTrue(Phone.waitUntil(() -> editor.save.isSelected(), 15000));
         assertNotEquals(resourceId, editor.mVideoEditData.path);
+        Location box = editor.mVideoEditData.location;   // in the video's 64 x 36 pixels
+        assertTrue(box.luy + ".." + box.rby, 0 <= box.luy && box.luy < box.rby && box.rby <= 36);
         assertEquals(fileUrl(editor.mVideoEditData.path), editor.videoPlayer.getVideoPath());
         assertEquals(resourceId, editor.mVideoEditData.startTime);   // the video's own project
         assertEquals(editor.getString(R.string.toast_remove_subtitle_success),
