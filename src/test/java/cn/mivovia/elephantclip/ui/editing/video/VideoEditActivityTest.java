@@ -189,6 +189,8 @@ public class VideoEditActivityTest {
         edit.universalDeWatermarkLayout.performClick();
         ((WaterMarkDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         assertTrue(Phone.waitUntil(() -> edit.dialog != null && edit.dialog.isShowing(), 5000));
+        assertEquals("正在处理", edit.dialog.titleView.getText().toString());   // the job's progress, not a payment's
+        assertTrue(edit.dialog.detailView.getText().toString().matches("进度 \\d+%"));
         long started = SystemClock.uptimeMillis();
         assertTrue(Phone.waitUntil(() -> !edit.dialog.isShowing(), 15000));
 
