@@ -1,6 +1,7 @@
 package cn.mivovia.elephantclip.ui.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -28,6 +29,8 @@ public class CustomerServiceTest {
                 (CommonProblemAdapter.ProblemViewHolder) faq.recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals(faq.list.get(0).problem, first.titleView.getText().toString());
         assertTrue(first.titleView.getText().length() > 0);
+        // The rows between the questions are plain dividers.
+        assertFalse(Phone.visibleTexts(faq).contains(faq.getString(R.string.load_end)));
         TextView answer = first.itemView.findViewById(R.id.answer_view);
         assertEquals(View.GONE, answer.getVisibility());
         first.itemView.performClick();
