@@ -35,7 +35,7 @@ public class WXAuth implements IAuthorize {
       public void run() {
         // No code: the user declined in WeChat.
         if (code == null) {
-          callback.onFailed(mActivity, ResultCode.RESULT_CANCELLED, "[" + WeChatApp.CANCELLED + "]");
+          callback.onFailed(mActivity, ResultCode.RESULT_CANCELLED, null);
         } else {
           callback.onSucceed(mActivity, code);
         }

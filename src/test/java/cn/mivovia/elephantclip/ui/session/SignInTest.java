@@ -98,7 +98,7 @@ public class SignInTest {
         assertTrue(Phone.waitUntil(() -> signIn.signInViewModel.signInTask == null, 5000));
 
         assertFalse(signIn.isFinishing());
-        assertEquals("[" + WeChatApp.CANCELLED + "]", ToastView.getInstance().messageView.getText().toString());
+        assertEquals(signIn.getString(R.string.login_failed_string), ToastView.getInstance().messageView.getText().toString());
         assertFalse(LoginManager.instance.isLogin(main));
         assertEquals(main.getString(R.string.get_server_user_data), mine.nameText.getText().toString());
     }
