@@ -318,9 +318,19 @@ public final class Media {
     }
 
     static byte[] png(BufferedImage img) {
+        return write(img, "png");
+    }
+
+    /** PNG or JPEG bytes; JPEG has no alpha, so the picture is drawn on an opaque one first. */
+    static byte[] write(BufferedImage img, String format) {
+        BufferedImage out = img;
+        if (format.matches("jpe?g")) {
+            out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+            out.createGraphics().drawImage(img, 0, 0, null);
+        }
         try {
             ByteArrayOutputStream o = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", o);
+            ImageIO.write(out, format, o);
             return o.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -4,13 +4,15 @@
  * E3, E5, E11 and E29, which nothing in the app starts) on loopback, with only the JDK's
  * com.sun.net.httpserver and fastjson. It keeps its state in memory while it runs and computes
  * each answer from the request: uploads are stored, a job's result is a new file made from what
- * was uploaded, pictures are really repaired from their surroundings.
+ * was uploaded, pictures are really repaired from their surroundings (a JPEG into a JPEG, any
+ * other picture into a PNG).
  *
  * One base URL serves everything: the app's four path prefixes (upload-file-service/,
  * rmmark-api/, pay-service/, project-service/) sit under it, plus pages/ (agreement, privacy,
  * share), static/picture (generated pictures) and files/ (the update package). Set the app's
  * APIStore.BASE_URL to baseUrl(), e.g. "http://127.0.0.1:8099/". URLs the server hands out are
- * built from the request's Host header, so they point back at the address the app used.
+ * built from the request's Host header, so they point back at the address the app used; a stored
+ * file's URL is upload-file-service/api/file/download/ID.ext, ending in the file's name.
  *
  * Signing in (paths the app's missing event classes must use):
  *   E40 visitor   GET  rmmark-api/api/user/visitor/login?deviceId=ID
@@ -247,7 +249,7 @@ public final class StubServer {
                         out = h.handle(r);
                     }
                 } else {
-                    h = unlocked.get(r.path);
+                    h = unlocked.getOrDefault(r.path, unlocked.get(r.path.replaceFirst("/[^/]*$", "")));   // or its parent's (download/ID.ext)
                     out = h != null ? h.handle(r) : Raw.text(404, "no such path: " + r.path);
                 }
             } catch (Fail f) {
@@ -512,13 +514,16 @@ public final class StubServer {
         return res;
     }
 
-    private static JSONObject fileData(Req r, Resource res) {
+    private JSONObject fileData(Req r, Resource res) {
         return obj("resourceId", res.id, "previewUrl", fileUrl(r, res.id), "resolution", res.width + "x" + res.height,
                 "size", res.size, "type", res.type, "format", res.format, "resourceName", res.name);
     }
 
-    private static String fileUrl(Req r, String id) {
-        return r.base + "upload-file-service/api/file/download?resourceId=" + id;
+    /** Ends in the stored file's name, ID.format; download?resourceId=ID, which the app builds, is served too. */
+    private String fileUrl(Req r, String id) {
+        synchronized (st) {
+            return r.base + "upload-file-service/api/file/download/" + id + "." + st.resources.get(id).format;
+        }
     }
 
     private static String safe(String s) {
@@ -604,7 +609,7 @@ public final class StubServer {
     private Object download(Req r) {                                                             // E7
         Resource res;
         synchronized (st) {
-            res = st.resources.get(String.valueOf(r.q("resourceId")));
+            res = st.resources.get(r.q("resourceId") != null ? r.q("resourceId") : r.path.replaceAll(".*/|\\..*", ""));
         }
         if (res == null || !res.file.isFile()) {
             return Raw.text(404, "no such file");
@@ -1048,9 +1053,10 @@ public final class StubServer {
             need(painted <= maxMaskRatio * w * h, MASK_TOO_LARGE, "the painted area is too large");
             out = Media.fill(img, mask);
         }
-        byte[] png = Media.png(out);
-        Resource res = store(png, null, baseName(src.name) + "_" + op + ".png", "png", u.id);
-        String image = Base64.getEncoder().encodeToString(png);
+        String format = src.format.matches("jpe?g") ? src.format : "png";   // a JPEG stays JPEG
+        byte[] data = Media.write(out, format);
+        Resource res = store(data, null, baseName(src.name) + "_" + op + "." + format, format, u.id);
+        String image = Base64.getEncoder().encodeToString(data);
         if (p == null) {
             p = newProject(st.newId("P"), u, "image", src);
         }
@@ -1228,7 +1234,7 @@ public final class StubServer {
         String link = m.group();
         Job j = newJob("porter", u, null, null, obj("content", content, "link", link));
         String id = st.newId("R");
-        Matcher own = Pattern.compile("[?&]resourceId=([A-Za-z0-9]+)").matcher(link);
+        Matcher own = Pattern.compile("(?:[?&]resourceId=|download/)([A-Za-z0-9]+)").matcher(link);
         Resource known = own.find() ? st.resources.get(own.group(1)) : null;
         if (known != null && known.type.equals("video")) {
             j.made = make(id, null, known.file, known.name, known.format, u.id);   // a video on this server: itself

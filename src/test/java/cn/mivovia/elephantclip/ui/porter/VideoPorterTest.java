@@ -54,7 +54,7 @@ public class VideoPorterTest {
         String resourceId = edit.getStringExtra("KEY_VIDEO_FILE_CODE");
         assertEquals(resourceId, edit.getStringExtra("KEY_VIDEO_PROJECT_ID"));
         String path = edit.getStringExtra("KEY_VIDEO_PATH");
-        assertTrue(path, path.endsWith("resourceId=" + resourceId));
+        assertTrue(path, path.endsWith("/" + resourceId + ".mp4"));
         assertFalse(porter.progressDialog.isShowing());
         // The editor gets a real video: an MP4 file made for the link.
         try (InputStream in = new URL(path).openStream()) {

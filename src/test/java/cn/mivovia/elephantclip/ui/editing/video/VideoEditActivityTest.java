@@ -151,6 +151,7 @@ public class VideoEditActivityTest {
         // save into the phone's movies folder, counting a free export
         edit.save.performClick();
         assertTrue(Phone.waitUntil(() -> edit.fileName != null && edit.dialog.isShowing(), 15000));
+        assertTrue(edit.fileName, edit.fileName.matches("\\d+R\\d+\\.mp4"));   // time, then the URL's file name
         File saved = new File(FileDownloader.getInstance().ensureSaveDir(), edit.fileName);   // DCIM/Camera
         assertTrue(Phone.waitUntil(() -> saved.isFile() && !edit.dialog.isShowing(), 15000));
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(saved.toPath()));

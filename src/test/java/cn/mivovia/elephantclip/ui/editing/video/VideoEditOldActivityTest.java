@@ -51,7 +51,7 @@ public class VideoEditOldActivityTest {
     }
 
     private static String fileUrl(String resourceId) {
-        return System.getProperty(Phone.SERVER_PROPERTY) + "upload-file-service/api/file/download?resourceId=" + resourceId;
+        return System.getProperty(Phone.SERVER_PROPERTY) + "upload-file-service/api/file/download/" + resourceId + ".mp4";
     }
 
     @Test

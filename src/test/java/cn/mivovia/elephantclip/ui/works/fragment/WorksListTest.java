@@ -79,7 +79,7 @@ public class WorksListTest {
         assertEquals(video, edit.getStringExtra("KEY_VIDEO_FILE_CODE"));
         assertEquals(video, edit.getStringExtra("KEY_VIDEO_PROJECT_ID"));
         assertEquals(work.previewUrl, edit.getStringExtra("KEY_VIDEO_PATH"));
-        assertTrue(work.previewUrl.endsWith("resourceId=" + video));
+        assertTrue(work.previewUrl.endsWith("/" + video + ".mp4"));
 
         clickText(main.getString(R.string.works_picture));
         PictureWorksListFragment pictures = (PictureWorksListFragment) tab.fragments.get(1);
