@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's backend server, written for this project (see StubServer).
- * Media helpers: reading a video's length and size from its MP4 boxes, making a small real
- * H.264/MP4 video (I_PCM macroblocks, so no codec is needed), and picture work with javax.imageio:
- * filling a masked area from its surroundings, denoising, and drawing the generated pictures the
- * server hands out (covers, faces, frames, avatars, watermarks).
+ * Media helpers: reading a video's length and size from its MP4 boxes, decoding a video's frames
+ * and encoding frames into a new H.264/MP4 video with jcodec (pure Java), and picture work with
+ * javax.imageio: filling a masked area from its surroundings, denoising, and drawing the generated
+ * pictures the server hands out (faces, avatars, watermarks).
  */
 package stubserver;
 
@@ -19,6 +19,20 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+import org.jcodec.api.JCodecException;
+import org.jcodec.api.awt.AWTFrameGrab;
+import org.jcodec.api.transcode.PixelStore;
+import org.jcodec.api.transcode.SinkImpl;
+import org.jcodec.api.transcode.VideoFrameWithPacket;
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.Format;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.AWTUtil;
 
 public final class Media {
 
@@ -105,57 +119,65 @@ public final class Media {
         return ((long) be32(b, p) << 32) | (be32(b, p + 4) & 0xFFFFFFFFL);
     }
 
-    // ------------------------------------------------------------------ video making (H.264 I_PCM in MP4)
+    // ------------------------------------------------------------------ video frames (H.264 in MP4, through jcodec)
 
-    /** Bit writer for H.264 headers (Exp-Golomb codes). */
-    private static final class Bits {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int cur;
-        int n;
+    /** The decoded frames of a video and its frame rate. */
+    public static final class Frames {
+        public final List<BufferedImage> images = new ArrayList<>();
+        public int fps;
+    }
 
-        Bits u(int bits, long v) {
-            for (int i = bits - 1; i >= 0; i--) {
-                cur = (cur << 1) | (int) ((v >> i) & 1);
-                if (++n == 8) {
-                    out.write(cur);
-                    cur = 0;
-                    n = 0;
-                }
+    /** Decodes every frame of an MP4's video track. */
+    public static Frames frames(File mp4) throws IOException {
+        try (SeekableByteChannel in = NIOUtils.readableChannel(mp4)) {
+            AWTFrameGrab grab = AWTFrameGrab.createAWTFrameGrab(in);
+            DemuxerTrackMeta meta = grab.getVideoTrack().getMeta();
+            Frames f = new Frames();
+            f.fps = (int) Math.max(1, Math.round(meta.getTotalFrames() / meta.getTotalDuration()));
+            for (BufferedImage img; (img = grab.getFrame()) != null; ) {
+                f.images.add(img);
             }
-            return this;
-        }
-
-        /** Unsigned Exp-Golomb code; ue(0) is also se(0). */
-        Bits ue(int v) {
-            int len = 64 - Long.numberOfLeadingZeros(v + 1L);
-            return u(len - 1, 0).u(len, v + 1L);
-        }
-
-        Bits alignZero() {
-            return n == 0 ? this : u(8 - n, 0);
-        }
-
-        byte[] trailing() {
-            u(1, 1).alignZero();
-            return out.toByteArray();
+            return f;
+        } catch (JCodecException e) {
+            throw new IOException(e);
         }
     }
 
-    /** NAL unit: header byte, then the payload with start-code emulation prevention. */
-    private static byte[] nal(int header, byte[] rbsp) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream(rbsp.length + 16);
-        o.write(header);
-        int zeros = 0;
-        for (byte x : rbsp) {
-            int v = x & 0xFF;
-            if (zeros >= 2 && v <= 3) {
-                o.write(3);
-                zeros = 0;
-            }
-            o.write(v);
-            zeros = v == 0 ? zeros + 1 : 0;
+    /** The frame of an MP4 shown at a time, in seconds. */
+    public static BufferedImage frameAt(File mp4, double seconds) throws IOException {
+        try (SeekableByteChannel in = NIOUtils.readableChannel(mp4)) {
+            return AWTFrameGrab.getFrame(in, seconds);
+        } catch (JCodecException e) {
+            throw new IOException(e);
         }
-        return o.toByteArray();
+    }
+
+    /**
+     * An MP4 of the frames, fps a second, even frame sizes: H.264 by jcodec's encoder and muxer
+     * (as in its AWTSequenceEncoder), of video-range BT.601 YUV, which decoders expect. The
+     * sequence encoder's own conversion weighs blue too little and writes full range, so colours
+     * would shift on every pass through it.
+     */
+    public static byte[] mp4(List<BufferedImage> frames, int fps) throws IOException {
+        File tmp = File.createTempFile("frames", ".mp4");
+        try {
+            try (SeekableByteChannel out = NIOUtils.writableChannel(tmp)) {
+                SinkImpl sink = SinkImpl.createWithStream(out, Format.MOV, Codec.H264, null);
+                sink.init();
+                for (int i = 0; i < frames.size(); i++) {
+                    Picture yuv = AWTUtil.fromBufferedImage(frames.get(i), ColorSpace.YUV420);
+                    // the encoder takes pictures marked full range only; it codes the samples as they are
+                    Picture marked = new Picture(yuv.getWidth(), yuv.getHeight(), yuv.getData(), null,
+                            ColorSpace.YUV420J, 0, yuv.getCrop());
+                    sink.outputVideoFrame(new VideoFrameWithPacket(Packet.createPacket(null, i, fps, 1, i, Packet.FrameType.KEY, null),
+                            new PixelStore.LoanerPicture(marked, 0)));
+                }
+                sink.finish();
+            }
+            return java.nio.file.Files.readAllBytes(tmp.toPath());
+        } finally {
+            tmp.delete();
+        }
     }
 
     /** RGB of pixel (x,y) of frame t. */
@@ -177,133 +199,22 @@ public final class Media {
         };
     }
 
-    /** A playable MP4 (H.264 baseline, every frame an IDR of I_PCM macroblocks). w and h multiples of 16. */
+    /** A playable MP4 (H.264, see mp4) of frames drawn by the painter. w and h even. */
     public static byte[] makeMp4(int w, int h, int fps, int frames, Painter painter) {
-        int mbw = w / 16;
-        int mbh = h / 16;
-        // SPS: baseline (constraint 0/1), level 3.0, ids 0, max frame_num 16, POC type 2, one
-        // reference frame, size in macroblocks, frames only, 8x8 inference, no cropping, no VUI.
-        byte[] spsNal = nal(0x67, new Bits().u(8, 66).u(8, 0xC0).u(8, 30).ue(0).ue(0).ue(2).ue(1).u(1, 0)
-                .ue(mbw - 1).ue(mbh - 1).u(1, 1).u(1, 1).u(1, 0).u(1, 0).trailing());
-        // PPS: ids 0, CAVLC, one slice group, one reference, no weighting, QP 26, no deblocking control.
-        byte[] ppsNal = nal(0x68, new Bits().ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0)
-                .ue(0).ue(0).ue(0).u(1, 0).u(1, 0).u(1, 0).trailing());
-        byte[][] samples = new byte[frames][];
+        List<BufferedImage> images = new ArrayList<>();
         for (int t = 0; t < frames; t++) {
-            // IDR slice header: first MB 0, type I, PPS 0, frame_num 0, idr_pic_id (differs between
-            // neighbours), no_output_of_prior_pics 0, long_term_reference 0, qp delta 0.
-            Bits s = new Bits().ue(0).ue(7).ue(0).u(4, 0).ue(t & 0xFFFF).u(1, 0).u(1, 0).ue(0);
-            byte[] block = new byte[384];
-            for (int my = 0; my < mbh; my++) {
-                for (int mx = 0; mx < mbw; mx++) {
-                    s.ue(25).alignZero();   // mb_type I_PCM, then byte-aligned raw samples
-                    int k = 0;
-                    for (int y = 0; y < 16; y++) {
-                        for (int x = 0; x < 16; x++) {
-                            int rgb = painter.rgb(mx * 16 + x, my * 16 + y, t);
-                            int r = (rgb >> 16) & 0xFF;
-                            int g = (rgb >> 8) & 0xFF;
-                            int b = rgb & 0xFF;
-                            block[k++] = (byte) pcm(16 + (66 * r + 129 * g + 25 * b + 128) / 256);
-                            if ((x & 1) == 0 && (y & 1) == 0) {
-                                int c = (y / 2) * 8 + x / 2;
-                                block[256 + c] = (byte) pcm(128 + (-38 * r - 74 * g + 112 * b + 128) / 256);
-                                block[320 + c] = (byte) pcm(128 + (112 * r - 94 * g - 18 * b + 128) / 256);
-                            }
-                        }
-                    }
-                    s.out.write(block, 0, 384);
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    img.setRGB(x, y, painter.rgb(x, y, t));
                 }
             }
-            byte[] slice = nal(0x65, s.trailing());
-            samples[t] = new Out().i32(slice.length).bytes(slice).toByteArray();   // MP4 samples are length-prefixed
+            images.add(img);
         }
-        int delta = 1000 / fps;
-        long durationMs = (long) frames * delta;
-        byte[] ftyp = box("ftyp", new Out().str("isom").i32(512).str("isom").str("iso2").str("avc1").str("mp41").toByteArray());
-        byte[] moov = moov(w, h, delta, durationMs, samples, spsNal, ppsNal, 0);
-        int mdatStart = ftyp.length + moov.length + 8;
-        moov = moov(w, h, delta, durationMs, samples, spsNal, ppsNal, mdatStart);
-        Out file = new Out().bytes(ftyp).bytes(moov).i32(8 + java.util.Arrays.stream(samples).mapToInt(x -> x.length).sum()).str("mdat");
-        for (byte[] x : samples) {
-            file.bytes(x);
-        }
-        return file.toByteArray();
-    }
-
-    private static int pcm(int v) {
-        return Math.max(1, Math.min(254, v));
-    }
-
-    private static byte[] moov(int w, int h, int delta, long durMs, byte[][] samples, byte[] sps, byte[] pps, int mdatData) {
-        int n = samples.length;
-        byte[] matrix = new Out().i32(0x10000).i32(0).i32(0).i32(0).i32(0x10000).i32(0).i32(0).i32(0).i32(0x40000000).toByteArray();
-        byte[] mvhd = full("mvhd", 0, new Out().i32(0).i32(0).i32(1000).i32((int) durMs).i32(0x10000).i16(0x100).i16(0)
-                .i32(0).i32(0).bytes(matrix).bytes(new byte[24]).i32(2).toByteArray());
-        byte[] tkhd = full("tkhd", 3, new Out().i32(0).i32(0).i32(1).i32(0).i32((int) durMs).bytes(new byte[8]).i16(0).i16(0)
-                .i16(0).i16(0).bytes(matrix).i32(w << 16).i32(h << 16).toByteArray());
-        byte[] mdhd = full("mdhd", 0, new Out().i32(0).i32(0).i32(1000).i32((int) durMs).i16(0x55C4).i16(0).toByteArray());
-        byte[] hdlr = full("hdlr", 0, new Out().i32(0).str("vide").bytes(new byte[12]).str("VideoHandler").i8(0).toByteArray());
-        byte[] vmhd = full("vmhd", 1, new Out().i16(0).i16(0).i16(0).i16(0).toByteArray());
-        byte[] dinf = box("dinf", full("dref", 0, new Out().i32(1).bytes(full("url ", 1, new byte[0])).toByteArray()));
-        byte[] avcC = box("avcC", new Out().i8(1).i8(66).i8(0xC0).i8(30).i8(0xFF).i8(0xE1).i16(sps.length).bytes(sps)
-                .i8(1).i16(pps.length).bytes(pps).toByteArray());
-        byte[] avc1 = box("avc1", new Out().bytes(new byte[6]).i16(1).bytes(new byte[16]).i16(w).i16(h).i32(0x480000)
-                .i32(0x480000).i32(0).i16(1).bytes(new byte[32]).i16(0x18).i16(0xFFFF).bytes(avcC).toByteArray());
-        byte[] stsd = full("stsd", 0, new Out().i32(1).bytes(avc1).toByteArray());
-        byte[] stts = full("stts", 0, new Out().i32(1).i32(n).i32(delta).toByteArray());
-        byte[] stsc = full("stsc", 0, new Out().i32(1).i32(1).i32(n).i32(1).toByteArray());
-        Out sz = new Out().i32(0).i32(n);
-        for (byte[] s : samples) {
-            sz.i32(s.length);
-        }
-        byte[] stsz = full("stsz", 0, sz.toByteArray());
-        byte[] stco = full("stco", 0, new Out().i32(1).i32(mdatData).toByteArray());
-        byte[] stbl = box("stbl", stsd, stts, stsc, stsz, stco);
-        byte[] minf = box("minf", vmhd, dinf, stbl);
-        byte[] mdia = box("mdia", mdhd, hdlr, minf);
-        return box("moov", mvhd, box("trak", tkhd, mdia));
-    }
-
-    private static byte[] box(String type, byte[]... parts) {
-        int len = 8;
-        for (byte[] p : parts) {
-            len += p.length;
-        }
-        Out o = new Out().i32(len).str(type);
-        for (byte[] p : parts) {
-            o.bytes(p);
-        }
-        return o.toByteArray();
-    }
-
-    private static byte[] full(String type, int flags, byte[] body) {
-        return box(type, new Out().i32(flags).toByteArray(), body);
-    }
-
-    private static final class Out extends ByteArrayOutputStream {
-        Out i8(int v) {
-            write(v);
-            return this;
-        }
-
-        Out i16(int v) {
-            write(v >> 8);
-            write(v);
-            return this;
-        }
-
-        Out i32(int v) {
-            return i16(v >>> 16).i16(v & 0xFFFF);
-        }
-
-        Out str(String s) {
-            return bytes(s.getBytes(StandardCharsets.ISO_8859_1));
-        }
-
-        Out bytes(byte[] b) {
-            write(b, 0, b.length);
-            return this;
+        try {
+            return mp4(images, fps);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -447,18 +358,17 @@ public final class Media {
     }
 
     /**
-     * Generated pictures in the seed's colours: "face" (a face), "frame" (a video frame stand-in,
-     * a bar at position pos 0..1), "avatar" (a symmetric 5x5 identicon), "watermark" (a logo
-     * shape on transparent ground).
+     * Generated pictures in the seed's colours: "face" (a face), "avatar" (a symmetric 5x5
+     * identicon), "watermark" (a logo shape on transparent ground).
      */
-    static BufferedImage draw(String kind, long seed, double pos, int w, int h) {
+    static BufferedImage draw(String kind, long seed, int w, int h) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         Color light = Color.getHSBColor((seed & 0xFFFF) / 65536f, 0.5f, 0.9f);
         Color dark = Color.getHSBColor(((seed >>> 16) & 0xFFFF) / 65536f, 0.7f, 0.45f);
         g.setStroke(new BasicStroke(Math.max(3, w / 16f)));
-        if (kind.equals("face") || kind.equals("frame")) {
+        if (kind.equals("face")) {
             g.setPaint(new GradientPaint(0, 0, light, w, h, dark));
             g.fillRect(0, 0, w, h);
         }
@@ -469,9 +379,6 @@ public final class Media {
             g.fillOval(w * 2 / 5 - w / 16, h * 2 / 5, w / 8, h / 10);
             g.fillOval(w * 3 / 5 - w / 16, h * 2 / 5, w / 8, h / 10);
             g.drawArc(w * 2 / 5, h * 9 / 16, w / 5, h / 8, 200, 140);
-        } else if (kind.equals("frame")) {
-            g.setColor(Color.WHITE);
-            g.fillRect((int) (pos * (w - 8)), 0, 8, h);
         } else if (kind.equals("avatar")) {
             g.setColor(dark);
             for (int i = 0, cell = Math.min(w, h) / 5; i < 15; i++) {

@@ -2,9 +2,16 @@
  * Stand-in for the app's backend server, written for this project. The real service can't be
  * had, so this small program answers every request the app makes (gaps/server.md, E1..E43; not
  * E3, E5, E11 and E29, which nothing in the app starts) on loopback, with only the JDK's
- * com.sun.net.httpserver and fastjson. It keeps its state in memory while it runs and computes
- * each answer from the request: uploads are stored, a job's result is a new file made from what
- * was uploaded, pictures are really repaired from their surroundings.
+ * com.sun.net.httpserver, fastjson and jcodec (H.264 in MP4, pure Java). It keeps its state in
+ * memory while it runs and computes each answer from the request: uploads are stored, a job's
+ * result is a new file made from what was uploaded, pictures are really repaired from their
+ * surroundings. The video jobs work on the video's decoded frames: a de-watermark by box (E16
+ * pos) or painted mask (E16 mask) and a subtitle removal (E22) fill the marked pixels in every
+ * frame, as the picture repair does; a compose (E24) joins the frames inside the chosen clips;
+ * frame covers are the video's own frames. Plain stand-ins, as they need a detector or OCR that
+ * no served package gives: the universal de-watermark types (E16 simple, customization) answer
+ * a copy of the video, and the faces (E18) and subtitle lines (E20) are made up from the video's
+ * size and length.
  *
  * One base URL serves everything: the app's four path prefixes (upload-file-service/,
  * rmmark-api/, pay-service/, project-service/) sit under it, plus pages/ (agreement, privacy,
@@ -61,8 +68,10 @@ import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import stubserver.Http.*;
 import stubserver.State.*;
 
@@ -660,7 +669,7 @@ public final class StubServer {
         return ok(list);
     }
 
-    /** Generated PNGs: kind frame|face (of a video resource), avatar (of a user), watermark. */
+    /** PNGs: kind frame (a video resource's own frame at t µs), face (of a video resource), avatar (of a user), watermark. */
     private Object picture(Req r) throws IOException {
         String kind = String.valueOf(r.q("kind"));
         Resource res;
@@ -669,19 +678,15 @@ public final class StubServer {
         }
         BufferedImage img;
         if (kind.equals("avatar")) {
-            img = Media.draw("avatar", String.valueOf(r.q("userId")).hashCode() * 2654435761L, 0, 100, 100);
+            img = Media.draw("avatar", String.valueOf(r.q("userId")).hashCode() * 2654435761L, 100, 100);
         } else if (kind.equals("watermark")) {
-            img = Media.draw("watermark", parse(r.q("n"), 0), 0, 128, 128);
+            img = Media.draw("watermark", parse(r.q("n"), 0), 128, 128);
         } else if (res == null || !kind.matches("frame|face")) {
             return Raw.text(404, "no such picture");
         } else if (kind.equals("face")) {
-            img = Media.draw("face", seed(res) + 7919L * parse(r.q("face"), 0), 0, 160, 160);
+            img = Media.draw("face", seed(res) + 7919L * parse(r.q("face"), 0), 160, 160);
         } else {
-            double scale = 320.0 / Math.max(Math.max(res.width, res.height), 1);
-            int w = res.width > 0 ? (int) (res.width * scale) : 320;
-            int h = res.height > 0 ? (int) (res.height * scale) : 180;
-            double pos = res.durationMs <= 0 ? 0 : Math.min(1, parse(r.q("t"), 0) / 1000.0 / res.durationMs);
-            img = Media.draw("frame", seed(res), pos, Math.max(1, w), Math.max(1, h));
+            img = Media.frameAt(res.file, Math.max(0, parse(r.q("t"), 0)) / 1e6);
         }
         return Raw.of(200, "image/png", Media.png(img));
     }
@@ -824,8 +829,10 @@ public final class StubServer {
                 || (type.equals("pos") && hasBox(t.b.getJSONArray("locations"), t.res))
                 || (type.equals("mask") && hasMask(t.b.getJSONArray("mask")));
         Job j = newJob("dewatermark", t.u, t.p, t.res, t.b);
-        if (found) {
-            j.made = copyOf(t.res, t.res.name, t.u.id);
+        if (found && type.matches("pos|mask")) {
+            j.made = filled(j, t, t.b.getJSONArray(type.equals("pos") ? "locations" : "mask"), type.equals("pos"));
+        } else if (found) {
+            j.made = copyOf(t.res, t.res.name, t.u.id);   // a plain stand-in: finding the watermark needs a detector
         } else {
             j.outcome = "unidentified";
         }
@@ -866,6 +873,40 @@ public final class StubServer {
             }
         }
         return false;
+    }
+
+    /** A new MP4 of the video's frames as edit turns them; none for a job on a video that can't be read. */
+    private Resource remade(Job j, Target t, String name, Function<Media.Frames, List<BufferedImage>> edit) throws IOException {
+        if (j.broken) {
+            return null;
+        }
+        Media.Frames f = Media.frames(t.res.file);
+        return make(st.newId("R"), Media.mp4(edit.apply(f), f.fps), null, name, "mp4", t.u.id);
+    }
+
+    /** The video with the marked pixels filled in every frame, as the picture repair fills them. */
+    private Resource filled(Job j, Target t, JSONArray marks, boolean boxes) throws IOException {
+        return remade(j, t, t.res.name, f -> {
+            boolean[] mask = marked(marks, boxes, f.images.get(0).getWidth(), f.images.get(0).getHeight());
+            return f.images.stream().map(img -> Media.fill(img, mask)).collect(Collectors.toList());
+        });
+    }
+
+    /** The pixels of a w x h frame inside the boxes (lux,luy to rdx,rdy or rbx,rby), or painted in the Base64 masks. */
+    private static boolean[] marked(JSONArray marks, boolean boxes, int w, int h) {
+        boolean[] m = new boolean[w * h];
+        for (int i = 0; i < marks.size(); i++) {
+            JSONObject o = marks.getJSONObject(i);
+            BufferedImage img = boxes || o == null ? null : Media.readImage(base64(o.getString("imgMask")));
+            boolean[] painted = img == null ? null : Media.maskOf(img, w, h);
+            for (int k = 0, x, y; o != null && k < m.length; k++) {
+                x = k % w;
+                y = k / w;
+                m[k] |= boxes ? x >= intOf(o, "lux") && x < intOf(o, "rdx") + intOf(o, "rbx")
+                        && y >= intOf(o, "luy") && y < intOf(o, "rdy") + intOf(o, "rby") : painted != null && painted[k];
+            }
+        }
+        return m;
     }
 
     private Object deWatermarkPoll(Req r) {                                                      // E17
@@ -965,7 +1006,7 @@ public final class StubServer {
         JSONArray locations = t.b.getJSONArray("locations");
         need(locations != null && !locations.isEmpty(), "locations are needed");
         Job j = newJob("rmsubtitle", t.u, t.p, t.res, t.b);
-        j.made = copyOf(t.res, t.res.name, t.u.id);
+        j.made = filled(j, t, locations, true);
         t.p.videoJob = j;
         return ok(obj("id", j.id));   // a number here
     }
@@ -992,7 +1033,19 @@ public final class StubServer {
         }
         t.b.put("clips", kept);
         Job j = newJob("compose", t.u, t.p, t.res, t.b);
-        j.made = copyOf(t.res, baseName(t.res.name) + "_" + kept.size() + "clips." + t.res.format, t.u.id);
+        j.made = remade(j, t, baseName(t.res.name) + "_" + kept.size() + "clips.mp4", f -> {
+            List<BufferedImage> frames = new ArrayList<>();
+            for (int i = 0; i < kept.size(); i++) {   // the frames shown inside each clip, in the order asked
+                JSONObject c = kept.getJSONObject(i);
+                for (int k = 0; k < f.images.size(); k++) {
+                    long at = k * 1_000_000L / f.fps;
+                    if (at >= c.getLongValue("startTimeStamp") && at < c.getLongValue("endTimeStamp")) {
+                        frames.add(f.images.get(k));
+                    }
+                }
+            }
+            return frames;
+        });
         j.result = obj("clips", kept, "lengthUs", total);
         return started(j);
     }

@@ -3,7 +3,6 @@ package cn.mivovia.elephantclip.ui.editing.video;
 import static cn.mivovia.elephantclip.ui.pick.VideoPickActivityTest.pickOnly;
 import static cn.mivovia.elephantclip.ui.pick.VideoPickActivityTest.tinyVideo;
 import static cn.mivovia.elephantclip.ui.pick.VideoPickActivityTest.toast;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import app.download.FileDownloader;
 import app.watermark.dialog.WaterMarkDialog;
@@ -39,6 +42,7 @@ import cn.mivovia.elephantclip.ui.subtitleanalysis.SubtitleAnalysisActivity;
 import editing.videoframe.VideoExtractorManager;
 import host.DeviceMedia;
 import host.Phone;
+import stubserver.Media;
 
 /** The video editor against the stand-in server: its jobs, the two analysis screens, saving. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +69,30 @@ public class VideoEditActivityTest {
         assertTrue(Phone.waitUntil(() -> !before.equals(edit.mVideoEditData.path) && !edit.dialog.isShowing(), 15000));
     }
 
-    /** The analysis screen's result goes back to the editor, whose phone can now stream the new video. */
-    private static void returnResult(VideoEditActivity edit, Activity screen) {
+    /**
+     * The analysis screen's result goes back to the editor, whose phone can now stream the new
+     * video; returns the new video's length in ms.
+     */
+    private static long returnResult(VideoEditActivity edit, Activity screen) throws Exception {
         assertTrue(Phone.waitUntil(screen::isFinishing, 15000));
         Intent result = shadowOf(screen).getResultIntent();
-        DeviceMedia.playable(result.getStringExtra(VideoEditActivity.KEY_VIDEO_PATH), 4000, 64, 48);
+        String url = result.getStringExtra(VideoEditActivity.KEY_VIDEO_PATH);
+        File composed = File.createTempFile("composed", ".mp4");
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, composed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        long lengthMs = Media.probeMp4(composed).durationMs;
+        DeviceMedia.playable(url, lengthMs, 64, 48);
         shadowOf(edit).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), result);
         assertEquals(result.getStringExtra(VideoEditActivity.KEY_VIDEO_FILE_CODE), edit.mVideoEditData.path);
         assertTrue(Phone.waitUntil(() -> edit.doodleView != null && !edit.progressDialog.isShowing(), 5000));
+        return lengthMs;
+    }
+
+    /** How far apart two colours are: the sum of their channels' differences. */
+    private static int distance(int rgb, int other) {
+        return Math.abs((rgb >> 16 & 0xFF) - (other >> 16 & 0xFF)) + Math.abs((rgb >> 8 & 0xFF) - (other >> 8 & 0xFF))
+                + Math.abs((rgb & 0xFF) - (other & 0xFF));
     }
 
     private static View laidOut(RecyclerView list, int position) {
@@ -92,14 +112,14 @@ public class VideoEditActivityTest {
         VideoEditActivity edit = upload(pick);
         String uploaded = edit.mVideoEditData.path;
 
-        // paint a stroke over the player, then "go" sends its mask
+        // paint a stroke over the player, across the video's striped top rows, then "go" sends its mask
         View paint = edit.doodleView;
         long t = SystemClock.uptimeMillis();
-        paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int i = 1; i <= 5; i++) {
-            paint.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100 + i * 10, 100 + i * 5, 0));
+            paint.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100 + i * 10, 50 + i * 2, 0));
         }
-        paint.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 150, 125, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 150, 60, 0));
         assertTrue(Phone.waitUntil(() -> edit.paintBitMap != null && edit.go.getVisibility() == View.VISIBLE, 5000));
         edit.go.performClick();
         waitForJob(edit, uploaded);
@@ -121,17 +141,22 @@ public class VideoEditActivityTest {
         edit.videoPlayer.revertButton.performClick();
         assertEquals(universal, edit.mVideoEditData.path);
 
-        // faces: play a period, select it, compose
+        // faces: play a period, select it and the next period listed (this face's or the next face's), compose the two
         edit.faceAnalysisLayout.performClick();
         FaceAnalysisActivity face = Phone.follow(edit, FaceAnalysisActivity.class, 15000);
         RecyclerView periods = laidOut(face.faceListView, 0).findViewById(R.id.time_list);
         View period = laidOut(periods, 0);
+        View next = periods.getAdapter().getItemCount() > 1 ? laidOut(periods, 1)
+                : laidOut((RecyclerView) laidOut(face.faceListView, 1).findViewById(R.id.time_list), 0);
         period.performClick();
         assertTrue(Phone.waitUntil(face.videoPlayer::getPlayStatus, 2000));
         period.findViewById(R.id.container).performClick();
+        next.findViewById(R.id.container).performClick();
+        assertEquals(2, face.selectedList.size());
+        long clipsMs = face.selectedList.stream().mapToLong(p -> (p.endTimeStamp - p.startTimeStamp) / 1000).sum();
         assertTrue(face.compose.isEnabled());
         face.compose.performClick();
-        returnResult(edit, face);
+        assertEquals(clipsMs, returnResult(edit, face), 200);   // to a frame (5 a second)
         String faces = edit.mVideoEditData.path;
         assertNotEquals(universal, faces);
 
@@ -153,7 +178,11 @@ public class VideoEditActivityTest {
         assertTrue(Phone.waitUntil(() -> edit.fileName != null && edit.dialog.isShowing(), 15000));
         File saved = new File(FileDownloader.getInstance().ensureSaveDir(), edit.fileName);   // DCIM/Camera
         assertTrue(Phone.waitUntil(() -> saved.isFile() && !edit.dialog.isShowing(), 15000));
-        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(saved.toPath()));
+        // its first frame, the upload's first, is filled where the stroke was painted and as uploaded far from it
+        BufferedImage uploadedFrame = Media.frames(video).images.get(0);
+        BufferedImage savedFrame = Media.frames(saved).images.get(0);
+        assertTrue(distance(uploadedFrame.getRGB(25, 5), savedFrame.getRGB(25, 5)) > 60);
+        assertTrue(distance(uploadedFrame.getRGB(50, 40), savedFrame.getRGB(50, 40)) < 16);
         assertEquals(edit.getString(R.string.toast_vip_well_download_success_free_count, "2"), toast());
     }
 
