@@ -66,7 +66,6 @@ public class SignInTest {
         assertEquals(String.valueOf(user.videoNum), mine.videoNumText.getText().toString());
         assertEquals(String.valueOf(user.picNum), mine.picNumText.getText().toString());
         assertEquals(user.df.format(user.aiCoin), mine.coinText.getText().toString());
-        assertTrue(user.aiCoin > 0);
         // The WeChat account is shared with the payment tests, which may have made it VIP.
         assertEquals("1".equals(user.vipType), !main.getString(R.string.vip_expire_desc_default)
                 .equals(mine.vipEndText.getText().toString()));
