@@ -32,9 +32,6 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 public final class Phone {
-    /** The system property that the app's APIStore reads for its server address. */
-    public static final String SERVER_PROPERTY = "elephantclip.server";
-
     private static StubServer server;
     private static android.app.Application phoneApp;
     private static int phones;
@@ -63,7 +60,7 @@ public final class Phone {
         }
         // Test classes of another configuration run in a sandbox of their own, with a Phone and a
         // server of their own; the app classes of this sandbox must read this one's address.
-        System.setProperty(SERVER_PROPERTY, server.baseUrl());
+        System.setProperty(cn.mivovia.elephantclip.http.APIStore.SERVER_PROPERTY, server.baseUrl());
         return server;
     }
 

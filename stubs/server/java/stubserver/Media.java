@@ -228,10 +228,6 @@ public final class Media {
         }
     }
 
-    static byte[] png(BufferedImage img) {
-        return write(img, "png");
-    }
-
     /** PNG or JPEG bytes; JPEG has no alpha, so the picture is drawn on an opaque one first. */
     static byte[] write(BufferedImage img, String format) {
         BufferedImage out = img;

@@ -690,7 +690,7 @@ public final class StubServer {
         } else {
             img = Media.frameAt(res.file, Math.max(0, parse(r.q("t"), 0)) / 1e6);
         }
-        return Raw.of(200, "image/png", Media.png(img));
+        return Raw.of(200, "image/png", Media.write(img, "png"));
     }
 
     private static long seed(Resource res) {

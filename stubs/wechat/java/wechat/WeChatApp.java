@@ -62,16 +62,9 @@ public class WeChatApp {
     }
 
     /**
-     * Test-only: the next pay call answers this code (OK for a paid order) instead of CANCELLED.
-     * One answer per call; later payments are unpaid again.
-     */
-    public static synchronized void answerNextPayWith(int answer) {
-        answerNextPayWith(answer, null);
-    }
-
-    /**
-     * Test-only: as answerNextPayWith(answer), and the test's own whilePaying is handed the prepay
-     * id before the answer comes back (where WeChat would notify the merchant's server).
+     * Test-only: the next pay call answers this code (OK for a paid order) instead of CANCELLED,
+     * and the test's own whilePaying is handed the prepay id before the answer comes back (where
+     * WeChat would notify the merchant's server). One answer per call; later payments are unpaid again.
      */
     public static synchronized void answerNextPayWith(int answer, Consumer<String> whilePaying) {
         nextPayAnswer = answer;

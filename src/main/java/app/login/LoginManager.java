@@ -41,7 +41,7 @@ public class LoginManager {
     public static final LoginManager instance = new LoginManager();
 
     /**
-     * The user last read from the stored login response; null when there is none.
+     * Cleared by MineFragment on sign-out; the user itself is read from the stored login response.
      */
     public UserData userData;
 
@@ -68,7 +68,6 @@ public class LoginManager {
                 Logger.error(TAG, "getUserData parse error: " + e);
             }
         }
-        userData = data;
         return data;
     }
 

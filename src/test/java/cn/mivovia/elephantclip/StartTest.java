@@ -41,7 +41,7 @@ public class StartTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy != null && privacy.isShowing());
         privacy.findViewById(R.id.privacy_agree).performClick();
-        Phone.waitUntil(() -> !privacy.isShowing(), 2000);
+        assertTrue(Phone.waitUntil(() -> !privacy.isShowing(), 2000));
 
         List<String> texts = Phone.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.tab_home)));

@@ -16,7 +16,6 @@ import android.view.View;
 public class IndicatorView extends View {
 
     public static final int STYLE_CIRCLE = 0;
-    public static final int STYLE_DASH = 2;
     public static final int STYLE_ROUND_RECT = 4;
 
     /** NORMAL jumps to the selected page; every other mode follows the scroll progress. */

@@ -18,6 +18,7 @@ import java.util.List;
 import app.modules.common.download.api.DownLoadCallback;
 import com.calnolor.wheat.download.api.DownLoadConstants$DownLoadStatus;
 import com.calnolor.wheat.download.bean.DownloadInfo;
+import cn.mivovia.elephantclip.http.APIStore;
 import host.Phone;
 
 /** The download library against the stand-in server's update package (reached by a redirect). */
@@ -33,7 +34,7 @@ public class DownloadTaskTest {
         file.delete();
         Recorder recorder = new Recorder();
         DownloadInfo info = new DownloadInfo();
-        info.url = System.getProperty(Phone.SERVER_PROPERTY) + UPDATE;
+        info.url = System.getProperty(APIStore.SERVER_PROPERTY) + UPDATE;
         info.file = file;
         new DownloadTask(info, recorder).startAsync();
 
@@ -51,7 +52,7 @@ public class DownloadTaskTest {
         File file = File.createTempFile("update", ".apk");
         Recorder recorder = new Recorder();
         DownloadInfo info = new DownloadInfo();
-        info.url = System.getProperty(Phone.SERVER_PROPERTY) + UPDATE;
+        info.url = System.getProperty(APIStore.SERVER_PROPERTY) + UPDATE;
         info.file = file;
         DownloadTask task = new DownloadTask(info, recorder);
         task.setDownLoadStatus(DownLoadConstants$DownLoadStatus.PAUSE);

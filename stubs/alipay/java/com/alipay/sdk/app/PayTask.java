@@ -25,15 +25,9 @@ public class PayTask {
 
     /**
      * Test-only: the next payV2 call returns a copy of this map (for example resultStatus "9000"
-     * for a paid order) instead of "cancelled". One answer per call; later payments are unpaid again.
-     */
-    public static synchronized void answerNextWith(Map<String, String> answer) {
-        answerNextWith(answer, null);
-    }
-
-    /**
-     * Test-only: as answerNextWith(answer), and the test's own whilePaying is handed the order
+     * for a paid order) instead of "cancelled", and the test's own whilePaying is handed the order
      * string before the answer comes back (where the platform would notify the merchant's server).
+     * One answer per call; later payments are unpaid again.
      */
     public static synchronized void answerNextWith(Map<String, String> answer, Consumer<String> whilePaying) {
         nextAnswer = answer == null ? null : new HashMap<>(answer);

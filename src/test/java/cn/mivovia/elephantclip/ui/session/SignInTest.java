@@ -3,7 +3,6 @@ package cn.mivovia.elephantclip.ui.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import app.login.LoginManager;
 import app.toast.ToastView;
 import app.ui.mine.MineFragment;
@@ -21,8 +25,11 @@ import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.ui.main.MainActivity;
 import cn.mivovia.elephantclip.ui.session.bean.UserData;
 import cn.mivovia.elephantclip.ui.setting.SettingActivity;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayResultActivity;
 import host.Phone;
+import stubserver.StubServer;
 import wechat.WeChatApp;
 
 /** Sign-in from the Mine tab through WeChat and the stand-in server, and sign-out from Settings. */
@@ -47,7 +54,7 @@ public class SignInTest {
     }
 
     @Test
-    public void signInShowsTheUserOnMineAndSignOutReturnsToTheVisitor() {
+    public void signInShowsTheUserOnMineAndSignOutReturnsToTheVisitor() throws Exception {
         openMine();
         String visitorId = LoginManager.instance.getUserData().userId;
         SignInActivity signIn = openSignIn();
@@ -78,14 +85,30 @@ public class SignInTest {
         settings.viewLogout.performClick();
         assertTrue(Phone.waitUntil(() -> PayResultActivity.b_2.c0("isVisitor"), 5000));
 
+        // On "loginOut" Main signs the visitor in again before Mine clears the stored user, so the
+        // stored user may be either; what follows holds in both orders.
         assertFalse(LoginManager.instance.isLogin(main));
         assertEquals(main.getString(R.string.get_server_user_data), mine.nameText.getText().toString());
         assertEquals("0", mine.coinText.getText().toString());
         assertNotEquals(View.VISIBLE, mine.idText.getVisibility());
         assertEquals(0, main.mVpContent.getCurrentItem());
-        UserData visitor = LoginManager.instance.getUserData();
-        assertNotNull(visitor);
-        assertNotEquals(user.userId, visitor.userId);
+        // The next request carries the visitor's headers; the signed-in user's token is refused.
+        LoginManager.UserInfoHttpEvent next = new LoginManager.UserInfoHttpEvent();
+        JSONObject asVisitor = userInfo(next.getUserId(), next.getUserToken());
+        assertEquals(visitorId, asVisitor.getJSONObject("data").getString("userId"));
+        assertTrue(asVisitor.getJSONObject("data").getBooleanValue("visitor"));
+        assertEquals(StubServer.NOT_SIGNED_IN, userInfo(user.userId, user.userToken).getIntValue("code"));
+    }
+
+    /** The backend's answer to the user-info request sent with these headers. */
+    private static JSONObject userInfo(String userId, String userToken) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL(Phone.server().baseUrl()
+                + new LoginManager.UserInfoHttpEvent().getServiceUrl()).openConnection();
+        request.setRequestProperty("userId", userId);
+        request.setRequestProperty("userToken", userToken);
+        try (InputStream in = request.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import app.download.FileDownloader;
 import app.toast.ToastView;

@@ -27,6 +27,7 @@ import app.editing.text.ExactSubtitleStore;
 import app.login.LoginManager;
 import app.toast.ToastView;
 import cn.mivovia.elephantclip.R;
+import cn.mivovia.elephantclip.http.APIStore;
 import cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.bean.ExactSubtitleContentBean;
 import cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.bean.Location;
 import cn.mivovia.elephantclip.ui.editing.video.exactsubtitle.ui.ExtractSubTitlePreviewActivity;
@@ -51,7 +52,7 @@ public class VideoEditOldActivityTest {
     }
 
     private static String fileUrl(String resourceId) {
-        return System.getProperty(Phone.SERVER_PROPERTY) + "upload-file-service/api/file/download/" + resourceId + ".mp4";
+        return System.getProperty(APIStore.SERVER_PROPERTY) + "upload-file-service/api/file/download/" + resourceId + ".mp4";
     }
 
     @Test
