@@ -157,10 +157,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         //动态添加数据
 
         int start = this.data.size() + getHeaderCount();
-        // Only one inserted row is announced, whatever the size of data; positions are counted
-        // after headers, existing data and footers.
-        int insertCount = 1;
-        int position = getFooterCount() + start;
+        // One row is announced per appended item; positions are counted after headers and
+        // existing data.
+        int insertCount = data.size();
+        int position = start;
 
         // A null argument throws here.
         this.data.addAll(data);
@@ -541,14 +541,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (getFooterCount() == 0) {
             return false;
         }
-        // With hasFooter the last row is the load-more row, so the footer sits just before it;
-        // only the single position is checked.
-        if (hasFooter) {
-            //最后一项为加载更多
-            return position == getItemCount() - 2;
-        } else {
-            return position == getItemCount() - 1;
-        }
+        // Footers follow the headers and data items; with hasFooter the load-more row comes
+        // after them.
+        int footerStart = getHeaderCount() + data.size();
+        return position >= footerStart && position < footerStart + getFooterCount();
     }
 
     public final boolean isLoadMorePosition(int position) {
