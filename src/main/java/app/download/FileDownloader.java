@@ -95,6 +95,9 @@ public class FileDownloader {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // contentLength is -1 when the server sends no length, which makes the
                     // computed progress negative.
                     total = response.body().contentLength();
@@ -111,8 +114,8 @@ public class FileDownloader {
                     }
                     fos.flush();
 
-                    // Success is reported without checking the HTTP status, so an error page body
-                    // is also saved as the file.
+                    // Success is reported only for an HTTP success status; an error page body is
+                    // not saved as the file.
                     listener.onDownloadSuccess();
 
                 } catch (Exception e) {
