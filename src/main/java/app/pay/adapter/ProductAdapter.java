@@ -24,7 +24,7 @@ public class ProductAdapter extends BaseRecyclerAdapter {
   public int selectedIndex = 0;
 
   public ProductAdapter(Context context, List data, boolean openLoadAnimation) {
-    super(context, null, openLoadAnimation);
+    super(context, data, openLoadAnimation);
     mContext = context;
   }
 
