@@ -51,8 +51,9 @@ public class VideoFetcher implements Runnable {
         // 支持 mp4、3gp 和 avi 格式的视频
         String selection = MediaStore.Video.Media.MIME_TYPE + "=?"
                 + " or " + MediaStore.Video.Media.MIME_TYPE + "=?"
+                + " or " + MediaStore.Video.Media.MIME_TYPE + "=?"
                 + " or " + MediaStore.Video.Media.MIME_TYPE + "=?";
-        String[] selectionArgs = new String[]{"video/mp4", "video/3gp", "video/x-msvideo",};
+        String[] selectionArgs = new String[]{"video/mp4", "video/3gpp", "video/avi", "video/x-msvideo",};
         // 使用查询语句逆序 保证新添加的视频在查询出来的最前面
         String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " desc";
 
