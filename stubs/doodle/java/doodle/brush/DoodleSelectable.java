@@ -13,6 +13,8 @@ public interface DoodleSelectable extends DoodleLayer {
 
     float getItemRotate();
 
+    void setItemRotate(float rotate);
+
     float getScale();
 
     float getAlpha();

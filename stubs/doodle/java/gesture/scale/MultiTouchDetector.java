@@ -17,10 +17,10 @@ import android.view.ViewConfiguration;
 public class MultiTouchDetector {
 
     /**
-     * Receives the gestures; every method does nothing by default. For two fingers the calls are,
-     * in the order the app's listener handles them: {@link #onScale} once when the gesture starts
-     * (and again whenever a finger joins or leaves it), {@link #onScaleBegin} for each move, with
-     * the focus and the step's scale factor in the detector, and {@link #onScaleEnd} at the end.
+     * Receives the gestures; every method does nothing by default. For two fingers the calls are
+     * {@link #onScaleBegin} once when the gesture starts (and again whenever a finger joins or
+     * leaves it), {@link #onScale} for each move, with the focus and the step's scale factor in
+     * the detector, and {@link #onScaleEnd} at the end.
      */
     public static class SimpleListener {
         public boolean onDown(MotionEvent e) {
@@ -86,12 +86,12 @@ public class MultiTouchDetector {
                 }
                 scaling = true;
                 scaleDetector.begin(event, -1);
-                listener.onScale(scaleDetector);
+                listener.onScaleBegin(scaleDetector);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (scaling) {
                     scaleDetector.update(event);
-                    listener.onScaleBegin(scaleDetector);
+                    listener.onScale(scaleDetector);
                 } else if (!multiTouched && downEvent != null) {
                     float x = event.getX();
                     float y = event.getY();
@@ -114,7 +114,7 @@ public class MultiTouchDetector {
                         listener.onScaleEnd(scaleDetector);
                     } else {
                         scaleDetector.begin(event, event.getActionIndex());
-                        listener.onScale(scaleDetector);
+                        listener.onScaleBegin(scaleDetector);
                     }
                 }
                 return true;

@@ -77,7 +77,7 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
         // 初始位置为位图中心
         doodlePen.offsetX = paintView.getBitmap().getWidth() / 2;
         doodlePen.offsetY = paintView.getBitmap().getHeight() / 2;
-        this.itemListener = null;
+        this.itemListener = itemListener;
     }
 
     /**
@@ -174,7 +174,7 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
         if (paintView.itemMode || paintView.multiTouch || isTextOrBitmapPen(pen) || pen == DoodlePen.NONE) {
             if (selectedItem != null) {
                 if (selectedItem instanceof DoodleSticker && ((DoodleSticker) selectedItem).scaling) {
-                    selectedItem.setScale(itemRotateStart + CommonUtil.computeAngle(selectedItem.getScale(), selectedItem.getAlpha(),
+                    selectedItem.setItemRotate(itemRotateStart + CommonUtil.computeAngle(selectedItem.getScale(), selectedItem.getAlpha(),
                             paintView.toDoodleX(lastX), paintView.toDoodleY(lastY)));
                 } else {
                     // The item moves by the finger's delta from the down point, relative to where
@@ -280,7 +280,7 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
      * Steps of 0.6 and 0.7 followed by 3 pan the canvas by 4.3.
      */
     @Override
-    public boolean onScaleBegin(ScaleDetector scale) {
+    public boolean onScale(ScaleDetector scale) {
         focusX = scale.focusX;
         focusY = scale.focusY;
         if (lastFocusX != null && lastFocusY != null) {
@@ -321,8 +321,8 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
     }
 
     @Override
-    public boolean onScale(ScaleDetector scale) {
-        // Clears the last focus so that the next onScaleBegin cannot pan from a stale point.
+    public boolean onScaleBegin(ScaleDetector scale) {
+        // Clears the last focus so that this gesture cannot pan from a stale point.
         lastFocusX = null;
         lastFocusY = null;
         return true;
@@ -346,7 +346,7 @@ public class PaintGestureListener extends MultiTouchDetector.SimpleListener {
             // Walks the list from the end, so the topmost matching layer wins.
             for (int i = items.size() - 1; i >= 0; --i) {
                 DoodleLayer item = items.get(i);
-                if (item.isEmpty() && item instanceof DoodleSelectable) {
+                if (!item.isEmpty() && item instanceof DoodleSelectable) {
                     DoodleSelectable selectable = (DoodleSelectable) item;
                     if (selectable.hitTest(paintView.toDoodleX(lastX), paintView.toDoodleY(lastY))) {
                         setSelectedItem(selectable);
