@@ -39,7 +39,7 @@ public class ToastView {
    * Inflated once with the first activity passed in and reused for every later toast.
    */
   public final void initView(Activity activity) {
-    contentView = LayoutInflater.from(activity).inflate(R.layout.layout_toast, null);
+    contentView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.layout_toast, null);
     contentView.setBackgroundResource(R.drawable.bg_loading_toast);
     messageView = contentView.findViewById(R.id.id_message);
   }
@@ -69,7 +69,7 @@ public class ToastView {
     if (messageView != null) {
       messageView.setText(msg);
       // A new Toast is built each time, but it reuses the same content view.
-      toast = new Toast(activity);
+      toast = new Toast(activity.getApplicationContext());
       // Placed at the top centre, offset downward by the dp_11 dimension.
       int oy = (int) activity.getResources().getDimension(R.dimen.dp_11);
       toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, oy);
