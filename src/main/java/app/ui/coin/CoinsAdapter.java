@@ -27,8 +27,8 @@ public class CoinsAdapter extends BaseRecyclerAdapter {
     public int selectedIndex = 0;
 
     public CoinsAdapter(Context mContext, List mList, boolean isLoadMore) {
-        // The list passed in is not forwarded; null goes to the base class instead.
-        super(mContext, null, isLoadMore);
+        // The list passed in is forwarded to the base class.
+        super(mContext, mList, isLoadMore);
     }
 
     // 所有条目使用同一类型
