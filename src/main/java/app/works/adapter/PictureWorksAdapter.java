@@ -27,11 +27,11 @@ public class PictureWorksAdapter extends BaseRecyclerAdapter<PictureWorksContent
     public PictureWorksListener listener;
 
     /**
-     * The datas argument is not passed on and selectionMode is not stored in the field, so the
-     * field stays false until set directly.
+     * The datas argument is passed on; hasFooter adds the base's load-more row, and selectionMode
+     * starts off until the list's delete mode sets it.
      */
-    public PictureWorksAdapter(Context context, List datas,boolean selectionMode) {
-        super(context, null,selectionMode);
+    public PictureWorksAdapter(Context context, List datas,boolean hasFooter) {
+        super(context, datas,hasFooter);
     }
 
     @Override
