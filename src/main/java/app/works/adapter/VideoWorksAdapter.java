@@ -31,11 +31,11 @@ public class VideoWorksAdapter extends BaseRecyclerAdapter<VideoWorksContent> {
     public VideoWorksListener listener;
 
     /**
-     * The datas argument is not passed on and selectionMode is not stored, so the field keeps its
-     * default until assigned.
+     * The datas argument is passed on; hasFooter adds the base's load-more row, and selectionMode
+     * starts off until the list's delete mode sets it.
      */
-    public VideoWorksAdapter(Context context,List datas,boolean selectionMode) {
-        super(context, null,selectionMode);
+    public VideoWorksAdapter(Context context,List datas,boolean hasFooter) {
+        super(context, datas,hasFooter);
     }
 
     @Override
