@@ -237,6 +237,9 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
 
             @Override
             public void getPictureFailed() {
+                dismissProgressDialog();
+                ToastView.getInstance().showMessage(PictureEditActivity.this, getString(R.string.check_url_failed_toast));
+                finish();
             }
         }).execute();
         if (intent.hasExtra(KEY_RESOURCE_ID)) {
@@ -588,29 +591,30 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         }
         // A visible repair button means strokes are pending. They are discarded and the view
         // returns to the latest repaired bitmap, or the loaded one if no repair has been made yet.
-        // Note that mResourceId is still reset to originResourceId here.
+        // mResourceId follows the bitmap that is shown.
         if (go.getVisibility() == View.VISIBLE) {
             go.setVisibility(View.INVISIBLE);
             go.setEnabled(false);
             mEditUndoImg.setSelected(false);
             mEditRedoImg.setSelected(false);
-            mEditChangeImg.setSelected(false);
+            mEditChangeImg.setSelected(mLastBitmap != null);
             mDoodleView.clearAll();
             if (mLastBitmap != null) {
                 mDoodleView.doodleBitmap = mLastBitmap;
+                mResourceId = mLastResourceId;
             } else {
                 mDoodleView.doodleBitmap = mCurrentBitmap;
+                mResourceId = originResourceId;
             }
             mDoodleView.refresh();
-            mResourceId = originResourceId;
-            mEditToInit.setSelected(false);
-            mEditToLast.setSelected(true);
+            mEditToInit.setSelected(mLastBitmap != null);
+            mEditToLast.setSelected(mLastBitmap == null);
             if (null != viewModel) {
-                viewModel.startRedo(mProjectId, originResourceId);
+                viewModel.startRedo(mProjectId, mResourceId);
             }
         }
         // Denoising always uses mResourceId as it stands at this point, so after the branch above
-        // that is the original resource.
+        // that is the resource of the shown bitmap.
         showProgress();
         if (null != viewModel) {
             String projectId = mProjectId;
@@ -1013,6 +1017,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         if (null == dataBean || CommonUtil.isEmpty(dataBean.image)) {
             Logger.error(TAG, "onRepairSuccess getImage is null ");
             showErrorToast(1);
+            dismissProgress();
             return;
         }
         String imageString = dataBean.image;
@@ -1025,6 +1030,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         if (null == bitmap) {
             showErrorToast(1);
             Logger.error(TAG, "onRepairSuccess bitmap is null");
+            dismissProgress();
             return;
         }
         // Both IDs must be present before any state changes. Otherwise the toggle buttons would
@@ -1032,6 +1038,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         if (CommonUtil.isEmpty(dataBean.resourceId) || CommonUtil.isEmpty(dataBean.projectId)) {
             showErrorToast(1);
             Logger.error(TAG, "onRepairSuccess resourceID or projectID is empty");
+            dismissProgress();
             return;
         }
         Logger.info(TAG, "onRepairSuccess ");
