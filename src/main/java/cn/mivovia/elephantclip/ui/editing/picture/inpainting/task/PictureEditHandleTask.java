@@ -59,27 +59,37 @@ public class PictureEditHandleTask extends BaseTask {
                 }
             }
 
-            // These callbacks run on the thread the HTTP client uses, not on the main thread as
-            // the failure path does, and callback is not null-checked here.
+            // These callbacks run on the main thread, as the failure path does, and only when
+            // callback is set.
             @Override
             public void onResponseSuccess(Object o) {
-                String result = (String) o;
-                EditPictureResponseBean bean = JSON.parseObject(result, EditPictureResponseBean.class);
-                if (bean == null) {
-                    callback.onRepairFailed(1, null);
+                if (callback == null) {
                     return;
                 }
-                // A code of "105" or "106" means the mask is too large, "1" means success, and
-                // every other code, along with an unparsable body, is reported as failure code 1.
-                if (CommonUtil.equalsSafe(bean.getCode(),"105") || CommonUtil.equalsSafe(bean.getCode(),"106")) {
-                    callback.onMaskTooLarge();
-                }else if(CommonUtil.equalsSafe(bean.getCode(),"1")){
-                    Logger.debug(TAG, "startEditHandle onSuccess result = " + result);
-                    callback.onRepairSuccess(bean);
-                }
-                else {
-                    callback.onRepairFailed(1, null);
-                }
+                String result = (String) o;
+                EditPictureResponseBean bean = JSON.parseObject(result, EditPictureResponseBean.class);
+                ThreadPoolUtil.postMain(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                if (bean == null) {
+                                    callback.onRepairFailed(1, null);
+                                    return;
+                                }
+                                // A code of "105" or "106" means the mask is too large, "1" means success, and
+                                // every other code, along with an unparsable body, is reported as failure code 1.
+                                if (CommonUtil.equalsSafe(bean.getCode(),"105") || CommonUtil.equalsSafe(bean.getCode(),"106")) {
+                                    callback.onMaskTooLarge();
+                                }else if(CommonUtil.equalsSafe(bean.getCode(),"1")){
+                                    Logger.debug(TAG, "startEditHandle onSuccess result = " + result);
+                                    callback.onRepairSuccess(bean);
+                                }
+                                else {
+                                    callback.onRepairFailed(1, null);
+                                }
+                            }
+                        }
+                );
             }
         });
     }
