@@ -8,8 +8,7 @@ import net.melvovel.proxy.BaseCallback;
 public interface ISavePictureListener extends BaseCallback {
 
     /**
-     * Called only when the request itself fails; a parsed reply with a bad code or empty id gets
-     * no callback.
+     * Called when the request fails, or its reply has no body, a bad code or an empty id.
      */
     void onSavePictureFailed();
 

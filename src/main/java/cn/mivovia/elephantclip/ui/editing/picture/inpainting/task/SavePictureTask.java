@@ -61,21 +61,23 @@ public class SavePictureTask extends BaseTask {
                 // The success payload is taken to be the raw JSON string of the response.
                 String json = (String) o;
                 SavePictureResponseBean bean = JSON.parseObject(json, SavePictureResponseBean.class);
-                // A null bean, bad code or empty id is only logged, so the listener hears nothing
-                // and callers must not wait on a result.
+                // A null bean, bad code or empty id is logged and reported to the listener
+                // as a failure.
                 if (bean == null) {
                     Logger.warn(TAG, "onResponseSuccess bean is null");
+                    mListener.onSavePictureFailed();
                 } else {
-                    // Only code "1" counts as success; any other code is logged and the listener
-                    // is not called.
+                    // Only code "1" counts as success; any other code is logged and reported
+                    // to the listener as a failure.
                     if (!CommonUtil.equalsSafe(bean.getCode(), "1")) {
                         Logger.warn(TAG, "onResponseSuccess getCode is not 1");
+                        mListener.onSavePictureFailed();
                     } else {
-                        // Assumes data is present whenever code is "1"; a reply without data
-                        // throws here.
-                        String resourceId = bean.data.resourceId;
+                        // A reply without data has no resource id either.
+                        String resourceId = bean.data == null ? null : bean.data.resourceId;
                         if (CommonUtil.isEmpty(resourceId)) {
                             Logger.warn(TAG, "onResponseSuccess resourceId is null");
+                            mListener.onSavePictureFailed();
                         } else {
                             mListener.onSavePictureSuccess(resourceId);
                         }
