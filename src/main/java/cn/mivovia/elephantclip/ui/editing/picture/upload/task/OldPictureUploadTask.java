@@ -106,6 +106,16 @@ public class OldPictureUploadTask extends BaseTask {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         //先进行压缩处理
         Bitmap bitmap = BitmapDecoder.decode(uploadFilePath, ActivityStackManager.getInstance().getTopActivity());
+        if (bitmap == null) {
+            Logger.info(TAG, "decode bitmap failed....");
+            ThreadPoolUtil.postMain(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onPictureUploadFailed(false);
+                }
+            });
+            return;
+        }
         Logger.error(TAG, new StringBuilder("upload---->").append(bitmap.getWidth()).append(" , ").append(bitmap.getHeight()).toString());
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         if (!bitmap.isRecycled()) {
