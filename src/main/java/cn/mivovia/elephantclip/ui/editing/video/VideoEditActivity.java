@@ -1851,6 +1851,12 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                 @Override
                 public void onBitmapReady(final Bitmap bitmap) {
                     Logger.info(getTag(), "DoodlerListener onSaveCoatingPicture");
+                    if (doodleView == null || doodleView != paintView) {
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
+                        return;
+                    }
                     paintBitMap = bitmap;
                     if (videoPlayer != null) {
                         videoPlayer.setLeftArrowOnClickable(doodleView.getItemCount() >= 1);
