@@ -78,6 +78,7 @@ public class FileUploadTask  extends BaseTask implements FileChunkUploadListener
     @Override
     public void onStart() {
         mFailTimeMap.clear();
+        mFailedMap.clear();
         uploadFile();
     }
 
@@ -95,9 +96,9 @@ public class FileUploadTask  extends BaseTask implements FileChunkUploadListener
         // For a 2,500,000-byte file: 2 full 1 MB chunks plus 1 short chunk, 3 in all; an empty
         // file gives 0 chunks.
         if (file.length() % CHUNK_SIZE == 0) {
-            chunks = (int) file.length() / CHUNK_SIZE;
+            chunks = (int) (file.length() / CHUNK_SIZE);
         } else {
-            chunks = (int) file.length() / CHUNK_SIZE + 1;
+            chunks = (int) (file.length() / CHUNK_SIZE) + 1;
         }
 
         byte[] buffer;
@@ -114,7 +115,7 @@ public class FileUploadTask  extends BaseTask implements FileChunkUploadListener
         for (int i = 0; i < chunks; i++) {
             // 开始偏移
             if (mSuccessMap.get(i + 1) == null || !mSuccessMap.get(i + 1)) {
-                buffer = CommonUtil.readChunk(i * CHUNK_SIZE, file, CHUNK_SIZE);
+                buffer = CommonUtil.readChunk((long) i * CHUNK_SIZE, file, CHUNK_SIZE);
                 FileChunkUploadTask  mFileChunkUploadTask = new FileChunkUploadTask(i + 1, buffer, this);
                 mFileChunkUploadTask.setChunkSize(CHUNK_SIZE);//每个文件分片大小
                 mFileChunkUploadTask.setChunkTotal(chunks);//分片总数
@@ -166,7 +167,7 @@ public class FileUploadTask  extends BaseTask implements FileChunkUploadListener
                 }
             } else {
                 // 继续请求
-                byte[] buffer = CommonUtil.readChunk((chunkNum - 1) * CHUNK_SIZE, file, CHUNK_SIZE);
+                byte[] buffer = CommonUtil.readChunk((long) (chunkNum - 1) * CHUNK_SIZE, file, CHUNK_SIZE);
                 FileChunkUploadTask mFileChunkUploadTask = new FileChunkUploadTask(chunkNum, buffer, this);
                 mFileChunkUploadTask.setChunkSize(CHUNK_SIZE);//每个文件分片大小
                 mFileChunkUploadTask.setChunkTotal(chunks);//分片总数
