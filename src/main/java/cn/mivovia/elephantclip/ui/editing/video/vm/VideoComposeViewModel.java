@@ -43,6 +43,12 @@ public class VideoComposeViewModel extends BaseViewModel {
             }
             startTask = null;
         }
+        if (null != progressTask) {
+            if (!progressTask.isCancel()) {
+                progressTask.cancel();
+            }
+            progressTask = null;
+        }
 
         // 重新任务
         startTask = new VideoComposeStartTask(new InnerVideoComposeListener(), videoUrl, audioUrl, intervals);
