@@ -103,8 +103,10 @@ public class PayTask extends BaseTask {
             @Override
             public void onFailed(int i, String s) {
                 FormatLog.log("onFailed i = ", i, " ,s=", s, TAG);
-                // These callbacks do not check for null, so a response after release() throws.
-                callback.onPayParamsFailed(s);
+                // Responses arriving after release() are dropped.
+                if (callback != null) {
+                    callback.onPayParamsFailed(s);
+                }
             }
 
             @Override
@@ -112,6 +114,9 @@ public class PayTask extends BaseTask {
                 String strData = (String) result;
                 Logger.debug(TAG, "onSuccess result = " + strData);
                 AliPayResponseBean payResponseBean = JSON.parseObject(strData, AliPayResponseBean.class);
+                if (callback == null) {
+                    return;
+                }
                 if (payResponseBean == null) {
                     Logger.error(TAG, "onResponseSuccess bean is null");
                     callback.onPayParamsFailed(null);
@@ -137,7 +142,9 @@ public class PayTask extends BaseTask {
             @Override
             public void onFailed(int i, String s) {
                 FormatLog.log("onFailed i = ", i, " ,s=", s, TAG);
-                callback.onPayParamsFailed(s);
+                if (callback != null) {
+                    callback.onPayParamsFailed(s);
+                }
             }
 
             @Override
@@ -149,7 +156,9 @@ public class PayTask extends BaseTask {
                 //判断返回的支付订单信息是否有效
                 if (payResponseBean == null || payResponseBean.data == null || CommonUtil.isEmpty(payResponseBean.data.orderInfo)) {
                     Logger.error(TAG, "onSuccess orderInfo isEmpty");
-                    callback.onPayParamsFailed(null);
+                    if (callback != null) {
+                        callback.onPayParamsFailed(null);
+                    }
                     return;
                 }
                 String orderInfo = payResponseBean.data.orderInfo;
@@ -184,7 +193,9 @@ public class PayTask extends BaseTask {
             @Override
             public void onFailed(int i, String s) {
                 FormatLog.log("onFailed i = ", i, " ,s=", s, TAG);
-                callback.onPayParamsFailed(s);
+                if (callback != null) {
+                    callback.onPayParamsFailed(s);
+                }
             }
 
             @Override
@@ -195,7 +206,9 @@ public class PayTask extends BaseTask {
                 //判断返回的支付订单信息是否有效
                 if (payResponseBean == null || payResponseBean.data == null) {
                     Logger.error(TAG, "onSuccess bean isEmpty");
-                    callback.onPayParamsFailed(null);
+                    if (callback != null) {
+                        callback.onPayParamsFailed(null);
+                    }
                     return;
                 }
                 // All seven signing fields must be non-empty before the SDK is called; any missing
@@ -207,7 +220,9 @@ public class PayTask extends BaseTask {
                         ||CommonUtil.isEmpty(payResponseBean.data.noncestr)
                         ||CommonUtil.isEmpty(payResponseBean.data.timestamp)
                         ||CommonUtil.isEmpty(payResponseBean.data.sign)){
-                    callback.onPayParamsFailed(null);
+                    if (callback != null) {
+                        callback.onPayParamsFailed(null);
+                    }
                     return;
                 }
                 // The whole data object is serialised back to JSON as the SDK parameter string.
@@ -231,7 +246,7 @@ public class PayTask extends BaseTask {
 
     /**
      * Call when the caller goes away so pending responses cannot reach it; the HTTP callbacks
-     * above will then throw on null.
+     * above then drop their results.
      */
     public void release(){
         callback =null;
