@@ -77,8 +77,12 @@ public class VideoPorterProgressTask extends BaseVideoEditingTask {
                     return;
                 }
                 VideoPorterProgressData porterProgress = bean.data;
-                // This throws if the response has no data object, because bean.data is not checked
-                // for null.
+                // A response with no data object also counts as one failed poll.
+                if (porterProgress == null) {
+                    Logger.error(getTaskTag(), "onFailed: data is null");
+                    doFailed();
+                    return;
+                }
                 int rate = porterProgress.rate;
                 if (rate < 0) {
                     Logger.error(getTaskTag(), "onFailed: rate < 0");
