@@ -54,9 +54,13 @@ public class AppCheckUpdateTask extends BaseTask {
                     return;
                 }
 
-                // data is read without a null check, so a response with a nonzero code and no data
-                // throws here.
+                // A response with a nonzero code and no data counts as failure.
                 AppCheckUpdateData checkUpdateData = responseBean.data;
+                if (checkUpdateData == null) {
+                    Logger.error(TAG, "AppCheckUpdateSucc, data is null");
+                    failed();
+                    return;
+                }
 
                 int versionCode = checkUpdateData.versionCode;
                 // The installed build has version code 7
