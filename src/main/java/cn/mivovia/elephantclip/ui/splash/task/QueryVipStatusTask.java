@@ -44,9 +44,16 @@ public class QueryVipStatusTask extends BaseTask {
             @Override
             public void onSuccess(Object object) {
                 // The response is expected to be a JSON string and is cast directly.
-                String string = (String) object;
-                Logger.debug(TAG, "onSuccess, string = " + string);
-                VipStatus status = JSON.parseObject(string, VipStatus.class);
+                VipStatus status;
+                try {
+                    String string = (String) object;
+                    Logger.debug(TAG, "onSuccess, string = " + string);
+                    status = JSON.parseObject(string, VipStatus.class);
+                } catch (RuntimeException e) {
+                    Logger.error(TAG, "onSuccess, parse failed: " + e);
+                    fail();
+                    return;
+                }
                 // A body that cannot be parsed into data, or that has no data, is reported as a
                 // failure, not as VIP being off.
                 if (status == null || status.data == null) {
