@@ -316,6 +316,12 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
             interval.endTimeStamp = selectedMap.valueAt(i).end;
             preClips = CommonUtil.addInterval(preClips, interval);
         }
+        // With nothing ticked there is nothing to preview, and an earlier preview ends.
+        if (preClips.isEmpty()) {
+            isPreView = false;
+            isPreviewEnd = false;
+            return;
+        }
         previewPosition = 0;
         isPreView = true;
         isPreviewEnd = false;
