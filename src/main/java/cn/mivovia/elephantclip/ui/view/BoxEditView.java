@@ -66,6 +66,10 @@ public class BoxEditView extends View {
 
     public float downY;
 
+    private float tapStartX;
+
+    private float tapStartY;
+
     /**
      * Only these rectangles are drawn and hit-tested; allRectangleBeanList also keeps every
      * rectangle ever created, including removed ones, until clearRectangles.
@@ -273,6 +277,8 @@ public class BoxEditView extends View {
                 moved = false;
                 downX = event.getX();
                 downY = event.getY();
+                tapStartX = downX;
+                tapStartY = downY;
 
                 RectangleBean bean = null;
                 int position = 0;
@@ -298,9 +304,10 @@ public class BoxEditView extends View {
                             position = i;
                         }
                     }
-                    // Runs even when nothing was hit, so position 0 is then selected and marked
-                    // visible before selectedRect is reset below.
-                    setSelectedRectangle(position);
+                    // Only a hit rectangle is selected; a touch on empty space keeps the selection.
+                    if (bean != null) {
+                        setSelectedRectangle(position);
+                    }
                 }
 
                 selectedRect = bean;
@@ -391,7 +398,7 @@ public class BoxEditView extends View {
                     float x = event.getX();
                     float y = event.getY();
 
-                    if (Math.abs(x - downX) > 10 || Math.abs(y - downY) > 10) {
+                    if (Math.abs(x - tapStartX) > 10 || Math.abs(y - tapStartY) > 10) {
                         tapCandidate = false;
                     }
 
@@ -555,10 +562,15 @@ public class BoxEditView extends View {
                 tapCandidate = false;
                 noRectangleHit = false;
                 break;
-            // Cancel does not clear the drag flags or notify the listener; those are only reset on
-            // ACTION_UP.
+            // Cancel clears the drag flags as ACTION_UP does, but does not notify the listener.
             case MotionEvent.ACTION_CANCEL:
-               tapCandidate = false;
+                leftHandleTouched = false;
+                dragRight = false;
+                dragTop = false;
+                dragBottom = false;
+                moveWhole = false;
+                tapCandidate = false;
+                noRectangleHit = false;
                 break;
         }
 
