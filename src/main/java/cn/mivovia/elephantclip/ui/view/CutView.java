@@ -48,6 +48,8 @@ public class CutView extends View {
     public float aspectRate = -1;
     public float lastTouchY;
     public float lastTouchX;
+    private float downTouchX;
+    private float downTouchY;
     public float handleSize;
     /**
      * Only the rectangle hit by the last ACTION_DOWN is held here; it is null when the touch hit
@@ -241,6 +243,8 @@ public class CutView extends View {
                 selectedRectangle = null;
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
+                downTouchX = lastTouchX;
+                downTouchY = lastTouchY;
                 double finalX = lastTouchX;
                 double finalY = lastTouchY;
                 int index = 0;
@@ -273,9 +277,11 @@ public class CutView extends View {
                         }
                     }
                     // 通知相关的状态变化
-                    setSelectedRectangle(index);
-                    if (listener != null) {
-                        listener.cutViewRectSelected(index);
+                    if (target != null) {
+                        setSelectedRectangle(index);
+                        if (listener != null) {
+                            listener.cutViewRectSelected(index);
+                        }
                     }
                 }
                 selectedRectangle = target;
@@ -327,7 +333,7 @@ public class CutView extends View {
                     float currentY = event.getY();
                     float deltaX = currentX - lastTouchX;
                     float deltaY = currentY - lastTouchY;
-                    if (Math.abs(currentX - lastTouchX) > dis || Math.abs(currentY - lastTouchY) > dis) {
+                    if (Math.abs(currentX - downTouchX) > dis || Math.abs(currentY - downTouchY) > dis) {
                         // 移动超过阈值，不再视为点击
                         touching = false;
                     }
@@ -400,6 +406,11 @@ public class CutView extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                dragLeftHandle = false;
+                dragRightHandle = false;
+                dragTopHandle = false;
+                dragBottomHandle = false;
+                moveRectangle = false;
                 touching = false;
                 break;
             case MotionEvent.ACTION_UP:
