@@ -118,7 +118,9 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
             DiskCacheWriter writer = new DiskCacheWriter(bt);
             DataCacheKey key = new DataCacheKey(videoPath, FormatLog.concat("", time));
             diskCache.put(key, writer);
-            frameCache.put(time, key);
+            synchronized (this) {
+                frameCache.put(time, key);
+            }
             // The bitmap is recycled right after being handed to the disk cache writer, so nothing
             // later in this method may touch bt.
             bt.recycle();
@@ -126,11 +128,13 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
         }
 
         // The first cached frame becomes the cover, reported once; coverPending stops repeat
-        // callbacks. valueAt(0) is the entry with the smallest time key, and it throws if nothing
-        // has been cached yet, e.g. when diskCache is null.
-        if (coverPending && frameCache.valueAt(0) != null) {
-            videoEditOperationListener.onCoverExtracted(frameCache.valueAt(0));
-            coverPending = false;
+        // callbacks. valueAt(0) is the entry with the smallest time key, and it is skipped if
+        // nothing has been cached yet, e.g. when diskCache is null.
+        synchronized (this) {
+            if (coverPending && frameCache.size() > 0 && frameCache.valueAt(0) != null) {
+                videoEditOperationListener.onCoverExtracted(frameCache.valueAt(0));
+                coverPending = false;
+            }
         }
 
         // After stop, no per-frame message is posted, though the frame is still cached and the
@@ -188,7 +192,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
      * cached time is later than usec, it falls back to the earliest frame. Returns null only when
      * the cache is empty.
      */
-    public DataCacheKey getFrameAt(long usec) {
+    public synchronized DataCacheKey getFrameAt(long usec) {
         DataCacheKey dataCacheKey = null;
         if (frameCache != null && frameCache.size() > 0) {
             if (frameCache.indexOfKey((int)usec) < 0) {
@@ -214,7 +218,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
      * with no nearby frame stays null. The scan runs from the latest key, so of two candidates the
      * later one wins.
      */
-    public DataCacheKey findFrameBySecond(int second) {
+    public synchronized DataCacheKey findFrameBySecond(int second) {
         DataCacheKey dataCacheKey = null;
         int usec = second * 1000;
         if (frameCache != null && frameCache.size() > 0) {
@@ -289,6 +293,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
      */
     public void startExtractFrame(String videoPath) {
         stopped = false;
+        coverPending = true;
         this.videoPath = videoPath;
         if (videoExtractor != null) {
             videoExtractor.release();
@@ -305,7 +310,9 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
         if (frameCache == null) {
             frameCache = new SparseArray<>();
         }
-        frameCache.clear();
+        synchronized (this) {
+            frameCache.clear();
+        }
         int frameNumber = (int) (videoDuration / 1000L);
         ArrayList<FrameItem> frameList = new ArrayList<>(frameNumber);
         for (int i = 0; i < frameNumber; i++) {
