@@ -182,8 +182,8 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
                     return;
                 }
 
-                // The page is advanced before the request and is not rolled back on failure, so a
-                // failed load-more retry asks for the next page.
+                // The page is advanced before the request and rolled back when it fails, so a
+                // load-more retry asks for the same page again.
                 page++;
                 mWorksViewModel.loadPictureWorks(page);
             }
@@ -301,6 +301,9 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
 
     @Override
     public void onGetPictureWorksFailed(boolean isClear) {
+        if (isClear && page > 0) {
+            page--;
+        }
         hideLoading();
         /**
          * 没网
@@ -673,8 +676,11 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
         });
 
         // Registered while views are set up and unregistered in onDestroy, so events can arrive
-        // after the views are destroyed but before the fragment is.
-        EventBus.getDefault().register(this);
+        // after the views are destroyed but before the fragment is. A recreated view keeps the
+        // existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public void refresh() {
