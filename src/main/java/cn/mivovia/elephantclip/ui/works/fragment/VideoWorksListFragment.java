@@ -473,8 +473,10 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             }
         });
         // The EventBus registration is made here in initView and undone in onDestroy, not
-        // onDestroyView. This means a recreated view would register the same instance again.
-        EventBus.getDefault().register(this);
+        // onDestroyView. A recreated view keeps the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe
@@ -525,7 +527,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
         isEmpty = false;
         // The tracking ids and positions are cleared only when the whole list is replaced, that is
         // when refresh is false. When a page is appended they are kept, and the new entries are
-        // stored under indexes counted from 0 within that page.
+        // stored under their indexes in the whole list.
         if (idPositionMap != null && !refresh) {
             idPositionMap.clear();
         }
@@ -537,6 +539,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             mNoNetImage.setVisibility(View.GONE);
         }
         CommonUtil.setVisible(mWorkListView, true);
+        int offset = refresh ? PayResultActivity.b_2.p0(mWorkListAdapter.getData()) : 0;
         // Here "refresh" true means a later page that is appended to the list, and false means the
         // list is replaced with a fresh first page.
         if (refresh) {
@@ -573,7 +576,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                     if (idPositionMap == null) {
                         idPositionMap = new HashMap<>();
                     }
-                    idPositionMap.put(taskId, i);
+                    idPositionMap.put(taskId, offset + i);
                 }
             }
         }
@@ -596,6 +599,9 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
 
     @Override
     public void onGetVideoWorksFailed(boolean refresh) {
+        if (refresh && page > 0) {
+            page--;
+        }
         hideLoading();
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             CommonUtil.setVisible(mNoNetImage, true);
