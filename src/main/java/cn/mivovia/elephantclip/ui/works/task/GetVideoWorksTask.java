@@ -154,6 +154,10 @@ public class GetVideoWorksTask extends BaseTask {
             @Override
             public void onFailed(int code, String error) {
                 Logger.warn(getTaskTag(), "onFailed " + error);
+                if (CommonUtil.isNotEmpty(projectIdForUpdate)) {
+                    mListener.onUpdateVideoWorkContentFailed(projectIdForUpdate);
+                    return;
+                }
                 mListener.onGetVideoWorksFailed(page > 0);
             }
         });
