@@ -50,9 +50,9 @@ public class AliAuth implements IAuthorize {
 
         // Example: status 9000 with code 200 gives "[9000]200".
         String resultText = new StringBuilder("[").append(result.getResultStatus()).append("]").append(result.getResultCode()).toString();
-        // Success is decided by result_code alone; the returned value is the open id, which may be
-        // null.
-        if (TextUtils.equals(result.getResultCode(), "200") || TextUtils.equals(result.getResultCode(), "9000")) {
+        // Success requires both resultStatus 9000 and result_code 200; the returned value is the
+        // open id, which may be null.
+        if (TextUtils.equals(result.getResultStatus(), "9000") && TextUtils.equals(result.getResultCode(), "200")) {
           callback.onSucceed(mActivity, result.getAlipayOpenId());
         } else {
           callback.onFailed(mActivity, ResultCode.RESULT_FAILED, resultText);
