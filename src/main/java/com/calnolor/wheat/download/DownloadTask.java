@@ -77,6 +77,7 @@ public class DownloadTask extends BaseTask {
             }
 
             Logger.warn(getTaskTag(), "startDownLoad totalSize < 0 return");
+            mCallBack.onFail();
             return;
         }
 
@@ -107,8 +108,26 @@ public class DownloadTask extends BaseTask {
             // file.
             actualURLConnection.setRequestProperty("Range", "bytes=" + mFileInfo.downloadLocation + "-");
             actualURLConnection.connect();
+            // A server that ignores the range sends the whole file, so writing restarts at zero.
+            if (mFileInfo.downloadLocation > 0
+                    && actualURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                mFileInfo.downloadLocation = 0;
+                accessFile.seek(0);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (accessFile != null) {
+                    accessFile.close();
+                }
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+            if (actualURLConnection != null) {
+                actualURLConnection.disconnect();
+            }
+            mCallBack.onFail();
+            return;
         }
 
         try {
