@@ -74,9 +74,8 @@ public class LoadingView extends View {
         if (mode == MeasureSpec.EXACTLY || mode == MeasureSpec.AT_MOST) {
             result = size;
         } else {
-            // Under UNSPECIFIED the size becomes 0, so the view draws nothing unless a parent
-            // gives a bound.
-            result = 0;
+            // Under UNSPECIFIED the parent gives no bound, so defaultSize is used.
+            result = defaultSize;
         }
         return result;
     }
@@ -229,5 +228,21 @@ public class LoadingView extends View {
         width = measureDimension(widthMeasureSpec);
         height = measureDimension(heightMeasureSpec);
         setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
