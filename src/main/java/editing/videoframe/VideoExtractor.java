@@ -48,9 +48,10 @@ public class VideoExtractor {
             extractor = new MediaExtractor();
             extractor.setDataSource(videoPath);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
-                format = extractor.getTrackFormat(i);
-                String mime = format.getString(MediaFormat.KEY_MIME);
+                MediaFormat trackFormat = extractor.getTrackFormat(i);
+                String mime = trackFormat.getString(MediaFormat.KEY_MIME);
                 if (mime.startsWith("video/")) {
+                    format = trackFormat;
                     extractor.selectTrack(i);
                     trackIndex = i;
                     // KEY_DURATION is in microseconds; dividing by 1000 makes this field
@@ -60,8 +61,10 @@ public class VideoExtractor {
                     break;
                 }
             }
-            // If no track is video/, format is the last track checked and a decoder for that mime
-            // is created.
+            // format is only set for a video/ track; without one no decoder can be created.
+            if (format == null) {
+                throw new IllegalArgumentException("No video track in " + videoPath);
+            }
             decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         } catch (IOException e) {
             Logger.errorWithCause(TAG, "VideoExtractor create error:", e);
