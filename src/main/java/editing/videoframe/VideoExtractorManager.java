@@ -48,11 +48,13 @@ public class VideoExtractorManager implements VideoExtractor.FrameCallback {
             return;
         }
         Logger.debug("VideoExtractorManager", "cacheBitmap, time:" + time);
-        if (diskCache != null && frames != null) {
+        // One read of frames, as release() may clear it from another thread meanwhile.
+        SparseArray<DataCacheKey> cached = frames;
+        if (diskCache != null && cached != null) {
             DiskCacheWriter cacheWriter = new DiskCacheWriter(bitmap);
             DataCacheKey key = new DataCacheKey(videoPath, FormatLog.concat("", time));
             diskCache.put(key, cacheWriter);
-            frames.put(time, key);
+            cached.put(time, key);
             if (!firstFrameShown) {
                 // After the first frame is handed out, bitmaps are freed once written; the first
                 // is kept for onFirstFrame.
@@ -61,14 +63,13 @@ public class VideoExtractorManager implements VideoExtractor.FrameCallback {
             Logger.debug("VideoExtractorManager", "cacheBitmap end, time:" + time);
         }
 
-        // frames is read without a null check here, so a null frames map throws once a bitmap
-        // arrives.
-        if (firstFrameShown && frames.valueAt(0) != null) {
+        // frames may be null or empty here, so it is checked before the first frame is read.
+        if (firstFrameShown && cached != null && cached.size() > 0 && cached.valueAt(0) != null) {
             firstFrameShown = false;
             for (int pos = 0; pos < PayResultActivity.b_2.p0(listeners); pos++) {
                 PlaybackListener listener = PayResultActivity.b_2.o0(listeners, pos);
                 if (listener != null) {
-                    listener.onFirstFrame(bitmap, frames.valueAt(0));
+                    listener.onFirstFrame(bitmap, cached.valueAt(0));
                 }
             }
         }
@@ -148,8 +149,10 @@ public class VideoExtractorManager implements VideoExtractor.FrameCallback {
         }
         firstFrameShown = true;
         videoPath = null;
-        // listeners is cleared, not nulled, and throws if it was never set.
-        listeners.clear();
+        // listeners is cleared, not nulled, when it was set.
+        if (listeners != null) {
+            listeners.clear();
+        }
     }
 
     public interface PlaybackListener {
