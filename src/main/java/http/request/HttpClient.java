@@ -17,8 +17,10 @@ import app.cache.disk2.CacheWriteTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +59,15 @@ public class HttpClient {
 
     public static HttpClient getInstance(){
         return SingletonHolder.INSTANCE;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            // Spaces go as %20, which every query decoder reads as a space, not as +.
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public RequestHandle request(final HttpEvent event, final HttpCallback callback){
@@ -113,19 +124,22 @@ public class HttpClient {
         if(!queryParams.isEmpty()){
             StringBuilder sb = new StringBuilder(FormatLog.concat(path, "?"));
             boolean isFirst = true;
-            // Entries come in HashMap order, so parameter order varies. Values are appended as
-            // they are, and a null value appears as the text null.
+            // Entries come in HashMap order, so parameter order varies. Values are URL-encoded,
+            // and a null value is left out.
             for (Map.Entry<String, String> param : queryParams.entrySet()) {
+                if (param.getValue() == null) {
+                    continue;
+                }
                 if (isFirst) {
                     sb.append(param.getKey());
                     sb.append("=");
-                    sb.append(param.getValue());
+                    sb.append(encodeQueryValue(param.getValue()));
                     isFirst = false;
                 } else {
                     sb.append("&");
                     sb.append(param.getKey());
                     sb.append("=");
-                    sb.append(param.getValue());
+                    sb.append(encodeQueryValue(param.getValue()));
                 }
             }
             path = sb.toString();
@@ -183,8 +197,11 @@ public class HttpClient {
             }
             request = requestBuilder.method(requestType,requestBody).build();
         } else if (CommonUtil.isNotEmpty(requestType)) {
-            // OkHttp rejects a null body for methods that require one, such as POST.
-            request = requestBuilder.method(requestType, null).build();
+            // OkHttp rejects a null body for methods that require one, such as POST, so those get
+            // an empty body.
+            RequestBody emptyBody = okhttp3.internal.http.HttpMethod.requiresRequestBody(requestType)
+                    ? RequestBody.create(null, new byte[0]) : null;
+            request = requestBuilder.method(requestType, emptyBody).build();
         } else {
             // With no body and no method, the builder's default, GET, is used.
             request = requestBuilder.build();
@@ -213,6 +230,7 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) {
+                boolean delivered = false;
                 try (ResponseBody body = response.body()) {
                     // Non-2xx or missing bodies become code 1 through the IOException catch. The
                     // try-with-resources closes the body on every path.
@@ -225,8 +243,10 @@ public class HttpClient {
 
                     if(event.getRespCls() != null){
                         Object t = PayResultActivity.b_2.I(bodyResponse, event.getRespCls());
+                        delivered = true;
                         callback.onSuccess(t);
                     }else{
+                        delivered = true;
                         callback.onSuccess(bodyResponse);
                     }
 
@@ -241,6 +261,9 @@ public class HttpClient {
                     callback.onFailed(1, "");
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (!delivered) {
+                        callback.onFailed(1, "");
+                    }
                 }
             }
         });
