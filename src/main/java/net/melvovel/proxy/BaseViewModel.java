@@ -44,6 +44,16 @@ public class BaseViewModel extends ViewModel {
             if (result) {
                 return liveData;
             }
+            if (method != null && method.getDeclaringClass() == Object.class) {
+                String name = method.getName();
+                if ("hashCode".equals(name)) {
+                    return System.identityHashCode(proxy);
+                }
+                if ("equals".equals(name)) {
+                    return args != null && proxy == args[0];
+                }
+                return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
             InvokeCall data = new InvokeCall();
             data.method = method;
             data.args = args;
