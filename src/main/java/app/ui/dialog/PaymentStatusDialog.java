@@ -158,7 +158,7 @@ public class PaymentStatusDialog extends BaseDialog {
         super.onStart();
         setButtonsVisible(this.buttonsVisible);
         setCountdown(this.timeLeft);
-        // Button stays disabled after start; nothing shown enables it again.
+        // Button stays disabled after start until the caller enables it, once the task exists.
         actionButton.setEnabled(false);
     }
 }

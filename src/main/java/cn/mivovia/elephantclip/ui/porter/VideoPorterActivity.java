@@ -206,9 +206,12 @@ public class VideoPorterActivity extends BaseActivity
     public void onVideoDeWatermarkStart(String fileName, String currTaskId) {
         Logger.info(TAG, "onVideoDeWatermarkStart");
         // Watermark detection shows the dialog buttons, which showPortProgress hid for the porter
-        // phase.
+        // phase, and enables the return button once the task exists.
         if (progressDialog != null) {
             progressDialog.setButtonsVisible(true);
+            if (progressDialog.actionButton != null) {
+                progressDialog.actionButton.setEnabled(true);
+            }
         }
         setAiProgress(0);
     }

@@ -470,6 +470,9 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		}
 		showAIProgress();
 		setAiProgress(0);
+		if (dialog != null && dialog.actionButton != null) {
+			dialog.actionButton.setEnabled(true);
+		}
 	}
 
 	@Override
