@@ -134,9 +134,11 @@ public class HomeFragment extends BaseFragment {
         mPickVideo.setOnClickListener(new PickVideoClickListener(this));
         mVideoPorter.setOnClickListener(new VideoPorterClickListener(this));
         mPickPicture.setOnClickListener(new PickPictureClickListener(this));
-        // Registered here and removed in onDestroy; register must not run twice for one instance
-        // without an unregister between.
-        EventBus.getDefault().register(this);
+        // Registered here and removed in onDestroy; a recreated view keeps the existing
+        // registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -125,8 +125,11 @@ public class MineFragment extends BaseFragment {
         });
 
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
-        // Registers for events here and unregisters in onDestroy; the two calls must stay paired.
-        EventBus.getDefault().register(this);
+        // Registers for events here and unregisters in onDestroy; a recreated view keeps the
+        // existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Logger.info(TAG, "initView, changeUiByVip");
         // Runs once at start so the layout matches the current VIP flag before any
         // VIP_STATUS_CHANGE event arrives.
