@@ -68,8 +68,8 @@ public class VideoRemoveSubtitleProgressTask extends BaseVideoEditingTask {
                     Logger.debug(getTaskTag(), "onSuccess, json is :" + json);
                     VideoRemoveSubtitleProgressResponseBean response = JSON.parseObject(json, VideoRemoveSubtitleProgressResponseBean.class);
                     if (response == null
-                            || response.code != 1) {
-                        Logger.warn(getTaskTag(), "onFailed: response is null OR code != 1");
+                            || response.code != 1 || response.data == null) {
+                        Logger.warn(getTaskTag(), "onFailed: response is null OR code != 1 OR data is null");
                         doFailed();
                     } else {
                         Data data = response.data;
