@@ -66,7 +66,14 @@ public class VisitorSignInTask extends BaseTask {
 
                 Logger.info(TAG, "onSuccess");
 
-                UserInfoBean userInfoBean = JSON.parseObject(data, UserInfoBean.class);
+                UserInfoBean userInfoBean;
+                try {
+                    userInfoBean = JSON.parseObject(data, UserInfoBean.class);
+                } catch (RuntimeException e) {
+                    // A body that is not JSON counts as no user info, so the splash still goes on.
+                    Logger.error(TAG, "onSuccess, parse failed: " + e);
+                    userInfoBean = null;
+                }
                 if (userInfoBean == null) {
                     Logger.error(TAG, "onLoginFailed userInfoBean is null");
                     if (callback != null) {
