@@ -61,6 +61,22 @@ public class VideoPickActivityTest {
     }
 
     @Test
+    public void threeGpAndAviVideosAreListedBesideMp4() throws Exception {
+        Phone.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceMedia.clear();
+        for (String name : new String[]{"a.mp4", "b.3gp", "c.avi"}) {
+            DeviceMedia.addVideo(tinyVideo(tmp.getRoot(), name), 4000, 64, 48);
+        }
+        MainActivity main = Phone.start(MainActivity.class, null);
+        main.findViewById(R.id.ll_pick_video).performClick();
+        VideoPickActivity pick = Phone.follow(main, VideoPickActivity.class, 5000);
+
+        assertTrue(Phone.waitUntil(() -> pick.mVideoListView.getChildCount() == 3, 5000));
+    }
+
+    @Test
     public void tooLargeVideoIsRefusedBeforeAnyUpload() throws Exception {
         File big = tmp.newFile("big.mp4");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {

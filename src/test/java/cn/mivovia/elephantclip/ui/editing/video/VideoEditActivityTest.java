@@ -164,6 +164,9 @@ public class VideoEditActivityTest {
         edit.subtitleAnalysisLayout.performClick();
         edit.go.performClick();
         SubtitleAnalysisActivity subtitles = Phone.follow(edit, SubtitleAnalysisActivity.class, 15000);
+        subtitles.preview.performClick();   // nothing picked yet: nothing to preview
+        Phone.waitUntil(() -> false, 300);
+        assertFalse(subtitles.isPreView);
         View line = laidOut(subtitles.subtitleView, 0);
         line.performClick();
         assertTrue(subtitles.videoPlayer.getPlayStatus());
@@ -201,6 +204,15 @@ public class VideoEditActivityTest {
         box.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 60, 0));
         box.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 60, 0));
         assertEquals(View.VISIBLE, edit.go.getVisibility());
+        // a slow drag from the box's top-left corner, 5 px a step, moves it and keeps it
+        t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        for (int i = 1; i <= 6; i++) {
+            box.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 30 + i * 5, 30 + i * 5, 0));
+        }
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 60, 60, 0));
+        assertEquals(1, edit.boxEditView.rectangleBeanList.size());
+        assertEquals(50, edit.boxEditView.rectangleBeanList.get(0).left, 0.01);
         edit.go.performClick();
         waitForJob(edit, uploaded);
         assertEquals(edit.getString(R.string.audio_edit_handle_success), toast());
