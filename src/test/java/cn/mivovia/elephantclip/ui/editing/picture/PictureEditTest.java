@@ -152,6 +152,14 @@ public class PictureEditTest {
         edit.mEditToLast.performClick();
         assertSame(edit.mLastBitmap, edit.mDoodleView.doodleBitmap);
         assertEquals(repairedId, edit.mResourceId);
+
+        // Noise repair with a stroke pending drops the stroke and denoises the repaired picture.
+        drag(edit, 5, 5, 30, 25);
+        assertTrue(Phone.waitUntil(() -> edit.go.isEnabled(), 3000));
+        Bitmap repaired = edit.mLastBitmap;
+        edit.llNoiseRepair.performClick();
+        assertTrue(Phone.waitUntil(() -> edit.mLastBitmap != repaired && !edit.dialog.isShowing(), 10000));
+        assertNotEquals(Color.RED, edit.mLastBitmap.getPixel(60, 45));
     }
 
     @Test
