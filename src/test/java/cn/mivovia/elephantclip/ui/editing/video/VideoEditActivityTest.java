@@ -195,6 +195,13 @@ public class VideoEditActivityTest {
         VideoEditActivity edit = upload(pickOnly(tinyVideo(tmp.getRoot(), "clip.mp4"), 4000));
         String uploaded = edit.mVideoEditData.path;
 
+        // a stroke painted just before switching to the box tool is dropped with the brush
+        View paint = edit.doodleView;
+        long t0 = SystemClock.uptimeMillis();
+        paint.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_MOVE, 140, 60, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 40, MotionEvent.ACTION_UP, 140, 60, 0));
+
         // a drag from empty space leaves a 150 px box at the touch-down point; "go" sends it in the frame's pixels
         edit.boxDeWatermark.performClick();
         View box = edit.boxEditView;
