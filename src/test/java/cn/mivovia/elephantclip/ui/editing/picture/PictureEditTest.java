@@ -163,6 +163,39 @@ public class PictureEditTest {
     }
 
     @Test
+    public void twoFingersSpreadApartZoomIntoThePicture() throws Exception {
+        picture("zoom.png");
+        PictureEditActivity edit = openEditor();
+        View view = edit.mDoodleView;
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 20, cy, 0));
+        view.dispatchTouchEvent(twoFingers(t, t, MotionEvent.ACTION_POINTER_DOWN | second, cx, cy, 20));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(twoFingers(t, t + i * 20, MotionEvent.ACTION_MOVE, cx, cy, 20 + i * 5));
+        }
+        view.dispatchTouchEvent(twoFingers(t, t + 100, MotionEvent.ACTION_POINTER_UP | second, cx, cy, 40));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, cx - 40, cy, 0));
+
+        assertEquals(2f, edit.mDoodleView.getDoodleScale(), 0.01f);   // the fingers' span went from 40 to 80
+    }
+
+    /** Two fingers on a line through (cx, cy), half apart to each side. */
+    private static MotionEvent twoFingers(long down, long at, int action, float cx, float cy, float half) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - half : cx + half;
+            coords[i].y = cy;
+        }
+        return MotionEvent.obtain(down, at, action, 2, ids, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    @Test
     public void saveWithTheFreeExportsUsedUpShowsUnableDownloadDialog() throws Exception {
         // This phone's visitor is a user of its own on the server.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
