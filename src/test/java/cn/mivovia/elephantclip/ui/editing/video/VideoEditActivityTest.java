@@ -164,6 +164,9 @@ public class VideoEditActivityTest {
         edit.subtitleAnalysisLayout.performClick();
         edit.go.performClick();
         SubtitleAnalysisActivity subtitles = Phone.follow(edit, SubtitleAnalysisActivity.class, 15000);
+        subtitles.preview.performClick();   // nothing picked yet: nothing to preview
+        Phone.waitUntil(() -> false, 300);
+        assertFalse(subtitles.isPreView);
         View line = laidOut(subtitles.subtitleView, 0);
         line.performClick();
         assertTrue(subtitles.videoPlayer.getPlayStatus());
@@ -192,6 +195,13 @@ public class VideoEditActivityTest {
         VideoEditActivity edit = upload(pickOnly(tinyVideo(tmp.getRoot(), "clip.mp4"), 4000));
         String uploaded = edit.mVideoEditData.path;
 
+        // a stroke painted just before switching to the box tool is dropped with the brush
+        View paint = edit.doodleView;
+        long t0 = SystemClock.uptimeMillis();
+        paint.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_MOVE, 140, 60, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 40, MotionEvent.ACTION_UP, 140, 60, 0));
+
         // a drag from empty space leaves a 150 px box at the touch-down point; "go" sends it in the frame's pixels
         edit.boxDeWatermark.performClick();
         View box = edit.boxEditView;
@@ -201,6 +211,15 @@ public class VideoEditActivityTest {
         box.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 60, 0));
         box.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 60, 0));
         assertEquals(View.VISIBLE, edit.go.getVisibility());
+        // a slow drag from the box's top-left corner, 5 px a step, moves it and keeps it
+        t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        for (int i = 1; i <= 6; i++) {
+            box.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 30 + i * 5, 30 + i * 5, 0));
+        }
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 60, 60, 0));
+        assertEquals(1, edit.boxEditView.rectangleBeanList.size());
+        assertEquals(50, edit.boxEditView.rectangleBeanList.get(0).left, 0.01);
         edit.go.performClick();
         waitForJob(edit, uploaded);
         assertEquals(edit.getString(R.string.audio_edit_handle_success), toast());
