@@ -216,7 +216,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (isFooterPosition(position)) {
             // The footer index is the position minus the headers and data items.
             return footerViews.keyAt(
-                    position - getHeaderCount() - PayResultActivity.b_2.p0(data)
+                    position - getHeaderCount() - PayResultActivity.Utils.size(data)
             );
         }
 
@@ -458,7 +458,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (data.isEmpty()) {
             return null;
         }
-        return PayResultActivity.b_2.o0(data, position);
+        return PayResultActivity.Utils.getItem(data, position);
     }
 
     public List<T> getData() {

@@ -21,7 +21,7 @@ public abstract class BaseComponent {
         }
 
         ServiceRegistry serviceRegistry = ComponentManagerHolder.manager.serviceRegistry;
-        BaseService service = PayResultActivity.b_2.C(PayResultActivity.b_2.B0(impl), BaseService.class);
+        BaseService service = PayResultActivity.Utils.castOrNull(PayResultActivity.Utils.newInstance(impl), BaseService.class);
         if (service == null) {
             Logger.info("ServiceHolder", "createServiceInstance failed, please check serviceImpl");
         } else {

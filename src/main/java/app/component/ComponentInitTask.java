@@ -58,7 +58,7 @@ public class ComponentInitTask implements Runnable {
             } else if (!BaseComponent.class.isAssignableFrom(componentClass)) {
                 Logger.warn("ComponentHolder", "createInstance failed, clazz is not sub of BaseComponent");
             } else {
-                appComponent = PayResultActivity.b_2.C(PayResultActivity.b_2.B0(componentClass), BaseComponent.class);
+                appComponent = PayResultActivity.Utils.castOrNull(PayResultActivity.Utils.newInstance(componentClass), BaseComponent.class);
                 if (appComponent == null) {
                     Logger.warn("ComponentHolder", "createInstance failed, get instance is null");
                 }
@@ -75,7 +75,7 @@ public class ComponentInitTask implements Runnable {
         Collection<BaseComponent> collection = manager.componentRegistry.components.values();
         if (collection != null && collection.size() != 0) {
             for (Object item : collection) {
-                BaseComponent baseComponent = PayResultActivity.b_2.C(item, BaseComponent.class);
+                BaseComponent baseComponent = PayResultActivity.Utils.castOrNull(item, BaseComponent.class);
                 if (baseComponent == null) {
                     continue;
                 }

@@ -43,7 +43,7 @@ public class FreeCountResponseHandler implements HttpCallback {
         Logger.debug("getFreeCount", "onSuccess result =" + resultStr);
         // -1 is the fallback when data cannot be converted, so any negative result is treated as
         // failure.
-        int count = PayResultActivity.b_2.C0(data, -1);
+        int count = PayResultActivity.Utils.parseInt(data, -1);
         if (count < 0) {
             callback.onFailed();
             return;

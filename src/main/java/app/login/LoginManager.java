@@ -46,7 +46,7 @@ public class LoginManager {
     public UserData userData;
 
     public boolean isLogin(Context context) {
-        return PayResultActivity.b_2.c0("isLogin");
+        return PayResultActivity.Utils.getBoolean("isLogin");
     }
 
     public boolean isVip() {
@@ -58,7 +58,7 @@ public class LoginManager {
      * Parses the stored login response each time, so a login stored by a task is seen at once.
      */
     public UserData getUserData() {
-        String info = PayResultActivity.b_2.t0("UserInfo");
+        String info = PayResultActivity.Utils.getPreference("UserInfo");
         UserData data = null;
         if (!TextUtils.isEmpty(info)) {
             try {
@@ -129,7 +129,7 @@ public class LoginManager {
                     Logger.error(TAG, "refreshUserInfo no user data");
                     return;
                 }
-                PayResultActivity.b_2.G0("UserInfo", body);
+                PayResultActivity.Utils.putPreference("UserInfo", body);
                 saveUserHeaders(bean.data);
                 ThreadPoolUtil.postMain(new Runnable() {
                     @Override

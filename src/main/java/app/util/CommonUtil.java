@@ -295,7 +295,7 @@ public class CommonUtil {
     public static HttpURLConnection openHttpConnection(final URL url) {
         HttpURLConnection httpConnection = null;
         try {
-            httpConnection = PayResultActivity.b_2.C(url.openConnection(), HttpURLConnection.class);
+            httpConnection = PayResultActivity.Utils.castOrNull(url.openConnection(), HttpURLConnection.class);
             if (httpConnection == null) {
                 Logger.warn("HttpUtils", "getHttpsURLConnection httpURLConnection is null");
                 return null;

@@ -101,8 +101,8 @@ public class WorksTabFragment extends BaseLazyFragment implements WorksListener 
                 // Recorded before updateDeleteState runs, since that call ignores positions other
                 // than the current one.
                 currentPosition = position;
-                BaseFragment baseFragment = PayResultActivity.b_2.o0(fragments, position);
-                VideoWorksListFragment videoWorksListFragment = PayResultActivity.b_2.C(baseFragment, VideoWorksListFragment.class);
+                BaseFragment baseFragment = PayResultActivity.Utils.getItem(fragments, position);
+                VideoWorksListFragment videoWorksListFragment = PayResultActivity.Utils.castOrNull(baseFragment, VideoWorksListFragment.class);
                 if (videoWorksListFragment != null){
                     if (videoWorksListFragment.isNotEmpty()){
                         updateDeleteState(currentPosition, true, videoWorksListFragment.isDeleting());
@@ -116,7 +116,7 @@ public class WorksTabFragment extends BaseLazyFragment implements WorksListener 
                     }
                     return;
                 }
-                PictureWorksListFragment pictureWorksListFragment =  PayResultActivity.b_2.C(baseFragment, PictureWorksListFragment.class);
+                PictureWorksListFragment pictureWorksListFragment =  PayResultActivity.Utils.castOrNull(baseFragment, PictureWorksListFragment.class);
                 if (pictureWorksListFragment != null){
                     if (pictureWorksListFragment.isNotEmpty()){
                         updateDeleteState(currentPosition, true, pictureWorksListFragment.isDeleting());
@@ -154,13 +154,13 @@ public class WorksTabFragment extends BaseLazyFragment implements WorksListener 
             viewPager.setCurrentItem(ActivityStackManager.getInstance().worksTabIndex);
             if(ActivityStackManager.getInstance().worksTabIndex == 0){
                 //刷新fragment
-                BaseFragment baseFragment = PayResultActivity.b_2.o0(fragments, 0);
-                VideoWorksListFragment videoWorksListFragment = PayResultActivity.b_2.C(baseFragment, VideoWorksListFragment.class);
+                BaseFragment baseFragment = PayResultActivity.Utils.getItem(fragments, 0);
+                VideoWorksListFragment videoWorksListFragment = PayResultActivity.Utils.castOrNull(baseFragment, VideoWorksListFragment.class);
                 if(videoWorksListFragment!= null){
                     videoWorksListFragment.refresh();
                 }
             }else if(ActivityStackManager.getInstance().worksTabIndex == 1){
-                PictureWorksListFragment pictureWorksListFragment = PayResultActivity.b_2.C(PayResultActivity.b_2.o0(fragments,1),PictureWorksListFragment.class);
+                PictureWorksListFragment pictureWorksListFragment = PayResultActivity.Utils.castOrNull(PayResultActivity.Utils.getItem(fragments,1),PictureWorksListFragment.class);
                 if(pictureWorksListFragment!= null){
                     pictureWorksListFragment.refresh();
                 }
@@ -185,13 +185,13 @@ public class WorksTabFragment extends BaseLazyFragment implements WorksListener 
             }else {
                 EventBus.getDefault().post(new EventMessage("quit_to_delete"));
             }
-            BaseFragment baseFragment = PayResultActivity.b_2.o0(fragments, currentPosition);
-            VideoWorksListFragment videoWorksListFragment = PayResultActivity.b_2.C(baseFragment, VideoWorksListFragment.class);
+            BaseFragment baseFragment = PayResultActivity.Utils.getItem(fragments, currentPosition);
+            VideoWorksListFragment videoWorksListFragment = PayResultActivity.Utils.castOrNull(baseFragment, VideoWorksListFragment.class);
             if (videoWorksListFragment != null){
                 videoWorksListFragment.startDeleteWorks(deleteButton.isSelected());
                 return;
             }
-            PictureWorksListFragment pictureWorksListFragment =  PayResultActivity.b_2.C(baseFragment, PictureWorksListFragment.class);
+            PictureWorksListFragment pictureWorksListFragment =  PayResultActivity.Utils.castOrNull(baseFragment, PictureWorksListFragment.class);
             if (pictureWorksListFragment != null){
                 pictureWorksListFragment.startDeleteWorks(deleteButton.isSelected());
             }
@@ -242,8 +242,8 @@ public class WorksTabFragment extends BaseLazyFragment implements WorksListener 
         public IPagerTitleView getTitleView(Context context, final int index) {
             SimplePagerTitleView titleView = new SimplePagerTitleView(context);
             titleView.setText(index == 0 ? R.string.works_video : R.string.works_picture);
-            titleView.setNormalColor(PayResultActivity.b_2.d0(R.color.text_secondary));
-            titleView.setSelectedColor(PayResultActivity.b_2.d0(R.color.color_text));
+            titleView.setNormalColor(PayResultActivity.Utils.getColor(R.color.text_secondary));
+            titleView.setSelectedColor(PayResultActivity.Utils.getColor(R.color.color_text));
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -38,7 +38,7 @@ public class ExtractorSetupTask implements Runnable {
         }
         String rotationStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         // Rotation falls back to 0 when the metadata is missing or not a number.
-        int rotation = PayResultActivity.b_2.C0(rotationStr, 0);
+        int rotation = PayResultActivity.Utils.parseInt(rotationStr, 0);
         manager.extractor = new VideoExtractor(context, manager.videoPath, rotation);
         manager.extractor.callback = manager;
         final long duration = manager.extractor.durationUs;
@@ -47,8 +47,8 @@ public class ExtractorSetupTask implements Runnable {
             ThreadPoolUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
-                    for (int pos = 0; pos < PayResultActivity.b_2.p0(manager.listeners); pos++) {
-                        VideoExtractorManager.PlaybackListener listener = PayResultActivity.b_2.o0(manager.listeners, pos);
+                    for (int pos = 0; pos < PayResultActivity.Utils.size(manager.listeners); pos++) {
+                        VideoExtractorManager.PlaybackListener listener = PayResultActivity.Utils.getItem(manager.listeners, pos);
                         if (listener != null) {
                             listener.getDuration(duration);
                         }

@@ -66,8 +66,8 @@ public class VideoExtractorManager implements VideoExtractor.FrameCallback {
         // frames may be null or empty here, so it is checked before the first frame is read.
         if (firstFrameShown && cached != null && cached.size() > 0 && cached.valueAt(0) != null) {
             firstFrameShown = false;
-            for (int pos = 0; pos < PayResultActivity.b_2.p0(listeners); pos++) {
-                PlaybackListener listener = PayResultActivity.b_2.o0(listeners, pos);
+            for (int pos = 0; pos < PayResultActivity.Utils.size(listeners); pos++) {
+                PlaybackListener listener = PayResultActivity.Utils.getItem(listeners, pos);
                 if (listener != null) {
                     listener.onFirstFrame(bitmap, cached.valueAt(0));
                 }

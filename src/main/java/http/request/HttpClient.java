@@ -242,7 +242,7 @@ public class HttpClient {
                     TimestampUtil.markResponse(FormatLog.newBuilder(TAG).append(event.getClass().getCanonicalName()).toString());
 
                     if(event.getRespCls() != null){
-                        Object t = PayResultActivity.b_2.I(bodyResponse, event.getRespCls());
+                        Object t = PayResultActivity.Utils.fromJson(bodyResponse, event.getRespCls());
                         delivered = true;
                         callback.onSuccess(t);
                     }else{

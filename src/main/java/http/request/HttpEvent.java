@@ -6,7 +6,7 @@ import com.calnolor.wheat.ability.component.http.ParamPlace;
 public abstract class HttpEvent {
 
     /**
-     * When set, the body is converted through PayResultActivity.b_2.I. Otherwise onSuccess gets
+     * When set, the body is converted through PayResultActivity.Utils.fromJson. Otherwise onSuccess gets
      * the raw String.
      */
     public Class respCls;
@@ -96,7 +96,7 @@ public abstract class HttpEvent {
     public String getUserId(){
         // An empty result becomes null so HttpClient leaves the header out. The getters below
         // follow the same rule.
-        String id = PayResultActivity.b_2.u0("user_info", "user_id");
+        String id = PayResultActivity.Utils.getPreference("user_info", "user_id");
         if ("".equals(id))
             return null;
         else
@@ -105,7 +105,7 @@ public abstract class HttpEvent {
 
     @RequestParam(paramName = "userInfo", paramPlace = ParamPlace.HEADER)
     public String getUserInfo(){
-        String userInfo = PayResultActivity.b_2.u0("user_info", "user_info");
+        String userInfo = PayResultActivity.Utils.getPreference("user_info", "user_info");
         if ("".equals(userInfo))
             return null;
         else
@@ -114,7 +114,7 @@ public abstract class HttpEvent {
 
     @RequestParam(paramName = "areaId", paramPlace = ParamPlace.HEADER)
     public String getAreaId(){
-        String areaId = PayResultActivity.b_2.u0("user_info", "user_area");
+        String areaId = PayResultActivity.Utils.getPreference("user_info", "user_area");
         if ("".equals(areaId))
             return null;
         else
@@ -123,7 +123,7 @@ public abstract class HttpEvent {
 
     @RequestParam(paramName = "cityId", paramPlace = ParamPlace.HEADER)
     public String getCityId(){
-        String cityId = PayResultActivity.b_2.u0("user_info", "user_city");
+        String cityId = PayResultActivity.Utils.getPreference("user_info", "user_city");
         if ("".equals(cityId))
             return null;
         else
@@ -132,7 +132,7 @@ public abstract class HttpEvent {
 
     @RequestParam(paramName = "userToken", paramPlace = ParamPlace.HEADER)
     public String getUserToken(){
-        String token = PayResultActivity.b_2.u0("user_info", "user_token");
+        String token = PayResultActivity.Utils.getPreference("user_info", "user_token");
         if ("".equals(token))
             return null;
         else
@@ -141,7 +141,7 @@ public abstract class HttpEvent {
 
     @RequestParam(paramName = "sign", paramPlace = ParamPlace.HEADER)
     public String getSign(){
-        String sign = PayResultActivity.b_2.u0("user_info", "user_sign");
+        String sign = PayResultActivity.Utils.getPreference("user_info", "user_sign");
         if ("".equals(sign))
             return null;
         else
@@ -150,7 +150,7 @@ public abstract class HttpEvent {
 
     @RequestParam(paramName = "mobile", paramPlace = ParamPlace.HEADER)
     public String getMobile(){
-        String mobile = PayResultActivity.b_2.u0("user_info", "user_mobile");
+        String mobile = PayResultActivity.Utils.getPreference("user_info", "user_mobile");
         if ("".equals(mobile))
             return null;
         else

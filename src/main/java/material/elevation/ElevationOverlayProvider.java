@@ -26,9 +26,9 @@ public class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(Context context) {
         this.enabled =
-                PayResultActivity.b_2.J0(context, AttrRes.elevationOverlayEnabled, false);
-        this.overlayColor = PayResultActivity.b_2.e0(context, AttrRes.elevationOverlayColor, 0);
-        this.surfaceColor = PayResultActivity.b_2.e0(context, AttrRes.colorSurface, 0);
+                PayResultActivity.Utils.resolveBoolean(context, AttrRes.elevationOverlayEnabled, false);
+        this.overlayColor = PayResultActivity.Utils.getAttrColor(context, AttrRes.elevationOverlayColor, 0);
+        this.surfaceColor = PayResultActivity.Utils.getAttrColor(context, AttrRes.colorSurface, 0);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         density = displayMetrics.density;
     }
@@ -48,7 +48,7 @@ public class ElevationOverlayProvider {
         int colorAlpha = Color.alpha(backgroundColor);
         int colorWithAlpha = ColorUtils.setAlphaComponent(backgroundColor, 255);
         int compositeColor =
-                PayResultActivity.b_2.z0(colorWithAlpha, overlayColor, elevationOverlayAlphaRatio);
+                PayResultActivity.Utils.layerColor(colorWithAlpha, overlayColor, elevationOverlayAlphaRatio);
         return ColorUtils.setAlphaComponent(compositeColor, colorAlpha);
     }
 

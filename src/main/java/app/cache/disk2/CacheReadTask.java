@@ -52,14 +52,14 @@ public class CacheReadTask implements Runnable {
                 // only turned back when the flag is set.
                 if (needDecrypt) {
                     //缓存是加密存储的, 解密后再返回
-                    data = PayResultActivity.b_2.M(data, "YOUR_CACHE_KEY".getBytes());
+                    data = PayResultActivity.Utils.decryptCache(data, "YOUR_CACHE_KEY".getBytes());
                 }
                 TimestampUtil.markResponse( "HttpCache" + request.getClass().getCanonicalName());
                 // With no response class the listener gets the raw String instead of a parsed
                 // object.
                 if (request.getRespCls() != null) {
                     //json字符串转化成响应类实例返回
-                    Object response = PayResultActivity.b_2.I(data, request.getRespCls());
+                    Object response = PayResultActivity.Utils.fromJson(data, request.getRespCls());
                     mListener.onSuccess(response);
                 } else {
                     mListener.onSuccess(data);
@@ -72,8 +72,8 @@ public class CacheReadTask implements Runnable {
                 TimestampUtil.markFailure("HttpCache" + request.getClass().getCanonicalName());
                 mListener.onFailed(1, "");
             } finally {
-                PayResultActivity.b_2.H(fis);
-                PayResultActivity.b_2.H(is);
+                PayResultActivity.Utils.closeQuietly(fis);
+                PayResultActivity.Utils.closeQuietly(is);
             }
         } else {
             mListener.onFailed(1, "");
@@ -95,8 +95,8 @@ public class CacheReadTask implements Runnable {
             }
             return baos.toString("UTF-8");
         } finally {
-           PayResultActivity.b_2.H(is);
-           PayResultActivity.b_2.H(baos);
+           PayResultActivity.Utils.closeQuietly(is);
+           PayResultActivity.Utils.closeQuietly(baos);
         }
     }
 

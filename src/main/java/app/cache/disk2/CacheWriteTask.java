@@ -51,7 +51,7 @@ public class CacheWriteTask implements Runnable {
                 String content = mContent;
                 if (mIsEncrypt) {
                     //加密后再存在本地
-                    content = PayResultActivity.b_2.Z(mContent, "YOUR_CACHE_KEY".getBytes());
+                    content = PayResultActivity.Utils.encryptCache(mContent, "YOUR_CACHE_KEY".getBytes());
                 }
                 writer.print(content);
             } catch (FileNotFoundException e) {
@@ -60,9 +60,9 @@ public class CacheWriteTask implements Runnable {
                 Logger.errorWithCause("HttpCache", "save cache error，UnsupportedEncodingException.", e);
             } finally {
                // Closes from the outermost wrapper down to the file stream.
-               PayResultActivity.b_2.H(writer);
-               PayResultActivity.b_2.H(outputStreamWriter);
-               PayResultActivity.b_2.H(fos);
+               PayResultActivity.Utils.closeQuietly(writer);
+               PayResultActivity.Utils.closeQuietly(outputStreamWriter);
+               PayResultActivity.Utils.closeQuietly(fos);
             }
 
         }

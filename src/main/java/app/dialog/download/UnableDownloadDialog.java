@@ -23,19 +23,19 @@ public class UnableDownloadDialog extends ConfirmDialog {
 
     @Override
     public String getConfirmText() {
-        return PayResultActivity.b_2.r0(R.string.ok);
+        return PayResultActivity.Utils.getString(R.string.ok);
     }
 
     @Override
     public String getCancelText() {
         // The cancel button doubles as the action button: VIP text when logged in, login text
         // otherwise.
-        return PayResultActivity.b_2.c0("isLogin") ? PayResultActivity.b_2.r0(R.string.download_vip_txt) : PayResultActivity.b_2.r0(R.string.login_btn_txt);
+        return PayResultActivity.Utils.getBoolean("isLogin") ? PayResultActivity.Utils.getString(R.string.download_vip_txt) : PayResultActivity.Utils.getString(R.string.login_btn_txt);
     }
 
     @Override
     public String getTitle() {
-        return PayResultActivity.b_2.c0("isLogin") ? PayResultActivity.b_2.r0(R.string.vip_download_tips) : PayResultActivity.b_2.r0(R.string.un_login_tips);
+        return PayResultActivity.Utils.getBoolean("isLogin") ? PayResultActivity.Utils.getString(R.string.vip_download_tips) : PayResultActivity.Utils.getString(R.string.un_login_tips);
     }
 
     @Override

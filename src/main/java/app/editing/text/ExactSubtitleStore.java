@@ -16,9 +16,9 @@ public class ExactSubtitleStore {
      * 返回 [start, end) 包含给定时间的字幕下标，没有则返回 -1
      */
     public int findIndexAt(int currentTime) {
-        // Bounds come from PayResultActivity.b_2.p0 rather than contents.size(), so the loop runs
+        // Bounds come from PayResultActivity.Utils.size rather than contents.size(), so the loop runs
         // on the stored list as it stands; the first matching entry wins when intervals overlap.
-        for (int index = 0; index < PayResultActivity.b_2.p0(contents); ++index) {
+        for (int index = 0; index < PayResultActivity.Utils.size(contents); ++index) {
             ExactSubtitleContentBean content = contents.get(index);
             // Entries with a null bound are skipped, and a time before start never matches, so
             // start is inclusive.
@@ -36,9 +36,9 @@ public class ExactSubtitleStore {
         if (contents == null) {
             contents = new ArrayList<>();
         }
-        // The list is passed to PayResultActivity.b_2.F before appending; the new beans are added
+        // The list is passed to PayResultActivity.Utils.clear before appending; the new beans are added
         // after whatever that call leaves in it.
-        PayResultActivity.b_2.F(contents);
+        PayResultActivity.Utils.clear(contents);
         contents.addAll(contentBeans);
     }
 }

@@ -53,7 +53,7 @@ public class FaceAnalysisAdapter extends RecyclerView.Adapter<FaceAnalysisAdapte
     public void onBindViewHolder(FaceViewHolder holder, int position) {
         // A bounds-safe lookup is used, so a null item just leaves the holder as it was last
         // bound.
-        FaceAnalysisContentBean item = PayResultActivity.b_2.o0(items, position);
+        FaceAnalysisContentBean item = PayResultActivity.Utils.getItem(items, position);
         if (item != null) {
             // 显示人脸识别图标
             RequestOptions requestOptions = new RequestOptions().placeholder(2131165558).fallback(2131165558).error(2131165558);
@@ -61,12 +61,12 @@ public class FaceAnalysisAdapter extends RecyclerView.Adapter<FaceAnalysisAdapte
             Glide.with(holder.thumbnail.getContext()).load(item.faceImage).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().apply(requestOptions).into(holder.thumbnail);
 
             holder.durationText.setText(
-                    PayResultActivity.b_2.s0(2131624230, PayResultActivity.b_2.p0(item.timePeriods)));
-            int itemW = (CommonUtil.getScreenWidth(holder.thumbnail.getContext()) - PayResultActivity.b_2.S(62)) / 4;
+                    PayResultActivity.Utils.getString(2131624230, PayResultActivity.Utils.size(item.timePeriods)));
+            int itemW = (CommonUtil.getScreenWidth(holder.thumbnail.getContext()) - PayResultActivity.Utils.dpToPx(62)) / 4;
             // Each grid row is one square cell plus 26 dp for the time text under it.
-            int itemH = itemW + PayResultActivity.b_2.S(26);
+            int itemH = itemW + PayResultActivity.Utils.dpToPx(26);
             // The expand control shows only when there are more than 4 periods, one full row.
-            if (PayResultActivity.b_2.p0(item.timePeriods) <= 4) {
+            if (PayResultActivity.Utils.size(item.timePeriods) <= 4) {
                 if (holder.expandContainer != null) {
                     holder.expandContainer.setVisibility(View.GONE);
                 }
@@ -77,20 +77,20 @@ public class FaceAnalysisAdapter extends RecyclerView.Adapter<FaceAnalysisAdapte
             }
 
             if (item.isExpend) {
-                holder.expandText.setText(PayResultActivity.b_2.r0(2131624083));
+                holder.expandText.setText(PayResultActivity.Utils.getString(2131624083));
                 holder.expandArrow.setBackgroundResource(2131165448);
             } else {
-                holder.expandText.setText(PayResultActivity.b_2.r0(2131624188));
+                holder.expandText.setText(PayResultActivity.Utils.getString(2131624188));
                 holder.expandArrow.setBackgroundResource(2131165492);
             }
             List<FaceTimePeriodBean> tempPeriod = item.timePeriods;
             // Expanded items, and items with 4 or fewer periods, show every period.
-            if (item.isExpend || PayResultActivity.b_2.p0(tempPeriod) <= 4) {
+            if (item.isExpend || PayResultActivity.Utils.size(tempPeriod) <= 4) {
                 ViewGroup.LayoutParams layoutParams = holder.timeList.getLayoutParams();
                 layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 // This is ceiling division into rows of 4. For example, 9 periods give (9 + 3) / 4
                 // = 3 rows, and 0 periods give 0 height.
-                layoutParams.height = (PayResultActivity.b_2.p0(item.timePeriods) + 4 - 1) / 4 * itemH;
+                layoutParams.height = (PayResultActivity.Utils.size(item.timePeriods) + 4 - 1) / 4 * itemH;
                 holder.timeList.setLayoutParams(layoutParams);
                 // A new child adapter is made on every bind, so per-item playing and selected
                 // state must live in the beans, not in the adapter.
@@ -116,7 +116,7 @@ public class FaceAnalysisAdapter extends RecyclerView.Adapter<FaceAnalysisAdapte
 
     @Override
     public int getItemCount() {
-        return PayResultActivity.b_2.p0(items);
+        return PayResultActivity.Utils.size(items);
     }
 
     public class FaceViewHolder extends RecyclerView.ViewHolder {
@@ -148,7 +148,7 @@ public class FaceAnalysisAdapter extends RecyclerView.Adapter<FaceAnalysisAdapte
         }
 
         public class SpacingDecoration extends RecyclerView.ItemDecoration {
-            public final int spacing = PayResultActivity.b_2.S(5);
+            public final int spacing = PayResultActivity.Utils.dpToPx(5);
 
             public SpacingDecoration() {
             }

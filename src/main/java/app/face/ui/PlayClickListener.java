@@ -33,8 +33,8 @@ public class PlayClickListener implements View.OnClickListener {
         }
         // Only this child adapter's list is cleared, so a period in another face's list can still
         // be flagged as playing.
-        for (int i = 0; i < PayResultActivity.b_2.p0(holder.adapter.items); i++) {
-            FaceTimePeriodBean temp = PayResultActivity.b_2.o0(holder.adapter.items, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(holder.adapter.items); i++) {
+            FaceTimePeriodBean temp = PayResultActivity.Utils.getItem(holder.adapter.items, i);
             if (temp.isPlaying) {
                 temp.isPlaying = false;
                 holder.adapter.notifyItemChanged(i);

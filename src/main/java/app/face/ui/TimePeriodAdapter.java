@@ -50,7 +50,7 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Ti
         ViewGroup.LayoutParams layoutParams = holder.cover.getLayoutParams();
         // Uses the same width formula as FaceAnalysisAdapter, so the square cover fits one grid
         // column.
-        int itemW = (CommonUtil.getScreenWidth(holder.cover.getContext()) - PayResultActivity.b_2.S(62)) / 4;
+        int itemW = (CommonUtil.getScreenWidth(holder.cover.getContext()) - PayResultActivity.Utils.dpToPx(62)) / 4;
         layoutParams.width = itemW;
         layoutParams.height = itemW;
         holder.cover.setLayoutParams(layoutParams);
@@ -61,10 +61,10 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Ti
 
         // Sizes are set before this null check, so even a missing item gets a correctly sized
         // cell.
-        FaceTimePeriodBean item = PayResultActivity.b_2.o0(items, position);
+        FaceTimePeriodBean item = PayResultActivity.Utils.getItem(items, position);
         if (item != null) {
             if (item.isPlaying) {
-                holder.timeText.setTextColor(PayResultActivity.b_2.d0(2131034193));
+                holder.timeText.setTextColor(PayResultActivity.Utils.getColor(2131034193));
                 if (holder.idleMark != null) {
                     holder.idleMark.setVisibility(View.GONE);
                 }
@@ -75,7 +75,7 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Ti
                     holder.playingMark.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.timeText.setTextColor(PayResultActivity.b_2.d0(2131034176));
+                holder.timeText.setTextColor(PayResultActivity.Utils.getColor(2131034176));
                 if (holder.idleMark != null) {
                     holder.idleMark.setVisibility(View.VISIBLE);
                 }
@@ -109,7 +109,7 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Ti
 
     @Override
     public int getItemCount() {
-        return PayResultActivity.b_2.p0(items);
+        return PayResultActivity.Utils.size(items);
     }
 
     public class TimePeriodViewHolder extends RecyclerView.ViewHolder {

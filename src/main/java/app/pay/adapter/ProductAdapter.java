@@ -49,13 +49,13 @@ public class ProductAdapter extends BaseRecyclerAdapter {
 
     // Three square cells per row: the screen width minus 42 dp of total spacing, divided by 3. For
     // example, on a 1080 px screen at 3x density this is (1080 - 126) / 3 = 318 px.
-    int width = (CommonUtil.getScreenWidth(mContext) - PayResultActivity.b_2.S(42f)) / 3;
+    int width = (CommonUtil.getScreenWidth(mContext) - PayResultActivity.Utils.dpToPx(42f)) / 3;
     LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(width, width);
     // Only the first cell has no left margin; every other cell is offset by 7 dp.
     if (position == 0) {
       clp.setMargins(0, 0, 0, 0);
     } else {
-      clp.setMargins(PayResultActivity.b_2.S(7f), 0, 0, 0);
+      clp.setMargins(PayResultActivity.Utils.dpToPx(7f), 0, 0, 0);
     }
     helper.itemView.setLayoutParams(clp);
 

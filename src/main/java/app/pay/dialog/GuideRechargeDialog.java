@@ -31,17 +31,17 @@ public class GuideRechargeDialog extends ConfirmDialog {
    */
   @Override
   public String getConfirmText() {
-    return PayResultActivity.b_2.r0(R.string.txt_cancel);
+    return PayResultActivity.Utils.getString(R.string.txt_cancel);
   }
 
   @Override
   public String getCancelText() {
-    return PayResultActivity.b_2.r0(R.string.txt_go_to_recharge);
+    return PayResultActivity.Utils.getString(R.string.txt_go_to_recharge);
   }
 
   @Override
   public String getTitle() {
-    return PayResultActivity.b_2.r0(R.string.txt_guide_recharge_coin);
+    return PayResultActivity.Utils.getString(R.string.txt_guide_recharge_coin);
   }
 
   @Override

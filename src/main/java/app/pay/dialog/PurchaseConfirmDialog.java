@@ -36,12 +36,12 @@ public class PurchaseConfirmDialog extends ConfirmDialog {
    */
   @Override
   public String getConfirmText() {
-    return PayResultActivity.b_2.r0(R.string.txt_cancel);
+    return PayResultActivity.Utils.getString(R.string.txt_cancel);
   }
 
   @Override
   public String getCancelText() {
-    return PayResultActivity.b_2.r0(R.string.txt_purchase_cancel);
+    return PayResultActivity.Utils.getString(R.string.txt_purchase_cancel);
   }
 
   @Override
@@ -66,7 +66,7 @@ public class PurchaseConfirmDialog extends ConfirmDialog {
     // The title is set after super.show() so it replaces whatever the base class showed for the
     // empty getTitle().
     super.show();
-    String tip = PayResultActivity.b_2.s0(R.string.txt_purchase_confirm_msg, message);
+    String tip = PayResultActivity.Utils.getString(R.string.txt_purchase_confirm_msg, message);
     SpannableStringBuilder spanText = new SpannableStringBuilder(tip);
     // Everything from the ninth character onward is coloured red, so the formatted tip must be at
     // least 8 characters long.

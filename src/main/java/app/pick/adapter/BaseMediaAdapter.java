@@ -41,7 +41,7 @@ public abstract class BaseMediaAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // Item count comes straight from the shared list, so that list must not change without the
         // adapter being notified.
-        return PayResultActivity.b_2.p0(mediaItems);
+        return PayResultActivity.Utils.size(mediaItems);
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class BaseMediaAdapter extends RecyclerView.Adapter {
             loadingDrawable = null;
         }
         thumbnail.setImageDrawable(loadingDrawable);
-        final MediaItem item = PayResultActivity.b_2.o0(mediaItems, position);
+        final MediaItem item = PayResultActivity.Utils.getItem(mediaItems, position);
         viewHolder.mediaItem = item;
         // 动态初始化控件宽高,使缩略图显示正方形
         ViewGroup.LayoutParams layoutParams = viewHolder.thumbnail.getLayoutParams();

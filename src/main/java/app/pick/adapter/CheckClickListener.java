@@ -27,7 +27,7 @@ public class CheckClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (adapter.selectListener != null) {
             // Only the first other selected item is cleared, so at most one selection is kept.
-            for (int i = 0; i < PayResultActivity.b_2.p0(adapter.mediaItems); i++) {
+            for (int i = 0; i < PayResultActivity.Utils.size(adapter.mediaItems); i++) {
                 if (adapter.mediaItems.get(i).selected && i != position) {
                     adapter.mediaItems.get(i).selected = false;
                     adapter.notifyItemChanged(i);

@@ -28,7 +28,7 @@ public class ItemClickListener implements View.OnClickListener {
         if (adapter.selectListener != null) {
             // Stops at the first other selected item found, so single selection holds only while
             // no more than one item is ever selected.
-            for (int i = 0; i < PayResultActivity.b_2.p0(adapter.mediaItems); i++) {
+            for (int i = 0; i < PayResultActivity.Utils.size(adapter.mediaItems); i++) {
                 if (adapter.mediaItems.get(i).selected && i != position) {
                     adapter.mediaItems.get(i).selected = false;
                     adapter.notifyItemChanged(i);

@@ -82,13 +82,13 @@ public class PictureFetcher implements Runnable {
             }
             String displayName = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
             Logger.debug("PicturePickDataFetcher", "path:" + path + "\n displayName:" + displayName);
-            PayResultActivity.b_2.x(pictureItems, new MediaItem(path, 0, size, displayName, id));
+            PayResultActivity.Utils.add(pictureItems, new MediaItem(path, 0, size, displayName, id));
         }
         // The cursor is closed before any callback, on both the success and empty paths.
-        PayResultActivity.b_2.G(mCursor);
+        PayResultActivity.Utils.closeQuietly(mCursor);
         // When no picture is found, the failure callback fires instead of the success callback
         // getting an empty list.
-        if (PayResultActivity.b_2.w0(pictureItems)){
+        if (PayResultActivity.Utils.isEmpty(pictureItems)){
             listener.onPictureListContentFailed();
             return;
         }

@@ -78,12 +78,12 @@ public class VideoFetcher implements Runnable {
                 size = new File(path).length() / 1024;
             }
             String displayName = mCursor.getString(mCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-            PayResultActivity.b_2.x(videoItems, new MediaItem(path, duration, size, displayName, id));
+            PayResultActivity.Utils.add(videoItems, new MediaItem(path, duration, size, displayName, id));
         }
         // The cursor is closed before the listener is told the result.
-        PayResultActivity.b_2.G(mCursor);
+        PayResultActivity.Utils.closeQuietly(mCursor);
         // An empty result is reported as a failure.
-        if (PayResultActivity.b_2.w0(videoItems)){
+        if (PayResultActivity.Utils.isEmpty(videoItems)){
             listener.onVideoListContentFailed();
             return;
         }

@@ -18,17 +18,17 @@ public abstract class PictureDialogBase extends ConfirmDialog {
 
     @Override
     public String getConfirmText() {
-        return PayResultActivity.b_2.r0(R.string.ok);
+        return PayResultActivity.Utils.getString(R.string.ok);
     }
 
     @Override
     public String getCancelText() {
-        return PayResultActivity.b_2.r0(R.string.cancel);
+        return PayResultActivity.Utils.getString(R.string.cancel);
     }
 
     @Override
     public String getTitle() {
-        return PayResultActivity.b_2.r0(R.string.leave_edit_tips);
+        return PayResultActivity.Utils.getString(R.string.leave_edit_tips);
     }
 
     /**

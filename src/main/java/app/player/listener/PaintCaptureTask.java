@@ -42,7 +42,7 @@ public class PaintCaptureTask extends AsyncTask<Void, Void, Bitmap> {
 
         Bitmap result = Bitmap.createBitmap(width, height, paintView.bitmap.getConfig());
         Canvas canvas = new Canvas(result);
-        canvas.drawColor(PayResultActivity.b_2.d0(2131034148));
+        canvas.drawColor(PayResultActivity.Utils.getColor(2131034148));
         // Layers are drawn in list order, so later ones end up on top.
         for (DoodleLayer item : paintView.itemStack) {
             item.drawWithAlpha(canvas, -1);

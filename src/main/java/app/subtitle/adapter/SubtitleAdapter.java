@@ -37,12 +37,12 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 
   @Override
   public int getItemCount() {
-    return PayResultActivity.b_2.p0(subtitles);
+    return PayResultActivity.Utils.size(subtitles);
   }
 
   @Override
   public void onBindViewHolder(@NonNull SubtitleViewHolder holder, int position) {
-    SubtitleShowBean item = PayResultActivity.b_2.o0(subtitles, position);
+    SubtitleShowBean item = PayResultActivity.Utils.getItem(subtitles, position);
     holder.setInfo(position, item);
   }
 
@@ -133,7 +133,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
         this.position = position;
         this.bean = bean;
         timeText.setText(
-            PayResultActivity.b_2.s0(
+            PayResultActivity.Utils.getString(
                 R.string.txt_time_from_to,
                 CommonUtil.formatTime(bean.start),
                 CommonUtil.formatTime(bean.end)));
@@ -143,14 +143,14 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
         // text.
         if (bean.selected) {
           pickedMark.setVisibility(View.VISIBLE);
-          timeText.setTextColor(PayResultActivity.b_2.d0(R.color.white));
-          contentText.setTextColor(PayResultActivity.b_2.d0(R.color.white));
+          timeText.setTextColor(PayResultActivity.Utils.getColor(R.color.white));
+          contentText.setTextColor(PayResultActivity.Utils.getColor(R.color.white));
         } else {
           // INVISIBLE rather than GONE keeps the row layout the same width whether or not it is
           // selected.
           pickedMark.setVisibility(View.INVISIBLE);
-          timeText.setTextColor(PayResultActivity.b_2.d0(R.color.color_ffaaaaaa));
-          contentText.setTextColor(PayResultActivity.b_2.d0(R.color.color_ffdddddd));
+          timeText.setTextColor(PayResultActivity.Utils.getColor(R.color.color_ffaaaaaa));
+          contentText.setTextColor(PayResultActivity.Utils.getColor(R.color.color_ffdddddd));
         }
       }
     }

@@ -8,7 +8,7 @@ import app.base.BaseViewHolder;
 import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.ui.pay.bean.CoinsData;
 
-import com.alipay.sdk.app.PayResultActivity.b_2;
+import com.alipay.sdk.app.PayResultActivity.Utils;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class CoinsAdapter extends BaseRecyclerAdapter {
         // selected by default.
         holder.itemView.setSelected(selectedIndex == position);
         holder.setText2(R.id.coins_text_title, data.productName);
-        holder.setText2(R.id.coins_text_price, b_2.s0(R.string.price, data.price));
+        holder.setText2(R.id.coins_text_price, Utils.getString(R.string.price, data.price));
     }
 
     public int selectedIndex = 0;

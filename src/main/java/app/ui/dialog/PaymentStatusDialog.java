@@ -41,11 +41,11 @@ public class PaymentStatusDialog extends BaseDialog {
     public final String resolveModeText() {
         switch (mode) {
             case 1:
-                return PayResultActivity.b_2.r0(R.string.activity_name);
+                return PayResultActivity.Utils.getString(R.string.activity_name);
             case 2:
-                return PayResultActivity.b_2.r0(R.string.recharge_name);
+                return PayResultActivity.Utils.getString(R.string.recharge_name);
             default:
-                return PayResultActivity.b_2.r0(R.string.activity_name);
+                return PayResultActivity.Utils.getString(R.string.activity_name);
         }
     }
 
@@ -114,20 +114,20 @@ public class PaymentStatusDialog extends BaseDialog {
     public void updateStatus(int status, int unredeemedAmount) {
         String title = "";
         if (status == 100) {
-            title = PayResultActivity.b_2.s0(R.string.serial_status_unused_title, modeText);
+            title = PayResultActivity.Utils.getString(R.string.serial_status_unused_title, modeText);
         } else if (status == 102) {
-            title = PayResultActivity.b_2.r0(R.string.serial_status_failure_title);
+            title = PayResultActivity.Utils.getString(R.string.serial_status_failure_title);
         } else if (status == 103) {
-            title = PayResultActivity.b_2.s0(R.string.serial_status_used_title, modeText);
+            title = PayResultActivity.Utils.getString(R.string.serial_status_used_title, modeText);
         } else if (status == 104) {
-            title = PayResultActivity.b_2.r0(R.string.serial_status_waiting_title);
+            title = PayResultActivity.Utils.getString(R.string.serial_status_waiting_title);
         } else if (status == 105) {
-            title = PayResultActivity.b_2.s0(R.string.serial_status_changing_title, modeText);
+            title = PayResultActivity.Utils.getString(R.string.serial_status_changing_title, modeText);
         } else if (status == 106) {
-            title = PayResultActivity.b_2.r0(R.string.serial_status_success_title);
+            title = PayResultActivity.Utils.getString(R.string.serial_status_success_title);
         }
         // The amount is formatted into the detail template; status 103 clears the detail instead.
-        String detailText = String.format(PayResultActivity.b_2.r0(R.string.serial_status_detail), unredeemedAmount);
+        String detailText = String.format(PayResultActivity.Utils.getString(R.string.serial_status_detail), unredeemedAmount);
         if(status == 103) {
             detailText = null;
         }
@@ -149,7 +149,7 @@ public class PaymentStatusDialog extends BaseDialog {
         CommonUtil.setVisible(timerView, true);
         this.timeLeft = timeLeft;
         if (timerView != null) {
-            timerView.setText(PayResultActivity.b_2.s0(R.string.serial_status_time_left, timeLeft));
+            timerView.setText(PayResultActivity.Utils.getString(R.string.serial_status_time_left, timeLeft));
         }
     }
 

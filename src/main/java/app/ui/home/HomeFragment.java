@@ -107,14 +107,14 @@ public class HomeFragment extends BaseFragment {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Banner height keeps a 92:56 ratio against the width minus 56dp of margins.
         layoutParams.height = (CommonUtil.getScreenWidth(mBannerViewPager.getContext())
-                - PayResultActivity.b_2.S(56.0F)) * 56 / 92;
+                - PayResultActivity.Utils.dpToPx(56.0F)) * 56 / 92;
         mBannerViewPager.setLayoutParams(layoutParams);
         // Overscroll is switched off on the pager's inner RecyclerView, the first child of the
         // ViewPager2; skipped silently if either is absent.
         ViewPager2 viewPager2 = (ViewPager2) CommonUtil.findViewSafe(mBannerViewPager, R.id.vp_main);
         if (viewPager2 != null) {
             // 设置滑动的没有水波纹呢效果
-            RecyclerView recyclerView = (RecyclerView) PayResultActivity.b_2.C(viewPager2.getChildAt(0),
+            RecyclerView recyclerView = (RecyclerView) PayResultActivity.Utils.castOrNull(viewPager2.getChildAt(0),
                     RecyclerView.class);
             if (recyclerView != null) {
                 recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -176,19 +176,19 @@ public class HomeFragment extends BaseFragment {
             bannerViewPager.setIndicatorView(indicator);
         }
 
-        bannerViewPager.setPageMargin(PayResultActivity.b_2.S(14.0F));
+        bannerViewPager.setPageMargin(PayResultActivity.Utils.dpToPx(14.0F));
 
-        bannerViewPager.setRevealWidth(PayResultActivity.b_2.S(14.0F), PayResultActivity.b_2.S(14.0F));
+        bannerViewPager.setRevealWidth(PayResultActivity.Utils.dpToPx(14.0F), PayResultActivity.Utils.dpToPx(14.0F));
 
         bannerViewPager.setIndicatorStyle(4);
 
-        bannerViewPager.setIndicatorSliderGap(PayResultActivity.b_2.S(4.0F));
-        bannerViewPager.setIndicatorHeight(PayResultActivity.b_2.S(5.0F));
+        bannerViewPager.setIndicatorSliderGap(PayResultActivity.Utils.dpToPx(4.0F));
+        bannerViewPager.setIndicatorHeight(PayResultActivity.Utils.dpToPx(5.0F));
 
-        bannerViewPager.setIndicatorSliderColor(PayResultActivity.b_2.d0(R.color.black_30),
-                PayResultActivity.b_2.d0(R.color.purple_850BE8_));
+        bannerViewPager.setIndicatorSliderColor(PayResultActivity.Utils.getColor(R.color.black_30),
+                PayResultActivity.Utils.getColor(R.color.purple_850BE8_));
 
-        bannerViewPager.setIndicatorSliderWidth(PayResultActivity.b_2.S(5.0F), PayResultActivity.b_2.S(14.0F));
+        bannerViewPager.setIndicatorSliderWidth(PayResultActivity.Utils.dpToPx(5.0F), PayResultActivity.Utils.dpToPx(14.0F));
 
 
         bannerViewPager.setCanLoop(false);

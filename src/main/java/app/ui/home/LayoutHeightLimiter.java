@@ -23,9 +23,9 @@ public class LayoutHeightLimiter implements ViewTreeObserver.OnGlobalLayoutListe
             public void run() {
                 // Resizes only past the cap; setting params inside onGlobalLayout directly would
                 // request another layout within the same pass.
-                if (fragment.mTop.getHeight() > PayResultActivity.b_2.S(320.0F)) {
+                if (fragment.mTop.getHeight() > PayResultActivity.Utils.dpToPx(320.0F)) {
                     ViewGroup.LayoutParams layoutParams = fragment.mTop.getLayoutParams();
-                    layoutParams.height = PayResultActivity.b_2.S(320.0F);
+                    layoutParams.height = PayResultActivity.Utils.dpToPx(320.0F);
                     fragment.mTop.setLayoutParams(layoutParams);
                 }
             }

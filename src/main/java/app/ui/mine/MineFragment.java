@@ -28,7 +28,7 @@ import cn.mivovia.elephantclip.ui.setting.SettingActivity;
 import cn.mivovia.elephantclip.ui.suggest.SuggestActivity;
 import cn.mivovia.elephantclip.ui.user.VipCenterActivity;
 
-import com.alipay.sdk.app.PayResultActivity.b_2;
+import com.alipay.sdk.app.PayResultActivity.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
@@ -149,13 +149,13 @@ public class MineFragment extends BaseFragment {
         divider.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
             // The menu height is set by hand because the sign-in and VIP rows sit inside it.
-            menuLayout.getLayoutParams().height = b_2.l0(R.dimen.mine_menu_layout_height);
+            menuLayout.getLayoutParams().height = Utils.getDimensionPixelSize(R.dimen.mine_menu_layout_height);
         } else {
             // With those rows gone, their two heights are taken off the full menu height; for
             // example 300 - 60 - 80 leaves 220.
-            int height = b_2.l0(R.dimen.mine_menu_layout_height)
-                    - b_2.l0(R.dimen.mine_signin_layout_height)
-                    - b_2.l0(R.dimen.mine_vip_layout_height);
+            int height = Utils.getDimensionPixelSize(R.dimen.mine_menu_layout_height)
+                    - Utils.getDimensionPixelSize(R.dimen.mine_signin_layout_height)
+                    - Utils.getDimensionPixelSize(R.dimen.mine_vip_layout_height);
             menuLayout.getLayoutParams().height = height;
         }
     }
@@ -206,7 +206,7 @@ public class MineFragment extends BaseFragment {
             case 2131231130:
                 // 跳转登录
                 // 已登录则不处理
-                if (b_2.c0("isLogin")) {
+                if (Utils.getBoolean("isLogin")) {
                     return;
                 }
 
@@ -255,8 +255,8 @@ public class MineFragment extends BaseFragment {
         // 退出登录
         if (CommonUtil.equalsSafe("loginOut", messageWrap.name)) {
             LoginManager.instance.userData = null; // 清除用户信息
-            b_2.F0("isLogin", false);
-            b_2.G0("UserInfo", "");
+            Utils.putBoolean("isLogin", false);
+            Utils.putPreference("UserInfo", "");
             resetToGuest();
         }
         // 登录失效
@@ -293,7 +293,7 @@ public class MineFragment extends BaseFragment {
         Logger.info(TAG, "onResume");
         // Refreshes user info on each resume while logged in; the result is expected to come back
         // as a query_user_info event.
-        if (b_2.c0("isLogin")) {
+        if (Utils.getBoolean("isLogin")) {
             LoginManager.instance.refreshUserInfo();
         }
     }
@@ -310,9 +310,9 @@ public class MineFragment extends BaseFragment {
         // 会员标志
         updateVipIcon(false);
         // 用户昵称
-        nameText.setText(b_2.r0(R.string.get_server_user_data));
+        nameText.setText(Utils.getString(R.string.get_server_user_data));
         // This text is set even though the view is hidden on the next line.
-        idText.setText(b_2.r0(R.string.get_server_data));
+        idText.setText(Utils.getString(R.string.get_server_data));
         // ID
         CommonUtil.setVisible(idText, false);
         // 观看视频数
@@ -395,9 +395,9 @@ public class MineFragment extends BaseFragment {
      */
     public final void updateVipExpire(boolean isVip, String vipEndTime) {
         // The default text is used for non-VIP users, and the end time is ignored in that case.
-        String desc = b_2.r0(R.string.vip_expire_desc_default);
+        String desc = Utils.getString(R.string.vip_expire_desc_default);
         if (isVip) {
-            desc = b_2.s0(R.string.vip_expire_desc, vipEndTime);
+            desc = Utils.getString(R.string.vip_expire_desc, vipEndTime);
         }
         vipEndText.setText(desc);
     }

@@ -49,13 +49,13 @@ public class PrivacyDialog extends BaseDialog {
         setClick(R.id.privacy_service_agreement, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startBrowser(PayResultActivity.b_2.r0(R.string.service_agreement_string), APIStore.SERVICE_PROTOCOL_URL);
+                startBrowser(PayResultActivity.Utils.getString(R.string.service_agreement_string), APIStore.SERVICE_PROTOCOL_URL);
             }
         });
         setClick(R.id.privacy_policy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startBrowser(PayResultActivity.b_2.r0(R.string.privacy_policy_string), APIStore.PRIVACY_URL);
+                startBrowser(PayResultActivity.Utils.getString(R.string.privacy_policy_string), APIStore.PRIVACY_URL);
             }
         });
         setClick(R.id.privacy_agree, new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class WaterMarkDialog extends BaseDialog {
         waterMarkList.addItemDecoration(new SpaceItemDecoration());
 
         // Cached list from an earlier fetch; only when it is empty is the network asked.
-        String waterMarks = PayResultActivity.b_2.t0("waterMarks");
+        String waterMarks = PayResultActivity.Utils.getPreference("waterMarks");
         if (CommonUtil.isEmpty(waterMarks)){
             GetWaterMarksHttpEvent event = new GetWaterMarksHttpEvent();
             HttpClient.getInstance().request(event, new WaterMarkHttpCallback(this));
@@ -112,10 +112,10 @@ public class WaterMarkDialog extends BaseDialog {
             // Spacing is 6 horizontal and 10 vertical on every side of each item, using the value
             // of S.
             outRect.set(
-                    PayResultActivity.b_2.S(6.0F),
-                    PayResultActivity.b_2.S(10.0F),
-                    PayResultActivity.b_2.S(6.0F),
-                    PayResultActivity.b_2.S(10.0F)
+                    PayResultActivity.Utils.dpToPx(6.0F),
+                    PayResultActivity.Utils.dpToPx(10.0F),
+                    PayResultActivity.Utils.dpToPx(6.0F),
+                    PayResultActivity.Utils.dpToPx(10.0F)
             );
         }
     }
@@ -140,8 +140,8 @@ public class WaterMarkDialog extends BaseDialog {
             ViewGroup.LayoutParams layoutParams = holderView.getLayoutParams();
             // Screen width less 132 split across two columns, e.g. 1080 - 396 = 684 gives 342 per
             // cell when S(132) returns 396.
-            layoutParams.width = (CommonUtil.getScreenWidth(contentView.getContext()) - PayResultActivity.b_2.S(132.0F)) / 2;
-            layoutParams.height = PayResultActivity.b_2.S(42.0F);
+            layoutParams.width = (CommonUtil.getScreenWidth(contentView.getContext()) - PayResultActivity.Utils.dpToPx(132.0F)) / 2;
+            layoutParams.height = PayResultActivity.Utils.dpToPx(42.0F);
             holderView.setLayoutParams(layoutParams);
 
             RequestOptions options = new RequestOptions()

@@ -37,12 +37,12 @@ public class WaterMarkHttpCallback implements HttpCallback {
         }
         List<String> datas = JSON.parseArray(jsonObject.getString("data"), String.class);
         // When w0 rejects the list, nothing is shown and nothing is cached.
-        if (PayResultActivity.b_2.w0(datas)) {
+        if (PayResultActivity.Utils.isEmpty(datas)) {
             return;
         }
         WaterMarkDialog.WaterMarkAdapter adapter = dialog.new WaterMarkAdapter(dialog.getContext(), datas);
         dialog.waterMarkList.setAdapter(adapter);
         // Stored only after a successful display, so the next open skips the request.
-        PayResultActivity.b_2.G0("waterMarks", jsonObject.getString("data"));
+        PayResultActivity.Utils.putPreference("waterMarks", jsonObject.getString("data"));
     }
 }

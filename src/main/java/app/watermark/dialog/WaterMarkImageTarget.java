@@ -21,7 +21,7 @@ public class WaterMarkImageTarget extends SimpleTarget {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.height = PayResultActivity.b_2.S(20.0F);
+        params.height = PayResultActivity.Utils.dpToPx(20.0F);
         // Scales width to keep the aspect ratio at a fixed height, e.g. 200x50 at height 60 gives
         // 240.
         params.width = width * params.height / height;

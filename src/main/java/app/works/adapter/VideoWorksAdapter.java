@@ -127,7 +127,7 @@ public class VideoWorksAdapter extends BaseRecyclerAdapter<VideoWorksContent> {
         }
         // The rate falls back to -1 when missing or unparseable, which skips the in-progress
         // branch.
-        int rate = PayResultActivity.b_2.C0(content.rate,-1);
+        int rate = PayResultActivity.Utils.parseInt(content.rate,-1);
         // A rate from 0 to 99 means the task is unfinished: the row is locked and shows the
         // queuing label with the rate.
         if (rate < 100 && rate >= 0){
@@ -139,10 +139,10 @@ public class VideoWorksAdapter extends BaseRecyclerAdapter<VideoWorksContent> {
             selectGroup.setClickable(false);
             selectGroup.setSelected(false);
 
-            task_state.setText(PayResultActivity.b_2.r0(R.string.task_state_queuing));
+            task_state.setText(PayResultActivity.Utils.getString(R.string.task_state_queuing));
             // A percentage is shown only for a non-empty, non-negative rate; otherwise the rate
             // label is blank.
-            if (CommonUtil.isNotEmpty(content.rate) && PayResultActivity.b_2.C0(content.rate,0) >= 0){
+            if (CommonUtil.isNotEmpty(content.rate) && PayResultActivity.Utils.parseInt(content.rate,0) >= 0){
                 task_state_rate.setText(content.rate + "%");
             }else{
                 task_state_rate.setText("");
@@ -183,7 +183,7 @@ public class VideoWorksAdapter extends BaseRecyclerAdapter<VideoWorksContent> {
                 selectGroup.setClickable(false);
                 selectGroup.setSelected(false);
 
-                task_state.setText(PayResultActivity.b_2.r0(R.string.task_state_queuing));
+                task_state.setText(PayResultActivity.Utils.getString(R.string.task_state_queuing));
                 task_state_rate.setText("0%");
                 CommonUtil.setVisible(task_state_rate,true);
                 CommonUtil.setVisible(task_state,true);
@@ -198,7 +198,7 @@ public class VideoWorksAdapter extends BaseRecyclerAdapter<VideoWorksContent> {
                 if (content.videoResult != null
                         && content.videoResult.taskInput != null
                         && CommonUtil.equalsSafe("error", content.videoResult.taskInput.taskStatus) ){
-                    task_state.setText(PayResultActivity.b_2.r0(R.string.task_state_error));
+                    task_state.setText(PayResultActivity.Utils.getString(R.string.task_state_error));
                     CommonUtil.setVisible(task_state,true);
                 }else{
                     if (task_state != null) {

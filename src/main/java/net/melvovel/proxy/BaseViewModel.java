@@ -153,7 +153,7 @@ public class BaseViewModel extends ViewModel {
         if (target instanceof ProxyMarker) {
             ProxyMarker marker = (ProxyMarker) target;
         }
-        return (T) PayResultActivity.b_2.C(proxy, clazz);
+        return (T) PayResultActivity.Utils.castOrNull(proxy, clazz);
     }
 
     /** 一次接口调用的方法和参数 */

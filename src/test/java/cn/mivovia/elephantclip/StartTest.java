@@ -33,7 +33,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         assertTrue(splash.isVipFinished && splash.isVisitorFinished && splash.isShowTimeFinished);
         // A visitor is signed in with a user of its own, but not logged in.
-        assertTrue(PayResultActivity.b_2.c0("isVisitor"));
+        assertTrue(PayResultActivity.Utils.getBoolean("isVisitor"));
         assertFalse(LoginManager.instance.isLogin(main));
         assertNotNull(LoginManager.instance.getUserData().userId);
 

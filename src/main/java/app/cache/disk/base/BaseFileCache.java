@@ -21,7 +21,7 @@ public abstract class BaseFileCache {
      * The file name comes only from the key. keyPolicy is stored but not consulted here.
      */
     public File getFile(String key) {
-        String fileName = PayResultActivity.b_2.N(key);
+        String fileName = PayResultActivity.Utils.md5(key);
         File f = new File(directory, fileName);
         return f;
     }

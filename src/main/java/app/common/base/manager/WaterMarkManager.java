@@ -21,9 +21,9 @@ public class WaterMarkManager {
      * Keeps the list's JSON text; an empty list changes nothing.
      */
     public synchronized void setWaterMarks(List<String> list, String json) {
-        if (PayResultActivity.b_2.w0(list)) {
+        if (PayResultActivity.Utils.isEmpty(list)) {
             return;
         }
-        PayResultActivity.b_2.G0(KEY_WATER_MARKS, json);
+        PayResultActivity.Utils.putPreference(KEY_WATER_MARKS, json);
     }
 }

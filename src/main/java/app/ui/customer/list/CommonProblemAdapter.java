@@ -36,7 +36,7 @@ public class CommonProblemAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         // Item count comes from a helper given the list, not from problems.size().
-        return PayResultActivity.b_2.p0(problems);
+        return PayResultActivity.Utils.size(problems);
     }
 
     @Override
@@ -114,10 +114,10 @@ public class CommonProblemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public final void setExpanded(boolean expanded) {
             if(expanded) {
-                iconView.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.ic_common_problem_expand));
+                iconView.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.ic_common_problem_expand));
                 answerView.setVisibility(View.VISIBLE);
             } else {
-                iconView.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.ic_common_problem_collapse));
+                iconView.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.ic_common_problem_collapse));
                 answerView.setVisibility(View.GONE);
             }
         }

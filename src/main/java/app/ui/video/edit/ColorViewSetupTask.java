@@ -24,7 +24,7 @@ public class ColorViewSetupTask implements Runnable {
         // A new view is made on every run, so running this twice adds a second overlay to the
         // container.
         outer.activity.getColorView = new GetColorView(outer.activity);
-        android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(PayResultActivity.b_2.l0(R.dimen.height_120), PayResultActivity.b_2.l0(R.dimen.height_120));
+        android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(PayResultActivity.Utils.getDimensionPixelSize(R.dimen.height_120), PayResultActivity.Utils.getDimensionPixelSize(R.dimen.height_120));
         outer.activity.getColorView.setLayoutParams(layoutParams);
         int width = outer.activity.bitmapGetColor.getWidth();
         int height = outer.activity.bitmapGetColor.getHeight();

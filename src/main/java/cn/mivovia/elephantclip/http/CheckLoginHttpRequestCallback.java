@@ -94,8 +94,8 @@ public abstract class CheckLoginHttpRequestCallback implements HttpCallback {
         if (ContextHolder.appContext == null) {
             return;
         }
-        PayResultActivity.b_2.F0("isLogin", false);
-        PayResultActivity.b_2.G0("UserInfo", "");
+        PayResultActivity.Utils.putBoolean("isLogin", false);
+        PayResultActivity.Utils.putPreference("UserInfo", "");
         ContextHolder.appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE)
                 .edit()
                 .remove("user_id")

@@ -29,7 +29,7 @@ public class UpdateWaitListener implements View.OnClickListener {
         if (activity.updateData != null && activity.updateData.mustUpdate) {
             ActivityStackManager.getInstance().exitApp();
         } else {
-            PayResultActivity.b_2.G0("KEY_CHECK_DATE", CommonUtil.todayString());
+            PayResultActivity.Utils.putPreference("KEY_CHECK_DATE", CommonUtil.todayString());
             if (AppUpdateActivity.updateCallback != null) {
                 AppUpdateActivity.updateCallback.onClickWait();
             }

@@ -84,7 +84,7 @@ public class BrowserActivity extends BaseSettingActivity {
     @Override
     public void initView() {
         super.initView();
-        initTitleBar(PayResultActivity.b_2.r0(R.string.setting_item_0), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.setting_item_0), true);
         webView = CommonUtil.findView(this, R.id.browser_web_view);
         progressBar = CommonUtil.findView(this, R.id.progress_bar);
         WebSettings webSettings = webView.getSettings();

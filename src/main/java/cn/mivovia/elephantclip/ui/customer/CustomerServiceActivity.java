@@ -66,7 +66,7 @@ public class CustomerServiceActivity extends BaseSettingActivity implements ICom
     @Override
     public void initView() {
         super.initView();
-        initTitleBar(PayResultActivity.b_2.r0(R.string.setting_item_15), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.setting_item_15), true);
         recyclerView = CommonUtil.findView(this, R.id.common_problems);
         initRecyclerView();
     }

@@ -167,7 +167,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
             // Clip timestamps are scaled down by 1000 to match player positions, so an end of
             // 12000 triggers once the position reaches 12. The isPreviewEnd check keeps this from
             // firing again after the final pause.
-            if (isPreView && !isPreviewEnd && currentPosition >= ((Interval) PayResultActivity.b_2.o0(preClips, previewPosition)).endTimeStamp / 1000) {
+            if (isPreView && !isPreviewEnd && currentPosition >= ((Interval) PayResultActivity.Utils.getItem(preClips, previewPosition)).endTimeStamp / 1000) {
                 // Only the last clip pauses playback and marks the preview finished. Any earlier
                 // clip advances previewPosition and seeks to the start of the next one.
                 if (previewPosition == preClips.size() - 1) {
@@ -202,7 +202,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
     @Override
     public void onStartPlay() {
         if (isError) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.video_play_error_tip));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.video_play_error_tip));
             return;
         }
         if (!isPrepared) {
@@ -256,7 +256,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
     @Override
     public void onError() {
         isError = true;
-        ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.video_play_error_tip));
+        ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.video_play_error_tip));
 
         if (videoPlayer != null) {
             videoPlayer.setLoadingVisible(false);
@@ -336,14 +336,14 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
         faceList.clear();
         // With no faces, the list is emptied but selectedList and the button states are left
         // untouched.
-        if (PayResultActivity.b_2.w0(faces)) return;
+        if (PayResultActivity.Utils.isEmpty(faces)) return;
 
         selectedList.clear();
         for (int i = 0; i < faces.size(); i++) {
             FaceAnalysisContentBean bean = faces.get(i);
             if (bean != null) {
                 List<FaceTimePeriodBean> timePeriods = bean.timePeriods;
-                if (PayResultActivity.b_2.w0(timePeriods)) continue;
+                if (PayResultActivity.Utils.isEmpty(timePeriods)) continue;
                 for (int j = 0; j < timePeriods.size(); j++) {
                     FaceTimePeriodBean periodBean = timePeriods.get(j);
                     if (periodBean != null) {
@@ -358,7 +358,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
 
         // Preview and compose need at least one selected period, so both buttons follow whether
         // selectedList is empty.
-        if (PayResultActivity.b_2.w0(selectedList)) {
+        if (PayResultActivity.Utils.isEmpty(selectedList)) {
             compose.setEnabled(false);
             preview.setEnabled(false);
         } else {
@@ -392,9 +392,9 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
         // set it.
         boolean hasPlaying = false;
         List<FaceAnalysisContentBean> adapterItems = adapter.items;
-        for (int i = 0; i < PayResultActivity.b_2.p0(adapterItems); i++) {
+        for (int i = 0; i < PayResultActivity.Utils.size(adapterItems); i++) {
             FaceAnalysisContentBean faceAnalysisContentBean = adapterItems.get(i);
-            for (int j = 0; j < PayResultActivity.b_2.p0(faceAnalysisContentBean.timePeriods); j++) {
+            for (int j = 0; j < PayResultActivity.Utils.size(faceAnalysisContentBean.timePeriods); j++) {
                 FaceTimePeriodBean faceTimePeriodBean = faceAnalysisContentBean.timePeriods.get(j);
                 if (faceTimePeriodBean != bean && faceTimePeriodBean.isPlaying) {
                     faceTimePeriodBean.isPlaying = false;
@@ -441,9 +441,9 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
         // exception. No row stays marked as playing during a full preview.
         boolean hasPlaying = false;
         List<FaceAnalysisContentBean> adapterItems = adapter.items;
-        for (int i = 0; i < PayResultActivity.b_2.p0(adapterItems); i++) {
+        for (int i = 0; i < PayResultActivity.Utils.size(adapterItems); i++) {
             FaceAnalysisContentBean faceAnalysisContentBean = adapterItems.get(i);
-            for (int j = 0; j < PayResultActivity.b_2.p0(faceAnalysisContentBean.timePeriods); j++) {
+            for (int j = 0; j < PayResultActivity.Utils.size(faceAnalysisContentBean.timePeriods); j++) {
                 FaceTimePeriodBean faceTimePeriodBean = faceAnalysisContentBean.timePeriods.get(j);
                 if (faceTimePeriodBean.isPlaying) {
                     faceTimePeriodBean.isPlaying = false;
@@ -489,7 +489,7 @@ public class FaceAnalysisActivity extends BaseActivity implements VideoExtractor
     private void videoCompose() {
         // Composing needs the network, so the check comes before the progress dialog appears.
         if (!NetworkUtil.isNetworkConnected(this)) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.network_error_tip));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.network_error_tip));
             return;
         }
         if (viewModel == null) return;

@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements IAppCheckUpdateCallbac
     viewModel.startCheckUpdate();
     // The privacy dialog shows only until the "KEY_PRIVACY" flag is true. One shared instance is
     // reused, so repeated calls do not stack dialogs.
-    if (!(PayResultActivity.b_2.c0("KEY_PRIVACY"))) {
+    if (!(PayResultActivity.Utils.getBoolean("KEY_PRIVACY"))) {
       if (PrivacyDialog.instance == null) {
         PrivacyDialog.instance = new PrivacyDialog(this, this);
       }
@@ -269,13 +269,13 @@ public class MainActivity extends BaseActivity implements IAppCheckUpdateCallbac
   @Override
   public void agree() {
     // Storing false before exit means the dialog appears again on the next launch.
-    PayResultActivity.b_2.F0("KEY_PRIVACY", true);
+    PayResultActivity.Utils.putBoolean("KEY_PRIVACY", true);
     initUm();
   }
 
   @Override
   public void disAgree() {
-    PayResultActivity.b_2.F0("KEY_PRIVACY", false);
+    PayResultActivity.Utils.putBoolean("KEY_PRIVACY", false);
     ActivityStackManager.getInstance().exitApp();
   }
 }

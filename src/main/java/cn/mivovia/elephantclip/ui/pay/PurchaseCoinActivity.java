@@ -154,8 +154,8 @@ public class PurchaseCoinActivity extends BaseActivity implements View.OnClickLi
         } finally {
             // The buffered reader closes before the stream reader it wraps. Both are handed over
             // even when they are null because open failed.
-            PayResultActivity.b_2.H(reader);
-            PayResultActivity.b_2.H(streamReader);
+            PayResultActivity.Utils.closeQuietly(reader);
+            PayResultActivity.Utils.closeQuietly(streamReader);
         }
         CoinsBean coinsBean = JSON.parseObject(builder.toString().trim(), CoinsBean.class);
         if (coinsBean == null) {
@@ -166,8 +166,8 @@ public class PurchaseCoinActivity extends BaseActivity implements View.OnClickLi
         mCoinsAdapter.data.addAll(0, coinsBean.data);
         mCoinsAdapter.notifyDataSetChanged();
         // Until a user picks a bundle, the first one from the asset list is the default amount.
-        setPayBodyBean(String.valueOf(PayResultActivity.b_2.
-                o0(coinsBean.data, 0).price));
+        setPayBodyBean(String.valueOf(PayResultActivity.Utils.
+                getItem(coinsBean.data, 0).price));
     }
 
     @Override
@@ -273,12 +273,12 @@ public class PurchaseCoinActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onPayParamsSuccess(String message) {
         ToastView.getInstance().showMessage(this,
-                PayResultActivity.b_2.r0(R.string.pay_params_success));
+                PayResultActivity.Utils.getString(R.string.pay_params_success));
     }
 
     @Override
     public void onPayParamsFailed(String message) {
-        ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.pay_params_error));
+        ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.pay_params_error));
     }
 
     @Override

@@ -93,14 +93,14 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
     @Override
     public void initView() {
         super.initView();
-        initTitleBar(PayResultActivity.b_2.r0(R.string.select_video), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.select_video), true);
         mConfirmLayout = CommonUtil.findView(this, R.id.confirm_layout);
         mConfirmTextView = CommonUtil.findView(this, R.id.confirm_view_text);
-        mConfirmTextView.setText(PayResultActivity.b_2.r0(R.string.next_step));
+        mConfirmTextView.setText(PayResultActivity.Utils.getString(R.string.next_step));
 
         mEmptyLayout = CommonUtil.findView(this, R.id.empty_layout);
         mRefreshLayout = CommonUtil.findView(this, R.id.refresh_layout);
-        mRefreshLayout.setColorSchemeColors(PayResultActivity.b_2.d0(R.color.colorPrimaryDark));
+        mRefreshLayout.setColorSchemeColors(PayResultActivity.Utils.getColor(R.color.colorPrimaryDark));
         mVideoListView = CommonUtil.findView(this, R.id.video_recycler_view);
         // Without an item animator, selection changes redraw in place instead of running a change
         // animation.
@@ -152,12 +152,12 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
             @Override
             public void onClick(View view) {
                 // Nothing happens without a selection; -1 marks "no item selected".
-                if (mSelectedPosition < 0 || !PayResultActivity.b_2.y0(mVideoList)) {
+                if (mSelectedPosition < 0 || !PayResultActivity.Utils.isNotEmpty(mVideoList)) {
                     return;
                 }
                 // The item is looked up here rather than stored on selection, so a null result
                 // means the position no longer maps to an item and the tap is ignored.
-                mSelectedMedia = PayResultActivity.b_2.o0(mVideoList, mSelectedPosition);
+                mSelectedMedia = PayResultActivity.Utils.getItem(mVideoList, mSelectedPosition);
                 if (mSelectedMedia == null) {
                     return;
                 }
@@ -165,24 +165,24 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
                 // size, duration and network checks all run before any login or upload starts.
                 if (mSelectedMedia.size >= MAX_SIZE) {
                     ToastView.getInstance().showMessage(VideoPickActivity.this,
-                            PayResultActivity.b_2.r0(R.string.max_size_warn));
+                            PayResultActivity.Utils.getString(R.string.max_size_warn));
                     return;
                 }
                 // Equality rejects as well; a duration of exactly 900000 shows the max-duration
                 // warning.
                 if (mSelectedMedia.duration >= MAX_DURATION) {
                     ToastView.getInstance().showMessage(VideoPickActivity.this,
-                            PayResultActivity.b_2.r0(R.string.max_duration_warn));
+                            PayResultActivity.Utils.getString(R.string.max_duration_warn));
                     return;
                 }
                 if (!NetworkUtil.isNetworkConnected(VideoPickActivity.this)) {
                     ToastView.getInstance().showMessage(VideoPickActivity.this,
-                            PayResultActivity.b_2.r0(R.string.no_network));
+                            PayResultActivity.Utils.getString(R.string.no_network));
                     return;
                 }
                 // Either a logged-in or a visitor session may upload; otherwise a visitor login
                 // runs first and starts the upload on success.
-                if (PayResultActivity.b_2.c0("isLogin") || PayResultActivity.b_2.c0("isVisitor")) {
+                if (PayResultActivity.Utils.getBoolean("isLogin") || PayResultActivity.Utils.getBoolean("isVisitor")) {
                     startUploadTask(mSelectedMedia.path);
                 } else {
                     visitorLogin();
@@ -209,17 +209,17 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
             failedDialog = new ConfirmDialog(this) {
                 @Override
                 public String getCancelText() {
-                    return PayResultActivity.b_2.r0(R.string.cancel_upload);
+                    return PayResultActivity.Utils.getString(R.string.cancel_upload);
                 }
 
                 @Override
                 public String getConfirmText() {
-                    return PayResultActivity.b_2.r0(R.string.agree_upload);
+                    return PayResultActivity.Utils.getString(R.string.agree_upload);
                 }
 
                 @Override
                 public String getTitle() {
-                    return PayResultActivity.b_2.r0(R.string.upload_failed);
+                    return PayResultActivity.Utils.getString(R.string.upload_failed);
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
                     }
                     if (!NetworkUtil.isNetworkConnected(VideoPickActivity.this)) {
                         ToastView.getInstance().showMessage(VideoPickActivity.this,
-                                PayResultActivity.b_2.r0(R.string.no_network));
+                                PayResultActivity.Utils.getString(R.string.no_network));
                         return;
                     }
                     // The progress dialog is created lazily here the same way as in
@@ -407,7 +407,7 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
                     @Override
                     public void run() {
                         ToastView.getInstance().showMessage(VideoPickActivity.this,
-                                PayResultActivity.b_2.r0(R.string.upload_failed));
+                                PayResultActivity.Utils.getString(R.string.upload_failed));
                     }
                 });
             }

@@ -97,7 +97,7 @@ public class VideoPorterActivity extends BaseActivity
         super.initView();
 
         // 标题
-        initTitleBar(PayResultActivity.b_2.r0(R.string.video_port_title), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.video_port_title), true);
 
         editVideoUrl = CommonUtil.findView(VideoPorterActivity.this, R.id.edit_video_url);
         txtClear = CommonUtil.findView(VideoPorterActivity.this, R.id.txt_clear);
@@ -297,7 +297,7 @@ public class VideoPorterActivity extends BaseActivity
      */
     private void doStartFailed() {
         dismissProgress();
-        ToastView.getInstance().showMessage(VideoPorterActivity.this, PayResultActivity.b_2.r0(R.string.video_port_starup_failed));
+        ToastView.getInstance().showMessage(VideoPorterActivity.this, PayResultActivity.Utils.getString(R.string.video_port_starup_failed));
     }
 
     // 获取剪贴板内容

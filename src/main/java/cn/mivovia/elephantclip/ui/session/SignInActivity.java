@@ -58,7 +58,7 @@ public class SignInActivity extends BaseActivity implements ILoginCallback {
     @Override
     public void initView() {
         super.initView();
-        initTitleBar(PayResultActivity.b_2.r0(R.string.wechat_login), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.wechat_login), true);
         initProgressDialog();
 
         wechatLogin = CommonUtil.findView(this, R.id.sign_in_wechat);
@@ -116,7 +116,7 @@ public class SignInActivity extends BaseActivity implements ILoginCallback {
         dismissProgressDialog();
         signInViewModel.signInTask = null;
         if (TextUtils.isEmpty(message)) {
-            message = PayResultActivity.b_2.r0(R.string.login_failed_string);
+            message = PayResultActivity.Utils.getString(R.string.login_failed_string);
         }
         ToastView.getInstance().showMessage(this, message);
     }

@@ -30,7 +30,7 @@ public class AppUpdateActivity extends Activity{
         if (data != null) {
             if (!force && ! data.mustUpdate) {
                 String checkDate = CommonUtil.todayString();
-                String oldCheckDate = PayResultActivity.b_2.t0("KEY_CHECK_DATE");
+                String oldCheckDate = PayResultActivity.Utils.getPreference("KEY_CHECK_DATE");
                 Logger.info("LocalAppUpdate","check date = " +oldCheckDate);
                 // A missing stored date becomes "00000000" so the comparison always has a
                 // non-empty value and treats the first check as a new day.

@@ -88,13 +88,13 @@ public class SettingActivity extends BaseSettingActivity implements IAppCheckUpd
     public void initView() {
         super.initView();
 
-        initTitleBar(PayResultActivity.b_2.r0(R.string.menu_item_setting), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.menu_item_setting), true);
 
         versionName = (TextView) CommonUtil.findView(this, R.id.setting_version);
         // The version shown is a fixed string and is not read from the package info.
         Logger.info("AppUtils", "versionName = 0.7");
         String appVersion = "0.7";
-        versionName.setText(PayResultActivity.b_2.s0(R.string.version_info_string, new Object[]{appVersion}));
+        versionName.setText(PayResultActivity.Utils.getString(R.string.version_info_string, new Object[]{appVersion}));
 
         serviceAgreement = (LinearLayout) CommonUtil.findView(this, R.id.service_agreement);
         privacyPolicy = (LinearLayout) CommonUtil.findView(this, R.id.privacy_policy);
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseSettingActivity implements IAppCheckUpd
     private void setViewLogoutStatus() {
         // Visitor sign-in stores isLogin false, so the logout entry only shows after a full
         // sign-in.
-        boolean isLogin = PayResultActivity.b_2.c0("isLogin");
+        boolean isLogin = PayResultActivity.Utils.getBoolean("isLogin");
         Logger.info("SettingActivity", "setViewLogoutStatus isLogin = " + isLogin);
         CommonUtil.setVisible(viewLogout, isLogin);
     }
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseSettingActivity implements IAppCheckUpd
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startBrowserActivity(PayResultActivity.b_2.r0(R.string.service_agreement_string), APIStore.SERVICE_PROTOCOL_URL);
+                startBrowserActivity(PayResultActivity.Utils.getString(R.string.service_agreement_string), APIStore.SERVICE_PROTOCOL_URL);
             }
         };
         if (serviceAgreement != null) {
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseSettingActivity implements IAppCheckUpd
         View.OnClickListener onClickListener2 = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startBrowserActivity(PayResultActivity.b_2.r0(R.string.privacy_policy_string), APIStore.PRIVACY_URL);
+                startBrowserActivity(PayResultActivity.Utils.getString(R.string.privacy_policy_string), APIStore.PRIVACY_URL);
             }
         };
         if (privacyPolicy != null) {
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseSettingActivity implements IAppCheckUpd
         if (mSettingViewModel != null) {
             mSettingViewModel.startSignOutTask();
         }
-        ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.logout_success_string));
+        ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.logout_success_string));
     }
 
     private void showShareDialog() {

@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity implements IVipEnableCallback, 
     private void visitorSignIn() {
         // An already logged-in user skips visitor sign-in, and that step counts as finished at
         // once.
-        if (PayResultActivity.b_2.c0("isLogin")) {
+        if (PayResultActivity.Utils.getBoolean("isLogin")) {
             isVisitorFinished = true;
             return;
         }

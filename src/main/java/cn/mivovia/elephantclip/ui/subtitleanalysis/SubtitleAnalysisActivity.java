@@ -223,7 +223,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
     @Override
     public void onError() {
         isError = true;
-        ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.doubao_tips15));
+        ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.doubao_tips15));
         if (videoPlayer != null) {
             videoPlayer.setLoadingVisible(false);
         }
@@ -346,7 +346,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
         clickBean = null;
         // Compose needs a network connection; without one, only a message is shown.
         if (!NetworkUtil.isNetworkConnected(this)) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.doubao_tips6));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.doubao_tips6));
             return;
         }
         if (viewModel == null) {
@@ -458,7 +458,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
                 // When progress passes the current clip's end, the last clip pauses playback and
                 // marks preview as ended. Any other clip moves to the next one and seeks to its
                 // start after 200 ms.
-                if (!isPreviewEnd && progress >= ((Interval) PayResultActivity.b_2.o0(preClips, previewPosition)).endTimeStamp) {
+                if (!isPreviewEnd && progress >= ((Interval) PayResultActivity.Utils.getItem(preClips, previewPosition)).endTimeStamp) {
                     if (previewPosition == preClips.size() - 1) {
                         videoPlayer.pausePlay();
                         isPreviewEnd = true;
@@ -481,7 +481,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
     public void onStartPlay() {
         // After a playback error, every play attempt only repeats the error message.
         if (isError) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.doubao_tips15));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.doubao_tips15));
             return;
         }
 
@@ -560,7 +560,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
         List<ExactSubtitleContentBean> data = ExactSubtitleStore.instance.contents;
         subtitleList.clear();
         // Empty or absent store contents leave the list cleared and skip the adapter refresh.
-        if (PayResultActivity.b_2.w0(data)) {
+        if (PayResultActivity.Utils.isEmpty(data)) {
             return;
         }
         subtitleList.addAll(communityToShowAdapterList(data));
@@ -572,7 +572,7 @@ public class SubtitleAnalysisActivity extends BaseActivity implements VideoExtra
         if (subs == null) {
             return null;
         }
-        int max = PayResultActivity.b_2.p0(subs);
+        int max = PayResultActivity.Utils.size(subs);
         List<SubtitleShowBean> list = new ArrayList<>();
         for (int i = 0; i < max; i++) {
             list.add(new SubtitleShowBean(subs.get(i)));

@@ -88,7 +88,7 @@ public class SuggestActivity extends BaseSettingActivity implements ISuggestCall
     @Override
     public void initView() {
         super.initView();
-        initTitleBar(PayResultActivity.b_2.r0(R.string.suggest), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.suggest), true);
         initProgressDialog();
 
         submit = (TextView) CommonUtil.findView(this, R.id.submit);
@@ -187,17 +187,17 @@ public class SuggestActivity extends BaseSettingActivity implements ISuggestCall
         // 检查
         if (CommonUtil.isEmpty(suggests)) {
             // 为内容不可以为空
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.content_not_null));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.content_not_null));
             // Empty input and input under MIN_SUGGESTION_NUM show the same message; for example, 9
             // characters after trimming is rejected, 10 is accepted.
             return;
         } else if (suggests.length() < MIN_SUGGESTION_NUM) {
             // 提示应该输入>=10个文字
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.content_not_null));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.content_not_null));
             return;
         } else if (suggests.length() > MAX_SUGGESTION_NUM) {
             // 提示应该输入<=100个文字
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.suggest_length_not_right));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.suggest_length_not_right));
             // Over MAX_SUGGESTION_NUM, for example 101 characters, gets its own length message;
             // exactly 100 passes.
             return;
@@ -238,7 +238,7 @@ public class SuggestActivity extends BaseSettingActivity implements ISuggestCall
         // 取消进度条
         dismissProgressDialog();
 
-        String msg = PayResultActivity.b_2.r0(R.string.submit_failed);
+        String msg = PayResultActivity.Utils.getString(R.string.submit_failed);
         ToastView.getInstance().showMessage(this, msg);
     }
 
@@ -252,7 +252,7 @@ public class SuggestActivity extends BaseSettingActivity implements ISuggestCall
         dismissProgressDialog();
 
         // 提示提交成功
-        String msg = PayResultActivity.b_2.r0(R.string.submit_success);
+        String msg = PayResultActivity.Utils.getString(R.string.submit_success);
         ToastView.getInstance().showMessage(this, msg);
 
         // 关闭界面

@@ -115,7 +115,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         Logger.info(TAG, "onSuccess");
         final List<Product> productDataList = productData.data;
         // An empty product list is only logged, leaving mPayBody without a product.
-        if (PayResultActivity.b_2.w0(productDataList)) {
+        if (PayResultActivity.Utils.isEmpty(productDataList)) {
             Logger.error(TAG, "onSuccess productDataList isEmpty");
             return;
         }
@@ -129,7 +129,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
                 mProductListAdapter.notifyDataSetChanged();
                 // Preselects the product returned for index 0 so a purchase has a product even
                 // without a tap.
-                setPayBody(PayResultActivity.b_2.o0(productDataList, 0));
+                setPayBody(PayResultActivity.Utils.getItem(productDataList, 0));
             }
         });
     }
@@ -138,7 +138,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
     public void initView() {
         super.initView();
         mContext = this;
-        String vipCenter = PayResultActivity.b_2.r0(R.string.vip_center);
+        String vipCenter = PayResultActivity.Utils.getString(R.string.vip_center);
         initTitleBar(vipCenter, true);
         mUserHeadLayout = (RelativeLayout) CommonUtil.findView(this, R.id.user_head_layout);
         mUserHeadImg = (WdRoundImageView) CommonUtil.findView(this, R.id.user_head_image_view);
@@ -200,7 +200,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         // Result code 319 means user info should be refreshed; getUserData is not null-checked
         // here, so a null value would throw in setUserData.
         if (resultCode == 319) { // 刷新用户信息
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.buy_vip_tip));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.buy_vip_tip));
             UserData userData = LoginManager.instance.getUserData();
             setUserData(userData);
         }
@@ -255,9 +255,9 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         Logger.debug(TAG, "onPayParamsSuccess");
         // newVip is decided by setBtnBuyImg from the last user data shown.
         if (newVip) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.vip_new_success_tip));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.vip_new_success_tip));
         } else {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.vip_renew_success_tip));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.vip_renew_success_tip));
         }
     }
 
@@ -288,7 +288,7 @@ public class VipCenterActivity extends BaseSettingActivity implements IQueryProd
         String vipEndTime = userData.vipEndTime;
         // An empty end time leaves the previous expiry text in place.
         if (CommonUtil.isNotEmpty(vipEndTime)) {
-            mExpireTime.setText(PayResultActivity.b_2.s0(R.string.expire_time, vipEndTime));
+            mExpireTime.setText(PayResultActivity.Utils.getString(R.string.expire_time, vipEndTime));
         }
         setBtnBuyImg(isVip(vipType));
     }

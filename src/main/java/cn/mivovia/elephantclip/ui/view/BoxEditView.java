@@ -133,13 +133,13 @@ public class BoxEditView extends View {
 
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
-        strokePaint.setColor(PayResultActivity.b_2.d0(2131034194));
+        strokePaint.setColor(PayResultActivity.Utils.getColor(2131034194));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setPathEffect(new DashPathEffect(new float[]{4,4}, 0));
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
-        fillPaint.setColor(PayResultActivity.b_2.d0(2131034190));
+        fillPaint.setColor(PayResultActivity.Utils.getColor(2131034190));
         fillPaint.setStyle(Paint.Style.FILL);
     }
 
@@ -157,8 +157,8 @@ public class BoxEditView extends View {
         viewWidth = getMeasuredWidth();
         viewHeight = getMeasuredHeight();
 
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangleBeanList); i++) {
-            RectangleBean bean = PayResultActivity.b_2.o0(rectangleBeanList, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangleBeanList); i++) {
+            RectangleBean bean = PayResultActivity.Utils.getItem(rectangleBeanList, i);
             if (bean == null || !bean.visible) {
                 continue;
             }
@@ -179,11 +179,11 @@ public class BoxEditView extends View {
                     // Handle bitmaps are decoded, scaled and recycled on every draw of a selected
                     // rectangle.
                     Bitmap bottomRight = BitmapFactory.decodeResource(getResources(), 2131165444);
-                    bottomRight = CommonUtil.scaleBitmap(bottomRight, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
+                    bottomRight = CommonUtil.scaleBitmap(bottomRight, PayResultActivity.Utils.dpToPx(18), PayResultActivity.Utils.dpToPx(18));
                     canvas.drawBitmap(bottomRight, FormatLog.centerAt(bottomRight.getWidth(), 1.0f, 2.0f, right), FormatLog.centerAt(bottomRight.getHeight(), 1.0f, 2.0f, bottom), strokePaint);
 
                     Bitmap topLeft = BitmapFactory.decodeResource(getResources(), 2131165438);
-                    topLeft = CommonUtil.scaleBitmap(topLeft, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
+                    topLeft = CommonUtil.scaleBitmap(topLeft, PayResultActivity.Utils.dpToPx(18), PayResultActivity.Utils.dpToPx(18));
                     canvas.drawBitmap(topLeft, FormatLog.centerAt(topLeft.getWidth(), 1.0f, 2.0f, left), FormatLog.centerAt(topLeft.getHeight(), 1.0f, 2.0f, top), strokePaint);
                     // handleSize is taken from the first handle drawn and never recomputed
                     // afterwards.
@@ -198,7 +198,7 @@ public class BoxEditView extends View {
                     }
                 } else {
                     Bitmap bottomRight = BitmapFactory.decodeResource(getResources(), 2131165446);
-                    bottomRight = CommonUtil.scaleBitmap(bottomRight, PayResultActivity.b_2.S(18), PayResultActivity.b_2.S(18));
+                    bottomRight = CommonUtil.scaleBitmap(bottomRight, PayResultActivity.Utils.dpToPx(18), PayResultActivity.Utils.dpToPx(18));
                     canvas.drawBitmap(bottomRight, FormatLog.centerAt(bottomRight.getWidth(), 1.0f, 2.0f, right), FormatLog.centerAt(bottomRight.getHeight(), 1.0f, 2.0f, top), strokePaint);
                     if(handleSize <= 0){
                         handleSize = 1.0f * bottomRight.getHeight() / 2;
@@ -283,8 +283,8 @@ public class BoxEditView extends View {
                 RectangleBean bean = null;
                 int position = 0;
 
-                if (!PayResultActivity.b_2.w0(rectangleBeanList)) {
-                    for (int i = 0; i < PayResultActivity.b_2.p0(rectangleBeanList); i++) {
+                if (!PayResultActivity.Utils.isEmpty(rectangleBeanList)) {
+                    for (int i = 0; i < PayResultActivity.Utils.size(rectangleBeanList); i++) {
                         RectangleBean temp = rectangleBeanList.get(i);
                         // The hit area reaches handleSize beyond the right, top and bottom edges
                         // to cover the corner handles, but not beyond the left edge.
@@ -371,7 +371,7 @@ public class BoxEditView extends View {
                         // axis; later moves then resize it through selectedRect.
                         if ((Math.abs(ex - downX) > 150 || Math.abs(ey - downY) > 150)) {
 
-                            if (PayResultActivity.b_2.p0(rectangleBeanList) < maxRectCount) {
+                            if (PayResultActivity.Utils.size(rectangleBeanList) < maxRectCount) {
                                 RectangleBean rectangle = new RectangleBean();
                                 rectangle.visible = true;
                                 rectangle.left = Math.min(downX, ex);
@@ -383,8 +383,8 @@ public class BoxEditView extends View {
                                 allRectangleBeanList.add(rectangle);
                                 // Assigned after add, so the index equals the new list size,
                                 // giving one-based numbering.
-                                rectangle.index = PayResultActivity.b_2.p0(rectangleBeanList);
-                                setSelectedRectangle(PayResultActivity.b_2.p0(rectangleBeanList) - 1);
+                                rectangle.index = PayResultActivity.Utils.size(rectangleBeanList);
+                                setSelectedRectangle(PayResultActivity.Utils.size(rectangleBeanList) - 1);
                             }
                         }
                     } else {
@@ -499,10 +499,10 @@ public class BoxEditView extends View {
                 // A tap without movement on the top-left zone of a dashed box deletes it; that is
                 // where the top-left handle is drawn.
                 if (tapCandidate && selectedRect != null && dragTop && leftHandleTouched && type == 0) {
-                    if (PayResultActivity.b_2.y0(rectangleBeanList)) {
+                    if (PayResultActivity.Utils.isNotEmpty(rectangleBeanList)) {
                         rectangleBeanList.remove(selectedRect);
-                        for (int i = 0; i < PayResultActivity.b_2.p0(rectangleBeanList); i++) {
-                            RectangleBean temp = PayResultActivity.b_2.o0(rectangleBeanList, i);
+                        for (int i = 0; i < PayResultActivity.Utils.size(rectangleBeanList); i++) {
+                            RectangleBean temp = PayResultActivity.Utils.getItem(rectangleBeanList, i);
                             if (temp != null) {
                                 // Remaining rectangles are renumbered from one, so the next new
                                 // rectangle continues at list size plus one.
@@ -523,7 +523,7 @@ public class BoxEditView extends View {
                     float x = downX;
                     float y = downY;
 
-                    if (PayResultActivity.b_2.p0(rectangleBeanList) < maxRectCount) {
+                    if (PayResultActivity.Utils.size(rectangleBeanList) < maxRectCount) {
                         RectangleBean rectangle = new RectangleBean();
                         rectangle.visible = true;
 
@@ -547,8 +547,8 @@ public class BoxEditView extends View {
 
                         rectangleBeanList.add(rectangle);
                         allRectangleBeanList.add(rectangle);
-                        rectangle.index = PayResultActivity.b_2.p0(rectangleBeanList);
-                        setSelectedRectangle(PayResultActivity.b_2.p0(rectangleBeanList) - 1);
+                        rectangle.index = PayResultActivity.Utils.size(rectangleBeanList);
+                        setSelectedRectangle(PayResultActivity.Utils.size(rectangleBeanList) - 1);
                     }
                 }
                 if(listener != null){
@@ -602,8 +602,8 @@ public class BoxEditView extends View {
     }
 
     public void clearRectangles() {
-        PayResultActivity.b_2.F(rectangleBeanList);
-        PayResultActivity.b_2.F(allRectangleBeanList);
+        PayResultActivity.Utils.clear(rectangleBeanList);
+        PayResultActivity.Utils.clear(allRectangleBeanList);
         if(listener != null){
             listener.onRectangleRemoved();
         }
@@ -616,17 +616,17 @@ public class BoxEditView extends View {
      * visible again.
      */
     public void setSelectedRectangle(int position) {
-        if (PayResultActivity.b_2.w0(rectangleBeanList)) {
+        if (PayResultActivity.Utils.isEmpty(rectangleBeanList)) {
             return;
         }
 
-        RectangleBean bean = PayResultActivity.b_2.o0(rectangleBeanList, position);
+        RectangleBean bean = PayResultActivity.Utils.getItem(rectangleBeanList, position);
         if (bean == null) {
             return;
         }
 
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangleBeanList); i++) {
-            RectangleBean temp = PayResultActivity.b_2.o0(rectangleBeanList, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangleBeanList); i++) {
+            RectangleBean temp = PayResultActivity.Utils.getItem(rectangleBeanList, i);
             if(temp != null){
                 temp.selected = false;
             }

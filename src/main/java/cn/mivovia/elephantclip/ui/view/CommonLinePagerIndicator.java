@@ -46,8 +46,8 @@ public class CommonLinePagerIndicator extends View implements IPagerIndicator {
     public final void initPaint() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        lineHeight = PayResultActivity.b_2.S(3);
-        lineWidth = PayResultActivity.b_2.S(10);
+        lineHeight = PayResultActivity.Utils.dpToPx(3);
+        lineWidth = PayResultActivity.Utils.dpToPx(10);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class CommonLinePagerIndicator extends View implements IPagerIndicator {
         indicatorRect.top = getHeight() - lineHeight - yOffset;
         indicatorRect.bottom = getHeight() - yOffset;
 
-        int color2 = PayResultActivity.b_2.d0(2131034182);
-        int color1 = PayResultActivity.b_2.d0(2131034193);
+        int color2 = PayResultActivity.Utils.getColor(2131034182);
+        int color1 = PayResultActivity.Utils.getColor(2131034193);
 
         // A new gradient is built on every scroll callback so the colours follow the current line
         // bounds.

@@ -122,8 +122,8 @@ public class CutView extends View {
         viewHeight = getMeasuredHeight();
 
         // 遍历，绘制 四种状态的边框
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangleBeans); i++) {
-            RectangleBean bean = PayResultActivity.b_2.o0(rectangleBeans, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangleBeans); i++) {
+            RectangleBean bean = PayResultActivity.Utils.getItem(rectangleBeans, i);
             if (bean == null) {
                 continue;
             }
@@ -143,8 +143,8 @@ public class CutView extends View {
             // Both corner bitmaps are decoded and scaled on every draw of a selected rectangle and
             // recycled at the end of the same pass. Nothing may keep a reference to them after
             // this loop.
-            Bitmap rightBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cut_right), PayResultActivity.b_2.S(18.0F), PayResultActivity.b_2.S(18.0F));
-            Bitmap topBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cut_left), PayResultActivity.b_2.S(18.0F), PayResultActivity.b_2.S(18.0F));
+            Bitmap rightBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cut_right), PayResultActivity.Utils.dpToPx(18.0F), PayResultActivity.Utils.dpToPx(18.0F));
+            Bitmap topBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cut_left), PayResultActivity.Utils.dpToPx(18.0F), PayResultActivity.Utils.dpToPx(18.0F));
             // 绘制 左上角 与 右下角
             canvas.drawBitmap(rightBitmap, FormatLog.centerAt(rightBitmap.getWidth(), 1.0f, 2.0f, right), FormatLog.centerAt(rightBitmap.getHeight(), 1.0f, 2.0f, bottom), paint);
             canvas.drawBitmap(topBitmap, FormatLog.centerAt(topBitmap.getWidth(), 1.0f, 2.0f, left), FormatLog.centerAt(topBitmap.getHeight(), 1.0f, 2.0f, top), paint);
@@ -250,8 +250,8 @@ public class CutView extends View {
                 int index = 0;
                 RectangleBean target = null;
                 // 获取存在选中区域列表
-                if (!PayResultActivity.b_2.w0(rectangleBeans)) {
-                    for (int i = 0; i < PayResultActivity.b_2.p0(rectangleBeans); i++) {
+                if (!PayResultActivity.Utils.isEmpty(rectangleBeans)) {
+                    for (int i = 0; i < PayResultActivity.Utils.size(rectangleBeans); i++) {
                         RectangleBean bean = rectangleBeans.get(i);
                         boolean visible = false;
                         // 判断 x，y 是否在能移动的 范围之内，计算方式相同
@@ -420,12 +420,12 @@ public class CutView extends View {
                         // Only a tap, with no drag, that lands in both the left and top bands
                         // removes the rectangle.
                         if (dragTopHandle && dragLeftHandle) {
-                            if (PayResultActivity.b_2.y0(rectangleBeans)) {
+                            if (PayResultActivity.Utils.isNotEmpty(rectangleBeans)) {
                                 rectangleBeans.remove(selectedRectangle);
                                 int i1 = 0;
                                 // 为剩余的框重新编号
-                                while (i1 < PayResultActivity.b_2.p0(rectangleBeans)) {
-                                    RectangleBean bean = PayResultActivity.b_2.o0(rectangleBeans, i1);
+                                while (i1 < PayResultActivity.Utils.size(rectangleBeans)) {
+                                    RectangleBean bean = PayResultActivity.Utils.getItem(rectangleBeans, i1);
                                     i1++;
                                     if (bean == null) {
                                         continue;
@@ -462,16 +462,16 @@ public class CutView extends View {
      * @param index
      */
     public void setSelectedRectangle(int index) {
-        if (PayResultActivity.b_2.w0(rectangleBeans)) {
+        if (PayResultActivity.Utils.isEmpty(rectangleBeans)) {
             return;
         }
-        RectangleBean target = PayResultActivity.b_2.o0(rectangleBeans, index);
+        RectangleBean target = PayResultActivity.Utils.getItem(rectangleBeans, index);
         if (target == null) {
             return;
         }
         // 形象一点，只选择 区域 index的 框
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangleBeans); i++) {
-            RectangleBean bean = PayResultActivity.b_2.o0(rectangleBeans, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangleBeans); i++) {
+            RectangleBean bean = PayResultActivity.Utils.getItem(rectangleBeans, i);
             if (bean == null) {
                 continue;
             }

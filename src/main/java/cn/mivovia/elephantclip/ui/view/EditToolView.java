@@ -188,24 +188,24 @@ public class EditToolView extends LinearLayout {
         switch (type) {
             case EDIT_CLIP:
                 // 当前工具裁剪
-                iconView.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.edit_icon_clip));
+                iconView.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.edit_icon_clip));
                 // 工具名称
                 titleText.setText(R.string.edit_cut);
                 // 工具描述
                 subtitleText.setText(R.string.edit_cut_text);
                 break;
             case EDIT_VOICE:
-                iconView.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.edit_icon_sound));
+                iconView.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.edit_icon_sound));
                 titleText.setText(R.string.edit_sound);
                 subtitleText.setText(R.string.edit_sound_text);
                 break;
             case EDIT_ATMOSPHERE:
-                iconView.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.edit_icon_sound));
+                iconView.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.edit_icon_sound));
                 titleText.setText(R.string.edit_sound);
                 subtitleText.setText(R.string.edit_atmosphere);
                 break;
             case EDIT_SUBTITLE:
-                iconView.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.edit_icon_game));
+                iconView.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.edit_icon_game));
                 titleText.setText(R.string.edit_game);
                 subtitleText.setText(R.string.edit_sound_text);
                 break;

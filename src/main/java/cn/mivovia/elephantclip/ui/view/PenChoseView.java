@@ -73,12 +73,12 @@ public class PenChoseView extends LinearLayout {
             int height = 0;
             // 奇数为分隔条，偶数为可点击的画笔点
             if (i % 2 == 1) {
-                width = PayResultActivity.b_2.S(14);
-                height = PayResultActivity.b_2.S(2);
+                width = PayResultActivity.Utils.dpToPx(14);
+                height = PayResultActivity.Utils.dpToPx(2);
                 itemView.setBackgroundResource(R.drawable.shape_player_pen_emoji);
             } else {
-                width = PayResultActivity.b_2.S(10 + i);
-                height = PayResultActivity.b_2.S(10 + i);
+                width = PayResultActivity.Utils.dpToPx(10 + i);
+                height = PayResultActivity.Utils.dpToPx(10 + i);
                 itemView.setBackgroundResource(R.drawable.shape_player_pen_solid);
                 itemView.setOnClickListener(new PenChoseClickListener(this));
             }
@@ -106,7 +106,7 @@ public class PenChoseView extends LinearLayout {
         currentBottom = 0;
         // The items are laid out edge to edge from the left, in list order. Their total width is
         // the sum of itemWidth, with no spacing.
-        for (int i = 0; i < PayResultActivity.b_2.p0(items); i++) {
+        for (int i = 0; i < PayResultActivity.Utils.size(items); i++) {
             PenItem item = items.get(i);
             View icon = item.itemView;
             // Every child is detached and added again on each layout pass. Removing it from its

@@ -18,7 +18,7 @@ public class TextThumbSeekBar extends androidx.appcompat.widget.AppCompatSeekBar
     public Paint textPaint;
 
     public Rect textBounds = new Rect();
-    public int horizontalPadding = PayResultActivity.b_2.S(75F);
+    public int horizontalPadding = PayResultActivity.Utils.dpToPx(75F);
 
     public TextThumbSeekBar(Context context) {
         this(context, null);
@@ -37,7 +37,7 @@ public class TextThumbSeekBar extends androidx.appcompat.widget.AppCompatSeekBar
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.parseColor("#00574B"));
-        textPaint.setTextSize(PayResultActivity.b_2.N0(10F));
+        textPaint.setTextSize(PayResultActivity.Utils.spToPx(10F));
         // Half of the 75-unit padding is placed on each side, which leaves room for the percentage
         // label at both ends of the track.
         setPadding(horizontalPadding/2,0,horizontalPadding/2,0);

@@ -61,7 +61,7 @@ public class VideoClipView extends View {
     }
 
     public int getRectangleSize() {
-        return PayResultActivity.b_2.p0(rectangles);
+        return PayResultActivity.Utils.size(rectangles);
     }
 
     /**
@@ -69,8 +69,8 @@ public class VideoClipView extends View {
      * is empty; null entries are skipped.
      */
     public int getSelectedPosition() {
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangles); i++) {
-            Rectangle rectangle = PayResultActivity.b_2.o0(rectangles, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangles); i++) {
+            Rectangle rectangle = PayResultActivity.Utils.getItem(rectangles, i);
             if (rectangle == null) {
                 continue;
             }
@@ -85,8 +85,8 @@ public class VideoClipView extends View {
      * Returns the same entry as getSelectedPosition, or null when none is selected.
      */
     public Rectangle getSelectedRectangle() {
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangles); i++) {
-            Rectangle rectangle = PayResultActivity.b_2.o0(rectangles, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangles); i++) {
+            Rectangle rectangle = PayResultActivity.Utils.getItem(rectangles, i);
             if (rectangle == null) {
                 continue;
             }
@@ -110,15 +110,15 @@ public class VideoClipView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (PayResultActivity.b_2.w0(rectangles)) {
+        if (PayResultActivity.Utils.isEmpty(rectangles)) {
             return;
         }
         //获取View的宽度和高度
         viewWidth = getMeasuredWidth();
         getMeasuredHeight();
 
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangles); i++) {
-            Rectangle rectangle = PayResultActivity.b_2.o0(rectangles, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangles); i++) {
+            Rectangle rectangle = PayResultActivity.Utils.getItem(rectangles, i);
             if (rectangle == null) {
                 continue;
             }
@@ -129,21 +129,21 @@ public class VideoClipView extends View {
 
             // The drawn box is S(5) shorter than the rectangle, but hit testing still uses the
             // full bottom.
-            float dstBottom = rectangle.bottom - PayResultActivity.b_2.S(5);
+            float dstBottom = rectangle.bottom - PayResultActivity.Utils.dpToPx(5);
 
             // 每56dp对应1秒
-            long currentTime = (long) (rectangle.left / (PayResultActivity.b_2.S(56) * 1.0f) * 1000.0f);
+            long currentTime = (long) (rectangle.left / (PayResultActivity.Utils.dpToPx(56) * 1.0f) * 1000.0f);
             // The end time is taken from right minus S(24); with S(56) = 112 and S(24) = 48, a
             // right of 384 gives 3000 ms.
-            long totalTime = (long) ((rectangle.right - PayResultActivity.b_2.S(24)) / (PayResultActivity.b_2.S(56) * 1.0f) * 1000.0f);
+            long totalTime = (long) ((rectangle.right - PayResultActivity.Utils.dpToPx(24)) / (PayResultActivity.Utils.dpToPx(56) * 1.0f) * 1000.0f);
             if (rectangle.selected) {    //判断，如果当前的矩形对象是选中的，就画选中区域
-                paint.setColor(PayResultActivity.b_2.d0(R.color.vector_select_color));
+                paint.setColor(PayResultActivity.Utils.getColor(R.color.vector_select_color));
                 paint.setStyle(Paint.Style.FILL);//画笔属性是实心
                 canvas.drawRect(dstLeft, dstTop, dstRight, dstBottom, paint);//画一个矩形区域
                 drawHandles(canvas, dstLeft, dstTop, dstRight);   //画左右把手的图片
 
                 //画文字
-                paint.setColor(PayResultActivity.b_2.d0(R.color.selected_bottom_ui_text_sp_color));   //字体颜色
+                paint.setColor(PayResultActivity.Utils.getColor(R.color.selected_bottom_ui_text_sp_color));   //字体颜色
                 paint.setStrokeWidth((int) getResources().getDimension(R.dimen.dp_0_5));   //描边宽度
                 paint.setTextSize(35.0f);//字体大小
 
@@ -153,25 +153,25 @@ public class VideoClipView extends View {
                 // Shifting the baseline by half the font height minus metrics.bottom centers the
                 // text vertically on the point S(12) below the top.
                 float offset = (unitH / 2) - metrics.bottom;    //算出bottom具体需要偏移的大小
-                float baseline = dstTop + PayResultActivity.b_2.S(12) + offset;   //再相对于底部偏移一下
+                float baseline = dstTop + PayResultActivity.Utils.dpToPx(12) + offset;   //再相对于底部偏移一下
                 // The label is the start time and end time joined by '/'.
-                canvas.drawText(CommonUtil.formatDuration(currentTime) + "" + '/' + "" + CommonUtil.formatDuration(totalTime), dstLeft + PayResultActivity.b_2.S(20), baseline, paint);
+                canvas.drawText(CommonUtil.formatDuration(currentTime) + "" + '/' + "" + CommonUtil.formatDuration(totalTime), dstLeft + PayResultActivity.Utils.dpToPx(20), baseline, paint);
             } else {   //未选中
                 //绘制底部
-                paint.setColor(PayResultActivity.b_2.d0(R.color.vector_default_color));   //画笔颜色
+                paint.setColor(PayResultActivity.Utils.getColor(R.color.vector_default_color));   //画笔颜色
                 paint.setStyle(Paint.Style.FILL);//画笔属性是实心
                 // The unselected box is inset S(12) on each side, the width a handle bitmap covers
                 // when the rectangle is selected.
-                canvas.drawRect(dstLeft + PayResultActivity.b_2.S(12), dstTop, dstRight - PayResultActivity.b_2.S(12), dstBottom, paint);//画一个矩形区域
+                canvas.drawRect(dstLeft + PayResultActivity.Utils.dpToPx(12), dstTop, dstRight - PayResultActivity.Utils.dpToPx(12), dstBottom, paint);//画一个矩形区域
 
-                paint.setColor(PayResultActivity.b_2.d0(R.color.vector_stroke_color));   //画笔颜色
+                paint.setColor(PayResultActivity.Utils.getColor(R.color.vector_stroke_color));   //画笔颜色
                 paint.setStyle(Paint.Style.STROKE);   //空心矩形
                 paint.setStrokeWidth((int) getResources().getDimension(R.dimen.dp_0_5));
                 paint.setPathEffect(new DashPathEffect(new float[]{6, 6}, 0));//虚线
-                canvas.drawRect(dstLeft + PayResultActivity.b_2.S(12), dstTop, dstRight - PayResultActivity.b_2.S(12), dstBottom, paint);//画一个矩形区域
+                canvas.drawRect(dstLeft + PayResultActivity.Utils.dpToPx(12), dstTop, dstRight - PayResultActivity.Utils.dpToPx(12), dstBottom, paint);//画一个矩形区域
 
                 //画文字
-                paint.setColor(PayResultActivity.b_2.d0(R.color.selected_ui_text_sp_color));   //设字体颜色
+                paint.setColor(PayResultActivity.Utils.getColor(R.color.selected_ui_text_sp_color));   //设字体颜色
                 paint.setStyle(Paint.Style.FILL);//画笔属性是实心
                 paint.setStrokeWidth((int) getResources().getDimension(R.dimen.dp_0_5));   //描边宽度
                 paint.setTextSize(35.0f);//字体大小
@@ -180,8 +180,8 @@ public class VideoClipView extends View {
 
                 float unitH = metrics.bottom - metrics.top;   //或者字体区域的大小
                 float offset = (unitH / 2) - metrics.bottom;    //算出bottom具体需要偏移的大小
-                float baseline = dstTop + PayResultActivity.b_2.S(12) + offset;   //再相对于底部偏移一下
-                canvas.drawText(CommonUtil.formatDuration(currentTime) + "" + '/' + "" + CommonUtil.formatDuration(totalTime), dstLeft + PayResultActivity.b_2.S(20), baseline, paint);
+                float baseline = dstTop + PayResultActivity.Utils.dpToPx(12) + offset;   //再相对于底部偏移一下
+                canvas.drawText(CommonUtil.formatDuration(currentTime) + "" + '/' + "" + CommonUtil.formatDuration(totalTime), dstLeft + PayResultActivity.Utils.dpToPx(20), baseline, paint);
             }
         }
     }
@@ -199,8 +199,8 @@ public class VideoClipView extends View {
                 index = -1;
                 Rectangle topMostRectangle = null;
                 // 判断点击的位置是不是在矩形区域
-                if (!PayResultActivity.b_2.w0(rectangles)) {
-                    for (int i = 0; i < PayResultActivity.b_2.p0(rectangles); i++) {
+                if (!PayResultActivity.Utils.isEmpty(rectangles)) {
+                    for (int i = 0; i < PayResultActivity.Utils.size(rectangles); i++) {
                         rectangle = rectangles.get(i);
                         double x = (double) touchX;
                         double y = (double) touchY;
@@ -230,7 +230,7 @@ public class VideoClipView extends View {
                         }
                     }
                 }
-                touchedRectangle = PayResultActivity.b_2.o0(rectangles, index);
+                touchedRectangle = PayResultActivity.Utils.getItem(rectangles, index);
                 // A press on a rectangle that is not yet selected only selects it; dragging starts
                 // with a later press on a rectangle that is already selected.
                 if (touchedRectangle == null || touchedRectangle.selected) {   //如果没有矩形被选中 或者 选中的矩形是选中的，（拖动左右边界）或者拖动选框的整个区域
@@ -299,8 +299,8 @@ public class VideoClipView extends View {
                     }
                     // This runs after the clamp to 0, so a width of at least S(80) takes
                     // precedence over staying at or above 0.
-                    if (touchedRectangle.left > touchedRectangle.right - PayResultActivity.b_2.S(80)) {
-                        touchedRectangle.left = touchedRectangle.right - PayResultActivity.b_2.S(80);
+                    if (touchedRectangle.left > touchedRectangle.right - PayResultActivity.Utils.dpToPx(80)) {
+                        touchedRectangle.left = touchedRectangle.right - PayResultActivity.Utils.dpToPx(80);
                     }
                 } else if (dragRight) {
                     touchedRectangle.right += deltaX;
@@ -310,8 +310,8 @@ public class VideoClipView extends View {
                     }
                     // This runs after the clamp to viewWidth, so a width of at least S(80) takes
                     // precedence over the right edge limit.
-                    if (touchedRectangle.right < touchedRectangle.left + PayResultActivity.b_2.S(80)) { //  最短也是80
-                        touchedRectangle.right = touchedRectangle.left + PayResultActivity.b_2.S(80);
+                    if (touchedRectangle.right < touchedRectangle.left + PayResultActivity.Utils.dpToPx(80)) { //  最短也是80
+                        touchedRectangle.right = touchedRectangle.left + PayResultActivity.Utils.dpToPx(80);
                     }
                 }
                 invalidate();
@@ -345,12 +345,12 @@ public class VideoClipView extends View {
     public final void drawHandles(Canvas canvas, float dstLeft, float dstTop, float dstRight) {
 
         // Both handles are decoded on every draw of a selected rectangle and are S(12) wide.
-        Bitmap leftBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.vector_left_bg), PayResultActivity.b_2.S(12), PayResultActivity.b_2.S(25) - 2);
-        Bitmap rightBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.vector_right_bg), PayResultActivity.b_2.S(12), PayResultActivity.b_2.S(25) - 2);
+        Bitmap leftBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.vector_left_bg), PayResultActivity.Utils.dpToPx(12), PayResultActivity.Utils.dpToPx(25) - 2);
+        Bitmap rightBitmap = CommonUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.vector_right_bg), PayResultActivity.Utils.dpToPx(12), PayResultActivity.Utils.dpToPx(25) - 2);
 
         // The right handle's left edge is S(12) inside dstRight, so the handle stays inside the
         // rectangle.
-        canvas.drawBitmap(rightBitmap, dstRight - PayResultActivity.b_2.S(12), dstTop, paint);
+        canvas.drawBitmap(rightBitmap, dstRight - PayResultActivity.Utils.dpToPx(12), dstTop, paint);
         canvas.drawBitmap(leftBitmap, dstLeft, dstTop, paint);
 
         // The bitmaps are used only during this call, so they are recycled once drawn.
@@ -367,17 +367,17 @@ public class VideoClipView extends View {
      */
     public void setSelectedRectangle(int position) {
         // An empty list or a position with no rectangle leaves the current selection unchanged.
-        if (PayResultActivity.b_2.w0(rectangles)) {
+        if (PayResultActivity.Utils.isEmpty(rectangles)) {
             return;
         }
-        Rectangle selectedRectangle = PayResultActivity.b_2.o0(rectangles, position);
+        Rectangle selectedRectangle = PayResultActivity.Utils.getItem(rectangles, position);
         if (selectedRectangle == null) {
             return;
         }
         Rectangle rectangle;
 
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangles); i++) {
-            rectangle = PayResultActivity.b_2.o0(rectangles, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangles); i++) {
+            rectangle = PayResultActivity.Utils.getItem(rectangles, i);
             if (rectangle == null) {
                 continue;
             }

@@ -340,7 +340,7 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
             return 0;
         }
 
-        return PayResultActivity.b_2.p0(videoClipView.getRectangleDataList());
+        return PayResultActivity.Utils.size(videoClipView.getRectangleDataList());
     }
 
     public VideoClipView getVideoClipView() {
@@ -388,10 +388,10 @@ public class VideoEditOperationView extends RelativeLayout implements VideoClipV
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoClipView.getLayoutParams();
         // Each slot is 56 units wide. The clip view adds 12 on each side, which is taken back from
         // its half-screen margins, so its handles overhang the frame strip by 12 at each end.
-        int framesWidth = PayResultActivity.b_2.S(frameNumber * 56);
-        params.width = PayResultActivity.b_2.S(24.0F) + framesWidth;
-        params.leftMargin = CommonUtil.getScreenWidth(getContext()) / 2 - PayResultActivity.b_2.S(12.0F);
-        params.rightMargin = CommonUtil.getScreenWidth(getContext()) / 2 - PayResultActivity.b_2.S(12.0F);
+        int framesWidth = PayResultActivity.Utils.dpToPx(frameNumber * 56);
+        params.width = PayResultActivity.Utils.dpToPx(24.0F) + framesWidth;
+        params.leftMargin = CommonUtil.getScreenWidth(getContext()) / 2 - PayResultActivity.Utils.dpToPx(12.0F);
+        params.rightMargin = CommonUtil.getScreenWidth(getContext()) / 2 - PayResultActivity.Utils.dpToPx(12.0F);
         videoClipView.setLayoutParams(params);
     }
 

@@ -119,17 +119,17 @@ public class VideoViewWithProgressBar extends LinearLayout {
 
     private void setPlayIcon(boolean z) {
         if (z) {
-            this.playIcon.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.icon_play_1));
+            this.playIcon.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.icon_play_1));
         } else {
-            this.playIcon.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.icon_play_0));
+            this.playIcon.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.icon_play_0));
         }
     }
 
     private void setTimeText(String str) {
         TextView textView = this.currentTimeText;
-        textView.setText(FormatLog.newBuilder(str).append(PayResultActivity.b_2.r0(R.string.tga)).append(this.totalTimeString).toString());
+        textView.setText(FormatLog.newBuilder(str).append(PayResultActivity.Utils.getString(R.string.tga)).append(this.totalTimeString).toString());
         TextView textView2 = this.totalTimeText;
-        textView2.setText(FormatLog.newBuilder(str).append(PayResultActivity.b_2.r0(R.string.tga)).append(this.totalTimeString).toString());
+        textView2.setText(FormatLog.newBuilder(str).append(PayResultActivity.Utils.getString(R.string.tga)).append(this.totalTimeString).toString());
     }
 
     private void setVideoPlayingIcon(boolean z) {
@@ -151,7 +151,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
         // 创建自定义 Thumb Drawable
         Bitmap thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.seek_thumb);
         // The thumb bitmap is scaled to a square of the size given by this dimension resource.
-        int thumbSize = PayResultActivity.b_2.l0(R.dimen.homed);
+        int thumbSize = PayResultActivity.Utils.getDimensionPixelSize(R.dimen.homed);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(thumbBitmap, thumbSize, thumbSize, true);
         BitmapDrawable thumbDrawable = new BitmapDrawable(getResources(), scaledBitmap);
 
@@ -159,7 +159,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
         this.seekBar.setThumb(thumbDrawable);
 
         // 设置按钮偏移量
-        int offset = PayResultActivity.b_2.S(8f);
+        int offset = PayResultActivity.Utils.dpToPx(8f);
         // An offset of 8 units is passed through the same S helper as the size conversion.
         this.seekBar.setThumbOffset(offset);
 

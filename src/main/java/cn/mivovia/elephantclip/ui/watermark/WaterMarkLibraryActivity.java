@@ -28,7 +28,7 @@ public class WaterMarkLibraryActivity extends BaseActivity {
         super.initView();
         // The title text comes from a string resource rather than a literal, so it follows the
         // device locale.
-        initTitleBar(PayResultActivity.b_2.r0(R.string.water_mark), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.water_mark), true);
     }
 
     @Override

@@ -12,6 +12,6 @@ public class DownLoadServiceImpl implements IDownLoadService {
     public DownLoadModel getDownLoadModel() {
         // Returns the model produced by this call, built from a fresh DownLoadModelImpl typed as
         // DownLoadModel.
-        return PayResultActivity.b_2.C(new DownLoadModelImpl(), DownLoadModel.class);
+        return PayResultActivity.Utils.castOrNull(new DownLoadModelImpl(), DownLoadModel.class);
     }
 }

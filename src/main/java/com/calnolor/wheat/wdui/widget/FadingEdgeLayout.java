@@ -92,21 +92,21 @@ public class FadingEdgeLayout extends FrameLayout {
 
         if (edgePosition == 0 || (edgePosition & flagRight) != 0) {
             int save = canvas.save();
-            // The 180 degree turn uses the values returned by PayResultActivity.b_2.Q for
+            // The 180 degree turn uses the values returned by PayResultActivity.Utils.half for
             // maskWidth and maskHeight as its pivot, then the same strip drawing is reused for the
             // opposite edge.
-            canvas.rotate(180, PayResultActivity.b_2.Q(maskWidth), PayResultActivity.b_2.Q(maskHeight));
+            canvas.rotate(180, PayResultActivity.Utils.half(maskWidth), PayResultActivity.Utils.half(maskHeight));
             canvas.drawRect(nonMaskEndWidth, 0, maskWidth, edgeWidth, paint);
             canvas.restoreToCount(save);
         }
         // Shift that recentres the strip after a 90 or 270 degree turn when the layout is not
         // square; it is zero when maskHeight equals maskWidth.
-        float offset = PayResultActivity.b_2.Q(maskHeight - maskWidth);
+        float offset = PayResultActivity.Utils.half(maskHeight - maskWidth);
 
         // left edge
         if (edgePosition == 0 || (edgePosition & flagTop) != 0) {
             int save = canvas.save();
-            canvas.rotate(270, PayResultActivity.b_2.Q(maskWidth), PayResultActivity.b_2.Q(maskHeight));
+            canvas.rotate(270, PayResultActivity.Utils.half(maskWidth), PayResultActivity.Utils.half(maskHeight));
             canvas.translate(0, offset);
             canvas.drawRect(0 - offset, 0, maskWidth + offset, edgeWidth, paint);
             canvas.restoreToCount(save);
@@ -115,7 +115,7 @@ public class FadingEdgeLayout extends FrameLayout {
         // right edge
         if (edgePosition == 0 || (edgePosition & flagBottom) != 0) {
             int save = canvas.save();
-            canvas.rotate(90, PayResultActivity.b_2.Q(maskWidth), PayResultActivity.b_2.Q(maskHeight));
+            canvas.rotate(90, PayResultActivity.Utils.half(maskWidth), PayResultActivity.Utils.half(maskHeight));
             canvas.translate(0, offset);
             canvas.drawRect(0 - offset, 0, maskWidth + offset, edgeWidth, paint);
             canvas.restoreToCount(save);

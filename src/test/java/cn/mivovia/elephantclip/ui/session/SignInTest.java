@@ -83,7 +83,7 @@ public class SignInTest {
         SettingActivity settings = Phone.follow(main, SettingActivity.class, 2000);
         assertEquals(View.VISIBLE, settings.viewLogout.getVisibility());
         settings.viewLogout.performClick();
-        assertTrue(Phone.waitUntil(() -> PayResultActivity.b_2.c0("isVisitor"), 5000));
+        assertTrue(Phone.waitUntil(() -> PayResultActivity.Utils.getBoolean("isVisitor"), 5000));
 
         // On "loginOut" Main signs the visitor in again before Mine clears the stored user, so the
         // stored user may be either; what follows holds in both orders.

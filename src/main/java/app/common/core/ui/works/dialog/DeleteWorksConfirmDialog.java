@@ -24,17 +24,17 @@ public class DeleteWorksConfirmDialog extends ConfirmDialog {
 
     @Override
     public String getConfirmText() {
-        return PayResultActivity.b_2.r0(R.string.txt_cancel);
+        return PayResultActivity.Utils.getString(R.string.txt_cancel);
     }
 
     @Override
     public String getCancelText() {
-        return PayResultActivity.b_2.r0(R.string.works_delete);
+        return PayResultActivity.Utils.getString(R.string.works_delete);
     }
 
     @Override
     public String getTitle() {
-        return PayResultActivity.b_2.r0(R.string.works_delete_confirm);
+        return PayResultActivity.Utils.getString(R.string.works_delete_confirm);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class CopySubtitleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (PayResultActivity.b_2.w0(activity.subtitleItems)) {
+        if (PayResultActivity.Utils.isEmpty(activity.subtitleItems)) {
             ToastView.getInstance().showMessage(activity, "该视频暂未识别到字幕");
             return;
         }
@@ -37,7 +37,7 @@ public class CopySubtitleClickListener implements View.OnClickListener {
 
     // 组装全部字幕
     protected String getFullSubTitle(List<SubtitleShowBean> subTitles) {
-        if (PayResultActivity.b_2.w0(subTitles)) {
+        if (PayResultActivity.Utils.isEmpty(subTitles)) {
             return null;
         }
         StringBuilder finalString = new StringBuilder();

@@ -21,7 +21,7 @@ public class ExitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!PayResultActivity.b_2.y0(activity.subtitleItems) || activity.skipExitConfirm) {
+        if (!PayResultActivity.Utils.isNotEmpty(activity.subtitleItems) || activity.skipExitConfirm) {
             activity.finish();
             return;
         }

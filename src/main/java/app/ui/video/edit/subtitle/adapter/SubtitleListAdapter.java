@@ -55,13 +55,13 @@ public class SubtitleListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SubtitleViewHolder viewHolder = (SubtitleViewHolder) holder;
         // Reads through a helper, not items.get, to fetch the item at this position.
-        SubtitleShowBean current = PayResultActivity.b_2.o0(items, position);
+        SubtitleShowBean current = PayResultActivity.Utils.getItem(items, position);
         viewHolder.bind(position, current);
     }
 
     @Override
     public int getItemCount() {
-        return PayResultActivity.b_2.p0(items);
+        return PayResultActivity.Utils.size(items);
     }
 
     /**
@@ -124,7 +124,7 @@ public class SubtitleListAdapter extends RecyclerView.Adapter {
                 this.position = index;
                 this.subtitle = subtitle;
                 // Shows start and end, each formatted through a helper, in one string resource.
-                startText.setText(PayResultActivity.b_2.s0(R.string.subtitle_time_lt,
+                startText.setText(PayResultActivity.Utils.getString(R.string.subtitle_time_lt,
                         CommonUtil.formatTime(subtitle.start), CommonUtil.formatTime(subtitle.end)));
                 contentText.setText(subtitle.text);
                 // Selected rows show the check marks and primary colour; the rest hide the marks
@@ -132,13 +132,13 @@ public class SubtitleListAdapter extends RecyclerView.Adapter {
                 if (subtitle.selected) {
                     checkIcon.setVisibility(View.VISIBLE);
                     checkBg.setVisibility(View.VISIBLE);
-                    startText.setTextColor(PayResultActivity.b_2.d0(R.color.color_primary));
-                    contentText.setTextColor(PayResultActivity.b_2.d0(R.color.color_primary));
+                    startText.setTextColor(PayResultActivity.Utils.getColor(R.color.color_primary));
+                    contentText.setTextColor(PayResultActivity.Utils.getColor(R.color.color_primary));
                 } else {
                     checkIcon.setVisibility(View.INVISIBLE);
                     checkBg.setVisibility(View.INVISIBLE);
-                    startText.setTextColor(PayResultActivity.b_2.d0(R.color.color_text));
-                    contentText.setTextColor(PayResultActivity.b_2.d0(R.color.color_text));
+                    startText.setTextColor(PayResultActivity.Utils.getColor(R.color.color_text));
+                    contentText.setTextColor(PayResultActivity.Utils.getColor(R.color.color_text));
                 }
             }
         }

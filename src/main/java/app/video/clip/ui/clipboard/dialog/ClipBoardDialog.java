@@ -22,17 +22,17 @@ public class ClipBoardDialog extends ConfirmDialog {
 
     @Override
     public String getConfirmText() {
-        return PayResultActivity.b_2.r0(R.string.video_port_paste);
+        return PayResultActivity.Utils.getString(R.string.video_port_paste);
     }
 
     @Override
     public String getCancelText() {
-        return PayResultActivity.b_2.r0(R.string.txt_cancel);
+        return PayResultActivity.Utils.getString(R.string.txt_cancel);
     }
 
     @Override
     public String getTitle() {
-        return PayResultActivity.b_2.r0(R.string.video_port_clipboard_tip);
+        return PayResultActivity.Utils.getString(R.string.video_port_clipboard_tip);
     }
 
     @Override

@@ -24,17 +24,17 @@ public class ShareDialog extends ConfirmDialog {
 
     @Override
     public String getTitle() {
-        return PayResultActivity.b_2.r0(R.string.setting_share);
+        return PayResultActivity.Utils.getString(R.string.setting_share);
     }
 
     @Override
     public String getConfirmText() {
-        return PayResultActivity.b_2.r0(R.string.share_wechat_session);
+        return PayResultActivity.Utils.getString(R.string.share_wechat_session);
     }
 
     @Override
     public String getCancelText() {
-        return PayResultActivity.b_2.r0(R.string.share_wechat_moments);
+        return PayResultActivity.Utils.getString(R.string.share_wechat_moments);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class NoiseRepairHttpEvent extends HttpEvent {
             param.put("resourceId", resourceId);
         }
         param.put("projectId", projectId);
-        return PayResultActivity.b_2.J(param);
+        return PayResultActivity.Utils.toJson(param);
     }
 
     @Override

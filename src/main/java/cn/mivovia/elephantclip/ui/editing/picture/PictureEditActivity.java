@@ -97,7 +97,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
     public static final int REQUEST_CODE_DOWNLOAD = 40000;
 
 
-    public static final DoodleColor DOODLE_COLOR = new DoodleColor(PayResultActivity.b_2.d0(R.color.bg_green));
+    public static final DoodleColor DOODLE_COLOR = new DoodleColor(PayResultActivity.Utils.getColor(R.color.bg_green));
 
     public static final int TYPE_APPLY_REPAIR = 0;
     public static final int TYPE_MARQUEE_REPAIR = 1;
@@ -265,7 +265,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         initTitleBar("",
                 true,
                 R.drawable.icon_close,
-                PayResultActivity.b_2.r0(R.string.finish));
+                PayResultActivity.Utils.getString(R.string.finish));
         mPictureContainer = CommonUtil.findView(this, R.id.show_chooseed_picture_layout);
         mTitleRightLayout = CommonUtil.findView(this, R.id.right_rl);
         //默认样式为失效样式
@@ -583,7 +583,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
     //降噪操作
     private void NoiseRepair() {
         if (!NetworkUtil.isNetworkConnected(this)) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.error_network_msg));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.error_network_msg));
             mDoodleView.clearAll();
             go.setVisibility(View.INVISIBLE);
             go.setEnabled(false);
@@ -656,7 +656,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
      */
     private void onClickGo() {
         if (!NetworkUtil.isNetworkConnected(this)) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.error_network_msg));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.error_network_msg));
             mDoodleView.clearAll();
             setDoodleViewConfig();
             return;
@@ -697,9 +697,9 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         }
         mDoodleView.setShape(shape);
         if (mCurrentType == TYPE_LASSO_REPAIR) {
-            mDoodleView.setSize(PayResultActivity.b_2.S(2));
+            mDoodleView.setSize(PayResultActivity.Utils.dpToPx(2));
         } else {
-            mDoodleView.setSize(PayResultActivity.b_2.S(15));
+            mDoodleView.setSize(PayResultActivity.Utils.dpToPx(15));
         }
         if (mCurrentType == TYPE_NOISE_REPAIR) {
             mDoodleView.setColor(null);
@@ -735,10 +735,10 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
 
     private void setEditChangeImg(boolean show) {
         if (show) {
-            mEditChangeImg.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.repair_layout_change_no_select));
+            mEditChangeImg.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.repair_layout_change_no_select));
             return;
         }
-        mEditChangeImg.setImageDrawable(PayResultActivity.b_2.m0(R.drawable.repair_layout_change));
+        mEditChangeImg.setImageDrawable(PayResultActivity.Utils.getDrawable(R.drawable.repair_layout_change));
     }
 
     private void setIconsAndText(View v) {
@@ -747,45 +747,45 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         }
         if (v.getId() == llRepairPenLayout.getId()) {
             imgRepairPenLayout.setBackgroundResource(R.drawable.icon_repair_pen_selected);
-            txtRepairPenLayout.setTextColor(PayResultActivity.b_2.d0(R.color.fill_black));
+            txtRepairPenLayout.setTextColor(PayResultActivity.Utils.getColor(R.color.fill_black));
         } else {
             imgRepairPenLayout.setBackgroundResource(R.drawable.icon_repair_pen);
-            txtRepairPenLayout.setTextColor(PayResultActivity.b_2.d0(R.color.bg_gray));
+            txtRepairPenLayout.setTextColor(PayResultActivity.Utils.getColor(R.color.bg_gray));
         }
         if (v.getId() == llRectChooseLayout.getId()) {
             imgRectChooseLayout.setBackgroundResource(R.drawable.icon_rect_choose_selected);
-            txtRectChooseLayout.setTextColor(PayResultActivity.b_2.d0(R.color.fill_black));
+            txtRectChooseLayout.setTextColor(PayResultActivity.Utils.getColor(R.color.fill_black));
         } else {
             imgRectChooseLayout.setBackgroundResource(R.drawable.icon_rect_choose);
-            txtRectChooseLayout.setTextColor(PayResultActivity.b_2.d0(R.color.bg_gray));
+            txtRectChooseLayout.setTextColor(PayResultActivity.Utils.getColor(R.color.bg_gray));
         }
         if (v.getId() == llEditClickLayout.getId()) {
             imgEditClickLayout.setBackgroundResource(R.drawable.icon_edit_click_selected);
-            txtEditClickLayout.setTextColor(PayResultActivity.b_2.d0(R.color.fill_black));
+            txtEditClickLayout.setTextColor(PayResultActivity.Utils.getColor(R.color.fill_black));
         } else {
             imgEditClickLayout.setBackgroundResource(R.drawable.icon_edit_click);
-            txtEditClickLayout.setTextColor(PayResultActivity.b_2.d0(R.color.bg_gray));
+            txtEditClickLayout.setTextColor(PayResultActivity.Utils.getColor(R.color.bg_gray));
         }
         if (v.getId() == llEditLassoLayout.getId()) {
             imgEditLassoLayout.setBackgroundResource(R.drawable.icon_edit_lasso_selected);
-            txtEditLassoLayout.setTextColor(PayResultActivity.b_2.d0(R.color.fill_black));
+            txtEditLassoLayout.setTextColor(PayResultActivity.Utils.getColor(R.color.fill_black));
         } else {
             imgEditLassoLayout.setBackgroundResource(R.drawable.icon_edit_lasso);
-            txtEditLassoLayout.setTextColor(PayResultActivity.b_2.d0(R.color.bg_gray));
+            txtEditLassoLayout.setTextColor(PayResultActivity.Utils.getColor(R.color.bg_gray));
         }
         if (v.getId() == llNoiseRepair.getId()) {
             ivNoiseRepair.setBackgroundResource(R.drawable.noise_repair_selected);
-            tvNoise.setTextColor(PayResultActivity.b_2.d0(R.color.fill_black));
+            tvNoise.setTextColor(PayResultActivity.Utils.getColor(R.color.fill_black));
         } else {
             ivNoiseRepair.setBackgroundResource(R.drawable.noise_repair_normal);
-            tvNoise.setTextColor(PayResultActivity.b_2.d0(R.color.bg_gray));
+            tvNoise.setTextColor(PayResultActivity.Utils.getColor(R.color.bg_gray));
         }
         if (v.getId() == llHdRepair.getId()) {
             ivHdRepair.setBackgroundResource(R.drawable.hd_repair_seleced);
-            tvHd.setTextColor(PayResultActivity.b_2.d0(R.color.fill_black));
+            tvHd.setTextColor(PayResultActivity.Utils.getColor(R.color.fill_black));
         } else {
             ivHdRepair.setBackgroundResource(R.drawable.hd_repair_normal);
-            tvHd.setTextColor(PayResultActivity.b_2.d0(R.color.bg_gray));
+            tvHd.setTextColor(PayResultActivity.Utils.getColor(R.color.bg_gray));
         }
     }
 
@@ -954,7 +954,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
         //执行 "clear" 操作
         clearDoodleView();
         if (savePictureSuccess) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.toast_edit_picture_complete));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.toast_edit_picture_complete));
             finish();
             return;
         }
@@ -1158,7 +1158,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
             Logger.debug(TAG, "refreshPainSize type = " + sizeType);
             // Only size types 0 and 2 change the brush size. Any other type is ignored.
             if (sizeType == 0 || sizeType == 2) {
-                mDoodleView.setSize(PayResultActivity.b_2.S(size));
+                mDoodleView.setSize(PayResultActivity.Utils.dpToPx(size));
             }
         }
 
@@ -1292,7 +1292,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 @Override
                 public void run() {
                     dismissProgress();
-                    ToastView.getInstance().showMessage(PictureEditActivity.this, PayResultActivity.b_2.r0(R.string.started_download_task));
+                    ToastView.getInstance().showMessage(PictureEditActivity.this, PayResultActivity.Utils.getString(R.string.started_download_task));
                 }
             });
         }
@@ -1309,7 +1309,7 @@ public class PictureEditActivity extends BaseActivity implements IPictureRepairL
                 @Override
                 public void run() {
                     dismissProgress();
-                    ToastView.getInstance().showMessage(PictureEditActivity.this, PayResultActivity.b_2.r0(R.string.download_fail));
+                    ToastView.getInstance().showMessage(PictureEditActivity.this, PayResultActivity.Utils.getString(R.string.download_fail));
                 }
             });
         }

@@ -36,7 +36,7 @@ public class UniversalDeWatermarkClickListener implements View.OnClickListener {
         // still shows as selected with no overlay.
         videoEditActivity.videoDeWatermarkType = VideoDeWatermarkType.Customization;
         if (!NetworkUtil.isNetworkConnected(videoEditActivity)) {
-            ToastView.getInstance().showMessage(videoEditActivity, PayResultActivity.b_2.r0(R.string.toast_network_error));
+            ToastView.getInstance().showMessage(videoEditActivity, PayResultActivity.Utils.getString(R.string.toast_network_error));
             return;
         }
         if (videoEditActivity.mVideoEditViewModel != null) {

@@ -187,7 +187,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
      */
     public static final String DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
 
-    public static final DoodleColor DOODLE_COLOR = new DoodleColor(PayResultActivity.b_2.d0(R.color.colorAccent));
+    public static final DoodleColor DOODLE_COLOR = new DoodleColor(PayResultActivity.Utils.getColor(R.color.colorAccent));
     public PaymentStatusDialog dialog;
     /**
      * Current tool. The submit button, undo/redo and "back to initial" branch on this value. It
@@ -310,7 +310,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         subtitleAnalysisLayout = CommonUtil.findView(this, R.id.subtitle_analysis);
         // menuItems is cleared before it is refilled, so resetMenuStatus walks exactly these six
         // items.
-        PayResultActivity.b_2.F(menuItems);
+        PayResultActivity.Utils.clear(menuItems);
         menuItems.add(extractSubtitleLayout);
         menuItems.add(boxDeWatermark);
         menuItems.add(universalDeWatermarkLayout);
@@ -345,14 +345,14 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     private void initWatermark() {
         // The config value is a JSON array of image URLs. Each one is loaded into Glide with an
         // empty target, which only warms its cache. Parse errors are swallowed.
-        String url = PayResultActivity.b_2.t0("waterMarks");
+        String url = PayResultActivity.Utils.getPreference("waterMarks");
         if (CommonUtil.isEmpty(url)) {
             return;
         }
         try {
             List<String> arrays = JSON.parseArray(url, String.class);
-            for (int i = 0; i < PayResultActivity.b_2.p0(arrays); i++) {
-                Glide.with(ContextHolder.appContext).asBitmap().load(PayResultActivity.b_2.o0(arrays, i)).into(new SimpleTarget<Bitmap>() {
+            for (int i = 0; i < PayResultActivity.Utils.size(arrays); i++) {
+                Glide.with(ContextHolder.appContext).asBitmap().load(PayResultActivity.Utils.getItem(arrays, i)).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     }
@@ -504,7 +504,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                 // The condition is on the subtitle results already stored. Depending on it, the
                 // page either sets up a box for choosing a region or opens the subtitle result
                 // page directly.
-                if (!PayResultActivity.b_2.y0(ExactSubtitleStore.instance.contents)) {
+                if (!PayResultActivity.Utils.isNotEmpty(ExactSubtitleStore.instance.contents)) {
                     if (boxEditView == null) {
                         addBoxEditView();
                     }
@@ -525,7 +525,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                     float endY = videoHeight * 0.3F;
                     float endX = videoWidth * 0.9F;
                     //添加一个矩形，超出编辑框时截到边界
-                    if (PayResultActivity.b_2.p0(boxEditView.rectangleBeanList) < boxEditView.maxRectCount) {
+                    if (PayResultActivity.Utils.size(boxEditView.rectangleBeanList) < boxEditView.maxRectCount) {
                         BoxEditView.RectangleBean rectangle = new BoxEditView.RectangleBean();
                         rectangle.selected = true;
                         float right = endX + offsetX;
@@ -550,8 +550,8 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                         boxEditView.allRectangleBeanList.add(rectangle);
                         // index is 1-based, and the selected position is 0-based, so both point at
                         // the rectangle just added.
-                        rectangle.index = PayResultActivity.b_2.p0(boxEditView.rectangleBeanList);
-                        boxEditView.setSelectedRectangle(PayResultActivity.b_2.p0(boxEditView.rectangleBeanList) - 1);
+                        rectangle.index = PayResultActivity.Utils.size(boxEditView.rectangleBeanList);
+                        boxEditView.setSelectedRectangle(PayResultActivity.Utils.size(boxEditView.rectangleBeanList) - 1);
                     }
                     if (go != null) {
                         go.setVisibility(View.VISIBLE);
@@ -709,8 +709,8 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             // The extractor is released before new extraction, so frames of the old video are not
             // shown.
             VideoExtractorManager.instance.release();//释放视频帧
-            PayResultActivity.b_2.F(ExactSubtitleStore.instance.contents);
-            PayResultActivity.b_2.F(FaceAnalysisStore.instance.faces);
+            PayResultActivity.Utils.clear(ExactSubtitleStore.instance.contents);
+            PayResultActivity.Utils.clear(FaceAnalysisStore.instance.faces);
             startExtractFrame(videoPath);
         }
     }
@@ -773,11 +773,11 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         // The metadata's width and height are assigned by the on-screen orientation: a landscape
         // player takes the larger value as width, so rotated sources still map correctly.
         if (videoWidth > videoHeight) {//video宽打于高，是横屏
-            originalHeight = Math.min(PayResultActivity.b_2.C0(heightText, 0), PayResultActivity.b_2.C0(widthText, 0));
-            originalWidth = Math.max(PayResultActivity.b_2.C0(heightText, 0), PayResultActivity.b_2.C0(widthText, 0));
+            originalHeight = Math.min(PayResultActivity.Utils.parseInt(heightText, 0), PayResultActivity.Utils.parseInt(widthText, 0));
+            originalWidth = Math.max(PayResultActivity.Utils.parseInt(heightText, 0), PayResultActivity.Utils.parseInt(widthText, 0));
         } else {
-            originalHeight = Math.max(PayResultActivity.b_2.C0(heightText, 0), PayResultActivity.b_2.C0(widthText, 0));
-            originalWidth = Math.min(PayResultActivity.b_2.C0(heightText, 0), PayResultActivity.b_2.C0(widthText, 0));
+            originalHeight = Math.max(PayResultActivity.Utils.parseInt(heightText, 0), PayResultActivity.Utils.parseInt(widthText, 0));
+            originalWidth = Math.min(PayResultActivity.Utils.parseInt(heightText, 0), PayResultActivity.Utils.parseInt(widthText, 0));
         }
         // 视频显示区域大小
         int playerWidth = boxWidth;
@@ -791,8 +791,8 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             widthRate = (originalWidth * 1.0F) / (playerWidth * 1.0F);
         }
 
-        for (int i = 0; i < PayResultActivity.b_2.p0(rectangleBeans); i++) {
-            BoxEditView.RectangleBean rectangle = PayResultActivity.b_2.o0(rectangleBeans, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(rectangleBeans); i++) {
+            BoxEditView.RectangleBean rectangle = PayResultActivity.Utils.getItem(rectangleBeans, i);
             if (rectangle != null) {
                 WatermarkLocation location = new WatermarkLocation();
                 location.lux = (int) (rectangle.left * widthRate);
@@ -817,10 +817,10 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
      */
     private void startFaceAnalysis() {
         if (!NetworkUtil.isNetworkConnected(this)) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.toast_network_error));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.toast_network_error));
             return;
         }
-        if (PayResultActivity.b_2.y0(FaceAnalysisStore.instance.faces)) {
+        if (PayResultActivity.Utils.isNotEmpty(FaceAnalysisStore.instance.faces)) {
             Intent intent = new Intent(VideoEditActivity.this, FaceAnalysisActivity.class);
             intent.putExtra("video_path", mVideoEditData.content);
             intent.putExtra("video_duration", videoDuration);
@@ -849,7 +849,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
      */
     private void startGetSubtitleTask() {
         if (!NetworkUtil.isNetworkConnected(this)) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.toast_network_error));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.toast_network_error));
             return;
         }
         if (mVideoEditViewModel != null) {
@@ -860,7 +860,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             int videoWidth = videoPlayer.getVideoWidth();
             int videoHeight = videoPlayer.getVideoHeight();
             //获取第一个检测框
-            BoxEditView.RectangleBean firstRectangleBean = PayResultActivity.b_2.o0(boxEditView.getRectangleBeanList(), 0);
+            BoxEditView.RectangleBean firstRectangleBean = PayResultActivity.Utils.getItem(boxEditView.getRectangleBeanList(), 0);
             ThreadPoolUtil.submitNormal(new Runnable() {
                 @Override
                 public void run() {
@@ -880,11 +880,11 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                     int originalHeight;
                     int originalWidth;
                     if (videoWidth > videoHeight) {//video宽打于高，是横屏
-                        originalHeight = Math.min(PayResultActivity.b_2.C0(heightText, 0), PayResultActivity.b_2.C0(widthText, 0));
-                        originalWidth = Math.max(PayResultActivity.b_2.C0(heightText, 0), PayResultActivity.b_2.C0(widthText, 0));
+                        originalHeight = Math.min(PayResultActivity.Utils.parseInt(heightText, 0), PayResultActivity.Utils.parseInt(widthText, 0));
+                        originalWidth = Math.max(PayResultActivity.Utils.parseInt(heightText, 0), PayResultActivity.Utils.parseInt(widthText, 0));
                     } else {
-                        originalHeight = Math.max(PayResultActivity.b_2.C0(heightText, 0), PayResultActivity.b_2.C0(widthText, 0));
-                        originalWidth = Math.min(PayResultActivity.b_2.C0(heightText, 0), PayResultActivity.b_2.C0(widthText, 0));
+                        originalHeight = Math.max(PayResultActivity.Utils.parseInt(heightText, 0), PayResultActivity.Utils.parseInt(widthText, 0));
+                        originalWidth = Math.min(PayResultActivity.Utils.parseInt(heightText, 0), PayResultActivity.Utils.parseInt(widthText, 0));
                     }
                     // 映射wh
                     float widthRate = 1;
@@ -945,8 +945,8 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
      * 菜单项：重置去水印操作，将所有点击状态置为未选中
      */
     final void resetMenuStatus() {
-        for (int i = 0; i < PayResultActivity.b_2.p0(menuItems); i++) {
-            BottomBarItem menuItem = PayResultActivity.b_2.o0(menuItems, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(menuItems); i++) {
+            BottomBarItem menuItem = PayResultActivity.Utils.getItem(menuItems, i);
             if (menuItem != null) {
                 menuItem.setStatus(false);
             }
@@ -1030,7 +1030,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         } else {
             videoPlayer.setRedoToInitOnClickable(false);
         }
-        if (boxEditView != null && !PayResultActivity.b_2.w0(boxEditView.getRectangleBeanList())) {
+        if (boxEditView != null && !PayResultActivity.Utils.isEmpty(boxEditView.getRectangleBeanList())) {
             if (go != null) {
                 go.setVisibility(View.VISIBLE);
             }
@@ -1049,18 +1049,18 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
 
     @Override
     public void onRectangleRemoved() {
-        if (boxEditView == null || PayResultActivity.b_2.w0(boxEditView.getRectangleBeanList())) {
+        if (boxEditView == null || PayResultActivity.Utils.isEmpty(boxEditView.getRectangleBeanList())) {
             if (go != null) {
                 go.setVisibility(View.GONE);
             }
         }
-        if (PayResultActivity.b_2.w0(boxEditView.getRectangleBeanList())) {
+        if (PayResultActivity.Utils.isEmpty(boxEditView.getRectangleBeanList())) {
             videoPlayer.setLeftArrowOnClickable(false);
         } else {
             videoPlayer.setLeftArrowOnClickable(true);
         }
         // When every drawn box is still visible, there is nothing to redo.
-        if (PayResultActivity.b_2.p0(boxEditView.getAllRectangleBeanList()) == PayResultActivity.b_2.p0(boxEditView.getRectangleBeanList())) {
+        if (PayResultActivity.Utils.size(boxEditView.getAllRectangleBeanList()) == PayResultActivity.Utils.size(boxEditView.getRectangleBeanList())) {
             videoPlayer.setRightArrowOnClickable(false);
         } else {
             videoPlayer.setRightArrowOnClickable(true);
@@ -1208,7 +1208,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     @Override
     public void onStartPlay() {
         if (isError) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.load_failed));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.load_failed));
             return;
         }
         if (!isPrepared) {
@@ -1232,9 +1232,9 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             mVideoEditViewModel.stopDeWatermark();
         }
         VideoExtractorManager.instance.release();
-        PayResultActivity.b_2.F(ExactSubtitleStore.instance.contents);
-        PayResultActivity.b_2.F(FaceAnalysisStore.instance.faces);
-        PayResultActivity.b_2.F(menuItems);
+        PayResultActivity.Utils.clear(ExactSubtitleStore.instance.contents);
+        PayResultActivity.Utils.clear(FaceAnalysisStore.instance.faces);
+        PayResultActivity.Utils.clear(menuItems);
         menuItems = null;
         if (paintBitMap != null && !paintBitMap.isRecycled()) {
             paintBitMap.recycle();
@@ -1250,7 +1250,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     public void onError() {
         isError = true;
         dismissProgressDialog();
-        ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.b_2.r0(R.string.load_failed));
+        ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.Utils.getString(R.string.load_failed));
         if (videoPlayer != null) {
             videoPlayer.setLoadingVisible(false);
         }
@@ -1266,7 +1266,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         if (videoPlayer != null) {
             videoPlayer.pausePlay();
         }
-        int waitTime = PayResultActivity.b_2.C0(wait, 1);
+        int waitTime = PayResultActivity.Utils.parseInt(wait, 1);
         showAIProgress();
         setWaitTime(waitTime);
         setAiProgress(0);
@@ -1346,7 +1346,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         if(mVideoEditData != null && CommonUtil.isNotEmpty(mVideoEditData.content)){
             videoPlayer.setVideoPath(mVideoEditData.content);
         }
-        ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.audio_edit_handle_success));
+        ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.audio_edit_handle_success));
     }
 
     /**
@@ -1366,7 +1366,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     public void onVideoDeWatermarkUnidentified() {
         dismissProgress();
         EventBus.getDefault().post(new EventMessage("update_video_works"));
-        ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.video_water_unidentified));
+        ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.video_water_unidentified));
     }
 
     /**
@@ -1417,7 +1417,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
     @Override
     public void onVideoExactSubtitleUnidentified() {
         dismissProgress();
-        ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.video_subtitle_unidentified));
+        ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.video_subtitle_unidentified));
     }
 
     @Override
@@ -1450,7 +1450,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
             faceAnalysisStore.faces = new ArrayList<>();
         }
         // Earlier faces are replaced, not merged.
-        PayResultActivity.b_2.F(faceAnalysisStore.faces);
+        PayResultActivity.Utils.clear(faceAnalysisStore.faces);
         faceAnalysisStore.faces.addAll(list);
         Intent intent = new Intent(this, FaceAnalysisActivity.class);
         intent.putExtra("video_path", mVideoEditData.content);
@@ -1521,13 +1521,13 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         }else if (videoDeWatermarkType == VideoDeWatermarkType.Position) {
             // Boxes are undone from the end. allRectangles keeps the full history, and the count
             // difference is what redo restores.
-            if (!PayResultActivity.b_2.w0(boxEditView.rectangleBeanList)) {
+            if (!PayResultActivity.Utils.isEmpty(boxEditView.rectangleBeanList)) {
                 List<BoxEditView.RectangleBean> rectangles = boxEditView.rectangleBeanList;
-                rectangles.remove(PayResultActivity.b_2.p0(rectangles) - 1);
+                rectangles.remove(PayResultActivity.Utils.size(rectangles) - 1);
                 boxEditView.invalidate();
             }
             videoPlayer.setRightArrowOnClickable(true);
-            if (PayResultActivity.b_2.w0(boxEditView.getRectangleBeanList())) {
+            if (PayResultActivity.Utils.isEmpty(boxEditView.getRectangleBeanList())) {
                 videoPlayer.setLeftArrowOnClickable(false);
                 if (CommonUtil.isVisible(go)) {
                     if (go != null) {
@@ -1535,7 +1535,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                     }
                 }
             }
-            if (PayResultActivity.b_2.p0(boxEditView.getAllRectangleBeanList()) == PayResultActivity.b_2.p0(boxEditView.getRectangleBeanList())) {
+            if (PayResultActivity.Utils.size(boxEditView.getAllRectangleBeanList()) == PayResultActivity.Utils.size(boxEditView.getRectangleBeanList())) {
                 videoPlayer.setRightArrowOnClickable(false);
             }
         }
@@ -1572,19 +1572,19 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
         } else if (videoDeWatermarkType == VideoDeWatermarkType.Position) {
             // The next box to restore is at index rectangles.size() in allRectangles. For example,
             // with 3 drawn and 1 visible, it is allRectangles[1].
-            if (!PayResultActivity.b_2.w0(boxEditView.allRectangleBeanList) && PayResultActivity.b_2.p0(boxEditView.rectangleBeanList) != PayResultActivity.b_2.p0(boxEditView.allRectangleBeanList)) {
+            if (!PayResultActivity.Utils.isEmpty(boxEditView.allRectangleBeanList) && PayResultActivity.Utils.size(boxEditView.rectangleBeanList) != PayResultActivity.Utils.size(boxEditView.allRectangleBeanList)) {
                 List<BoxEditView.RectangleBean> rectangles = boxEditView.rectangleBeanList;
-                PayResultActivity.b_2.x(rectangles, PayResultActivity.b_2.o0(boxEditView.allRectangleBeanList, PayResultActivity.b_2.p0(rectangles)));
+                PayResultActivity.Utils.add(rectangles, PayResultActivity.Utils.getItem(boxEditView.allRectangleBeanList, PayResultActivity.Utils.size(rectangles)));
                 boxEditView.invalidate();
             }
             videoPlayer.setLeftArrowOnClickable(true);
             if (go != null) {
                 go.setVisibility(View.VISIBLE);
             }
-            if (PayResultActivity.b_2.w0(boxEditView.getRectangleBeanList())) {
+            if (PayResultActivity.Utils.isEmpty(boxEditView.getRectangleBeanList())) {
                 videoPlayer.setLeftArrowOnClickable(false);
             }
-            if (PayResultActivity.b_2.p0(boxEditView.getAllRectangleBeanList()) == PayResultActivity.b_2.p0(boxEditView.getRectangleBeanList())) {
+            if (PayResultActivity.Utils.size(boxEditView.getAllRectangleBeanList()) == PayResultActivity.Utils.size(boxEditView.getRectangleBeanList())) {
                 videoPlayer.setRightArrowOnClickable(false);
             }
         }
@@ -1608,7 +1608,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
      */
     private void checkFile() {
         if (!NetworkUtil.isNetworkConnected(this)) {
-            ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(R.string.toast_network_error));
+            ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(R.string.toast_network_error));
             return;
         }
         if (mVideoEditViewModel != null) {
@@ -1702,7 +1702,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                             @Override
                             public void run() {
                                 dialog.dismiss();
-                                ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.b_2.s0(R.string.toast_vip_well_download_success_free_count, FormatLog.appendValue(new StringBuilder(), count, "")));
+                                ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.Utils.getString(R.string.toast_vip_well_download_success_free_count, FormatLog.appendValue(new StringBuilder(), count, "")));
                             }
                         }, 1000);
                     }
@@ -1713,7 +1713,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                             @Override
                             public void run() {
                                 dialog.dismiss();
-                                ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.b_2.r0(R.string.toast_download_success));
+                                ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.Utils.getString(R.string.toast_download_success));
                             }
                         }, 1000);
                     }
@@ -1726,7 +1726,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.b_2.r0(R.string.toast_download_success));
+                        ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.Utils.getString(R.string.toast_download_success));
                     }
                 }, 1500);
             }
@@ -1739,7 +1739,7 @@ public class VideoEditActivity extends BaseActivity implements IVideoDeWatermark
                 @Override
                 public void run() {
                     dialog.dismiss();
-                    ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.b_2.r0(R.string.toast_download_failed));
+                    ToastView.getInstance().showMessage(VideoEditActivity.this, PayResultActivity.Utils.getString(R.string.toast_download_failed));
                 }
             });
         }

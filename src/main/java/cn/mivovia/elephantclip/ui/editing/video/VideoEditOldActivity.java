@@ -142,7 +142,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 					&& videoEditOperationView != null
 					&& videoEditOperationView.getHorizontalScrollView() != null) {
 					int position = (int) (videoEditOperationView.getHorizontalScrollView().getScrollX() * 1.0f
-						/ PayResultActivity.b_2.S(56.0F) * 1000.0f);
+						/ PayResultActivity.Utils.dpToPx(56.0F) * 1000.0f);
 					// Only seeks when playback is paused, because onScrollViewScrolled pauses
 					// before posting MSG_SEEK. A player that is still running is left where it is.
 					if (!videoPlayer.getVideoView().isPlaying()) {
@@ -257,7 +257,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		deSubtitleLayout = CommonUtil.findView(this, R.id.deSubtitleLayout);
 		// menuItems is cleared before filling it, so a repeated initView does not add duplicate
 		// entries.
-		PayResultActivity.b_2.F(menuItems);
+		PayResultActivity.Utils.clear(menuItems);
 		menuItems.add(extractSubtitleLayout);
 		menuItems.add(boxDeWatermark);
 		menuItems.add(universalDeWatermarkLayout);
@@ -332,7 +332,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		//画笔去水印
 		CommonUtil.setOnClickListener(paintDeWatermarkLayout, new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624216));
+				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624216));
 				resetMenuStatus();
 				paintDeWatermarkLayout.setStatus(true);
 			}
@@ -384,8 +384,8 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 	}
 
 	private void resetMenuStatus() {
-		for (int i = 0; i < PayResultActivity.b_2.p0(menuItems); i++) {
-			BottomBarItem item = PayResultActivity.b_2.o0(menuItems, i);
+		for (int i = 0; i < PayResultActivity.Utils.size(menuItems); i++) {
+			BottomBarItem item = PayResultActivity.Utils.getItem(menuItems, i);
 			if (item != null) {
 				item.setStatus(false);
 			}
@@ -458,7 +458,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		if (scrollHandler != null) {
 			scrollHandler.mainHandler.removeCallbacksAndMessages(null);
 		}
-		PayResultActivity.b_2.F(menuItems);
+		PayResultActivity.Utils.clear(menuItems);
 		menuItems = null;
 	}
 
@@ -498,7 +498,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		if (mVideoEditData != null && CommonUtil.isNotEmpty(mVideoEditData.content)) {
 			videoPlayer.setVideoPath(mVideoEditData.content);
 		}
-		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624233));
+		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624233));
 	}
 
 	@Override public void onVideoDeWatermarkFailed() {
@@ -508,7 +508,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	@Override public void onVideoDeWatermarkUnidentified() {
 		dismissProgress();
-		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624251));
+		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624251));
 	}
 
 	/*--------------------------------------------Extract Subtitles------------------------------------------------*/
@@ -539,7 +539,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	@Override public void onVideoExactSubtitleUnidentified() {
 		dismissProgress();
-		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624250));
+		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624250));
 	}
 
 	/*--------------------------------------------RemoveSubtitle------------------------------------------------*/
@@ -573,7 +573,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			// source for frame extraction.
 			videoPlayer.setVideoPath(resultCode);
 		}
-		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624248));
+		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624248));
 	}
 
 	@Override public void onVideoRemoveSubtitleProgressFail() {
@@ -625,7 +625,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			mVideoEditViewModel.stopDeWatermark();
 		}
 		dismissProgress();
-		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624255));
+		ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624255));
 	}
 
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -667,7 +667,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	private void checkFile() {
 		if (!NetworkUtil.isNetworkConnected(this)) {
-			ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(2131624255));
+			ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(2131624255));
 			return;
 		}
 		if (mVideoEditViewModel != null) {
@@ -726,7 +726,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 	private boolean isLocalPathExist() {
 		if (isFromCloud) {
 			if (mVideoEditData != null && CommonUtil.isNotEmpty(mVideoEditData.startTime)) {
-				String localPath = PayResultActivity.b_2.t0(mVideoEditData.startTime);
+				String localPath = PayResultActivity.Utils.getPreference(mVideoEditData.startTime);
 				if (CommonUtil.isNotEmpty(localPath)) {
 					boolean exists;
 					if (!TextUtils.isEmpty(localPath)) {
@@ -762,8 +762,8 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 		// Moving from the box step (997) to the color step (998) requires at least one box to be
 		// drawn.
 		if (currentType == 997 && nextType == 998) {
-			if (cutView == null || PayResultActivity.b_2.w0(cutView.getRectangleBeanList())) {
-				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624236));
+			if (cutView == null || PayResultActivity.Utils.isEmpty(cutView.getRectangleBeanList())) {
+				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624236));
 				return false;
 			}
 		}
@@ -785,8 +785,8 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 		//提取字幕,选取位置
 		if (currentType == 999) {
-			if (cutView == null || PayResultActivity.b_2.w0(cutView.getRectangleBeanList())) {
-				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624236));
+			if (cutView == null || PayResultActivity.Utils.isEmpty(cutView.getRectangleBeanList())) {
+				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624236));
 				return false;
 			}
 		}
@@ -841,8 +841,8 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			clearBoxView();
 		} else if (type == 996) {
 			//获取矩形框的坐标
-			if (cutView == null || PayResultActivity.b_2.w0(cutView.getRectangleBeanList())) {
-				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.b_2.r0(2131624235));
+			if (cutView == null || PayResultActivity.Utils.isEmpty(cutView.getRectangleBeanList())) {
+				ToastView.getInstance().showMessage(VideoEditOldActivity.this, PayResultActivity.Utils.getString(2131624235));
 				return;
 			}
 
@@ -863,7 +863,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	private void startDeWatermarkTask(VideoDeWatermarkType watermarkType) {
 		if (!NetworkUtil.isNetworkConnected(this)) {
-			ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(2131624255));
+			ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(2131624255));
 			return;
 		}
 		if (mVideoEditViewModel != null) {
@@ -880,7 +880,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	private void startRemoveSubtitleTask(int subtitleColor) {
 		if (!NetworkUtil.isNetworkConnected(this)) {
-			ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(2131624255));
+			ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(2131624255));
 			return;
 		}
 		if (mVideoEditViewModel != null) {
@@ -894,8 +894,8 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			}
 			String realHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String realWith = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-			int realH = PayResultActivity.b_2.C0(realHeight, 0);
-			int realW = PayResultActivity.b_2.C0(realWith, 0);
+			int realH = PayResultActivity.Utils.parseInt(realHeight, 0);
+			int realW = PayResultActivity.Utils.parseInt(realWith, 0);
 			float xR = 1;
 			float yR = 1;
 			// This uses the same view-to-video scaling as buildLocations, but only the first
@@ -904,7 +904,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				xR = realW * 1.0f / (cutView.getMeasuredWidth() * 1.0f);
 				yR = realH * 1.0f / (cutView.getMeasuredHeight() * 1.0f);
 			}
-			CutView.RectangleBean rectangleBean = PayResultActivity.b_2.o0(cutView.getRectangleBeanList(), 0);
+			CutView.RectangleBean rectangleBean = PayResultActivity.Utils.getItem(cutView.getRectangleBeanList(), 0);
 			Location location = new Location();
 			location.lux = (int) (rectangleBean.left * xR);
 			location.luy = (int) (rectangleBean.top * yR);
@@ -927,7 +927,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	private void startGetSubtitleTask() {
 		if (!NetworkUtil.isNetworkConnected(this)) {
-			ToastView.getInstance().showMessage(this, PayResultActivity.b_2.r0(2131624255));
+			ToastView.getInstance().showMessage(this, PayResultActivity.Utils.getString(2131624255));
 			return;
 		}
 		if (mVideoEditViewModel != null) {
@@ -942,15 +942,15 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			}
 			String realHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String realWith = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-			int realH = PayResultActivity.b_2.C0(realHeight, 0);
-			int realW = PayResultActivity.b_2.C0(realWith, 0);
+			int realH = PayResultActivity.Utils.parseInt(realHeight, 0);
+			int realW = PayResultActivity.Utils.parseInt(realWith, 0);
 			float xR = 1;
 			float yR = 1;
 			if (realH != 0 && realW != 0) {
 				xR = realW * 1.0f / (cutView.getMeasuredWidth() * 1.0f);
 				yR = realH * 1.0f / (cutView.getMeasuredHeight() * 1.0f);
 			}
-			CutView.RectangleBean rectangleBean = PayResultActivity.b_2.o0(cutView.getRectangleBeanList(), 0);
+			CutView.RectangleBean rectangleBean = PayResultActivity.Utils.getItem(cutView.getRectangleBeanList(), 0);
 			Location location = new Location();
 			location.lux = (int) (rectangleBean.left * xR);
 			location.luy = (int) (rectangleBean.top * yR);
@@ -987,7 +987,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				VideoClipView videoClipView = videoEditOperationView.videoClipView;
 				if (videoClipView != null && videoEditOperationView.horizontalScrollView != null) {
 					ViewGroup.LayoutParams layoutParams = videoClipView.getLayoutParams();
-					int rowHeight = PayResultActivity.b_2.S(30.0F);
+					int rowHeight = PayResultActivity.Utils.dpToPx(30.0F);
 					// The clip view grows by one S(30) row per rectangle, so the new row fits
 					// below the existing ones.
 					layoutParams.height = (videoClipView.getRectangleSize() + 1) * rowHeight;
@@ -997,24 +997,24 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 					// A new timeline rectangle starts at the current scroll position. If an
 					// S(80)-wide block would overrun the total width, it is pulled back to end at
 					// totalWidth. It always extends to totalWidth.
-					float end = PayResultActivity.b_2.S(80.0F) + scrollX;
+					float end = PayResultActivity.Utils.dpToPx(80.0F) + scrollX;
 					int totalWidth = videoClipView.viewWidth;
 					if (end < totalWidth) {
 						rectangle.left = scrollX;
 					} else {
-						rectangle.left = totalWidth - PayResultActivity.b_2.S(80.0F);
+						rectangle.left = totalWidth - PayResultActivity.Utils.dpToPx(80.0F);
 					}
 					rectangle.right = videoClipView.viewWidth;
-					int count = PayResultActivity.b_2.p0(videoClipView.rectangles);
+					int count = PayResultActivity.Utils.size(videoClipView.rectangles);
 					// Rows are S(30) apart with a 2 px top inset. Index n occupies S(30)*n+2 to a
 					// fixed height plus S(30)*n.
-					rectangle.top = PayResultActivity.b_2.S(30.0F) * count + 2;
-					int rowCount = PayResultActivity.b_2.p0(videoClipView.rectangles);
-					int offset = PayResultActivity.b_2.S(30.0F) * rowCount;
-					rectangle.bottom = PayResultActivity.b_2.k0(2131099800) + offset;
+					rectangle.top = PayResultActivity.Utils.dpToPx(30.0F) * count + 2;
+					int rowCount = PayResultActivity.Utils.size(videoClipView.rectangles);
+					int offset = PayResultActivity.Utils.dpToPx(30.0F) * rowCount;
+					rectangle.bottom = PayResultActivity.Utils.getDimension(2131099800) + offset;
 					videoClipView.rectangles.add(rectangle);
-					rectangle.layer = PayResultActivity.b_2.p0(videoClipView.rectangles);
-					videoClipView.setSelectedRectangle(PayResultActivity.b_2.p0(videoClipView.rectangles) - 1);
+					rectangle.layer = PayResultActivity.Utils.size(videoClipView.rectangles);
+					videoClipView.setSelectedRectangle(PayResultActivity.Utils.size(videoClipView.rectangles) - 1);
 				} else {
 					Logger.info("VideoEditOperationView", "addVideoClipRectangle: view is null");
 				}
@@ -1039,17 +1039,17 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				// After a removal, the remaining rectangles are renumbered from 1 and their rows
 				// are recomputed, so they stay aligned with the CutView indexes used by
 				// buildLocations and updateCutView.
-				if (PayResultActivity.b_2.y0(videoClipView.rectangles) && cutViewPosition >= 0
-					&& cutViewPosition < PayResultActivity.b_2.p0(videoClipView.rectangles)) {
+				if (PayResultActivity.Utils.isNotEmpty(videoClipView.rectangles) && cutViewPosition >= 0
+					&& cutViewPosition < PayResultActivity.Utils.size(videoClipView.rectangles)) {
 					videoClipView.rectangles.remove(cutViewPosition);
 					//重新计算剩余矩形的序号和位置
-					for (int i = 0; i < PayResultActivity.b_2.p0(videoClipView.rectangles); i++) {
-						VideoClipView.Rectangle rectangle = PayResultActivity.b_2.o0(videoClipView.rectangles, i);
+					for (int i = 0; i < PayResultActivity.Utils.size(videoClipView.rectangles); i++) {
+						VideoClipView.Rectangle rectangle = PayResultActivity.Utils.getItem(videoClipView.rectangles, i);
 						if (rectangle != null) {
 							rectangle.layer = i + 1;
-							rectangle.top = PayResultActivity.b_2.S(30.0F) * i + 2;
-							int offset = PayResultActivity.b_2.S(30.0F) * i;
-							rectangle.bottom = PayResultActivity.b_2.k0(2131099800) + offset;
+							rectangle.top = PayResultActivity.Utils.dpToPx(30.0F) * i + 2;
+							int offset = PayResultActivity.Utils.dpToPx(30.0F) * i;
+							rectangle.bottom = PayResultActivity.Utils.getDimension(2131099800) + offset;
 						}
 					}
 				}
@@ -1160,8 +1160,8 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			return;
 		}
 		if (videoEditOperationView.getVideoClipView() != null
-			&& !PayResultActivity.b_2.w0(videoEditOperationView.getVideoClipView().getRectangleDataList())) {
-			if (cutView != null && !PayResultActivity.b_2.w0(cutView.getRectangleBeanList())) {
+			&& !PayResultActivity.Utils.isEmpty(videoEditOperationView.getVideoClipView().getRectangleDataList())) {
+			if (cutView != null && !PayResultActivity.Utils.isEmpty(cutView.getRectangleBeanList())) {
 				if (videoEditOperationView.getHorizontalScrollView() == null) {
 					Logger.warn(getTag(), "update cutView: scrollView is null");
 					return;
@@ -1220,7 +1220,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 						// progress becomes 2.5 s, so with S(56)=168 the timeline scrolls to 420
 						// px.
 						float seconds = progress * 1.0f / 1000.0f;
-						horizontalScrollView.smoothScrollTo((int) (PayResultActivity.b_2.S(56.0F) * 1.0f * seconds), 0);
+						horizontalScrollView.smoothScrollTo((int) (PayResultActivity.Utils.dpToPx(56.0F) * 1.0f * seconds), 0);
 					}
 				});
 				return;
@@ -1233,13 +1233,13 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 	private void clearBoxView() {
 		if (cutView != null) {
-			PayResultActivity.b_2.F(cutView.rectangleBeans);
+			PayResultActivity.Utils.clear(cutView.rectangleBeans);
 			cutView.invalidate();
 		}
 
 		if (videoEditOperationView != null && videoEditOperationView.getVideoClipView() != null) {
 			VideoClipView videoClipView = videoEditOperationView.getVideoClipView();
-			PayResultActivity.b_2.F(videoClipView.rectangles);
+			PayResultActivity.Utils.clear(videoClipView.rectangles);
 			videoClipView.invalidate();
 		}
 	}
@@ -1259,8 +1259,8 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 		String realHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		String realWith = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-		int realH = PayResultActivity.b_2.C0(realHeight, 0);
-		int realW = PayResultActivity.b_2.C0(realWith, 0);
+		int realH = PayResultActivity.Utils.parseInt(realHeight, 0);
+		int realW = PayResultActivity.Utils.parseInt(realWith, 0);
 		float xR = 1;
 		float yR = 1;
 		// The scale factors convert box coordinates from cutView pixels into the video's own pixel
@@ -1273,9 +1273,9 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 		// CutView boxes and timeline rectangles are paired by index. A missing item on either side
 		// skips that pair, so both lists must stay in the same order.
-		for (int i = 0; i < PayResultActivity.b_2.p0(cutViewList); i++) {
-			CutView.RectangleBean cutViewItem = PayResultActivity.b_2.o0(cutViewList, i);
-			VideoClipView.Rectangle videoClipItem = PayResultActivity.b_2.o0(videoClipList, i);
+		for (int i = 0; i < PayResultActivity.Utils.size(cutViewList); i++) {
+			CutView.RectangleBean cutViewItem = PayResultActivity.Utils.getItem(cutViewList, i);
+			VideoClipView.Rectangle videoClipItem = PayResultActivity.Utils.getItem(videoClipList, i);
 			if (cutViewItem == null || videoClipItem == null) {
 				continue;
 			}
@@ -1287,11 +1287,11 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			location.rdy = (int) (cutViewItem.bottom * yR);
 
 			//微秒
-			location.startTimestamp = (long) (videoClipItem.left / (PayResultActivity.b_2.S(56.0F) * 1.0f) * 1000.0f * 1000.0f);
+			location.startTimestamp = (long) (videoClipItem.left / (PayResultActivity.Utils.dpToPx(56.0F) * 1.0f) * 1000.0f * 1000.0f);
 			// S(24) is taken off the right edge before converting it to time. Without that, end
 			// times run long by S(24)/S(56) seconds.
-			location.endTimestamp = (long) ((videoClipItem.right - PayResultActivity.b_2.S(24.0F))
-				/ (PayResultActivity.b_2.S(56.0F) * 1.0f) * 1000.0f * 1000.0f);
+			location.endTimestamp = (long) ((videoClipItem.right - PayResultActivity.Utils.dpToPx(24.0F))
+				/ (PayResultActivity.Utils.dpToPx(56.0F) * 1.0f) * 1000.0f * 1000.0f);
 			locations.add(location);
 		}
 		return locations;
@@ -1325,7 +1325,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 
 		// When the box limit is already reached, no box is added. Type 997 shows a notice and
 		// keeps the toolbar. The other types hide it.
-		if (PayResultActivity.b_2.p0(cutView.getRectangleBeanList()) >= cutView.getMaxRectCount()) {
+		if (PayResultActivity.Utils.size(cutView.getRectangleBeanList()) >= cutView.getMaxRectCount()) {
 			if (boxToolView != null) {
 				if (type == 997) {
 					ToastView.getInstance().showResMessage(this, 2131624215);
@@ -1338,7 +1338,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 			return;
 		}
 		//添加一个默认位置的矩形框
-		if (PayResultActivity.b_2.p0(cutView.rectangleBeans) <= cutView.maxRectCount) {
+		if (PayResultActivity.Utils.size(cutView.rectangleBeans) <= cutView.maxRectCount) {
 			CutView.RectangleBean rectangleBean = new CutView.RectangleBean();
 			rectangleBean.visible = true;
 			int viewWidth = cutView.viewWidth;
@@ -1361,8 +1361,8 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				rectangleBean.bottom = viewHeight - 50;
 			}
 			cutView.rectangleBeans.add(rectangleBean);
-			rectangleBean.index = PayResultActivity.b_2.p0(cutView.rectangleBeans);
-			cutView.setSelectedRectangle(PayResultActivity.b_2.p0(cutView.rectangleBeans) - 1);
+			rectangleBean.index = PayResultActivity.Utils.size(cutView.rectangleBeans);
+			cutView.setSelectedRectangle(PayResultActivity.Utils.size(cutView.rectangleBeans) - 1);
 			CutView.CutViewListener cutViewListener = cutView.listener;
 			if (cutViewListener != null) {
 				// The listener is notified last, once the box's number and selection are set, so
@@ -1370,7 +1370,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				cutViewListener.cutViewRectAdd();
 			}
 		}
-		if (PayResultActivity.b_2.p0(cutView.getRectangleBeanList()) >= cutView.getMaxRectCount()) {
+		if (PayResultActivity.Utils.size(cutView.getRectangleBeanList()) >= cutView.getMaxRectCount()) {
 			if (boxToolView != null) {
 				if (type == 997) {
 					boxToolView.setContainerVisible(true);
@@ -1453,7 +1453,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				@Override
 				public void run() {
 					dialog.dismiss();
-					ToastView.getInstance().showMessage(VideoEditOldActivity.this,PayResultActivity.b_2.r0(2131624048));
+					ToastView.getInstance().showMessage(VideoEditOldActivity.this,PayResultActivity.Utils.getString(2131624048));
 				}
 			},1500);
 		}
@@ -1465,7 +1465,7 @@ public class VideoEditOldActivity extends BaseActivity implements IVideoDeWaterm
 				@Override
 				public void run() {
 					dialog.dismiss();
-					ToastView.getInstance().showMessage(VideoEditOldActivity.this,PayResultActivity.b_2.r0(2131624047));
+					ToastView.getInstance().showMessage(VideoEditOldActivity.this,PayResultActivity.Utils.getString(2131624047));
 				}
 			});
 		}

@@ -137,14 +137,14 @@ public class VideoPreviewActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        initTitleBar(PayResultActivity.b_2.r0(R.string.preview), true);
+        initTitleBar(PayResultActivity.Utils.getString(R.string.preview), true);
         videoView = (VideoView) CommonUtil.findView(this, R.id.edit_video_preview_videoview);
         playIcon = (ImageView) CommonUtil.findView(this, R.id.edit_video_preview_play_icon);
         progressBar = (SeekBar) CommonUtil.findView(this, R.id.edit_video_video_item_seek_bar);
 
         // 缩放进度条滑块图片
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_btn_brush_size);
-        int size = PayResultActivity.b_2.l0(R.dimen.seek_bar_thumb_size);
+        int size = PayResultActivity.Utils.getDimensionPixelSize(R.dimen.seek_bar_thumb_size);
         bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(this.getResources(), bitmap);
         progressBar.setThumb(bitmapDrawable);

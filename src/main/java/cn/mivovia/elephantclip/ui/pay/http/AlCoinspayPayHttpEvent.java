@@ -33,7 +33,7 @@ public class AlCoinspayPayHttpEvent extends HttpEvent {
     public String getParam(){
         HashMap<String,String> paramMap = new HashMap<>();
         paramMap.put("productId",mPayBodyBean.productId);
-        return PayResultActivity.b_2.J(paramMap);
+        return PayResultActivity.Utils.toJson(paramMap);
     }
     @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {

@@ -57,7 +57,7 @@ public class PayPrepareHttpEvent extends HttpEvent {
         HashMap<String,String> paramMap = new HashMap<>();
         paramMap.put("productId",mPayBodyBean.productId);
         paramMap.put("totalAmount",mPayBodyBean.totalAmount);
-        return PayResultActivity.b_2.J(paramMap);
+        return PayResultActivity.Utils.toJson(paramMap);
     }
     @RequestParam(paramName = "Content-Type", paramPlace = ParamPlace.HEADER)
     public String getContentType() {

@@ -30,7 +30,7 @@ public class VideoPorterStartHttpEvent extends HttpEvent {
         HashMap<String, Object> map = new HashMap<>(1);
         map.put("content", getContent());
         // The map holds only the single "content" entry, which sizes the map at 1.
-        return PayResultActivity.b_2.J(map);
+        return PayResultActivity.Utils.toJson(map);
     }
 
     @Override

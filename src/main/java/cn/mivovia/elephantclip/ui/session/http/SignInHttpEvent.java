@@ -27,7 +27,7 @@ public class SignInHttpEvent extends HttpEvent {
     private String getParam() {
         HashMap<String, Object> map = new HashMap<>(1);
         map.put("code", code);
-        return PayResultActivity.b_2.J(map);
+        return PayResultActivity.Utils.toJson(map);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class SignInTask extends BaseTask {
                 if (TextUtils.isEmpty(data)) {
                     Logger.error(TAG, "onLoginFailed result is empty");
                     if (callback != null) {
-                        callback.onLoginFailed(PayResultActivity.b_2.r0(R.string.login_failed_string));
+                        callback.onLoginFailed(PayResultActivity.Utils.getString(R.string.login_failed_string));
                     }
                     return;
                 }
@@ -119,16 +119,16 @@ public class SignInTask extends BaseTask {
                 if (userInfoBean == null) {
                     Logger.error(TAG, "onLoginFailed userInfoBean is null");
                     if (callback != null) {
-                        callback.onLoginFailed(PayResultActivity.b_2.r0(R.string.login_failed_string));
+                        callback.onLoginFailed(PayResultActivity.Utils.getString(R.string.login_failed_string));
                     }
                 } else {
                     // The raw response, not the parsed bean, is stored, so readers of "UserInfo"
                     // parse it again. The login flags are set after it, marking a full login
                     // rather than a visitor.
-                    PayResultActivity.b_2.G0("UserInfo", data);
+                    PayResultActivity.Utils.putPreference("UserInfo", data);
                     LoginManager.instance.saveUserHeaders(userInfoBean.data);
-                    PayResultActivity.b_2.F0("isLogin", true);
-                    PayResultActivity.b_2.F0("isVisitor", false);
+                    PayResultActivity.Utils.putBoolean("isLogin", true);
+                    PayResultActivity.Utils.putBoolean("isVisitor", false);
 
                     // Posted after the stored flags are updated, so listeners that read "isLogin"
                     // on the event see true.

@@ -59,7 +59,7 @@ public class VisitorSignInTask extends BaseTask {
                 if (TextUtils.isEmpty(data)) {
                     Logger.error(TAG, "onLoginFailed result is empty");
                     if (callback != null) {
-                        callback.onLoginFailed(PayResultActivity.b_2.r0(R.string.login_failed_string));
+                        callback.onLoginFailed(PayResultActivity.Utils.getString(R.string.login_failed_string));
                     }
                     return;
                 }
@@ -77,15 +77,15 @@ public class VisitorSignInTask extends BaseTask {
                 if (userInfoBean == null) {
                     Logger.error(TAG, "onLoginFailed userInfoBean is null");
                     if (callback != null) {
-                        callback.onLoginFailed(PayResultActivity.b_2.r0(R.string.login_failed_string));
+                        callback.onLoginFailed(PayResultActivity.Utils.getString(R.string.login_failed_string));
                     }
                 } else {
-                    PayResultActivity.b_2.G0("UserInfo", data);
+                    PayResultActivity.Utils.putPreference("UserInfo", data);
                     LoginManager.instance.saveUserHeaders(userInfoBean.data);
                     // Visitor sessions set isLogin false, so the settings screen hides the logout
                     // entry for them.
-                    PayResultActivity.b_2.F0("isLogin", false);
-                    PayResultActivity.b_2.F0("isVisitor", true);
+                    PayResultActivity.Utils.putBoolean("isLogin", false);
+                    PayResultActivity.Utils.putBoolean("isVisitor", true);
                     // Unlike the other branches, this call has no null check on callback.
                     callback.onLoginSuccess(data);
                 }

@@ -65,7 +65,7 @@ public class WeChatShareTask extends BaseTask {
         }
         Logger.info(TAG, "shareMessage mShareType = " + mShareType);
         ShareSDK.make(mActivity, "")
-                .withTitle(PayResultActivity.b_2.r0(R.string.app_name))
+                .withTitle(PayResultActivity.Utils.getString(R.string.app_name))
                 .withThumb(new ImageResource() {
                     @Override
                     public String toUri() {
@@ -84,7 +84,7 @@ public class WeChatShareTask extends BaseTask {
                         return BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.share_logo);
                     }
                 })
-                .withDescription(PayResultActivity.b_2.r0(R.string.app_share_description))
+                .withDescription(PayResultActivity.Utils.getString(R.string.app_share_description))
                 .withUrl(APIStore.SHARE_URL)
                 .share(shareWechat, new OnCallback() {
                     @Override
@@ -103,7 +103,7 @@ public class WeChatShareTask extends BaseTask {
                         // A success with an empty result string is reported as a failure with code
                         // 0 and the generic share-failure text.
                         if (CommonUtil.isEmpty(result)) {
-                            String resultFailure = PayResultActivity.b_2.r0(R.string.share_fail_tip);
+                            String resultFailure = PayResultActivity.Utils.getString(R.string.share_fail_tip);
                             if (mShareCallback != null) {
                                 mShareCallback.shareFailed(activity, 0, resultFailure);
                             }
@@ -118,8 +118,8 @@ public class WeChatShareTask extends BaseTask {
                     public void onFailed(Activity activity, int code, String msg) {
                         // Code 2: WeChat is not installed
                         String resultFailure = code == 2
-                                ? PayResultActivity.b_2.r0(R.string.wechat_not_install_warn)
-                                : PayResultActivity.b_2.r0(R.string.share_fail_tip);
+                                ? PayResultActivity.Utils.getString(R.string.wechat_not_install_warn)
+                                : PayResultActivity.Utils.getString(R.string.share_fail_tip);
                         if (mShareCallback != null) {
                             mShareCallback.shareFailed(activity, code, resultFailure);
                         }

@@ -29,7 +29,7 @@ public class SubmitSuggestHttpEvent extends HttpEvent {
         // The body is a JSON string with a single "desc" field holding the suggestion text.
         Map<String, Object> params = new HashMap<>();
         params.put("desc", getContent());
-        return PayResultActivity.b_2.J(params);
+        return PayResultActivity.Utils.toJson(params);
     }
 
     @Override

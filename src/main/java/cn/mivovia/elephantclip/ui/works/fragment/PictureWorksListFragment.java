@@ -144,7 +144,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
         mDeleteButton = (TextView) CommonUtil.findViewSafe(rootView, R.id.tv_delete_button);
 
         mRefreshLayout = (SwipeRefreshLayout) CommonUtil.findViewSafe(rootView, R.id.srl_works_list_refresh_layout);
-        mRefreshLayout.setColorSchemeColors(PayResultActivity.b_2.d0(2131034186));
+        mRefreshLayout.setColorSchemeColors(PayResultActivity.Utils.getColor(2131034186));
 
         mWorkListView = (RecyclerView) CommonUtil.findViewSafe(rootView, R.id.rv_works_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -177,8 +177,8 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
             public void onLoadMore(boolean isRetry) {
                 // Without a logged-in or visitor session no further page is requested, and the
                 // page counter stays unchanged.
-                if (!PayResultActivity.b_2.c0("isLogin") &&
-                    !PayResultActivity.b_2.c0("isVisitor")) {
+                if (!PayResultActivity.Utils.getBoolean("isLogin") &&
+                    !PayResultActivity.Utils.getBoolean("isVisitor")) {
                     return;
                 }
 
@@ -232,8 +232,8 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
 
         // With no session a visitor login is started instead; its callbacks reload page 0 whether
         // the login succeeds or fails.
-        if (!PayResultActivity.b_2.c0("isLogin") &&
-            !PayResultActivity.b_2.c0("isVisitor")) {
+        if (!PayResultActivity.Utils.getBoolean("isLogin") &&
+            !PayResultActivity.Utils.getBoolean("isVisitor")) {
             visitorLogin();
 
             ((WorksTabFragment) listener).updateDeleteState(1, false, false);
@@ -321,7 +321,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
          */
 
         // 取不到数据
-        if (0 < PayResultActivity.b_2.p0(mWorkListAdapter.data)) {
+        if (0 < PayResultActivity.Utils.size(mWorkListAdapter.data)) {
             return;
         }
 
@@ -456,7 +456,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
                     deleteMap.clear();
 
                     // 没有数据了
-                    if (PayResultActivity.b_2.w0(mWorkListAdapter.data)) {
+                    if (PayResultActivity.Utils.isEmpty(mWorkListAdapter.data)) {
                         // 变成空列表
                         isEmpty = true;
 
@@ -482,7 +482,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
                 mWorkListAdapter.removeItem(position);
 
                 // 没有数据了
-                if (PayResultActivity.b_2.w0(mWorkListAdapter.data)) {
+                if (PayResultActivity.Utils.isEmpty(mWorkListAdapter.data)) {
                     // 变成空列表
                     isEmpty = true;
                     ((WorksTabFragment) listener).updateDeleteState(1, false, false);
@@ -562,7 +562,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
             public void run() {
                 dialog.dismiss();
                 ToastView.getInstance().showMessage(getActivity(),
-                    PayResultActivity.b_2.r0(2131624048));
+                    PayResultActivity.Utils.getString(2131624048));
             }
         });
     }
@@ -576,7 +576,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
             public void run() {
                 dialog.dismiss();
                 ToastView.getInstance().showMessage(getActivity(),
-                    PayResultActivity.b_2.r0(2131624047));
+                    PayResultActivity.Utils.getString(2131624047));
             }
         });
     }
@@ -823,7 +823,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
          */
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             ToastView.getInstance().showMessage(getActivity(),
-                PayResultActivity.b_2.r0(2131624255));
+                PayResultActivity.Utils.getString(2131624255));
             return;
         }
 
@@ -878,7 +878,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
 
     public boolean isNotEmpty() {
         // Counts as non-empty only while the list has items and the no-network image is hidden.
-        return mWorkListAdapter != null && PayResultActivity.b_2.y0(this.mWorkListAdapter.data) && !CommonUtil.isVisible(mNoNetImage);
+        return mWorkListAdapter != null && PayResultActivity.Utils.isNotEmpty(this.mWorkListAdapter.data) && !CommonUtil.isVisible(mNoNetImage);
     }
 
     public boolean isEmpty() {
@@ -911,7 +911,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
             for (int i = 0; i < deleteMap.size(); i++) {
                 // Keys are positions, so the item is looked up by index; positions no longer in
                 // the list give null and are skipped.
-                works = PayResultActivity.b_2.o0(dataList, deleteMap.keyAt(i));
+                works = PayResultActivity.Utils.getItem(dataList, deleteMap.keyAt(i));
                 if (null == works) {
                     continue;
                 }
@@ -1007,7 +1007,7 @@ public class PictureWorksListFragment extends BaseLazyFragment implements
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        lp.height = PayResultActivity.b_2.S(100.0F);
+        lp.height = PayResultActivity.Utils.dpToPx(100.0F);
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

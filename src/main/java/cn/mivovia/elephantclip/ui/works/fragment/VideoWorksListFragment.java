@@ -158,7 +158,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
         }
         // If the user is neither logged in nor a visitor, a visitor login is started instead of
         // loading. The login callback loads page 0 whether the login succeeds or fails.
-        if (!PayResultActivity.b_2.c0("isLogin") && !PayResultActivity.b_2.c0("isVisitor")) {
+        if (!PayResultActivity.Utils.getBoolean("isLogin") && !PayResultActivity.Utils.getBoolean("isVisitor")) {
             visitorLogin();
             ((WorksTabFragment)listener).updateDeleteState(0, false, false);
             return;
@@ -179,7 +179,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
         mDeleteLayout = CommonUtil.findViewSafe(view, R.id.app_delete_works_layout);
         mDeleteButton = CommonUtil.findViewSafe(view, R.id.app_delete_works_text);
         mRefreshLayout = CommonUtil.findViewSafe(view, R.id.app_work_list_swipe_refresh);
-        mRefreshLayout.setColorSchemeColors(PayResultActivity.b_2.d0(R.color.app_refresh_color));
+        mRefreshLayout.setColorSchemeColors(PayResultActivity.Utils.getColor(R.color.app_refresh_color));
         mWorkListView = CommonUtil.findViewSafe(view, R.id.app_works_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setSmoothScrollbarEnabled(true);
@@ -212,11 +212,11 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                     }
                     // Subtitle and face data are put into their shared stores before the editor
                     // starts, so the editor can read them.
-                    if (data.textResult != null && PayResultActivity.b_2.y0(data.textResult.contents)) {
+                    if (data.textResult != null && PayResultActivity.Utils.isNotEmpty(data.textResult.contents)) {
                         ExactSubtitleStore.instance.addContents(data.textResult.contents);
                     }
 
-                    if (data.faceAnalysisResult != null && PayResultActivity.b_2.y0(data.faceAnalysisResult.faceBoxes)) {
+                    if (data.faceAnalysisResult != null && PayResultActivity.Utils.isNotEmpty(data.faceAnalysisResult.faceBoxes)) {
                         FaceAnalysisStore.instance.addContent(data.faceAnalysisResult.faceBoxes);
                     }
                     Intent videoEditIntent = new Intent(getActivity(), VideoEditActivity.class);
@@ -234,7 +234,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             public void onLoadMore(boolean loadMore) {
                 // Without a login or visitor session no further page is requested, and page stays
                 // as it is.
-                if (!PayResultActivity.b_2.c0("isLogin") && !PayResultActivity.b_2.c0("isVisitor")) {
+                if (!PayResultActivity.Utils.getBoolean("isLogin") && !PayResultActivity.Utils.getBoolean("isVisitor")) {
                     return;
                 }
                 page++;
@@ -271,7 +271,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
     private void checkFile(String resourceCode) {
         // With no network, the user gets a toast and the file check is not sent.
         if (!NetworkUtil.isNetworkConnected(getContext())) {
-            ToastView.getInstance().showMessage(getActivity(), PayResultActivity.b_2.r0(R.string.app_network_not_well));
+            ToastView.getInstance().showMessage(getActivity(), PayResultActivity.Utils.getString(R.string.app_network_not_well));
             return;
         }
         if (mWorksViewModel != null) {
@@ -381,7 +381,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
         // The edit sheet spans the full display width and is a fixed 100 units tall, placed at the
         // bottom of the screen.
         lp.width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        lp.height = PayResultActivity.b_2.S(100.0F);
+        lp.height = PayResultActivity.Utils.dpToPx(100.0F);
         window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);  // 点击dialog外关闭dialog,设置false则表示点击外部不关闭dialog
         dialog.show();
@@ -539,7 +539,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             mNoNetImage.setVisibility(View.GONE);
         }
         CommonUtil.setVisible(mWorkListView, true);
-        int offset = refresh ? PayResultActivity.b_2.p0(mWorkListAdapter.getData()) : 0;
+        int offset = refresh ? PayResultActivity.Utils.size(mWorkListAdapter.getData()) : 0;
         // Here "refresh" true means a later page that is appended to the list, and false means the
         // list is replaced with a fresh first page.
         if (refresh) {
@@ -551,21 +551,21 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
         // Each work has at most one task id tracked. The video result is checked first, then the
         // face analysis result, then the text result. Only a status of "working", "queuing" or
         // "running" counts, and an unparsable task id becomes -1, which means no task.
-        for (int i = 0; i < PayResultActivity.b_2.p0(worksList); i++) {
-            VideoWorksContent work = PayResultActivity.b_2.o0(worksList, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(worksList); i++) {
+            VideoWorksContent work = PayResultActivity.Utils.getItem(worksList, i);
             if (work != null) {
                 int taskId = -1;
                 if (work.videoResult != null && work.videoResult.taskInput != null && (CommonUtil.equalsSafe("working", work.videoResult.taskInput.taskStatus) || CommonUtil.equalsSafe("queuing", work.videoResult.taskInput.taskStatus) || CommonUtil.equalsSafe("running", work.videoResult.taskInput.taskStatus))) {
-                    taskId = PayResultActivity.b_2.C0(work.videoResult.taskInput.taskId, -1);
+                    taskId = PayResultActivity.Utils.parseInt(work.videoResult.taskInput.taskId, -1);
                 }
                 boolean isWorking = taskId != -1;
                 if (!isWorking && work.faceAnalysisResult != null && work.faceAnalysisResult.taskInput != null && (CommonUtil.equalsSafe("working", work.faceAnalysisResult.taskInput.taskStatus) || CommonUtil.equalsSafe("queuing", work.faceAnalysisResult.taskInput.taskStatus) || CommonUtil.equalsSafe("running", work.faceAnalysisResult.taskInput.taskStatus))) {
-                    taskId = PayResultActivity.b_2.C0(work.faceAnalysisResult.taskInput.taskId, -1);
+                    taskId = PayResultActivity.Utils.parseInt(work.faceAnalysisResult.taskInput.taskId, -1);
                 }
                 isWorking = taskId != -1;
 
                 if (!isWorking && work.textResult != null && work.textResult.taskInput != null && (CommonUtil.equalsSafe("working", work.textResult.taskInput.taskStatus) || CommonUtil.equalsSafe("queuing", work.textResult.taskInput.taskStatus) || CommonUtil.equalsSafe("running", work.textResult.taskInput.taskStatus))) {
-                    taskId = PayResultActivity.b_2.C0(work.textResult.taskInput.taskId, -1);
+                    taskId = PayResultActivity.Utils.parseInt(work.textResult.taskInput.taskId, -1);
                 }
                 isWorking = taskId != -1;
                 if (isWorking) {
@@ -581,7 +581,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             }
         }
         // 获取任务进度
-        boolean hasTaskRunning = PayResultActivity.b_2.y0(ids);
+        boolean hasTaskRunning = PayResultActivity.Utils.isNotEmpty(ids);
         if (hasTaskRunning && mWorksViewModel != null) {
             mWorksViewModel.getTasksProgress(ids);
         } else if (mWorksViewModel != null) {
@@ -612,7 +612,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
 
         // If rows are already shown, a failed load keeps them and does not switch to the empty
         // view.
-        if (PayResultActivity.b_2.p0(mWorkListAdapter.getData()) > 0) {
+        if (PayResultActivity.Utils.size(mWorkListAdapter.getData()) > 0) {
             return;
         }
         // 隐藏网络连接失败页面
@@ -628,7 +628,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
 
     @Override
     public void onGetTasksProgressSuccess(List<TaskProgressBean> progressBeans) {
-        if (PayResultActivity.b_2.w0(progressBeans)) {
+        if (PayResultActivity.Utils.isEmpty(progressBeans)) {
             return;
         }
         boolean empty = true;
@@ -641,8 +641,8 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
 
         // Each progress bean is matched to a list row through idPositionMap, which maps a task id
         // to the row index it had when the list was loaded.
-        for (int i = 0; i < PayResultActivity.b_2.p0(progressBeans); i++) {
-            TaskProgressBean worksContentBean = PayResultActivity.b_2.o0(progressBeans, i);
+        for (int i = 0; i < PayResultActivity.Utils.size(progressBeans); i++) {
+            TaskProgressBean worksContentBean = PayResultActivity.Utils.getItem(progressBeans, i);
             if (worksContentBean != null && idPositionMap.containsKey(worksContentBean.id)) {
                 // A task that has reached "success" or "error" is finished. Its row is forced to
                 // rate "100" and the project is fetched again. The method then returns, so any
@@ -665,8 +665,8 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                 } else {
                     int position = idPositionMap.get(worksContentBean.id);
                     VideoWorksContent worksContent = mWorkListAdapter.getData().get(position);
-                    int oldRate = PayResultActivity.b_2.C0(worksContent.rate, 0);
-                    int newRate = PayResultActivity.b_2.C0(worksContentBean.rate, 0);
+                    int oldRate = PayResultActivity.Utils.parseInt(worksContent.rate, 0);
+                    int newRate = PayResultActivity.Utils.parseInt(worksContentBean.rate, 0);
                     // The rate only moves forward. For example, an old rate of 40 and a new rate
                     // of 35 leaves the row at 40. The exception is an old rate of exactly 100,
                     // which is always replaced by the incoming value. Rates that do not parse as
@@ -711,10 +711,10 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             return;
         }
         List<VideoWorksContent> worksList = mWorkListAdapter.getData();
-        if (PayResultActivity.b_2.w0(worksList)) {
+        if (PayResultActivity.Utils.isEmpty(worksList)) {
             return;
         }
-        for (int i = 0; i < PayResultActivity.b_2.p0(worksList); i++) {
+        for (int i = 0; i < PayResultActivity.Utils.size(worksList); i++) {
             VideoWorksContent item = worksList.get(i);
             if (CommonUtil.equalsSafe(projectId, item.projectId)) {
                 item.previewUrl = worksContent.previewUrl;
@@ -735,10 +735,10 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             return;
         }
         List<VideoWorksContent> worksList = mWorkListAdapter.getData();
-        if (PayResultActivity.b_2.w0(worksList)) {
+        if (PayResultActivity.Utils.isEmpty(worksList)) {
             return;
         }
-        for (int i = 0; i < PayResultActivity.b_2.p0(worksList); i++) {
+        for (int i = 0; i < PayResultActivity.Utils.size(worksList); i++) {
             VideoWorksContent item = worksList.get(i);
             if (CommonUtil.equalsSafe(projectId, item.projectId)) {
                 mWorkListAdapter.updateItem(i);
@@ -875,7 +875,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             @Override
             public void run() {
                 dialog.dismiss();
-                ToastView.getInstance().showMessage(getActivity(), PayResultActivity.b_2.r0(R.string.app_download_failed));
+                ToastView.getInstance().showMessage(getActivity(), PayResultActivity.Utils.getString(R.string.app_download_failed));
             }
         });
     }
@@ -902,7 +902,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                 @Override
                 public void run() {
                     dialog.dismiss();
-                    ToastView.getInstance().showMessage(getActivity(), PayResultActivity.b_2.r0(R.string.app_download_file_success));
+                    ToastView.getInstance().showMessage(getActivity(), PayResultActivity.Utils.getString(R.string.app_download_file_success));
                 }
             }, 1000);
             return;
@@ -914,7 +914,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        ToastView.getInstance().showMessage(getActivity(), PayResultActivity.b_2.r0(R.string.app_download_file_success));
+                        ToastView.getInstance().showMessage(getActivity(), PayResultActivity.Utils.getString(R.string.app_download_file_success));
                     }
                 }, 500);
             }
@@ -925,7 +925,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        ToastView.getInstance().showMessage(getActivity(), PayResultActivity.b_2.s0(R.string.app_download_file_success_count, count + ""));
+                        ToastView.getInstance().showMessage(getActivity(), PayResultActivity.Utils.getString(R.string.app_download_file_success_count, count + ""));
                     }
                 }, 500);
             }
@@ -964,7 +964,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
             // selected before deleteMap is emptied. Otherwise the rows would show as checked the
             // next time delete mode is entered.
             for (int i = 0; i < deleteMap.size(); i++) {
-                VideoWorksContent worksContent = PayResultActivity.b_2.o0(worksContents, deleteMap.keyAt(i));
+                VideoWorksContent worksContent = PayResultActivity.Utils.getItem(worksContents, deleteMap.keyAt(i));
                 if (worksContent != null) {
                     worksContent.isDeleteStatusSelected = false;
                 }
@@ -1003,7 +1003,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                         }
                         mWorkListAdapter.resetData(worksContents);
                         deleteMap.clear();
-                        if (PayResultActivity.b_2.w0(mWorkListAdapter.getData())) {
+                        if (PayResultActivity.Utils.isEmpty(mWorkListAdapter.getData())) {
                             isEmpty = true;
                             ((WorksTabFragment)listener).updateDeleteState(0, false, false);
                             startDeleteWorks(false);
@@ -1016,7 +1016,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
                     // Any other position is a single delete started from the edit dialog. Only
                     // that row is removed.
                     mWorkListAdapter.removeItem(position);
-                    if (PayResultActivity.b_2.w0(mWorkListAdapter.getData())) {
+                    if (PayResultActivity.Utils.isEmpty(mWorkListAdapter.getData())) {
                         isEmpty = true;
                         ((WorksTabFragment)listener).updateDeleteState(0, false, false);
                     }
@@ -1115,7 +1115,7 @@ public class VideoWorksListFragment extends BaseLazyFragment implements VideoWor
     }
 
     public boolean isNotEmpty() {
-        return mWorkListAdapter != null && PayResultActivity.b_2.y0(mWorkListAdapter.getData()) && !CommonUtil.isVisible(mNoNetImage);
+        return mWorkListAdapter != null && PayResultActivity.Utils.isNotEmpty(mWorkListAdapter.getData()) && !CommonUtil.isVisible(mNoNetImage);
     }
 
     private void visitorLogin() {

@@ -51,6 +51,6 @@ public class BatchDeleteWorksHttpEvent extends HttpEvent {
         // A null list is still put under the key, so the key is always present.
         HashMap params = new HashMap();
         params.put("deleteProjectsModel", getDeleteProjectsModel());
-        return PayResultActivity.b_2.J(params);
+        return PayResultActivity.Utils.toJson(params);
     }
 }

@@ -56,6 +56,6 @@ public class DeleteWorksHttpEvent extends HttpEvent {
         HashMap params = new HashMap();
         params.put("projectId", getProjectId());
         params.put("type", getType());
-        return PayResultActivity.b_2.J(params);
+        return PayResultActivity.Utils.toJson(params);
     }
 }

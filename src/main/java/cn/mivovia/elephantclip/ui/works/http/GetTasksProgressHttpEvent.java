@@ -35,12 +35,12 @@ public class GetTasksProgressHttpEvent extends HttpEvent {
 
     private String getParam() {
         HashMap<String, Object> mParams = new HashMap<>();
-        // ids is added only when b_2.y0 accepts the list; otherwise the body is {}.
-        if (PayResultActivity.b_2.y0(getmIds())) {
+        // ids is added only when Utils.isNotEmpty accepts the list; otherwise the body is {}.
+        if (PayResultActivity.Utils.isNotEmpty(getmIds())) {
             mParams.put("ids", getmIds());
         }
         // Serialized again on each call, so it reflects the current mIds.
-        return PayResultActivity.b_2.J(mParams);
+        return PayResultActivity.Utils.toJson(mParams);
     }
 
     @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)

@@ -70,7 +70,7 @@ public class DeleteWorksTask extends BaseTask {
 
                     // This runs only after the server answered with code "1", before the listener
                     // is told of success.
-                    PayResultActivity.b_2.H0(mProjectId);
+                    PayResultActivity.Utils.removePreference(mProjectId);
                     mListener.onDeleteWorksSuccess(mPosition);
                 } catch (JSONException ignore) {
                     mListener.onDeleteWorksFailed();

@@ -74,7 +74,7 @@ public class GetPictureWorksTask extends BaseTask {
 
                     // An empty list on a later page means there is nothing more to load; on the
                     // first page it is reported as a failure with false.
-                    if (PayResultActivity.b_2.w0(pictureWorksData.content)) {
+                    if (PayResultActivity.Utils.isEmpty(pictureWorksData.content)) {
                         Logger.warn(getTaskTag(), "onResponseSuccess but list is empty");
                         if (page > 0) {
                             mListener.onGetPictureWorksEnd();

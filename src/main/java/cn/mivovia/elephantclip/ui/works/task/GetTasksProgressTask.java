@@ -74,7 +74,7 @@ public class GetTasksProgressTask extends BaseTask {
                         return;
                     }
 
-                    if (PayResultActivity.b_2.w0(bean.data)) {
+                    if (PayResultActivity.Utils.isEmpty(bean.data)) {
                         Logger.warn(getTaskTag(), "onResponseSuccess but list is empty");
                         return;
                     }

@@ -63,7 +63,7 @@ public class GetVideoWorksTask extends BaseTask {
                 return;
             }
 
-            if (PayResultActivity.b_2.w0(videoWorksData.content)) {
+            if (PayResultActivity.Utils.isEmpty(videoWorksData.content)) {
                 Logger.warn(getTaskTag(), "handleResponseForUpdate but list is empty");
                 mListener.onUpdateVideoWorkContentFailed(projectIdForUpdate);
                 return;
@@ -135,7 +135,7 @@ public class GetVideoWorksTask extends BaseTask {
 
                     // An empty later page means the end of the list; an empty first page is a
                     // failure with false.
-                    if (PayResultActivity.b_2.w0(videoWorksData.content)) {
+                    if (PayResultActivity.Utils.isEmpty(videoWorksData.content)) {
                         Logger.warn(getTaskTag(), "onResponseSuccess but list is empty");
                         if (page > 0) {
                             mListener.onGetVideoWorksEnd();

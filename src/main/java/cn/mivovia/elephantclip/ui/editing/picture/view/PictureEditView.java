@@ -80,8 +80,8 @@ public class PictureEditView extends FrameLayout {
 
         mSizeSeekBar = (SeekBar) CommonUtil.findViewSafe(mView,R.id.paint_seek_bar_size);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_btn_brush_size);
-        bitmap = CommonUtil.scaleBitmap(bitmap, PayResultActivity.b_2.l0(R.dimen.seek_bar_size),
-                PayResultActivity.b_2.l0(R.dimen.seek_bar_size));
+        bitmap = CommonUtil.scaleBitmap(bitmap, PayResultActivity.Utils.getDimensionPixelSize(R.dimen.seek_bar_size),
+                PayResultActivity.Utils.getDimensionPixelSize(R.dimen.seek_bar_size));
         BitmapDrawable bitmapDrawable = new BitmapDrawable(this.getResources(), bitmap);
         // Scale the thumb to the display density only when the bitmap carries none, so it is not
         // drawn at an unexpected size.

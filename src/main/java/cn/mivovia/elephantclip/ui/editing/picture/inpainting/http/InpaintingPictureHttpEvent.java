@@ -37,7 +37,7 @@ public class InpaintingPictureHttpEvent extends HttpEvent {
         // Line breaks are stripped from the mask, as wrapped encoders insert them, to keep it one
         // unbroken JSON string.
         param.put("mask", mask.replaceAll("\n",""));
-        return PayResultActivity.b_2.J(param);
+        return PayResultActivity.Utils.toJson(param);
     }
 
     /**

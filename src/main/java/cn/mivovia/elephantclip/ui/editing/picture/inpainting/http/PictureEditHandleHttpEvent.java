@@ -52,7 +52,7 @@ public class PictureEditHandleHttpEvent extends HttpEvent {
             param.put("resourceId", resourceId);
         }
         param.put("mask", mask);
-        return PayResultActivity.b_2.J(param);
+        return PayResultActivity.Utils.toJson(param);
     }
 
     @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)

@@ -34,7 +34,7 @@ public class SavePictureHttpEvent extends HttpEvent {
         // projectId is always sent as an empty string, not omitted, so the picture is not tied to
         // a project.
         param.put("projectId", "");
-        return PayResultActivity.b_2.J(param);
+        return PayResultActivity.Utils.toJson(param);
     }
 
     @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)

@@ -34,7 +34,7 @@ public class StartVideoComposeHttpEvent extends HttpEvent {
         } else {
             map.put("projectId", getResourceId());
         }
-        return PayResultActivity.b_2.J(map);
+        return PayResultActivity.Utils.toJson(map);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class VideoComposeProgressTask extends BaseTask {
                         // Any valid status resets the failure count, so only consecutive failures
                         // count toward the limit.
                         mFailedTimes = 0;
-                        int rate = PayResultActivity.b_2.C0(statusBean.rate, 0);
+                        int rate = PayResultActivity.Utils.parseInt(statusBean.rate, 0);
                         // Only rising rates are reported, so progress never moves backwards or
                         // repeats the same value.
                         if (rate > mCurrentRate) {

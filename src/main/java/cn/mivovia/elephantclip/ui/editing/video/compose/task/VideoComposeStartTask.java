@@ -42,7 +42,7 @@ public class VideoComposeStartTask extends BaseTask {
     @Override
     public void onStart() {
         // With no listener or empty clips it returns quietly; no callback fires at all.
-        if (listener == null || PayResultActivity.b_2.w0(clips)) {
+        if (listener == null || PayResultActivity.Utils.isEmpty(clips)) {
             Logger.warn(getTaskTag(), "video edit data is null");
             return;
         }
@@ -83,7 +83,7 @@ public class VideoComposeStartTask extends BaseTask {
 
                 String id = dataJson.getString("id");
                 // progressTime defaults to 2 when it is missing or can't be parsed.
-                int progressTime = PayResultActivity.b_2.C0(dataJson.getString("progressTime"), 2);
+                int progressTime = PayResultActivity.Utils.parseInt(dataJson.getString("progressTime"), 2);
 
                 // An empty id counts as failure, because polling can't proceed without one.
                 if (CommonUtil.isEmpty(id)) {

@@ -58,14 +58,14 @@ public class StartDeWatermarkHttpEvent extends HttpEvent {
         map.put("rmType", getmRmType());
         // locations and mask are added only when the shown helper accepts the list; otherwise the
         // key is left out of the body.
-        if (PayResultActivity.b_2.y0(getmLocations())){
+        if (PayResultActivity.Utils.isNotEmpty(getmLocations())){
             map.put("locations", getmLocations());
         }
-        if (PayResultActivity.b_2.y0(getmMarkBitMaps())){
+        if (PayResultActivity.Utils.isNotEmpty(getmMarkBitMaps())){
             map.put("mask", getmMarkBitMaps());
         }
         // The map is serialised here to the JSON string sent as the request body.
-        return PayResultActivity.b_2.J(map);
+        return PayResultActivity.Utils.toJson(map);
     }
 
     @RequestParam(paramName = "postData", paramPlace = ParamPlace.BODY_JSON)

@@ -163,7 +163,7 @@ public class VideoDeWatermarkProgressTask extends BaseVideoEditingTask {
                             }
                             // A rate that cannot be parsed becomes 0 and so never raises the
                             // reported progress.
-                            int rate = PayResultActivity.b_2.C0(rateString, 0);
+                            int rate = PayResultActivity.Utils.parseInt(rateString, 0);
                             if (rate > mCurrentRate) {
                                 mCurrentRate = rate;
                                 if (!isEnd){

@@ -51,11 +51,11 @@ public class VideoDeWatermarkStartTask extends BaseVideoEditingTask {
 
         // Locations are attached only for Position and bitmaps only for Mask, and only when the
         // list passes the y0 check; other types send neither.
-        if(type == VideoDeWatermarkType.Position && PayResultActivity.b_2.y0(WatermarkCache.instance.locations)){
+        if(type == VideoDeWatermarkType.Position && PayResultActivity.Utils.isNotEmpty(WatermarkCache.instance.locations)){
             event.setmLocations(WatermarkCache.instance.locations);
         }
 
-        if(type == VideoDeWatermarkType.Mask && PayResultActivity.b_2.y0(WatermarkCache.instance.bitmaps)){
+        if(type == VideoDeWatermarkType.Mask && PayResultActivity.Utils.isNotEmpty(WatermarkCache.instance.bitmaps)){
             event.setmMarkBitMaps(WatermarkCache.instance.bitmaps);
         }
 
@@ -68,8 +68,8 @@ public class VideoDeWatermarkStartTask extends BaseVideoEditingTask {
                 // The shared area model is released and cleared before the response is parsed, so
                 // every outcome, including an empty or malformed body, leaves it empty for the
                 // next request.
-                PayResultActivity.b_2.F(model.locations);
-                PayResultActivity.b_2.F(model.bitmaps);
+                PayResultActivity.Utils.clear(model.locations);
+                PayResultActivity.Utils.clear(model.bitmaps);
                 model.locations = null;
                 model.bitmaps = null;
 
@@ -109,8 +109,8 @@ public class VideoDeWatermarkStartTask extends BaseVideoEditingTask {
                 // The failure path clears the shared model the same way as the success path, so no
                 // selection outlives a request.
                 WatermarkCache model = WatermarkCache.instance;
-                PayResultActivity.b_2.F(model.locations);
-                PayResultActivity.b_2.F(model.bitmaps);
+                PayResultActivity.Utils.clear(model.locations);
+                PayResultActivity.Utils.clear(model.bitmaps);
                 model.locations = null;
                 model.bitmaps = null;
                 ((IVideoDeWatermarkCallback) mCallback).onVideoDeWatermarkFailed();

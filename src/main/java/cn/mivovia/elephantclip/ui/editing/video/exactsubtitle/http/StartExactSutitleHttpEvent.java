@@ -52,7 +52,7 @@ public class StartExactSutitleHttpEvent extends HttpEvent {
         }else{
             params.put("projectId", getFileCode());
         }
-        return PayResultActivity.b_2.J(params);
+        return PayResultActivity.Utils.toJson(params);
     }
 
     public String getFileCode() {

@@ -133,7 +133,7 @@ public class VideoExactSubtitleProgressTask extends BaseVideoEditingTask {
                         String projectId = data.projectId;
                         // A success status with content that passes the w0 check is reported as no
                         // subtitles found instead of as a failure.
-                        if (PayResultActivity.b_2.w0(result)) {
+                        if (PayResultActivity.Utils.isEmpty(result)) {
                             if (isEnd) {
                                 Logger.warn(getTaskTag(), "is ended");
                                 return;
@@ -166,7 +166,7 @@ public class VideoExactSubtitleProgressTask extends BaseVideoEditingTask {
                         mFailedTimes = 0;
                         // A missing or unparseable rate gives 0, which never raises the progress
                         // shown.
-                        int rate = PayResultActivity.b_2.C0(data.rate, 0);
+                        int rate = PayResultActivity.Utils.parseInt(data.rate, 0);
                         // 过滤保证进度单调递增
                         if (rate > mCurrentRate) {
                             mCurrentRate = rate;

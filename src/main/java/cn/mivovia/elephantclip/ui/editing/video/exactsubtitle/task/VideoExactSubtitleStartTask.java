@@ -75,7 +75,7 @@ public class VideoExactSubtitleStartTask extends BaseVideoEditingTask {
                   String id= data.getString("id");
                   // The progress time is read before the id check, but it is only used when an id
                   // is present.
-                  int progressTime = PayResultActivity.b_2.C0(data.getString("progressTime"),2);
+                  int progressTime = PayResultActivity.Utils.parseInt(data.getString("progressTime"),2);
                   if (CommonUtil.isEmpty(id)) {
                       Logger.warn(getTaskTag(), "http onSuccess response id is empty");
                       ((IVideoExactSubtitleCallback) mCallback).onVideoExactSubtitleFailed();

@@ -103,7 +103,7 @@ public class ExtractSubTitlePreviewActivity extends BaseActivity {
         List<ExactSubtitleContentBean> subtitleContentBeanList = ExactSubtitleStore.instance.contents;
         // Cleared before the w0 check, so if that check returns early the list stays empty.
         subtitleItems.clear();
-        if (PayResultActivity.b_2.w0(subtitleContentBeanList)) {
+        if (PayResultActivity.Utils.isEmpty(subtitleContentBeanList)) {
             return;
         }
         ArrayList<SubtitleShowBean> showList = new ArrayList<>();
@@ -112,7 +112,7 @@ public class ExtractSubTitlePreviewActivity extends BaseActivity {
         } else {
             // The loop bound comes from p0 rather than size(), and each stored entry is wrapped
             // one to one in a SubtitleShowBean.
-            for (int i = 0; i < PayResultActivity.b_2.p0(subtitleContentBeanList); i++) {
+            for (int i = 0; i < PayResultActivity.Utils.size(subtitleContentBeanList); i++) {
                 showList.add(new SubtitleShowBean(subtitleContentBeanList.get(i)));
             }
         }
@@ -131,7 +131,7 @@ public class ExtractSubTitlePreviewActivity extends BaseActivity {
 
         // The confirm dialog is shown only when y0 holds for the list and skipExitConfirm is
         // false; otherwise back behaves normally.
-        if (PayResultActivity.b_2.y0(subtitleItems) && !skipExitConfirm) {
+        if (PayResultActivity.Utils.isNotEmpty(subtitleItems) && !skipExitConfirm) {
             // The dialog is built once and reused on later back presses.
             if (exitDialog == null) {
                 exitDialog = new PictureDialogBase(this) {

@@ -45,7 +45,7 @@ public class StartFaceAnalysisHttpEvent extends HttpEvent {
             map.put("projectId", getResourceId());
         }
         // The map, with keys resourceId and projectId, is serialized by J into the body string.
-        return PayResultActivity.b_2.J(map);
+        return PayResultActivity.Utils.toJson(map);
     }
 
     public String getProjectId() {

@@ -170,7 +170,7 @@ public class VideoFaceAnalysisProgressTask extends BaseVideoEditingTask {
                         String projectId = data.projectId;
                         // A success status with this list check passing is reported as
                         // unidentified rather than success, and ends polling.
-                        if (PayResultActivity.b_2.w0(faceAnalysisContentBeanList)) {
+                        if (PayResultActivity.Utils.isEmpty(faceAnalysisContentBeanList)) {
 
                             if (isEnd) {
 
@@ -211,7 +211,7 @@ public class VideoFaceAnalysisProgressTask extends BaseVideoEditingTask {
                         // A missing or unparsable rate falls back to 0; only strictly rising
                         // values are reported, so repeated or lower rates send no progress
                         // callback.
-                        int progress = PayResultActivity.b_2.C0(data.rate, 0);
+                        int progress = PayResultActivity.Utils.parseInt(data.rate, 0);
                         if (progress > mCurrentRate) {
 
                             mCurrentRate = progress;

@@ -108,7 +108,7 @@ public class VideoFaceAnalysisStartTask extends BaseVideoEditingTask {
                 String id = data.getString("id");
                 // progressTime falls back to 5 when missing or unparsable; it is passed on as the
                 // starting progress.
-                int progress = PayResultActivity.b_2.C0(data.getString("progressTime"), 5);
+                int progress = PayResultActivity.Utils.parseInt(data.getString("progressTime"), 5);
 
                 // id 为空通知开始失败 Face analysis id is null, notify start failure
                 if (CommonUtil.isEmpty(id)) {

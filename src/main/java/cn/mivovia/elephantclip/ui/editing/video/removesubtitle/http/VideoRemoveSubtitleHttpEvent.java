@@ -65,7 +65,7 @@ public class VideoRemoveSubtitleHttpEvent extends HttpEvent {
         // Null fields are passed as they stand; how they appear in the body depends on the
         // serializer.
         map.put("locations", getLocations());
-        String body = PayResultActivity.b_2.J(map);
+        String body = PayResultActivity.Utils.toJson(map);
         return body;
     }
 

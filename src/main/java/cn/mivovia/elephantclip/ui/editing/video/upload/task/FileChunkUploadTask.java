@@ -92,7 +92,7 @@ public class FileChunkUploadTask extends BaseTask {
                 .addFormDataPart("chunkNum", String.valueOf(mChunkNum))
                 .addFormDataPart("chunkSize", String.valueOf(mChunkSize))
                 .addFormDataPart("totalChunks", String.valueOf(mChunkTotal))
-                .addFormDataPart("fileName", PayResultActivity.b_2.N(mFileName))
+                .addFormDataPart("fileName", PayResultActivity.Utils.md5(mFileName))
                 .addFormDataPart("chunkfile", String.valueOf(mChunkNum), chunkRequest);
 
         Request request =

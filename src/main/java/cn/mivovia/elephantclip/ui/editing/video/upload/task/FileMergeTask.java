@@ -61,7 +61,7 @@ public class FileMergeTask extends BaseTask {
 
         FileMergeHttpEvent request = new  FileMergeHttpEvent();
         // 文件名+MD5标识
-        final String fileNameWithMD5 = PayResultActivity.b_2.N(filePath);
+        final String fileNameWithMD5 = PayResultActivity.Utils.md5(filePath);
         request.setFileNameWithMD5(fileNameWithMD5);
 
         File file = new File(filePath);
