@@ -13,7 +13,7 @@ import app.util.Logger;
 
 import core.app.base.context.ActivityStackManager;
 
-import d.c.a.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 /**
  * @ClassName App
@@ -43,7 +43,7 @@ public class App extends Application {
     /**
      * Shared video proxy, built on first use.
      */
-    public static f_2 proxyServer;
+    public static HttpProxyCacheServer proxyServer;
 
     @Override
     public void onCreate() {
@@ -69,12 +69,12 @@ public class App extends Application {
     }
 
     /**
-     * The video proxy whose c(url) gives the address the player opens.
+     * The video proxy whose getProxyUrl(url) gives the address the player opens.
      */
-    public static synchronized f_2 getImageLoader(Context ctx) {
+    public static synchronized HttpProxyCacheServer getProxy(Context ctx) {
         if (proxyServer == null) {
             Context appContext = ctx != null ? ctx.getApplicationContext() : context;
-            proxyServer = new f_2(appContext != null ? appContext : ctx);
+            proxyServer = new HttpProxyCacheServer(appContext != null ? appContext : ctx);
         }
         return proxyServer;
     }

@@ -37,7 +37,7 @@ import app.util.CommonUtil;
 import app.util.ContextHolder;
 import app.util.Logger;
 import app.cache.disk.DataCacheKey;
-import d.c.a.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import wheat.lang.text.util.FormatLog;
 
 import cn.mivovia.elephantclip.R;
@@ -66,7 +66,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
     public ImageView playIcon;
     public PlayStateListener playStateListener;
     public ProgressCallback progressCallback;
-    public f_2 proxyServer;
+    public HttpProxyCacheServer proxyServer;
     public LinearLayout leftArrowLayout;
     public ImageView leftArrow;
     public LinearLayout loadingLayout;
@@ -141,7 +141,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
     }
 
     public final void initView(Context context) {
-        this.proxyServer = App.getImageLoader(context);
+        this.proxyServer = App.getProxy(context);
         View inflateView = LayoutInflater.from(context).inflate(R.layout.layout_one_video_view_auto_crop, this);
         this.playerContainer = (RelativeLayout) CommonUtil.findViewSafe(inflateView, R.id.video_layout_container);
         this.videoView = (VideoView) CommonUtil.findViewSafe(this, R.id.video_view);
@@ -487,7 +487,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
         // Remote videos are played through the caching proxy
         boolean z = !CommonUtil.isEmpty(str) ? str.startsWith("http") : false;
         if (z) {
-            this.videoView.setVideoPath(this.proxyServer.c(str));
+            this.videoView.setVideoPath(this.proxyServer.getProxyUrl(str));
         } else {
             this.videoView.setVideoPath(str);
         }
@@ -505,7 +505,7 @@ public class VideoViewWithProgressBar extends LinearLayout {
         this.currentTime = 0;
         boolean z = !CommonUtil.isEmpty(str) ? str.startsWith("http") : false;
         if (z) {
-            this.videoView.setVideoPath(this.proxyServer.c(str));
+            this.videoView.setVideoPath(this.proxyServer.getProxyUrl(str));
         } else {
             this.videoView.setVideoPath(str);
         }
