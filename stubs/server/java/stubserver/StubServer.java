@@ -1,17 +1,17 @@
 /*
  * Stand-in for the app's backend server, written for this project. The real service can't be
- * had, so this small program answers every request the app makes (gaps/server.md, E1..E43; not
- * E3, E5, E11 and E29, which nothing in the app starts) on loopback, with only the JDK's
+ * had, so this small program answers every request the app makes (but the few that nothing in the
+ * app starts) on loopback, with only the JDK's
  * com.sun.net.httpserver, fastjson and jcodec (H.264 in MP4, pure Java). It keeps its state in
  * memory while it runs and computes each answer from the request: uploads are stored, a job's
  * result is a new file made from what was uploaded, pictures are really repaired from their
  * surroundings (a JPEG into a JPEG, any other picture into a PNG). The video jobs work on the
- * video's decoded frames: a de-watermark by box (E16 pos) or painted mask (E16 mask) and a
- * subtitle removal (E22) fill the marked pixels in every frame, as the picture repair does; a
- * compose (E24) joins the frames inside the chosen clips; frame covers are the video's own
+ * video's decoded frames: a de-watermark by box or painted mask and a
+ * subtitle removal fill the marked pixels in every frame, as the picture repair does; a
+ * compose joins the frames inside the chosen clips; frame covers are the video's own
  * frames. Plain stand-ins, as they need a detector or OCR that no served package gives: the
- * universal de-watermark types (E16 simple, customization) answer a copy of the video, and the
- * faces (E18) and subtitle lines (E20) are made up from the video's size and length.
+ * universal de-watermark types (simple, customization) answer a copy of the video, and the
+ * faces and subtitle lines are made up from the video's size and length.
  *
  * One base URL serves everything: the app's four path prefixes (upload-file-service/,
  * rmmark-api/, pay-service/, project-service/) sit under it, plus pages/ (agreement, privacy,
@@ -20,28 +20,28 @@
  * built from the request's Host header, so they point back at the address the app used; a stored
  * file's URL is upload-file-service/api/file/download/ID.ext, ending in the file's name.
  *
- * Signing in (paths the app's missing event classes must use):
- *   E40 visitor   GET  rmmark-api/api/user/visitor/login?deviceId=ID
- *   E41 sign in   POST rmmark-api/api/user/login  {"code":"<auth code>"}
- *   E42 sign out  POST rmmark-api/api/user/logout
- *   E43 user info GET  rmmark-api/api/user/info
+ * Signing in:
+ *   visitor   GET  rmmark-api/api/user/visitor/login?deviceId=ID
+ *   sign in   POST rmmark-api/api/user/login  {"code":"<auth code>"}
+ *   sign out  POST rmmark-api/api/user/logout
+ *   user info GET  rmmark-api/api/user/info
  * They answer {"code":1,"msg":"","data":{"userId","userToken","userName","headImgUrl","vipType",
  * "vipEndTime","aiCoin","videoNum","picNum","visitor"}}. Later requests identify the user by the
  * headers userId and userToken. A request that needs a user and has no valid token is answered
  * {"code":401,"msg":"not signed in"} (NOT_SIGNED_IN), the code CheckLoginHttpRequestCallback checks.
  *
- * Payment: pay-prepare (E38/E39) only creates an order; nothing here marks it paid. Only a test's
+ * Payment: pay-prepare only creates an order; nothing here marks it paid. Only a test's
  * own call of confirmPayment(String) stands for the payment platform's notice: a coin recharge
  * then adds totalAmount * coinsPerYuan coins.
  *
- * A new user has no coins. Fixed values (fields at the top): a new user's free exports (E6/E8),
+ * A new user has no coins. Fixed values (fields at the top): a new user's free exports,
  * coins per unit of a recharge, the polls a job takes (queuing, working.., success; a job on a
  * video that can't be read, not an MP4, answers every poll "failed"), the largest painted share
- * of a picture repaired (else code 105). The VIP switch (E12) is "on". Stored files go to a new temp folder,
+ * of a picture repaired (else code 105). The VIP switch is "on". Stored files go to a new temp folder,
  * deleted by stop().
  *
  * Settings (Java system properties, read when the server starts):
- *   stub.latestVersion    versionCode the update check (E13) offers; default 7, the installed one,
+ *   stub.latestVersion    versionCode the update check offers; default 7, the installed one,
  *                         so no update.
  *   stub.log              "true": print one line per request (main() turns it on).
  */
@@ -80,7 +80,7 @@ public final class StubServer {
 
     public static final int NOT_SIGNED_IN = 401;
     public static final int DEFAULT_PORT = 8099;
-    /** Codes of E6 (check before export) and E28/E30 (picture repair). */
+    /** Codes of the check before export and of the picture repair. */
     static final int FILE_MISSING = 1001, NO_PERMISSION = 1002, FREE_USED_UP = 1003;
     static final int MASK_TOO_LARGE = 105, PICTURE_TOO_LARGE = 106;
     private static final int INSTALLED_VERSION = 7;
@@ -178,14 +178,14 @@ public final class StubServer {
         }
     }
 
-    /** Tests only: the version the update check (E13) offers from now on, mandatory or not. */
+    /** Tests only: the version the update check offers from now on, mandatory or not. */
     public void offerVersion(int versionCode, boolean mandatory) {
         latestVersionName = "0." + versionCode;
         mustUpdate = mandatory;
         latestVersion = versionCode;
     }
 
-    /** Tests only: the feedback received (E14), oldest first, each as "userId: text". */
+    /** Tests only: the feedback received, oldest first, each as "userId: text". */
     public List<String> feedbackReceived() {
         synchronized (st) {
             return new ArrayList<>(st.feedback);
@@ -195,45 +195,45 @@ public final class StubServer {
     // ------------------------------------------------------------------ routing
 
     private void routes() {
-        unlocked.put("upload-file-service/api/v05/upload/chunk", this::chunk);                  // E1
-        routes.put("upload-file-service/api/v05/upload/merge", this::merge);                    // E2
-        unlocked.put("upload-file-service/api/file/multiUpload", this::single);                // E4
-        routes.put("upload-file-service/api/file/checkfile", this::checkFile);                  // E6
-        unlocked.put("upload-file-service/api/file/download", this::download);                 // E7
-        routes.put("upload-file-service/api/file/count", this::freeCount);                      // E8
-        routes.put("upload-file-service/api/file/extract", this::porterStart);                  // E9
-        routes.put("upload-file-service/api/extract/progress", this::porterProgress);           // E10
-        routes.put("rmmark-api/api/sys/config", this::sysConfig);                               // E12
-        routes.put("rmmark-api/api/app/version", this::appVersion);                             // E13
-        routes.put("rmmark-api/api/feedback", this::feedback);                                  // E14
-        routes.put("rmmark-api/api/watermark/info", this::watermarks);                          // E15
-        routes.put("rmmark-api/api/rmmark", this::deWatermarkStart);                            // E16
-        routes.put("rmmark-api/api/rmmark/info", this::deWatermarkPoll);                        // E17
-        routes.put("rmmark-api/api/faceRecognition", this::faceStart);                          // E18
-        routes.put("rmmark-api/api/progress/faceRecognition", this::facePoll);                  // E19
-        routes.put("rmmark-api/api/extractSubtitles", this::subtitleStart);                     // E20
-        routes.put("rmmark-api/api/progress/extractSubtitles", this::subtitlePoll);             // E21
-        routes.put("rmmark-api/api/subtitles/remove", this::removeSubtitleStart);               // E22
-        routes.put("rmmark-api/api/progress/removeSubtitles", this::removeSubtitlePoll);        // E23
-        routes.put("rmmark-api/api/compositeVideo", this::composeStart);                        // E24
-        routes.put("rmmark-api/api/progress/compositeVideo", this::composePoll);                // E25
-        routes.put("rmmark-api/api/rmmark/video/reload", this::reload);                         // E26
-        routes.put("rmmark-api/api/rmmark/image/reload", this::reload);                         // E27
-        routes.put("rmmark-api/api/v032/inpainting", r -> repair(r, "inpaint"));                // E28
-        routes.put("rmmark-api/api/denoising", r -> repair(r, "denoise"));                      // E30 (path ends in '/')
-        routes.put("rmmark-api/api/user/task/progress", this::tasksProgress);                   // E31
-        routes.put("project-service/api/v032/user/videoInfo", r -> works(r, "video"));          // E32
-        routes.put("project-service/api/v032/user/picInfo", r -> works(r, "image"));            // E33
-        routes.put("project-service/api/project", this::deleteWork);                            // E34
-        routes.put("project-service/api/delete/projects", this::deleteWorks);                   // E35
-        routes.put("pay-service/api/vipInfo", this::products);                                  // E36
-        routes.put("pay-service/api/user/vip/aipay", this::buyVipWithCoins);                    // E37
-        routes.put("pay-service/api/pay/app/alipay", r -> payPrepare(r, "alipay"));             // E38
-        routes.put("pay-service/api/pay/app/wx", r -> payPrepare(r, "wx"));                     // E39
-        routes.put("rmmark-api/api/user/visitor/login", this::visitorSignIn);                   // E40
-        routes.put("rmmark-api/api/user/login", this::signIn);                                  // E41
-        routes.put("rmmark-api/api/user/logout", this::signOut);                                // E42
-        routes.put("rmmark-api/api/user/info", this::userInfo);                                 // E43
+        unlocked.put("upload-file-service/api/v05/upload/chunk", this::chunk);
+        routes.put("upload-file-service/api/v05/upload/merge", this::merge);
+        unlocked.put("upload-file-service/api/file/multiUpload", this::single);
+        routes.put("upload-file-service/api/file/checkfile", this::checkFile);
+        unlocked.put("upload-file-service/api/file/download", this::download);
+        routes.put("upload-file-service/api/file/count", this::freeCount);
+        routes.put("upload-file-service/api/file/extract", this::porterStart);
+        routes.put("upload-file-service/api/extract/progress", this::porterProgress);
+        routes.put("rmmark-api/api/sys/config", this::sysConfig);
+        routes.put("rmmark-api/api/app/version", this::appVersion);
+        routes.put("rmmark-api/api/feedback", this::feedback);
+        routes.put("rmmark-api/api/watermark/info", this::watermarks);
+        routes.put("rmmark-api/api/rmmark", this::deWatermarkStart);
+        routes.put("rmmark-api/api/rmmark/info", this::deWatermarkPoll);
+        routes.put("rmmark-api/api/faceRecognition", this::faceStart);
+        routes.put("rmmark-api/api/progress/faceRecognition", this::facePoll);
+        routes.put("rmmark-api/api/extractSubtitles", this::subtitleStart);
+        routes.put("rmmark-api/api/progress/extractSubtitles", this::subtitlePoll);
+        routes.put("rmmark-api/api/subtitles/remove", this::removeSubtitleStart);
+        routes.put("rmmark-api/api/progress/removeSubtitles", this::removeSubtitlePoll);
+        routes.put("rmmark-api/api/compositeVideo", this::composeStart);
+        routes.put("rmmark-api/api/progress/compositeVideo", this::composePoll);
+        routes.put("rmmark-api/api/rmmark/video/reload", this::reload);
+        routes.put("rmmark-api/api/rmmark/image/reload", this::reload);
+        routes.put("rmmark-api/api/v032/inpainting", r -> repair(r, "inpaint"));
+        routes.put("rmmark-api/api/denoising", r -> repair(r, "denoise"));                      // the app's path ends in '/'
+        routes.put("rmmark-api/api/user/task/progress", this::tasksProgress);
+        routes.put("project-service/api/v032/user/videoInfo", r -> works(r, "video"));
+        routes.put("project-service/api/v032/user/picInfo", r -> works(r, "image"));
+        routes.put("project-service/api/project", this::deleteWork);
+        routes.put("project-service/api/delete/projects", this::deleteWorks);
+        routes.put("pay-service/api/vipInfo", this::products);
+        routes.put("pay-service/api/user/vip/aipay", this::buyVipWithCoins);
+        routes.put("pay-service/api/pay/app/alipay", r -> payPrepare(r, "alipay"));
+        routes.put("pay-service/api/pay/app/wx", r -> payPrepare(r, "wx"));
+        routes.put("rmmark-api/api/user/visitor/login", this::visitorSignIn);
+        routes.put("rmmark-api/api/user/login", this::signIn);
+        routes.put("rmmark-api/api/user/logout", this::signOut);
+        routes.put("rmmark-api/api/user/info", this::userInfo);
         routes.put("rmmark-api/api/app/download", r -> Raw.redirect(r.base + "files/update.apk?versionCode=" + latestVersion));
         unlocked.put("files/update.apk", this::apkFile);
         unlocked.put("static/picture", this::picture);
@@ -429,13 +429,13 @@ public final class StubServer {
                 "aiCoin", u.coins, "videoNum", videos, "picNum", pictures, "visitor", u.visitor));
     }
 
-    private Object visitorSignIn(Req r) {                                                        // E40
+    private Object visitorSignIn(Req r) {
         String deviceId = r.q("deviceId");
         need(deviceId != null, "no device id");
         return signedIn(r, visitor(deviceId), null);
     }
 
-    private Object signIn(Req r) {                                                               // E41
+    private Object signIn(Req r) {
         String code = Http.present(r.json().getString("code"));
         need(code != null, "no authorization code");
         for (User u : st.users.values()) {
@@ -454,14 +454,14 @@ public final class StubServer {
         return signedIn(r, u, null);
     }
 
-    private Object signOut(Req r) {                                                              // E42
+    private Object signOut(Req r) {
         if (r.header("userToken") != null) {
             st.tokens.remove(r.header("userToken"));
         }
         return ok(null);
     }
 
-    private Object userInfo(Req r) {                                                             // E43
+    private Object userInfo(Req r) {
         return signedIn(r, user(r), r.header("userToken"));
     }
 
@@ -543,7 +543,7 @@ public final class StubServer {
         return e.matches("[a-z0-9]{1,8}") && !e.equals("null") ? e : fallback;
     }
 
-    private Object chunk(Req r) throws IOException {                                             // E1
+    private Object chunk(Req r) throws IOException {
         Map<String, Part> parts = r.parts();
         Part file = parts.get("chunkfile");
         String key = text(parts, "fileName");
@@ -565,7 +565,7 @@ public final class StubServer {
         return parts.containsKey(name) ? Http.present(parts.get(name).text()) : null;
     }
 
-    private Object merge(Req r) throws IOException {                                             // E2
+    private Object merge(Req r) throws IOException {
         User u = user(r);
         String key = r.q("fileNameWithMD5");
         String format = ext("." + r.q("format"), "mp4");
@@ -587,7 +587,7 @@ public final class StubServer {
         return ok(fileData(r, res));
     }
 
-    private Object single(Req r) throws IOException {                                            // E4
+    private Object single(Req r) throws IOException {
         Part f = r.parts().get("file");
         need(f != null && f.data.length > 0, "the form part \"file\" is missing or empty");
         String name = f.fileName == null ? "upload" : f.fileName;
@@ -603,7 +603,7 @@ public final class StubServer {
         return ok(fileData(r, res));
     }
 
-    private Object checkFile(Req r) {                                                            // E6
+    private Object checkFile(Req r) {
         User u = user(r);
         Resource res = st.resources.get(String.valueOf(r.q("resourceId")));
         need(res != null, FILE_MISSING, "the file does not exist");
@@ -612,7 +612,7 @@ public final class StubServer {
         return envelope(1, "");
     }
 
-    private Object download(Req r) {                                                             // E7
+    private Object download(Req r) {
         Resource res;
         synchronized (st) {
             res = st.resources.get(r.q("resourceId") != null ? r.q("resourceId") : r.path.replaceAll(".*/|\\..*", ""));
@@ -623,7 +623,7 @@ public final class StubServer {
         return fileAnswer(r, res.file, MIME.getOrDefault(res.format, "application/octet-stream"), res.name);
     }
 
-    private Object freeCount(Req r) {                                                            // E8
+    private Object freeCount(Req r) {
         User u = user(r);
         if (!u.isVip() && u.freeDownloads > 0) {
             u.freeDownloads--;
@@ -633,12 +633,12 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ settings, feedback, pictures
 
-    private Object sysConfig(Req r) {                                                            // E12
+    private Object sysConfig(Req r) {
         need("vip_switch_status".equals(r.q("key")), "unknown config key: " + r.q("key"));
         return ok(obj("key", r.q("key"), "value", "on"));
     }
 
-    private Object appVersion(Req r) {                                                           // E13
+    private Object appVersion(Req r) {
         String desc = latestVersion > INSTALLED_VERSION
                 ? "Version " + latestVersionName + " is ready (you have 0." + INSTALLED_VERSION + ")." : "You have the latest version.";
         return ok(obj("versionCode", latestVersion, "versionName", latestVersionName, "desc", desc,
@@ -655,7 +655,7 @@ public final class StubServer {
         return fileAnswer(r, f, "application/vnd.android.package-archive", "elephantclip-" + latestVersionName + ".apk");
     }
 
-    private Object feedback(Req r) {                                                             // E14
+    private Object feedback(Req r) {
         String desc = Http.present(r.json().getString("desc"));
         need(desc != null && !desc.trim().isEmpty(), "the feedback is empty");
         User u = optionalUser(r);
@@ -663,7 +663,7 @@ public final class StubServer {
         return ok(obj("count", st.feedback.size()));
     }
 
-    private Object watermarks(Req r) {                                                           // E15
+    private Object watermarks(Req r) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < 4; i++) {
             list.add(r.base + "static/picture?kind=watermark&n=" + i);
@@ -822,7 +822,7 @@ public final class StubServer {
         return ok(obj("id", String.valueOf(j.id), "progressTime", String.valueOf(j.steps)));
     }
 
-    private Object deWatermarkStart(Req r) throws IOException {                                  // E16
+    private Object deWatermarkStart(Req r) throws IOException {
         Target t = new Target(r);
         String type = String.valueOf(t.b.getString("type"));
         need(type.matches("simple|customization|pos|mask|other"), "unknown removal type: " + type);
@@ -911,7 +911,7 @@ public final class StubServer {
         return m;
     }
 
-    private Object deWatermarkPoll(Req r) {                                                      // E17
+    private Object deWatermarkPoll(Req r) {
         Job j = polled(r, "dewatermark");
         JSONObject data = obj("status", j.status());
         if (j.status().equals("queuing")) {
@@ -929,7 +929,7 @@ public final class StubServer {
         return ok(data);
     }
 
-    private Object faceStart(Req r) {                                                            // E18
+    private Object faceStart(Req r) {
         Target t = new Target(r);
         Job j = newJob("face", t.u, t.p, t.res, t.b);
         j.result = faces(r, t.res);
@@ -958,13 +958,13 @@ public final class StubServer {
         return list;
     }
 
-    private Object facePoll(Req r) {                                                             // E19
+    private Object facePoll(Req r) {
         Job j = polled(r, "face");
         return ok(obj("status", j.status(), "rate", String.valueOf(j.rate()), "projectId", j.projectId,
                 "facePreTimeList", j.done ? j.result : null));
     }
 
-    private Object subtitleStart(Req r) {                                                        // E20
+    private Object subtitleStart(Req r) {
         Target t = new Target(r);
         Job j = newJob("subtitle", t.u, t.p, t.res, t.b);
         j.result = subtitleLines(t.res, t.b.getJSONObject("location"));
@@ -997,13 +997,13 @@ public final class StubServer {
         return String.format("%d:%02d.%d", ms / 60000, ms / 1000 % 60, ms / 100 % 10);
     }
 
-    private Object subtitlePoll(Req r) {                                                         // E21
+    private Object subtitlePoll(Req r) {
         Job j = polled(r, "subtitle");
         return ok(obj("status", j.status(), "rate", String.valueOf(j.rate()), "projectId", j.projectId,
                 "content", j.done ? j.result : null));
     }
 
-    private Object removeSubtitleStart(Req r) throws IOException {                               // E22
+    private Object removeSubtitleStart(Req r) throws IOException {
         Target t = new Target(r);
         JSONArray locations = t.b.getJSONArray("locations");
         need(locations != null && !locations.isEmpty(), "locations are needed");
@@ -1013,13 +1013,13 @@ public final class StubServer {
         return ok(obj("id", j.id));   // a number here
     }
 
-    private Object removeSubtitlePoll(Req r) {                                                   // E23
+    private Object removeSubtitlePoll(Req r) {
         Job j = polled(r, "rmsubtitle");
         return ok(obj("rate", j.rate(), "status", j.status(), "projectId", j.projectId, "originUrl", fileUrl(r, j.sourceId),
                 "previewUrl", j.done ? fileUrl(r, j.made.id) : null, "resourceId", j.done ? j.made.id : null));
     }
 
-    private Object composeStart(Req r) throws IOException {                                      // E24
+    private Object composeStart(Req r) throws IOException {
         Target t = new Target(r);
         JSONArray clips = t.b.getJSONArray("clips");
         need(clips != null && !clips.isEmpty(), "no clips were chosen");
@@ -1057,7 +1057,7 @@ public final class StubServer {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
-    private Object composePoll(Req r) {                                                          // E25
+    private Object composePoll(Req r) {
         Job j = polled(r, "compose");
         JSONObject data = obj("status", j.status(), "rate", String.valueOf(j.rate()));
         if (j.done) {
@@ -1067,7 +1067,7 @@ public final class StubServer {
         return ok(data);
     }
 
-    private Object reload(Req r) {                                                               // E26, E27
+    private Object reload(Req r) {
         String resourceId = r.q("resourceId");
         Project p = project(r.q("projectId"), resourceId, user(r));
         int at = p.versions.indexOf(resourceId);
@@ -1079,7 +1079,7 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ pictures
 
-    private Object repair(Req r, String op) throws IOException {                                 // E28, E30
+    private Object repair(Req r, String op) throws IOException {
         User u = user(r);
         JSONObject b = r.json();
         String projectId = Http.present(b.getString("projectId"));
@@ -1127,7 +1127,7 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ works
 
-    private Object tasksProgress(Req r) {                                                        // E31
+    private Object tasksProgress(Req r) {
         User u = user(r);
         JSONArray ids = r.json().getJSONArray("ids");
         List<Job> asked = new ArrayList<>();
@@ -1150,7 +1150,7 @@ public final class StubServer {
         return ok(data);
     }
 
-    private Object works(Req r, String type) {                                                   // E32, E33
+    private Object works(Req r, String type) {
         User u = user(r);
         int page = (int) Math.max(0, parse(r.q("pageNum"), 0));
         int size = (int) Math.min(100, Math.max(1, parse(r.q("pageSize"), 10)));
@@ -1196,12 +1196,12 @@ public final class StubServer {
         return obj("taskId", String.valueOf(j.id), "taskType", j.kind, "taskStatus", j.status(), "params", j.params);
     }
 
-    private Object deleteWork(Req r) {                                                           // E34
+    private Object deleteWork(Req r) {
         removeProjects(user(r), List.of(r.json()));
         return ok(null);
     }
 
-    private Object deleteWorks(Req r) {                                                          // E35
+    private Object deleteWorks(Req r) {
         User u = user(r);
         JSONArray list = r.json().getJSONArray("deleteProjectsModel");
         need(list != null && !list.isEmpty(), "no works were named");
@@ -1228,7 +1228,7 @@ public final class StubServer {
         return Arrays.stream(PRODUCTS).filter(p -> p[1].equals(productId)).findFirst().orElse(null);
     }
 
-    private Object products(Req r) {                                                             // E36
+    private Object products(Req r) {
         JSONArray list = new JSONArray();
         for (Object[] p : PRODUCTS) {
             list.add(obj("id", p[0], "appId", "elephantclip", "price", p[3], "desc", p[4] + " days of VIP for " + p[3] + " coins",
@@ -1237,7 +1237,7 @@ public final class StubServer {
         return ok(list);
     }
 
-    private Object buyVipWithCoins(Req r) {                                                      // E37
+    private Object buyVipWithCoins(Req r) {
         User u = user(r);
         String productId = Http.present(r.json().getString("productId"));
         Object[] p = product(productId);
@@ -1249,7 +1249,7 @@ public final class StubServer {
         return envelope(1, "VIP until " + date("yyyy-MM-dd", u.vipEnd));
     }
 
-    private Object payPrepare(Req r, String channel) throws Exception {                          // E38, E39
+    private Object payPrepare(Req r, String channel) throws Exception {
         User u = user(r);
         String productId = Http.present(r.json().getString("productId"));
         double amount = parse(r.json().getString("totalAmount"), 0.0);
@@ -1276,7 +1276,7 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ porter (link import)
 
-    private Object porterStart(Req r) throws IOException {                                       // E9
+    private Object porterStart(Req r) throws IOException {
         User u = user(r);
         String content = Http.present(r.json().getString("content"));
         Matcher m = LINK.matcher(content == null ? "" : content);
@@ -1299,7 +1299,7 @@ public final class StubServer {
         return ok(obj("resourceId", id));
     }
 
-    private Object porterProgress(Req r) {                                                       // E10
+    private Object porterProgress(Req r) {
         Job j = polled(r, "porter");
         return ok(obj("rate", j.rate(), "resourceId", j.made.id, "status", j.status(),
                 "previewUrl", j.done ? fileUrl(r, j.made.id) : null));

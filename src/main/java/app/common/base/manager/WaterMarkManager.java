@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * @ClassName WaterMarkManager
- * @Description 水印库: the watermark image URLs fetched at start-up (E15)
+ * @Description 水印库: the watermark image URLs fetched at start-up
  *
  * The list is kept as JSON text in the pref "waterMarks", which WaterMarkDialog reads, so a
  * list fetched by the splash screen is not fetched again by the dialog.

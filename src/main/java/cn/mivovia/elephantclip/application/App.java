@@ -36,7 +36,7 @@ public class App extends Application {
     public static Context context;
 
     /**
-     * Server VIP switch (E12, set by the splash screen). VIP entries are shown only when on.
+     * Server VIP switch (set by the splash screen). VIP entries are shown only when on.
      */
     public static boolean vipEnabled;
 

@@ -45,9 +45,9 @@ public class FormatLog {
     }
 
     /**
-     * (end - start) / div + start: the middle of start..end when div is 2.
+     * (end - start) / div + offset: the middle of start..end when div is 2 and offset is start.
      */
-    public static int u(int end, int start, int div, int offset) {
+    public static int middle(int end, int start, int div, int offset) {
         return (end - start) / div + offset;
     }
 }

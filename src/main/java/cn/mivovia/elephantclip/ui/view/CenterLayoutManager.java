@@ -40,7 +40,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
         public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
             // Offset that moves the item centre onto the box centre. Example: box 0..1000 and item
             // 100..300 give 500 - 200 = 300.
-            return FormatLog.u(boxEnd, boxStart, 2, boxStart) - ((viewEnd - viewStart) / 2 + viewStart);
+            return FormatLog.middle(boxEnd, boxStart, 2, boxStart) - ((viewEnd - viewStart) / 2 + viewStart);
         }
 
     }

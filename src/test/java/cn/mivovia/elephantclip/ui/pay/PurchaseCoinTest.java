@@ -25,7 +25,7 @@ import host.Phone;
 import stubserver.StubServer;
 import wechat.WeChatApp;
 
-/** Buying coins: the bundles of assets/coins.json, paid through WeChat or Alipay (E38/E39). */
+/** Buying coins: the bundles of assets/coins.json, paid through WeChat or Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseCoinTest {
 

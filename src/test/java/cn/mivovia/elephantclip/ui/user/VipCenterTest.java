@@ -24,7 +24,7 @@ import host.Phone;
 import stubserver.StubServer;
 import wechat.WeChatApp;
 
-/** The VIP center: the server's products, bought with recharged coins (E37) through the confirm dialog. */
+/** The VIP center: the server's products, bought with recharged coins through the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCenterTest {
 

@@ -3,7 +3,7 @@ package cn.mivovia.elephantclip.ui.pay.bean;
 import java.io.Serializable;
 
 /**
- * The signing fields of a WeChat pay order (E39); all seven must be non-empty, and the whole
+ * The signing fields of a WeChat pay order; all seven must be non-empty, and the whole
  * object is serialised back to JSON as the payment SDK's parameter.
  */
 public class WeChatPayResponseData implements Serializable {

@@ -96,7 +96,7 @@ public class VideoEditOldActivityTest {
         assertEquals(Color.rgb(0x11, 0x22, 0x33), editor.getColorView.getColorRaing());
         editor.boxToolView.confirmButton.performClick();
 
-        // E22 starts the job, E23 polls it until the server has made the new video.
+        // One request starts the job, the next polls it until the server has made the new video.
         assertTrue(Phone.waitUntil(() -> editor.save.isSelected(), 15000));
         assertNotEquals(resourceId, editor.mVideoEditData.path);
         Location box = editor.mVideoEditData.location;   // in the video's 64 x 36 pixels
