@@ -8,6 +8,7 @@ import app.login.LoginManager;
 import app.util.Logger;
 
 import cn.mivovia.elephantclip.R;
+import cn.mivovia.elephantclip.ui.session.SignInActivity;
 import cn.mivovia.elephantclip.ui.user.VipCenterActivity;
 
 import com.alipay.sdk.app.PayResultActivity;
@@ -51,6 +52,7 @@ public class UnableDownloadDialog extends ConfirmDialog {
         // the labels, so the two can disagree.
         if (!LoginManager.instance.isLogin(getContext())) {
             Logger.warn("UnableDownloadDialog", "user is not login");
+            getContext().startActivity(new Intent(getContext(), SignInActivity.class));
         } else {
             Logger.info("UnableDownloadDialog", "go to VipCenterActivity");
             Intent intent = new Intent(getContext(), VipCenterActivity.class);

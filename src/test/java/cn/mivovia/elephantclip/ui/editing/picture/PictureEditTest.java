@@ -38,6 +38,7 @@ import app.download.FileDownloader;
 import cn.mivovia.elephantclip.R;
 import cn.mivovia.elephantclip.ui.main.MainActivity;
 import cn.mivovia.elephantclip.ui.pick.PicturePickActivity;
+import cn.mivovia.elephantclip.ui.session.SignInActivity;
 import host.DeviceMedia;
 import host.Phone;
 
@@ -225,6 +226,9 @@ public class PictureEditTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UnableDownloadDialog && dialog.isShowing());
         assertNull(edit.fileName);
+        // A visitor's button reads "log in" and opens the sign-in screen.
+        ((UnableDownloadDialog) dialog).cancelButton.performClick();
+        Phone.follow(edit, SignInActivity.class, 5000);
     }
 
     /** A 120 x 90 blue picture with a red square, in the phone's media store. */
