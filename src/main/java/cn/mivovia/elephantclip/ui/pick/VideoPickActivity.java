@@ -209,12 +209,12 @@ public class VideoPickActivity extends BaseActivity implements IVideoListContent
             failedDialog = new ConfirmDialog(this) {
                 @Override
                 public String getCancelText() {
-                    return PayResultActivity.Utils.getString(R.string.cancel_upload);
+                    return PayResultActivity.Utils.getString(R.string.agree_upload);
                 }
 
                 @Override
                 public String getConfirmText() {
-                    return PayResultActivity.Utils.getString(R.string.agree_upload);
+                    return PayResultActivity.Utils.getString(R.string.cancel_upload);
                 }
 
                 @Override

@@ -22,6 +22,8 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import cn.mivovia.elephantclip.R;
+import cn.mivovia.elephantclip.http.APIStore;
+import cn.mivovia.elephantclip.ui.editing.video.VideoEditActivity;
 import cn.mivovia.elephantclip.ui.main.MainActivity;
 import host.DeviceMedia;
 import host.Phone;
@@ -90,5 +92,24 @@ public class VideoPickActivityTest {
         assertEquals(pick.getString(R.string.max_size_warn), toast());
         assertNull(pick.mVideoPickViewModel.uploadTask);
         assertNull(shadowOf(pick).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedUploadIsSentAgainByTheAgreeUploadButton() throws Exception {
+        Phone.bootToMain();   // signed in as a visitor
+        VideoPickActivity pick = pickOnly(tinyVideo(tmp.getRoot(), "again.mp4"), 4000);
+        String server = APIStore.BASE_URL;
+        APIStore.BASE_URL = server + "gone/";   // every chunk is refused
+        try {
+            pick.mConfirmTextView.performClick();
+            assertTrue(Phone.waitUntil(() -> pick.failedDialog != null && pick.failedDialog.isShowing(), 5000));
+        } finally {
+            APIStore.BASE_URL = server;
+        }
+        TextView agree = pick.getString(R.string.agree_upload).equals(pick.failedDialog.confirmButton.getText().toString())
+                ? pick.failedDialog.confirmButton : pick.failedDialog.cancelButton;
+        agree.performClick();
+
+        Phone.follow(pick, VideoEditActivity.class, 10000);
     }
 }
