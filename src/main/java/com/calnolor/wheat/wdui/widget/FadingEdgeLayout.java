@@ -86,11 +86,11 @@ public class FadingEdgeLayout extends FrameLayout {
         boolean res = super.drawChild(canvas, child, drawingTime);
         // An edgePosition of 0 fades all four edges; otherwise each bit (left 0x1, right 0x2, top
         // 0x4, bottom 0x8) selects one.
-        if (edgePosition == 0 || (edgePosition & flagLeft) != 0) {
+        if (edgePosition == 0 || (edgePosition & flagTop) != 0) {
             canvas.drawRect(0, 0, maskWidth, edgeWidth, paint);
         }
 
-        if (edgePosition == 0 || (edgePosition & flagRight) != 0) {
+        if (edgePosition == 0 || (edgePosition & flagBottom) != 0) {
             int save = canvas.save();
             // The 180 degree turn uses the values returned by PayResultActivity.Utils.half for
             // maskWidth and maskHeight as its pivot, then the same strip drawing is reused for the
@@ -104,7 +104,7 @@ public class FadingEdgeLayout extends FrameLayout {
         float offset = PayResultActivity.Utils.half(maskHeight - maskWidth);
 
         // left edge
-        if (edgePosition == 0 || (edgePosition & flagTop) != 0) {
+        if (edgePosition == 0 || (edgePosition & flagLeft) != 0) {
             int save = canvas.save();
             canvas.rotate(270, PayResultActivity.Utils.half(maskWidth), PayResultActivity.Utils.half(maskHeight));
             canvas.translate(0, offset);
@@ -113,7 +113,7 @@ public class FadingEdgeLayout extends FrameLayout {
         }
 
         // right edge
-        if (edgePosition == 0 || (edgePosition & flagBottom) != 0) {
+        if (edgePosition == 0 || (edgePosition & flagRight) != 0) {
             int save = canvas.save();
             canvas.rotate(90, PayResultActivity.Utils.half(maskWidth), PayResultActivity.Utils.half(maskHeight));
             canvas.translate(0, offset);
