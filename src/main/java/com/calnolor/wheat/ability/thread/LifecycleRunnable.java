@@ -57,10 +57,16 @@ public abstract class LifecycleRunnable implements Runnable {
     }
 
     public static class InnerLifecycleObserver implements LifecycleObserver {
+        public final long id;
+
+        public InnerLifecycleObserver(long id) {
+            this.id = id;
+        }
+
         @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
-            Logger.info("LifecycleRunnable", "remove runnable id:0");
-            runnables.remove(Long.valueOf(0L));
+            Logger.info("LifecycleRunnable", "remove runnable id:" + id);
+            runnables.remove(id);
         }
     }
 }
