@@ -8,7 +8,6 @@ import app.login.LoginManager;
 import app.util.Logger;
 
 import cn.mivovia.elephantclip.R;
-import cn.mivovia.elephantclip.ui.session.SignInActivity;
 import cn.mivovia.elephantclip.ui.user.VipCenterActivity;
 
 import com.alipay.sdk.app.PayResultActivity;
@@ -50,9 +49,8 @@ public class UnableDownloadDialog extends ConfirmDialog {
 
         // Login state is re-checked through LoginManager rather than the "isLogin" flag used for
         // the labels, so the two can disagree.
-        if (!LoginManager.instance.isLogin(getContext())) {
+        if (!LoginManager.LoginState.checkLogin(getContext())) {
             Logger.warn("UnableDownloadDialog", "user is not login");
-            getContext().startActivity(new Intent(getContext(), SignInActivity.class));
         } else {
             Logger.info("UnableDownloadDialog", "go to VipCenterActivity");
             Intent intent = new Intent(getContext(), VipCenterActivity.class);
